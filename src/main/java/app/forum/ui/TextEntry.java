@@ -1,0 +1,121 @@
+package app.forum.ui;
+
+import app.render.Graphics2;
+import app.widget.GameCanvas;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Entry data is reached through static accessors that take the entry as a parameter.
+ */
+final class TextEntry {
+
+	private String text;	
+	private String key;
+	private int x, y, width, height, paddingX, paddingY;
+	private final PanelStyle panel;
+	/**
+     * Creates a new entry.
+     */
+	public TextEntry(PanelStyle  panel, String text, String key) {
+		this.panel = panel; 
+		this.text= text;
+		this.key= key;
+	}	
+
+	static String getKey(TextEntry entry) {
+		return entry.key;
+	}
+
+	static String getText(TextEntry entry){
+   		return entry.text;
+   	}
+
+	static int getY(TextEntry entry){
+		return entry.y;
+	}
+
+	static int getHeight(TextEntry entry){
+		return entry.height;
+	}
+
+	static int getPaddingY(TextEntry entry) {
+		return entry.paddingY;
+	}
+
+	static int getPaddingX(TextEntry entry) {
+		return entry.paddingX;
+	}
+
+	static boolean hitTestY(TextEntry entry, int y) {
+		// The panel's top margin is removed first, so entry.y is compared in panel coordinates.
+		y -= PanelStyle.getTopMargin(entry.panel);
+		// Both bounds are exclusive, so a point on an edge is not a hit.
+		return entry.y < y  && entry.y + entry.height > y;
+	}	
+
+	static boolean hitTestX(TextEntry entry, int x) {
+		x -= PanelStyle.getLeftMargin(entry.panel);		
+		return entry.x < x && entry.x + entry.width > x;
+	}
+	
+	static void paint(TextEntry entry, Graphics2 graphics, int row) {
+		PanelStyle panel = entry.panel;
+		// The focused entry gets a highlight box 2 pixels wider on each side and 1 pixel taller
+		// above and below.
+		if(entry.equals(PanelStyle.getFocusedOption(panel))) {
+			
+            graphics.setColor(PanelStyle.getFocusColor(panel));
+            graphics.fillRect(PanelStyle.getLeft(panel) + entry.x
+                    - 2, PanelStyle.getTop(panel) + entry.y - 1,
+                    PanelStyle.getLabelFont(panel).stringWidth(entry.key) + 4,
+                    GameCanvas.getFontHeight() + 2);
+            graphics.setColor(PanelStyle.getFocusTextColor(panel));
+            graphics.drawString(entry.key, PanelStyle.getLeftOffset(panel)+
+                    entry.x, PanelStyle.getTopOffset(panel)+
+                    entry.y, Graphics.LEFT|Graphics.TOP);
+            return;
+		}
+		graphics.setColor(PanelStyle.getNormalColor(panel));
+        graphics.drawString(entry.key,PanelStyle.getLeftBound(panel)+
+                entry.x, PanelStyle.getTopBound(panel)+
+                entry.y, Graphics.LEFT|Graphics.TOP);
+	}
+
+    static int getX(TextEntry entry) {
+  		return entry.x;
+  	}
+  	
+    /**
+     * The setters return the value they store, so a caller can chain assignments.
+     */
+    static int setX(TextEntry entry, int x){
+  		entry.x = x;
+  		return x;
+  	}
+
+  	static int setY(TextEntry entry, int y) {
+		entry.y = y;
+		return y;
+	}
+
+	static int setWidth(TextEntry entry, int width) {
+		entry.width = width;
+		return width;
+	}
+
+	static int setHeight(TextEntry entry, int height) {
+		entry.height = height;
+		return height;
+	}
+
+	static int setPaddingX(TextEntry entry, int paddingX) {
+		entry.paddingX = paddingX;
+		return paddingX;
+	}
+	
+	static int setPaddingY(TextEntry entry, int paddingY) {
+		entry.paddingY = paddingY;
+		return paddingY;
+	}
+}

@@ -1,0 +1,43 @@
+package app.ui;
+
+/**
+ * Rotates the bottom banner while it is loaded, waiting each item's own interval or 3 s by
+ * default.
+ */
+final class BannerRotateThread extends Thread {
+    private final CategoryListScreen owner;
+    BannerRotateThread(CategoryListScreen owner) {
+        this.owner = owner;
+    }
+    public final void run() {
+        while (CategoryListScreen.isBottomLoaded(owner)) {
+            int interval=3000; 
+            // a positive item interval is given in seconds
+            if (CategoryListScreen.getBottomItems(owner)
+                    [CategoryListScreen.getBottomGallery(owner).index] != null
+                    && (interval = CategoryListScreen.getBottomItems(owner)[CategoryListScreen.getBottomGallery(owner).index].interval) >0) {
+                interval = interval * 1000;
+            }
+            try {
+                sleep(interval);
+            } catch (InterruptedException e) {
+            }
+            // Wraps to 0 after the last image; the index is shared with the UI thread without
+            // locking.
+            if (CategoryListScreen.getBottomGallery(owner).index < CategoryListScreen.getBottomImages(owner).length - 1) {
+                CategoryListScreen.getBottomGallery(owner).index++;
+            } else {
+                CategoryListScreen.getBottomGallery(owner).index = 0;
+            }
+            // A pending flag adds one extra 3 s pause, then is cleared.
+            if (CategoryListScreen.isBottomPending(owner)) {
+                try {
+                    sleep(3000);
+                } catch (InterruptedException e) {
+                }
+                CategoryListScreen.clearBottomPending(owner, false);
+            }
+            CategoryListScreen.getHost(owner).refresh();
+        }
+    }
+}

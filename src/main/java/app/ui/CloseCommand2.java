@@ -1,0 +1,22 @@
+package app.ui;
+
+import app.ui2.PageNavigator;
+
+final class CloseCommand2 implements PageNavigator {
+    private final PmSessionPage owner;
+
+    CloseCommand2(PmSessionPage owner) {
+        this.owner = owner;
+    }
+
+    public final boolean hasPrevious() {
+        owner.nextCommand();
+        owner.host.setSelectedIndex(0);
+        return true;
+    }
+
+    public final boolean hasNext() {
+        owner.nextCommand();
+        return true;
+    }
+}

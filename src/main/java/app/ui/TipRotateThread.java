@@ -1,0 +1,41 @@
+package app.ui;
+
+/**
+ * Rotates the tip images while the page runs; item interval in seconds, else 3000 ms.
+ */
+final class TipRotateThread extends Thread {
+    private final FriendSearchPage owner;
+    TipRotateThread(FriendSearchPage owner) {
+        this.owner = owner;
+    }
+    public final void run() {
+        while (FriendSearchPage.isRunning(owner)) {
+        int interval=3000; 
+        // a positive item interval is given in seconds
+        if (FriendSearchPage.getTipItems(owner)
+                [FriendSearchPage.getTipIndex(owner).index] != null
+                && (interval = FriendSearchPage.getTipItems(owner)[FriendSearchPage.getTipIndex(owner).index].interval) >0) {
+            interval = interval * 1000;
+        }
+        try {
+            sleep(interval);
+        } catch (InterruptedException e) {
+        }
+        // Wraps to the first image after the last one.
+        if (FriendSearchPage.getTipIndex(owner).index < FriendSearchPage.getTipImages(owner).length - 1) {
+            FriendSearchPage.getTipIndex(owner).index++;
+        } else {
+            FriendSearchPage.getTipIndex(owner).index = 0;
+        }
+        // A pending tip delays the next refresh by 3 s once.
+        if (FriendSearchPage.isTipPending(owner)) {
+            try {
+                sleep(3000);
+            } catch (InterruptedException e) {
+            }
+            FriendSearchPage.clearTipPending(owner,false);
+        }
+        FriendSearchPage.getHost(owner).refresh();
+    }
+    }
+}

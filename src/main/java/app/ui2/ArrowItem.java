@@ -1,0 +1,78 @@
+package app.ui2;
+
+import javax.microedition.lcdui.Image;
+
+import app.render.Graphics2;
+import app.widget.GameCanvas;
+import app.widget.ImageCache;
+
+/**
+ * 选项项：左文本 + 右箭头/高亮箭头
+ */
+public final class ArrowItem extends FocusableItem {
+    private String text;
+    private Image arrowImage;
+    private Image highlightImage;
+
+    public ArrowItem() {
+        focusable = true;
+        // Setting the bounds here fixes the insets that updateHeight and paint read through
+        // getBound0 to getBound3.
+        setBounds(5, 6, 5, 6);
+        String link = "/friend/arrowhead.png";
+        arrowImage = ImageCache.openImage(link);
+        link = "/friend/arrowhead_highlight.png";
+        highlightImage = ImageCache.openImage(link);
+    }
+
+    public final void setText(String text) {
+        this.text = text;
+    }
+
+    /**
+     * The height is the larger of the text line plus top/bottom bounds and the arrow image height.
+     * With no text and no image, itemHeight keeps its old value.
+     */
+    public final void updateHeight() {
+        int height = 0;
+        if (text != null)
+            itemHeight = height = GameCanvas.getFontHeight() + getBound1() + getBound3();
+        if (arrowImage != null) {
+            int imageHeight = arrowImage.getHeight();
+            if (imageHeight > height)
+                itemHeight = imageHeight;
+        }
+    }
+
+    /**
+     * 绘制：上边线 + （聚焦底色）+ 文本 + （聚焦高亮箭头或普通箭头）
+     */
+    public final void paint(Graphics2 g) {
+        g.setColor(0x00e3e3e3);
+        g.drawLine(left, top, width, top);// 上边线
+        if (focused) {
+            g.setColor(0x00e63773);
+            // 上方留出1px边线
+            g.fillRect(left, top + 1, width, itemHeight - 1);
+        }
+        if (text != null) {
+            if (!focused)
+                g.setColor(0x00ff92b7);
+            else
+                g.setColor(0x00ffffff);
+            // Anchor 20 is TOP|LEFT; the text is centred vertically in itemHeight.
+            g.drawString(text, getBound0() + left, top + (itemHeight - GameCanvas.getFontHeight()) / 2, 20);
+        }
+        if (!focused) {
+            if (arrowImage != null)
+                g.drawImage(arrowImage, width - getBound2() - 3, top + (itemHeight - arrowImage
+                        .getHeight())
+                        / 2 + 1, 24);
+        } else {
+            if (highlightImage != null)
+                g.drawImage(highlightImage, width - getBound2() - 3, top + (itemHeight - highlightImage
+                        .getHeight())
+                        / 2 + 1, 24);
+        }
+    }
+}

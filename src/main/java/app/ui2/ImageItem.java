@@ -1,0 +1,45 @@
+package app.ui2;
+
+import app.render.Graphics2;
+import app.widget.Component;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Image tile whose size follows its image plus the four bounds; a negative backgroundColor means
+ * no fill.
+ */
+public final class ImageItem extends Component {
+	private Image image;
+
+	public ImageItem() {
+		backgroundColor = -1;
+	}
+
+	public final void setImage(Image image) {
+		this.image = image;
+		if (image != null) {
+			// Size is only recomputed for a non-null image, so setting null keeps the previous
+			// width and height.
+			width = image.getWidth() + bounds[0] + bounds[2];
+			height = image.getHeight() + bounds[1] + bounds[3];
+		}
+	}
+
+	public final void paint(Graphics2 g) {
+		if (backgroundColor >= 0) {
+			g.setColor(backgroundColor);
+			g.fillRect(left, top, width, height);
+		}
+		if (image != null) {
+			g.drawImage(image, left + bounds[0], top + bounds[1], Graphics.TOP | Graphics.LEFT);
+		}
+	}
+
+	public final void onFocusChanged(boolean focus) {
+		// Any focus change, gained or lost, drops the image; setImage must be called again to show
+		// it.
+		image = null;
+	}
+
+}

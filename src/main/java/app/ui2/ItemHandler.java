@@ -1,0 +1,9 @@
+package app.ui2;
+
+/**
+ * Callback for selecting a focusable item. InputBox calls it instead of opening its default input
+ * screen.
+ */
+public interface ItemHandler {
+   void visit(FocusableItem item);
+}

@@ -1,0 +1,136 @@
+package app.ui2;
+
+import app.render.Graphics2;
+import app.ui.BaseScreen;
+import app.widget.GameCanvas;
+
+public final class ProgressPanel extends FocusableItem {
+	private TextLabel titleText;
+	private TextLabel valueText;
+	private TextLabel hintText;
+	private int progress;
+	private int maxProgress = 100;
+	private CompositeScreen host;
+	private FootBar2 header;
+	private int innerWidth;
+	private boolean active = false;
+	private int backColor = 0xBFBFBF;
+	private int frameColor = 0xCBDEFF;
+	private int barColor = 0x375593;
+	private int textColor = 0xE3E1E2;
+	private int fillColor = 0x6999E1;
+
+	public ProgressPanel(CompositeScreen host, String title) {
+		this.host = host;
+		header = new FootBar2(0);
+		header.setLeft(0);
+		// The overlay covers the area between the host's header image and footer bar.
+		header.setTop(((BaseScreen) host).headerImage.getHeight2());
+		header.setWidth(GameCanvas.getScreenWidth());
+		header.setHeight(GameCanvas.getScreenHeight() - ((BaseScreen) host).headerImage.getHeight2()
+				- ((BaseScreen) host).footerBar.getHeight2());
+		header.setOverlay(this);
+
+		titleText = new TextLabel();
+		titleText.setX(0x375593);
+		valueText = new TextLabel();
+		valueText.setX(0x808F8C);
+		hintText = new TextLabel();
+		hintText.setX(0x808F8C);
+		titleText.setText(title);
+		titleText.setAlign(1);
+		valueText.setAlign(2);
+		hintText.setAlign(2);
+	}
+
+	public final void setWidth(int width) {
+		super.setWidth(width);
+		innerWidth = width - getBound0() - getBound2();
+		titleText.setWidth(innerWidth);
+		hintText.setWidth(innerWidth);
+		valueText.setWidth(innerWidth);
+	}
+
+	public final void start() {
+		host.addChild(header);
+		header.setHandler(handler);
+		active = true;
+	}
+
+	public final void stop() {
+		// Removes the host child by index 3, assumed to be the header added in start().
+		host.removeChild((byte) 3);
+		active = false;
+	}
+
+	public final void setTitle(String text) {
+		valueText.setText(text);
+	}
+
+	public final void setHint(String hint) {
+		hintText.setText(hint);
+		host.theme.reset();
+	}
+
+	public final void setProgress(int progress) {
+		this.progress = progress;
+		host.theme.reset();
+	}
+
+	public final boolean isActive() {
+		return active;
+	}
+
+	public final void reset() {
+		backColor = 0xBFBFBF;
+		frameColor = 0x404040;
+		barColor = 0xFFFFFF;
+		textColor = 0xFFFFFF;
+		fillColor = 0xE63973;
+		header.loadBackground();
+	}
+
+	public final void layout() {
+		// Content width is three quarters of the screen; bounds are added on top and the panel is
+		// centred.
+		setWidth(GameCanvas.getScreenWidth() * 3 / 4 + getBound0() + getBound2());
+		setLeft(GameCanvas.getScreenWidth() - width >> 1);
+		// Four font-heights plus three 8-pixel gaps for the title, bar, value and hint rows.
+		setHeight(GameCanvas.getFontHeight() * 4 + 3 * 8 + getBound1() + getBound3());
+		setTop(GameCanvas.getScreenHeight() - height >> 1);
+	}
+
+	public final void paint(Graphics2 g) {
+		g.clipRect(left, top, width, height);
+
+		g.setColor(backColor);
+		g.fillRect(left, top, width, height);
+
+		g.setColor(frameColor);
+		g.fillRect(left + 2, top + 2, width - 4, height - 4);
+
+		titleText.setLeft(left + getBound0());
+		titleText.setTop(top + getBound1());
+		titleText.setX(barColor);
+		titleText.paint(g);
+
+		int y = top + getBound1() + (GameCanvas.getFontHeight() + 8);
+		g.setColor(textColor);
+		g.fillRect(left + getBound0(), y, innerWidth, GameCanvas.getFontHeight());
+		g.setColor(fillColor);
+		// Fill is progress over maxProgress, e.g. 50 of 100 on a 120-pixel bar fills 60.
+		g.fillRect(left + getBound0(), y, progress * innerWidth / maxProgress, GameCanvas.getFontHeight());
+
+		y = top + getBound1() + (GameCanvas.getFontHeight() + 8 << 1);
+		valueText.setLeft(left + getBound0());
+		valueText.setTop(y);
+		valueText.paint(g);
+
+		// The hint is raised 10 pixels above the fourth row.
+		y = top + getBound1() + (GameCanvas.getFontHeight() + 8) * 3 - 10;
+		hintText.setLeft(left + getBound0());
+		hintText.setTop(y);
+		hintText.paint(g);
+		g.restoreClip();
+	}
+}

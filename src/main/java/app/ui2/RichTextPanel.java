@@ -1,0 +1,321 @@
+package app.ui2;
+
+import app.render.Graphics2;
+import app.widget.GameCanvas;
+import app.widget.ImageCache;
+import com.oblalor.platform.AppPlatform;
+import java.util.Stack;
+import java.util.Vector;
+
+/**
+ * Panel that renders bracket markup as TextItem2 runs; items holds the url runs that can take
+ * focus, focusIndex points into it.
+ */
+public final class RichTextPanel extends FocusableItem {
+	private int offset;
+	private Vector lines;
+	private Vector items;
+	private int focusIndex;
+	private int lineHeight;
+	private ScrollBar page;
+
+
+	public final void updateLayout() {
+		if (lines == null) {
+			return;
+		}
+		lineHeight = GameCanvas.getFontHeight() + 2;
+		// One cursor is shared by all lines so each run continues where the previous one ended.
+		int[] cursor = { left, top };
+		for (int i = 0; i < lines.size(); i++) {
+			((TextItem2) lines.elementAt(i)).layoutAt(cursor, width);
+		}
+	}
+
+	private Vector parseMarkup(final String input, final Vector items) {
+		Vector result = new Vector();
+		Stack tagStack = new Stack();
+		Stack itemStack = new Stack();
+		int parseOffset = 0;
+		String linkTarget = null;
+		while (parseOffset < input.length()) {
+			int tagStart = input.indexOf('[', parseOffset);
+			// an escaped '[' or a '[' at the end of the text is skipped
+			if (tagStart > 0 && input.charAt(tagStart - 1) == '\\') {
+				;
+			} else if (tagStart + 1 >= input.length() - 1) {
+			} else {
+				if (tagStart != -1) {
+					int tagEnd = input.indexOf(']', tagStart);
+					int eqPos = input.indexOf('=', tagStart);
+					// An unclosed tag stops parsing; text parsed so far is still returned.
+					if (tagEnd == -1) {
+						StringBuffer sb = new StringBuffer();
+						sb.append(getClass()).append("invalid String").toString();
+						break;
+					}
+					String content;
+					// An '=' after the ']' belongs to later text, so it is ignored for this tag.
+					if (eqPos == -1 || eqPos >= tagEnd) {
+						content = input.substring(tagStart + 1, tagEnd);
+					} else { // "=" at tag
+						linkTarget = input.substring(eqPos + 1, tagEnd);
+						content = input.substring(tagStart + 1, eqPos);
+					}
+					// Close tags pop both stacks together; a close with nothing open makes pop
+					// throw.
+					if (content.charAt(0) == '/') { // close tag
+						String expectedTag = (String) tagStack.pop();
+						TextItem2 target = (TextItem2) itemStack.pop();
+						boolean closeMatch = expectedTag.equals(content.substring(1));
+						if (!closeMatch) {
+							StringBuffer sb = new StringBuffer();
+							sb.append(getClass()).append("invalid String:Does not match").toString();
+							break;
+						}
+						if (expectedTag.equals("url")) {
+							// The text between the open and close tag becomes the content of the
+							// item that was pushed on open.
+							target.setContent(input.substring(parseOffset, tagStart));
+						} else if (expectedTag.equals("img")) {
+							String imgPath = input.substring(parseOffset, tagStart);
+							target.setContent(ImageCache.openImage(imgPath));
+						} else if (expectedTag.equals("color")) {
+                            System.out.println("s"+input.substring(parseOffset, tagStart));
+                            target.setContent(input.substring(parseOffset, tagStart));
+						}
+						parseOffset = tagEnd + 1;
+						linkTarget = null;
+
+						result.addElement(target);
+						continue;
+					}
+					if (parseOffset < tagStart) {
+						TextItem2 txt = new TextItem2(this);
+						// Every created run is also added at the front of AppPlatform.textItems.
+						AppPlatform.textItems.add(0, txt);
+						txt.setContent(input.substring(parseOffset, tagStart));
+						result.addElement(txt);
+					}
+
+					parseOffset = tagEnd + 1;
+					TextItem2 tagItem = new TextItem2(this);
+					AppPlatform.textItems.add(0, tagItem);
+
+					if (content.equals("url")) {
+						tagItem.setText(linkTarget);
+						tagStack.push("url");
+						itemStack.push(tagItem);
+						// Only url tags with a non-empty target become focusable items.
+						if (linkTarget != null && linkTarget.length() > 0) {
+							items.addElement(tagItem);
+						}
+					} else if (content.equals("img")) {
+						tagStack.push("img");
+						itemStack.push(tagItem);
+					} else if (content.equals("color")) {
+						tagItem.setX(StyleManager.parseValue(linkTarget).intValue());
+						tagStack.push("color");
+						itemStack.push(tagItem);
+					} else if (content.equals("br")) {
+						tagItem.setAlign((byte) 1);
+						result.addElement(tagItem);
+					} else if (content.equals("space")) {
+						tagItem.setAlign((byte) 2);
+						result.addElement(tagItem);
+					}
+				} else {
+					TextItem2 remaining = new TextItem2(this);
+					AppPlatform.textItems.add(0, remaining);
+					remaining.setContent(input.substring(parseOffset));
+					result.addElement(remaining);
+					break;
+				}
+			}
+		}
+		return result;
+	}
+
+	public final void setText(final String text) {
+		if (items == null) {
+			items = new Vector();
+		} else {
+			items.removeAllElements();
+		}
+		focusIndex = -1;
+		// A panel is made focusable once it has links, but clearing the links never sets it back
+		// to false.
+		lines = parseMarkup(text, items);
+		if (items.size() > 0) {
+			focusable = true;
+		}
+	}
+
+	public final void setFocused(boolean focus, int dir) {
+		if (page == null) {
+			page = (ScrollBar) findPage(this);
+		}
+		super.setFocused(focus, dir);
+		if (items == null || items.size() <= 0) {
+			return;
+		}
+		// Focus is only placed the first time; dir 0 starts at the first link, any other dir at
+		// the last.
+		if (focusIndex == -1) {
+			if (focus) {
+				if (dir == 0) {
+					focusIndex = 0;
+				} else {
+					focusIndex = items.size() - 1;
+				}
+				((FocusableItem) items.elementAt(focusIndex)).setFocused(true, dir);
+			} else {
+				((FocusableItem) items.elementAt(focusIndex)).setFocused(false, dir);
+			}
+		}
+	}
+
+	public final boolean handleKey(final int event) {
+		if (items == null || items.size() <= 0) {
+			return false;
+		}
+		// Assumes focusIndex is valid; with links present but never focused it is -1 and elementAt
+		// throws.
+		FocusableItem node = (FocusableItem) items.elementAt(focusIndex);
+		FocusableItem newNode;
+		switch (event) {
+			case 3:
+			case 5:
+				if (focusIndex == 0) {
+					return false;
+				} else {
+					newNode = (FocusableItem) items.elementAt(focusIndex - 1);
+					// Moving to a link that is not fully visible is refused so the page can scroll
+					// first.
+					if (!isInView(newNode)) {
+						return false;
+					}
+					node.setFocused(false, 1);
+					focusIndex--;
+					newNode.setFocused(true, 1);
+				}
+				return true;
+			case 4:
+			case 6:
+				if (focusIndex == items.size() - 1) {
+					return false;
+				} else {
+					newNode = (FocusableItem) items.elementAt(focusIndex + 1);
+					if (!isInView(newNode)) {
+						return false;
+					}
+					node.setFocused(false, 0);
+					focusIndex++;
+					newNode.setFocused(true, 0);
+				}
+                return true;
+            case 11:
+            case 17:
+                return true;
+
+		}
+		return ((FocusableItem) items.elementAt(focusIndex)).handleKey(event);
+	}
+
+	public final boolean handlePointer(final int x, final int y) {
+		if (items == null || items.size() <= 0) {
+			return false;
+		}
+		for (int i = 0; i < items.size(); i++) {
+			TextItem2 item = (TextItem2) items.elementAt(i);
+			// The first link whose area holds the point wins; tapping the focused link activates
+			// it with event 21.
+			if (y >= item.getTop() && item.isPointerOver(x, y)) {
+				if (i == focusIndex) {
+					return ((FocusableItem) items.elementAt(focusIndex)).handleKey(21);
+				}
+				((FocusableItem) items.elementAt(focusIndex)).setFocused(false, 2);
+				this.focusIndex = i;
+				((FocusableItem) items.elementAt(focusIndex)).setFocused(true, 2);
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public final void paint(Graphics2 g) {
+		for (int i = 0; i < lines.size(); i++) {
+			((TextItem2) lines.elementAt(i)).paint(g);
+		}
+	}
+
+	public final int getHeight2() {
+		if (lines == null) {
+			return 0;
+		}
+		// Height runs from the panel top to the bottom of the last run's line, so lines must be
+		// non-empty.
+		return ((TextItem2) lines.lastElement()).getTop() + lineHeight - top;
+	}
+
+	public final void setLeft(final int left) {
+		if (left == this.left) {
+			return;
+		}
+		int diff = left - this.left;
+		this.left = left;
+		if (lines == null) {
+			return;
+		}
+		TextItem2 d;
+		for (int i = 0; i < lines.size(); i++) {
+			d = (TextItem2) lines.elementAt(i);
+			d.setLeft(d.getLeft() + diff);
+		}
+	}
+
+	public final void setTop(final int top) {
+		if (top == this.top) {
+			return;
+		}
+		int diff = top - this.top;
+		this.top = top;
+		if (lines == null) {
+			return;
+		}
+		TextItem2 d;
+		for (int i = 0; i < lines.size(); i++) {
+			d = (TextItem2) lines.elementAt(i);
+			d.setTop(d.getTop() + diff);
+		}
+	}
+
+	private boolean isInView(FocusableItem item) {
+		// Strict bounds: an item touching the page edge counts as out of view.
+		if (item.getTop() + item.getHeight2() < page.getTop2() + page.getHeight() && item.getTop() > page.getTop2()) {
+			return true;
+		} else {
+			return false;
+		}
+	}
+
+	public final byte getClipFlags() {
+		FocusableItem node = (FocusableItem) items.elementAt(focusIndex);
+		if (node.getTop() + node.getHeight2() < page.getTop2() + page.getHeight() && node.getTop() > page.getTop2()) {
+			return 0;
+		}
+		// Returns 4 when the focused link is above the page and 8 when below, matching the
+		// FocusableItem flag bits.
+		if (node.getTop() <= page.getTop2()) {
+			return 4;
+		}
+		if (node.getTop() + node.getHeight2() >= page.getTop2() + page.getHeight()) {
+			return 8;
+		}
+		return super.getClipFlags();
+	}
+
+	public final void setOffset(int offset) {
+		this.offset = offset;
+	}
+}

@@ -1,0 +1,72 @@
+package app.ui2;
+
+import app.render.Graphics2;
+
+/**
+ * A focusable row showing one text label; the label string is kept only for getLabel.
+ */
+public final class TextItem extends FocusableItem {
+	private String label;
+	private TextLabel text;
+	private int textWidth;
+	
+	public TextItem(String label, String text) {
+		this.label = label;
+		
+		this.text = new TextLabel();
+		this.text.setText(text);
+		
+		this.focusable = true;
+	}
+	
+	public final String getLabel() {
+		return label;
+	}
+	
+	public final String getText() {
+		return text.getText();
+	}
+	
+	public final void paint(Graphics2 g) {
+		g.setClip(left, top, width, height);
+	
+		// Focused rows use padding as background and y as text colour; other rows use z and x.
+		if (focused) {
+			g.setColor(padding);
+			g.fillRect(left, top, width, height);
+			
+			text.setX(y);
+			text.paint(g);
+		} else {
+			g.setColor(z);
+			g.fillRect(left, top, width, height);
+			
+			text.setX(x);
+			text.paint(g);
+		}
+		
+		g.resetClip();
+	}
+
+	public final void setLeft(int value) {
+		super.setLeft(value);
+		
+		text.setLeft(value + getBound0());
+	}
+	
+	public final void setTop(int value) {
+		super.setTop(value);
+		
+		text.setTop(value + this.getBound1());
+	}
+	
+	public final void setWidth(int value) {
+		super.setWidth(value);
+		textWidth = value - getBound0() - getBound2();
+		
+		text.setWidth(textWidth);
+		// Height follows the wrapped text, so the list must set width before it stacks items by
+		// height.
+		this.height = getBound1() + getBound3() + text.getHeight2();
+	}
+}

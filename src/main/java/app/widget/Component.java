@@ -1,0 +1,212 @@
+package app.widget;
+
+import app.render.Graphics2;
+import com.oblalor.platform.AppPlatform;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Image;
+
+public abstract class Component {
+
+    protected Font font = GameCanvas.defaultFont;
+    protected int x;
+    protected int y;
+    protected int z;
+    protected int padding;
+    protected int alpha;
+    protected Image icon;
+    protected int flags;
+    /**
+     * Four free slots reached through the getBound and setBound methods; setters return this so
+     * calls can be chained.
+     */
+    protected int[] bounds = new int[4];
+    /**
+     * Stays at -1 until something assigns a position.
+     */
+    protected int index = -1;
+    private String name;
+    protected int left;
+    protected int top;
+    protected int width;
+    protected int height;
+    private int tag = 0;
+    protected Container parent;
+
+    abstract public void paint(Graphics2 g);
+
+    public void onFocusChanged(boolean focused) {
+    }
+
+    public final int getLeft() {
+        return left;
+    }
+
+    public void setLeft(int itemLeft) {
+        this.left = itemLeft;
+    }
+
+    public int getTop() {
+        return top;
+    }
+
+    public void setTop(int itemTop) {
+        this.top = itemTop;
+    }
+
+    public int getWidth2() {
+        return width;
+    }
+
+    public void setWidth(int itemWidth) {
+        this.width = itemWidth;
+    }
+
+    public int getHeight2() {
+        return height;
+    }
+
+    public void setHeight(int itemHeight) {
+        this.height = itemHeight;
+    }
+
+    public final Container getParent() {
+        return this.parent;
+    }
+
+    public final void setParent(Container parent) {
+        this.parent = parent;
+    }
+
+    public final Font getFont() {
+        return this.font;
+    }
+
+    public void setFont(Font f) {
+        this.font = f;
+    }
+
+    public final int getX() {
+        return this.x;
+    }
+
+    public final void setX(int x) {
+        this.x = x;
+    }
+
+    public final int getY() {
+        return this.y;
+    }
+
+    public final void setY(int y) {
+        this.y = y;
+    }
+
+    public final int getZ() {
+        return this.z;
+    }
+
+    public final void setZ(int z) {
+        this.z = z;
+    }
+
+    public final int getPadding() {
+        return this.padding;
+    }
+
+    public void setPadding(int layoutAlign) {
+        this.padding = layoutAlign;
+    }
+
+    public final void setAlpha(int alpha) {
+        this.alpha = alpha;
+    }
+
+    public final void setFlags(int flags) {
+        this.flags = flags;
+    }
+
+    public void setIcon(Image icon) {
+        this.icon = icon;
+    }
+
+    public final int getBound0() {
+        return this.bounds[0];
+    }
+
+    public final int getBound1() {
+        return this.bounds[1];
+    }
+
+    public final int getBound2() {
+        return this.bounds[2];
+    }
+
+    public final int getBound3() {
+        return this.bounds[3];
+    }
+
+    public final Component setBound0(int i) {
+        this.bounds[0] = i;
+        return this;
+    }
+
+    public final Component setBound1(int i) {
+        this.bounds[1] = i;
+        return this;
+    }
+
+    public final Component setBound2(int i) {
+        this.bounds[2] = i;
+        return this;
+    }
+
+    public final Component setBound3(int i) {
+        this.bounds[3] = i;
+        return this;
+    }
+
+    public Component setBounds(int a, int b, int c, int d) {
+        this.bounds[0] = a;
+        this.bounds[1] = b;
+        this.bounds[2] = c;
+        this.bounds[3] = d;
+        return this;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public final int getTag() {
+        return this.tag;
+    }
+
+    public final void setTag(int tag) {
+        this.tag = tag;
+    }
+
+    /**
+     * Draws a three-part horizontal frame from prefix + "left.png", "center.png" and "right.png";
+     * a null prefix draws nothing.
+     */
+    protected final void paintFrame(Graphics2 g2D, String prefix) {
+        if (prefix == null) {
+            return;
+        }
+        Image leftImage = AppPlatform.imageCache.loadImageCached(prefix + "left.png", true);
+        Image centerImage = AppPlatform.imageCache.loadImageCached(prefix + "center.png", true);
+        Image rightImage = AppPlatform.imageCache.loadImageCached(prefix + "right.png", true);
+        // Anchor 20 is TOP|LEFT in the lcdui Graphics constants.
+        g2D.drawImage(leftImage, this.left, this.top, 20);
+        // Right cap is flush with the right edge, so the width must be at least both caps together
+        // or the center width turns negative.
+        g2D.drawImage(rightImage, this.left + this.width - rightImage.getWidth(), this.top, 20);
+        // Any image the cache failed to load is null here and the getWidth calls throw.
+        Graphics2.drawStretched(g2D, centerImage, this.left + leftImage.getWidth(), this.top, (this.width - leftImage.getWidth()) - rightImage.getWidth(), this.height);
+    }
+}

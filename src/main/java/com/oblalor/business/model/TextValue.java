@@ -1,0 +1,10 @@
+package com.oblalor.business.model;
+
+/**
+ * Holds one string value.
+ */
+public final class TextValue {
+
+	public String value;
+
+}

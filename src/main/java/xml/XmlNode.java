@@ -1,0 +1,49 @@
+package xml;
+
+import de.belrovo.polish.util.ArrayList;
+
+import java.util.Hashtable;
+
+public final class XmlNode {
+
+	private XmlNode parent;
+	private final ArrayList children;
+	private Hashtable attributes;
+
+	/**
+	 * Ignores all its arguments and builds a detached node with no parent or attributes.
+	 */
+	public XmlNode(XmlNode parent2, String name, int depth) {
+		this(null, null, null, -1);
+	}
+
+	public XmlNode(XmlNode parent, String name, Hashtable attributes, int depth) {
+		this.parent = parent;
+		// The child registers itself with its parent, so the parent's list grows on construction.
+		if (parent != null) {
+			parent.children.b(this);
+		}
+		this.attributes = attributes;
+		children = new ArrayList();
+	}
+
+	public final XmlNode getChild(int position) {
+		return (XmlNode) children.a(position);
+	}
+
+	public final int getChildCount() {
+		return children.a();
+	}
+
+	public final XmlNode getParent() {
+		return parent;
+	}
+
+	public final String getAttribute(String key) {
+		if (attributes == null) {
+			return null;
+		}
+		return (String) attributes.get(key);
+	}
+
+}
