@@ -1,0 +1,17 @@
+#!/bin/bash
+# Starts the stand-in backend (stubs/) and the MIDlet com.oblalor.business.GjMobile in MicroEmulator's window.
+# Every HTTP request of the app goes through the JVM proxy settings to the stand-in on this machine.
+set -euo pipefail
+cd "$(dirname "$0")"
+PORT="${PORT:-8089}"
+mvn -q -B -ntp -DskipTests package
+mvn -q -B -ntp dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile=target/run.cp >/dev/null
+EMU=$(tr ':' '\n' < target/run.cp | grep -E 'microemulator-|microemu-jsr-75-' | paste -sd: -)
+if [ -f target/classes/server/BackendServer.class ]; then
+  java -cp target/classes server.BackendServer "$PORT" &
+  SERVER=$!
+  trap 'kill $SERVER 2>/dev/null' EXIT
+  sleep 1
+fi
+java -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort="$PORT" -cp "$EMU:target/classes" \
+  org.microemu.app.Main --impl org.microemu.cldc.file.FileSystem com.oblalor.business.GjMobile
