@@ -5,6 +5,7 @@ set -euo pipefail
 cd "$(dirname "$0")"
 PORT="${PORT:-8089}"
 mvn -q -B -ntp -DskipTests package
+[ -f target/classes/com/oblalor/business/GjMobile.class ] || { echo "GjMobile does not compile yet (it is on the pom's <excludes> list): nothing to start." >&2; exit 1; }
 mvn -q -B -ntp dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile=target/run.cp >/dev/null
 EMU=$(tr ':' '\n' < target/run.cp | grep -E 'microemulator-|microemu-jsr-75-' | paste -sd: -)
 if [ -f target/classes/server/BackendServer.class ]; then

@@ -10,9 +10,9 @@ import com.oblalor.business.model.LoginResponse;
 import com.oblalor.business.model.ResponseDataParser;
 import com.oblalor.business.model.TextValue;
 import com.oblalor.platform.AppPlatform;
-import g.NamedStore;
-import n.ParamException;
-import n.RequestParams;
+import storage.NamedStore;
+import json.ParamException;
+import json.RequestParams;
 
 import java.io.IOException;
 import java.util.Hashtable;
@@ -158,14 +158,33 @@ public final class AppGlobals {
 
 	public static String showSubscribeNotifyKey = "SHOW_SUBSCRIBE_NOTIFY";
 
+	/** 检查更新请求的参数 */
+	public static String activity = "";
+	public static String upgradeMode = "";
+
+	/** 当前选择的附加参数（如大类 id） */
+	public static String extraParam;
+
+	/** 地图功能可用 */
+	public static boolean mapAvailable = true;
+
+	/** 帖子详情的保存请求尚未完成（收藏时为 false） */
+	public static boolean pendingPostLoad;
+
+	/** 个人中心已载入 */
+	public static boolean loaded;
+
+	/** 已拨打过电话 */
+	public static boolean phoneDialed;
+
 	public static ResponseDataParser createRequest(String url, String modelClass,
 												   String postData, String gsonKey) {
 		ResponseDataParser request = new ResponseDataParser();
-		request.setUrl(url);
+		request.setName(url);
 
-		request.setPostData(postData);
-		request.setGsonKey(gsonKey);
-		request.setModelClass(modelClass);
+		request.setTitle(postData);
+		request.setUrl(gsonKey);
+		request.setPath(modelClass);
 
 		return request;
 
@@ -174,30 +193,30 @@ public final class AppGlobals {
 	public static ResponseDataParser createJiaoyouRequest(String interfaceName, String jsonArgs,
 														  Class modelClass) {
 		ResponseDataParser request = new ResponseDataParser();
-		request.setUrl(new StringBuffer("http://backend.example/jiaoyou/").append("?interface=")
+		request.setName(new StringBuffer("http://backend.example/jiaoyou/").append("?interface=")
 				.append(interfaceName).toString());
 		request.modelClass = modelClass;
-		request.setPostData(new StringBuffer("jsonArgs=").append(jsonArgs).toString());
+		request.setTitle(new StringBuffer("jsonArgs=").append(jsonArgs).toString());
 		Hashtable params = new Hashtable();
 		params.put("interface", interfaceName);
-		request.setParams(params);
+		request.setHeaders(params);
 		return request;
 	}
 
 	public static ResponseDataParser createJiaoyouRequest(String interfaceName, Class modelClass) {
 		ResponseDataParser request = new ResponseDataParser();
-		request.setUrl(new StringBuffer("http://backend.example/jiaoyou/").append("?interface=")
+		request.setName(new StringBuffer("http://backend.example/jiaoyou/").append("?interface=")
 				.append(interfaceName).toString());
 		request.modelClass = modelClass;
 		Hashtable params = new Hashtable();
 		params.put("interface", interfaceName);
-		request.setParams(params);
+		request.setHeaders(params);
 		return request;
 	}
 
 	public static ResponseDataParser createRequest(String url) {
 		ResponseDataParser request = new ResponseDataParser();
-		request.setUrl(url);
+		request.setName(url);
 		return request;
 	}
 
@@ -208,16 +227,16 @@ public final class AppGlobals {
 		url.append("http://backend.example/index.php");
 		url.append("?interface=");
 		url.append(interfaceName);
-		request.setUrl(url.toString());
+		request.setName(url.toString());
 		Hashtable params = new Hashtable();
 		params.put("interface", interfaceName);
-		request.setParams(params);
+		request.setHeaders(params);
 		StringBuffer body = new StringBuffer();
 		body.append("jsonArgs=");
 		// Unlike the jiaoyou builder, the jsonArgs here pass through TextUtil.encode before being
 		// placed in the form body.
 		body.append(TextUtil.encode(jsonArgs));
-		request.setPostData(body.toString());
+		request.setTitle(body.toString());
 		request.modelClass = modelClass;
 		return request;
 	}
@@ -273,7 +292,7 @@ public final class AppGlobals {
 		try {
 			// Both "userid" and "uid" get the same stored UUID. On the first run nothing may be
 			// stored, and the exception is ignored.
-			uuid = (String) AppPlatform.storage.load("business_UUID");
+			uuid = (String) AppPlatform.store.load("business_UUID");
 			AppPlatform.cacheTable.put("userid", uuid);
 			AppPlatform.cacheTable.put("uid", uuid);
 		} catch (Exception e) {
@@ -282,7 +301,7 @@ public final class AppGlobals {
 		//活动图片表达到15条时清空
 		try {
 			activityImageStore = new NamedStore("ACTIVITY_IMAGE");
-			String[] imagenames=activityImageStore.listNames();
+			String[] imagenames=activityImageStore.getKeys();
 			if(imagenames!=null){
 				int len = imagenames.length;
 				// The activity image table is emptied once it reaches 15 or more entries, which
@@ -298,14 +317,14 @@ public final class AppGlobals {
 		try {
 			// If loading throws, loginId keeps "0", which isLoggedIn treats as logged out. If it
 			// loads null, isLoggedIn throws.
-			loginId = (String) AppPlatform.storage.load("business_login_id");
+			loginId = (String) AppPlatform.store.load("business_login_id");
 		} catch (Exception ex) {
 
 		}
 
 		//初始化用户名
 		try {
-			loginName = (String) AppPlatform.storage.load("business_login_name");
+			loginName = (String) AppPlatform.store.load("business_login_name");
 		} catch (Exception ex) {
 
 		}
@@ -314,14 +333,14 @@ public final class AppGlobals {
 		try {
 			// Both loads share one try, so a failure on the id also leaves cityName at its
 			// previous value.
-			cityId = (String) AppPlatform.storage.load("business_CITY_ID");
-			cityName = (String) AppPlatform.storage.load("business_CITY_NAME");
+			cityId = (String) AppPlatform.store.load("business_CITY_ID");
+			cityName = (String) AppPlatform.store.load("business_CITY_NAME");
 
 		} catch (Exception ex) {
 
 		}
 		try {
-			String cateidTime = (String) AppPlatform.storage.load("business_update_CateTime");
+			String cateidTime = (String) AppPlatform.store.load("business_update_CateTime");
 			if (cateidTime != null) {
 				// The value is parsed only to validate it and is then discarded. A malformed
 				// string throws, and the catch swallows it.
@@ -333,7 +352,7 @@ public final class AppGlobals {
 		}
 
 		try {
-			String geoTime = (String) AppPlatform.storage.load("business_update_GeoTime");
+			String geoTime = (String) AppPlatform.store.load("business_update_GeoTime");
 			if (geoTime != null) {
 				long l = Long.parseLong(geoTime);
 
@@ -345,7 +364,7 @@ public final class AppGlobals {
 		}
 
 		try {
-			stats = (Stats) AppPlatform.storage.load("business_client_stats");
+			stats = (Stats) AppPlatform.store.load("business_client_stats");
 		} catch (Exception e) {
 			stats = new Stats();
 		}
@@ -357,12 +376,12 @@ public final class AppGlobals {
 				true);
 		}
 		try {
-			favorites = (Favorite) AppPlatform.storage.load("business_favorite");
+			favorites = (Favorite) AppPlatform.store.load("business_favorite");
 		} catch (Exception e) {
 		}
 
 		try {
-			callList = (CallList) AppPlatform.storage.load("business_calllist");
+			callList = (CallList) AppPlatform.store.load("business_calllist");
 		} catch (Exception e) {
 		}
 		try {
@@ -371,13 +390,13 @@ public final class AppGlobals {
 		}
 
 		try {
-			postTemplates = (Vector) AppPlatform.storage.load("business_post_template");
+			postTemplates = (Vector) AppPlatform.store.load("business_post_template");
 		} catch (Exception ex) {
 
 		}
 
 		try {
-			String logUpdateTime = (String) AppPlatform.storage.load("business_update_log_time");
+			String logUpdateTime = (String) AppPlatform.store.load("business_update_log_time");
 			if (logUpdateTime != null) {
 				int time = Integer.parseInt(logUpdateTime);
 
@@ -386,7 +405,7 @@ public final class AppGlobals {
 		} catch (Exception e) {}
 
 		try {
-			selectedAccessPoint = (String) AppPlatform.storage.load("net_ap_selected");
+			selectedAccessPoint = (String) AppPlatform.store.load("net_ap_selected");
 		} catch (Exception e) {
 
 		}
@@ -395,8 +414,8 @@ public final class AppGlobals {
 			// Checks the key list before loading, so a first run gets an empty table instead of
 			// relying on load behaviour for a missing key. Only IOException is caught here; a
 			// ClassCastException propagates out of initialize.
-			if (TextUtil.contains("subscribe_filters_key", AppPlatform.storage.getKeys())) {
-				subscribeFilters = (Hashtable) AppPlatform.storage.load("subscribe_filters_key");
+			if (TextUtil.contains("subscribe_filters_key", AppPlatform.store.getKeys())) {
+				subscribeFilters = (Hashtable) AppPlatform.store.load("subscribe_filters_key");
 			} else {
 				subscribeFilters = new Hashtable();
 			}
@@ -405,10 +424,10 @@ public final class AppGlobals {
 		}
 
 		try {
-			if (TextUtil.contains(showSubscribeNotifyKey, AppPlatform.storage.getKeys())) {
+			if (TextUtil.contains(showSubscribeNotifyKey, AppPlatform.store.getKeys())) {
 				// Unboxes the stored Boolean. If the key exists but holds null, this throws
 				// NullPointerException, which the IOException handler does not catch.
-				showSubscribeNotify = ((Boolean) AppPlatform.storage.load(showSubscribeNotifyKey)).booleanValue();
+				showSubscribeNotify = ((Boolean) AppPlatform.store.load(showSubscribeNotifyKey)).booleanValue();
 			} else {
 				showSubscribeNotify = true;
 			}
@@ -417,8 +436,8 @@ public final class AppGlobals {
 		}
 
 		try {
-			if (TextUtil.contains("show_introduction_version", AppPlatform.storage.getKeys())) {
-				introductionVersion = (String) AppPlatform.storage.load("show_introduction_version");
+			if (TextUtil.contains("show_introduction_version", AppPlatform.store.getKeys())) {
+				introductionVersion = (String) AppPlatform.store.load("show_introduction_version");
 			}
 		} catch (IOException e) {
 		}
@@ -462,11 +481,11 @@ public final class AppGlobals {
 		if (location != null) {
 			// Longitude and latitude are each sent only when non-empty, so one can be present
 			// without the other.
-			if (AppGlobals.location.getLongitude() != null && location.getLongitude().length() > 0) {
-				requestParams.put("lon", (Object) location.getLongitude());
+			if (AppGlobals.location.getFirst() != null && location.getFirst().length() > 0) {
+				requestParams.put("lon", (Object) location.getFirst());
 			}
-			if (AppGlobals.location.getLatitude() != null && location.getLatitude().length() > 0) {
-				requestParams.put("lat", (Object) location.getLatitude());
+			if (AppGlobals.location.getSecond() != null && location.getSecond().length() > 0) {
+				requestParams.put("lat", (Object) location.getSecond());
 			}
 		}
 		requestParams.put("carrier", (Object) "gprs");
@@ -578,7 +597,7 @@ public final class AppGlobals {
 		}
 
 		sb.append(",\"").append("location").append("\":\"").append(
-			(AppPlatform.locationEnabled
+			(AppPlatform.cellReady
 								? 1
 								: 0) + "\"");
 
@@ -590,11 +609,11 @@ public final class AppGlobals {
 		try {
 			// Uses replace when the key already exists and save on the first write, so the store
 			// holds only one record under this key.
-			if (TextUtil.contains("subscribe_filters_key", AppPlatform.storage.getKeys())) {
-				AppPlatform.storage.replace(subscribeFilters, "subscribe_filters_key",
+			if (TextUtil.contains("subscribe_filters_key", AppPlatform.store.getKeys())) {
+				AppPlatform.store.update(subscribeFilters, "subscribe_filters_key",
 					"subscribe_filters_key");
 			} else {
-				AppPlatform.storage.save(subscribeFilters, "subscribe_filters_key");
+				AppPlatform.store.save(subscribeFilters, "subscribe_filters_key");
 			}
 		} catch (Exception e) {
 		}

@@ -46,9 +46,9 @@ public final class ImageResources extends ImageCache {
         for (int i = 0; i < headerImages.length; i++) {
             headerImages[i] = openImage(new StringBuffer().append("/header/").append(headerNames[i]).append(".png").toString());
         }
-        // The reset comes before the stylesheet load, so the sheet is applied to cleared resources
-        // using the current page size.
-        AppPlatform.resources.reset();
-        AppPlatform.resources.loadStyleSheet("/customed.css", Page.pageWidth, Page.pageHeight);
+        // The defaults (widgets.css) are reloaded before the stylesheet load, so the sheet's
+        // per-id styles are read over fresh defaults.
+        AppPlatform.styleManager.loadDefaults();
+        AppPlatform.styleManager.loadStyles("/customed.css", Commands.widgetTypes, Commands.widgetIds);
     }
 }

@@ -7,7 +7,7 @@ import com.oblalor.platform.AppPlatform;
  * AppPlatform.keyHintsEnabled take that flag's value at that moment and do not change if it
  * changes later.
  */
-public interface UiStrings {
+public final class UiStrings {
     public static final String[] updateMessages = new String[]{"当前的版本过低，请下载新版！", "检查到新版本：", "小帮手(kjava)", "文件大小：", "更新说明："};
     public static final String[] menuTitles = new String[]{"首页", "我的收藏", "选择所在城市", "筛选", "填写发帖信息", "搜索", "搜索结果", "会员登录", "登录中...", "登录成功", "会员中心", "地图", "图片", "详细信息", "发到手机", "短信删帖", "短信删帖", "发布信息", "选择区域", "免费发布", "短信删帖", "使用帮助", "关于", "填写信息", "短信咨询", "发送成功", "附近信息"};
     /**
@@ -70,6 +70,7 @@ public interface UiStrings {
      */
     public static final String[] pageCountLabels = new String[]{"第", "张/共", "张"};
     public static final String[] selectLabels = createSelectLabels();
+    public static final String[] zoomLabels = new String[]{"放大", "缩小"};
     public static final String[] personalMenu = createPersonalMenu();
     public static final String[] listActions = new String[]{"进入详情", "删除", "刷新", "上一页", "下一页"};
     public static final String[] contactActions = createContactActions();

@@ -14,7 +14,7 @@ import java.util.Vector;
 
 public final class CacheService extends TaskWorker implements TaskListener
 {
-    private MemoryCache memory = new MemoryCache();
+    private MemoryCache memory = AppPlatform.cache;
     private NamedStore rms;
     private FileStore fileStore = new FileStore();
     private String[] recordNames;
@@ -26,7 +26,7 @@ public final class CacheService extends TaskWorker implements TaskListener
         // Any failure opening the "cache" store is ignored, leaving rms and recordNames null.
         try {
             rms = new NamedStore("cache");
-            recordNames = rms.names();
+            recordNames = rms.getKeys();
         } catch (Exception ex) { }
     }
     
@@ -55,8 +55,8 @@ public final class CacheService extends TaskWorker implements TaskListener
         
         String path = null;
         
-        // Mode 2 loads, 1 stores, 3 only completes, 4 clears AppPlatform.cache rather than this
-        // service's memory cache, and 5 removes.
+        // Mode 2 loads, 1 stores, 3 only completes, 4 clears the memory cache (AppPlatform.cache),
+        // and 5 removes.
         switch (task.getMode()) {
             case 2 :
                 Object data = null;
@@ -72,7 +72,7 @@ public final class CacheService extends TaskWorker implements TaskListener
                         // subkey, and any other cached name leaves data null so the next source is
                         // tried.
                         if (!key.isCached()) {
-                            data = rms.read(key.toString());
+                            data = rms.load(key.toString());
                         } else {
                             if ("Favorite".equals(key.getName())) {
                                 //数据模型包含一个子键的列表
@@ -92,7 +92,7 @@ public final class CacheService extends TaskWorker implements TaskListener
                                     
                                     for (int j = 0; j < subKeys.size(); j++) {
                                         String subKey = (String) subKeys.elementAt(j);
-                                        data__.addElement(rms.read(subKey));
+                                        data__.addElement(rms.load(subKey));
                                     }
                                     
                                     data_.addElement(data__);
@@ -110,7 +110,7 @@ public final class CacheService extends TaskWorker implements TaskListener
                                     
                                     for (int j = 0; j < subKeys.size(); j++) {
                                         String subKey = (String) subKeys.elementAt(j);
-                                        data__.addElement(rms.read(subKey));
+                                        data__.addElement(rms.load(subKey));
                                     }
                                     
                                     data_.addElement(data__);
@@ -281,12 +281,12 @@ public final class CacheService extends TaskWorker implements TaskListener
                                 para = (DataModel) batch.elementAt(i);
                                 name = para.toString();
                                 
-                                if (TextUtil.contains(name, rms.names())) {
+                                if (TextUtil.contains(name, rms.getKeys())) {
                                     rms.delete(name);
                                 }
                             }
                         } else {
-                            if (key != null && TextUtil.contains(key.toString(), rms.names())) {
+                            if (key != null && TextUtil.contains(key.toString(), rms.getKeys())) {
                                 rms.delete(key.toString());
                             }
                         }
@@ -403,13 +403,13 @@ public final class CacheService extends TaskWorker implements TaskListener
             // recordNames decides between creating and overwriting a record. It is refreshed after
             // every successful write, so the next call sees the new name.
             if (!TextUtil.contains(key.toString(), recordNames)) {
-                rms.write(data, key.toString());
+                rms.save(data, key.toString());
             } else {
                 //如果记录存在，则覆盖之
-                rms.write(data, key.toString(), key.toString());
+                rms.update(data, key.toString(), key.toString());
             }
             
-            recordNames = rms.names();
+            recordNames = rms.getKeys();
             
             return true;
         } catch (IOException e) {

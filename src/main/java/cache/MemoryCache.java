@@ -98,4 +98,12 @@ public final class MemoryCache
             }
         }
     }
+    
+    /**
+     * Drops every entry.
+     */
+    public final void clear()
+    {
+        entries.removeAllElements();
+    }
 }

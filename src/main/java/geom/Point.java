@@ -1,6 +1,8 @@
 package geom;
 
-public final class Point
+import de.belrovo.polish.util.d_2;
+
+public final class Point implements d_2
 {
     public int left;
     public int top;
@@ -35,5 +37,16 @@ public final class Point
 	public final int hashCode()
 	{
 		return this.left ^ this.top;
+	}
+
+	/**
+	 * Orders points by left, then by top (e.g. resolutions by width, then height).
+	 */
+	public final int b(Object o)
+	{
+		Point point = (Point)o;
+		if(this.left != point.left)
+			return this.left - point.left;
+		return this.top - point.top;
 	}
 }

@@ -106,12 +106,12 @@ public final class CellLocator extends TaskWorker implements TaskListener {
 		params.put("lac", locationAreaCode);
 		params.put("cellid", cellId);
 		netTask
-				.setAttribute(
+				.setParam(
 						"net_url",
 						"http://api.location.example/DataSharing.aspx?interface=SearchCityByLocation");
-		netTask.setAttribute("net_post_data", NetworkManager.buildQuery(params));
-		netTask.setAttribute("force_post", "");
-		netTask.setAttribute("give_up_request_when_failing", "false");
+		netTask.setParam("net_post_data", NetworkManager.buildQuery(params));
+		netTask.setParam("force_post", "");
+		netTask.setParam("give_up_request_when_failing", "false");
 		netTask.setParent(task);
 		// The parent and next links tie the network task to the caller's task. onTaskChanged
 		// relies on getParent() to report back, so the parent must be set before dispatch.
@@ -124,7 +124,7 @@ public final class CellLocator extends TaskWorker implements TaskListener {
 		Task parentTask = task.getParent();
 		switch (task.getState()) {
 		case 4:
-			AppGlobals.stats.track(44, null);
+			AppGlobals.stats.logEvent(44, null);
 			do {
 				// The switch already picked state 4, so this state-3 check never matches.
 				if (task.getState() == 3) {
@@ -134,7 +134,7 @@ public final class CellLocator extends TaskWorker implements TaskListener {
 			} while (false);
 			break;
 		case 5:
-			AppGlobals.stats.track(44, null);
+			AppGlobals.stats.logEvent(44, null);
 			do {
 				if (task.getState() == 3) {
 					break;
@@ -156,13 +156,13 @@ public final class CellLocator extends TaskWorker implements TaskListener {
 					AppGlobals.location = (Triple) ModelDataParser
 							.parseStream(new ByteArrayInputStream(rsp));
 				} catch (Exception _ex) {
-					AppGlobals.stats.track(44,
+					AppGlobals.stats.logEvent(44,
 							null);
 					parentTask.setState((byte) 5);
 					break;
 				}
 				// Success is tracked under id 43. Every failure path uses 44.
-				AppGlobals.stats.track(43, new Object[] { "/",
+				AppGlobals.stats.logEvent(43, new Object[] { "/",
 						mobileNetworkCode + '/' + locationAreaCode + '/'
 								+ cellId, "2" });
 				parentTask.setExtra("location_response", AppGlobals.location);
@@ -171,7 +171,7 @@ public final class CellLocator extends TaskWorker implements TaskListener {
 			} while (false);
 			break;
 		case 8:
-			AppGlobals.stats.track(44, null);
+			AppGlobals.stats.logEvent(44, null);
 			do {
 				if (task.getState() == 3) {
 					break;

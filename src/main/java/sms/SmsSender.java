@@ -3,7 +3,7 @@ package sms;
 import app.event.Task;
 import app.event.TaskWorker;
 import com.oblalor.platform.AppPlatform;
-import de.belrovo.polish.util.c_2;
+import de.belrovo.polish.util.HashEntry;
 
 import java.io.IOException;
 import java.util.Vector;
@@ -65,7 +65,7 @@ public final class SmsSender extends TaskWorker {
 		}
 		boolean isFailing = false;
 		MessageConnection messageConnection = null;
-		String[] phones = c_2.a(phoneNumber, ';');
+		String[] phones = HashEntry.split(phoneNumber, ';');
 		int phoneLength = phones.length;
 		int messageLength;
 		for (int j = 0; j < phoneLength; j++) {

@@ -11,10 +11,10 @@ public final class XmlNode {
 	private Hashtable attributes;
 
 	/**
-	 * Ignores all its arguments and builds a detached node with no parent or attributes.
+	 * A node without attributes.
 	 */
 	public XmlNode(XmlNode parent2, String name, int depth) {
-		this(null, null, null, -1);
+		this(parent2, name, null, depth);
 	}
 
 	public XmlNode(XmlNode parent, String name, Hashtable attributes, int depth) {

@@ -308,6 +308,23 @@ public abstract class DataModel {
         this.payload = payload;
     }
 
+    public final Object getPayload() {
+        return this.payload;
+    }
+
+    /**
+     * 静默请求：任务失败（5、8、10）时不通知监听者，同任务标志 data_dont_call_error
+     */
+    public final void setSilent(boolean silent) {
+        this.silent = silent;
+    }
+
+    public final boolean isSilent() {
+        return this.silent;
+    }
+
+    private boolean silent;
+
     /**
      * Always sets true; the argument is not used.
      */

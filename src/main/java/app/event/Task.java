@@ -43,7 +43,9 @@ public final class Task implements d_2 {
 	}
 
 	public final Object getParam(Object key) {
-		return this.params.get(key);
+		// 请求键有的经 setExtra 写入，应答键有的经 getParam 读取：两张表在此汇合
+		Object value = this.params.get(key);
+		return (value != null) ? value : this.extras.get(key);
 	}
 
 	public final Enumeration getParamKeys() {
@@ -76,6 +78,10 @@ public final class Task implements d_2 {
 		// With "data_dont_call_error" set, failure states 5, 8 and 10 are stored but the listener
 		// is not told.
 		Object v = getParam("data_dont_call_error");
+		Object key = getParam("data_key");
+		if ((v == null) && (key instanceof DataModel) && ((DataModel) key).isSilent()) {
+			v = key;
+		}
 		if ((v != null) && ((state == 5) || (state == 8) || (state == 10))) {
 			System.out.println();
 			return;
@@ -94,7 +100,8 @@ public final class Task implements d_2 {
 	}
 
 	public final Object getExtra(String key) {
-		return this.extras.get(key);
+		Object value = this.extras.get(key);
+		return (value != null) ? value : this.params.get(key);
 	}
 
 	public final void setExtra(String key, Object value) {

@@ -36,7 +36,7 @@ final class AccountInfoItem extends FocusableItem {
 
     public final void paint(Graphics2 g) {
         g.setColor(5934566);
-        g.drawText(new StringBuffer().append("账号：").append(AppGlobals.loginName).toString(), this.left + this.bounds[0], this.top + 5, 20);
+        g.drawString(new StringBuffer().append("账号：").append(AppGlobals.loginName).toString(), this.left + this.bounds[0], this.top + 5, 20);
         if (AppGlobals.primaryTemplate == null) {
             return;
         }

@@ -3,7 +3,7 @@ package app.ui;
 import app.Commands;
 import app.UiStrings;
 import app.event.DataModel;
-import app.navigation.Dispatcher;
+import app.core.Dispatcher;
 import app.ui2.ComboBox;
 import app.ui2.ComponentVisitor;
 import app.ui2.FocusableItem;
@@ -37,8 +37,8 @@ public final class AgeHeightPickerScreen extends HeaderScreen implements ItemFil
 
     public AgeHeightPickerScreen(int i, Dispatcher dispatcher) {
         super(i, dispatcher);
-        this.headerBar.setTitle("自定义区间");
-        this.headerBar.setTitleColor(16777215);
+        this.headerImage.setText("自定义区间");
+        this.headerImage.setX(16777215);
         this.footerBar.setLeftText("确定");
         this.footerBar.setRightText(UiStrings.commonButtons[2]);
     }
@@ -50,11 +50,11 @@ public final class AgeHeightPickerScreen extends HeaderScreen implements ItemFil
     protected final ScrollBar createBody() {
         this.pickerContainer = (ScrollBar) WidgetFactory.createWidget(Commands.SCROLL_BAR_PICKER);
         // Fills the space between the header and the footer.
-        this.pickerContainer.setBounds2(0, this.headerBar.getHeight2(), GameCanvas.getScreenWidth(), (GameCanvas.getScreenHeight() - this.headerBar.getHeight2()) - this.footerBar.getHeight2());
+        this.pickerContainer.setBounds2(0, this.headerImage.getHeight2(), GameCanvas.getScreenWidth(), (GameCanvas.getScreenHeight() - this.headerImage.getHeight2()) - this.footerBar.getHeight2());
         this.hintLabel = (TextLabel) WidgetFactory.createWidget(Commands.TEXT_LABEL);
         this.hintLabel.setWidth(GameCanvas.getScreenWidth() - (this.pickerContainer.getBound0() << 1));
-        this.hintLabel.setTextColor(4276545);
-        this.hintLabel.setBackgroundColor(4276545);
+        this.hintLabel.setX(4276545);
+        this.hintLabel.setZ(4276545);
         this.pickerContainer.addChild(this.hintLabel);
         this.startPicker = (ComboBox) WidgetFactory.createWidget(Commands.COMBO_BOX);
         this.startPicker.setWidth(GameCanvas.getScreenWidth() - (this.pickerContainer.getBound0() << 1));
@@ -169,10 +169,8 @@ public final class AgeHeightPickerScreen extends HeaderScreen implements ItemFil
                     // options, which gives 25 through 60.
                     int i2 = parseInt - 18;
                     if (source.equals(this.startPicker)) {
-                        this.endPicker.clearItems();
-                        // The key is read after clearItems, so it reflects the cleared state
-                        // rather than the earlier choice.
                         String selectedKey = this.endPicker.getSelectedKey();
+                        this.endPicker.clearItems();
                         boolean found = false;
                         for (int i3 = 0; i3 <= 42 - i2; i3++) {
                             if (parseInt <= 60) {
@@ -187,8 +185,8 @@ public final class AgeHeightPickerScreen extends HeaderScreen implements ItemFil
                             this.endPicker.selectIndex(0);
                         }
                     } else if (source.equals(this.endPicker)) {
-                        this.startPicker.clearItems();
                         String selectedKey2 = this.startPicker.getSelectedKey();
+                        this.startPicker.clearItems();
                         boolean found = false;
                         // Picking end 30 rebuilds the start list as 18 through 30 (i2 + 1 = 13
                         // items).
@@ -209,8 +207,8 @@ public final class AgeHeightPickerScreen extends HeaderScreen implements ItemFil
                     // The same scheme for height, using the 140 to 200 cm range.
                     int i5 = parseInt - 140;
                     if (source.equals(this.startPicker)) {
-                        this.endPicker.clearItems();
                         String selectedKey3 = this.endPicker.getSelectedKey();
+                        this.endPicker.clearItems();
                         boolean found = false;
                         for (int i6 = 0; i6 <= 60 - i5; i6++) {
                             if (parseInt <= 200) {
@@ -225,8 +223,8 @@ public final class AgeHeightPickerScreen extends HeaderScreen implements ItemFil
                             this.endPicker.selectIndex(0);
                         }
                     } else if (source.equals(this.endPicker)) {
-                        this.startPicker.clearItems();
                         String selectedKey4 = this.startPicker.getSelectedKey();
+                        this.startPicker.clearItems();
                         boolean found = false;
                         for (int i7 = 0; i7 <= i5; i7++) {
                             if (parseInt >= 140) {
@@ -276,7 +274,7 @@ public final class AgeHeightPickerScreen extends HeaderScreen implements ItemFil
                 }
             }
             // Every confirm or cancel exit returns to screen 28.
-            this.screenHost.getDispatcher().navigate(28, 0, null, true);
+            this.dispatcher.getNavigator().returnToScreen(28, 0, null, true);
             return true;
         } else if (i != 2) {
             return false;
@@ -293,13 +291,13 @@ public final class AgeHeightPickerScreen extends HeaderScreen implements ItemFil
                         this.keyItem.selectIndex(4);
                     }
                 }
-                this.screenHost.getDispatcher().navigate(28, 0, null, true);
+                this.dispatcher.getNavigator().returnToScreen(28, 0, null, true);
                 return true;
             } else if (this.lastObject != null && this.lastFirstValue.equals("自定义区间")) {
                 Object keyObject = this.attributes.get("key");
                 String label = ((TextItem) this.lastObject).getLabel();
                 if (keyObject == null) {
-                    this.screenHost.getDispatcher().navigate(28, 0, null, true);
+                    this.dispatcher.getNavigator().returnToScreen(28, 0, null, true);
                     return true;
                 }
                 this.keyItem = (ComboBox) keyObject;
@@ -308,7 +306,7 @@ public final class AgeHeightPickerScreen extends HeaderScreen implements ItemFil
                 } else if (this.keyItem.getSelectedKey().equals("12") && label.equals("12")) {
                     this.keyItem.selectIndex(4);
                 }
-                this.screenHost.getDispatcher().navigate(28, 0, null, true);
+                this.dispatcher.getNavigator().returnToScreen(28, 0, null, true);
                 return true;
             } else if (this.lastObject == null || this.lastFirstValue.equals("自定义区间")) {
                 return false;
@@ -325,7 +323,7 @@ public final class AgeHeightPickerScreen extends HeaderScreen implements ItemFil
                         this.keyItem.setSelectedKey(this.lastSecondValue);
                     }
                 }
-                this.screenHost.getDispatcher().navigate(28, 0, null, true);
+                this.dispatcher.getNavigator().returnToScreen(28, 0, null, true);
                 return true;
             }
         }

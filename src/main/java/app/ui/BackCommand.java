@@ -13,18 +13,18 @@ final class BackCommand implements PageNavigator {
         }
         public final boolean hasNext() {
             if (owner.currentRequest != null) {
-                if (owner.currentRequest.getParams() != null) {
-                    owner.currentRequest.getParams().setMode((byte) 3);
+                if (owner.currentRequest.getNext() != null) {
+                    owner.currentRequest.getNext().setState((byte) 3);
                 }
                 owner.currentRequest
-                        .setMode((byte) 3);
+                        .setState((byte) 3);
             }
-            owner.commandQueue.clear();
+            owner.commandQueue.popWindow();
             // Mode 4 is set only when clearing left no current command.
-            if (owner.commandQueue.getCurrent() == null) {
-                owner.setMode((byte) 4);
+            if (owner.commandQueue.getActiveWindow() == null) {
+                owner.removeChild((byte) 4);
             }
-            CategoryPage.getController(owner).refresh();
+            owner.dispatcher.repaint();
             return true;
         }
         public final boolean hasPrevious() {

@@ -15,7 +15,7 @@ final class BackCommand2 implements PageNavigator {
 
     public final boolean hasPrevious() {
         owner.commandQueue.popWindow();
-        owner.setState((byte) 4);
+        owner.removeChild((byte) 4);
         return true;
     }
 }

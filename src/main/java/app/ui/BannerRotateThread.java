@@ -14,8 +14,8 @@ final class BannerRotateThread extends Thread {
             int interval=3000; 
             // a positive item interval is given in seconds
             if (CategoryListScreen.getBottomItems(owner)
-                    [CategoryListScreen.getBottomGallery(owner).index] != null
-                    && (interval = CategoryListScreen.getBottomItems(owner)[CategoryListScreen.getBottomGallery(owner).index].interval) >0) {
+                    [CategoryListScreen.getBottomGallery(owner).selected] != null
+                    && (interval = CategoryListScreen.getBottomItems(owner)[CategoryListScreen.getBottomGallery(owner).selected].loopTime) >0) {
                 interval = interval * 1000;
             }
             try {
@@ -24,10 +24,10 @@ final class BannerRotateThread extends Thread {
             }
             // Wraps to 0 after the last image; the index is shared with the UI thread without
             // locking.
-            if (CategoryListScreen.getBottomGallery(owner).index < CategoryListScreen.getBottomImages(owner).length - 1) {
-                CategoryListScreen.getBottomGallery(owner).index++;
+            if (CategoryListScreen.getBottomGallery(owner).selected < CategoryListScreen.getBottomImages(owner).length - 1) {
+                CategoryListScreen.getBottomGallery(owner).selected++;
             } else {
-                CategoryListScreen.getBottomGallery(owner).index = 0;
+                CategoryListScreen.getBottomGallery(owner).selected = 0;
             }
             // A pending flag adds one extra 3 s pause, then is cleared.
             if (CategoryListScreen.isBottomPending(owner)) {
@@ -37,7 +37,7 @@ final class BannerRotateThread extends Thread {
                 }
                 CategoryListScreen.clearBottomPending(owner, false);
             }
-            CategoryListScreen.getHost(owner).refresh();
+            CategoryListScreen.getHost(owner).repaint();
         }
     }
 }

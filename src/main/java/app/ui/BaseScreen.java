@@ -18,13 +18,14 @@ import app.ui2.FootBar;
 import app.ui2.ImageTextItem;
 import app.ui2.MenuItem;
 import app.ui2.PageNavigator;
-import app.ui2.PopupWindow;
+import app.ui2.Scrollable;
 import app.ui2.ScreenWrapper;
 import app.ui2.ScrollBar;
 import app.ui2.TextLabel;
 import app.ui2.TextPage;
 import app.ui2.WidgetFactory;
 import app.ui2.WindowManager;
+import app.widget.Component;
 import app.widget.FocusManager;
 import app.widget.GameCanvas;
 import com.oblalor.business.app.Stats;
@@ -62,8 +63,8 @@ public abstract class BaseScreen extends CompositeScreen implements TaskListener
      */
     public BaseScreen(int id, Dispatcher dispatcher) {
         super(id, dispatcher);
-        this.layoutType = 2;
-        this.backgroundColor = 0x00ffffff;
+        this.alignX = 2;
+        this.z = 0x00ffffff;
         initView();
     }
 
@@ -81,7 +82,7 @@ public abstract class BaseScreen extends CompositeScreen implements TaskListener
         this.addChild(this.layers[1]);
         this.addChild(this.layers[2]);
         this.layout();
-        this.refreshItems();
+        this.refresh(0);
     }
 
     protected abstract ScrollBar createBody();
@@ -195,7 +196,7 @@ public abstract class BaseScreen extends CompositeScreen implements TaskListener
     public boolean canGoBack() {
         ScreenWrapper sw = this.createMenu();
         if(sw != null) {
-            this.pushScreen(sw);
+            this.addChild(sw);
             return true;
         } else {
             return false;
@@ -292,7 +293,7 @@ public abstract class BaseScreen extends CompositeScreen implements TaskListener
                     }
 
                     this.layers[1].shiftY(step);
-                    this.layers[1].getThumb().refresh();
+                    this.layers[1].getThumb().resetTimer();
                     if(vector != null && vector.size() > 0) {
                         FocusableItem f2 = this.focusManager.getFocused();
                         int j;
@@ -327,7 +328,7 @@ public abstract class BaseScreen extends CompositeScreen implements TaskListener
                                     }
 
                                     if(this.focusManager.focusComponentWithMode(f, 2)) {
-                                        this.adjustScroll();
+                                        this.onHide();
                                         return true;
                                     }
                                 }
@@ -355,7 +356,7 @@ public abstract class BaseScreen extends CompositeScreen implements TaskListener
                                     }
 
                                     if(this.focusManager.focusComponentWithMode(f, 2)) {
-                                        this.adjustScroll();
+                                        this.onHide();
                                         return true;
                                     }
                                 }
@@ -378,7 +379,7 @@ public abstract class BaseScreen extends CompositeScreen implements TaskListener
                     }
 
                     this.layers[1].shiftY(-step);
-                    this.layers[1].getThumb().refresh();
+                    this.layers[1].getThumb().resetTimer();
                     if(vector != null && vector.size() > 0) {
                         FocusableItem f2 = this.focusManager.getFocused();
                         int j;
@@ -407,7 +408,7 @@ public abstract class BaseScreen extends CompositeScreen implements TaskListener
                                     }
 
                                     if(this.focusManager.focusComponentWithMode(f, 2)) {
-                                        this.adjustScroll();
+                                        this.onHide();
                                         return true;
                                     }
                                 }
@@ -432,7 +433,7 @@ public abstract class BaseScreen extends CompositeScreen implements TaskListener
                                     }
 
                                     if(this.focusManager.focusComponentWithMode(f, 2)) {
-                                        this.adjustScroll();
+                                        this.onHide();
                                         return true;
                                     }
                                 }
@@ -454,7 +455,7 @@ public abstract class BaseScreen extends CompositeScreen implements TaskListener
      * press anywhere else goes to the default handling.
      */
     public boolean onPointerPress(int x, int y) {
-        return this.activeIndex < 0 && this.layers[1] != null && Graphics2.pointInRect(x, y, this.layers[1].getLeft(), this.layers[1].getTop(), this.layers[1].getWidth2(), this.layers[1].getHeight2())?this.layers[1].onPointerDrag(x, y):super.onPointerPress(x, y);
+        return this.activeIndex < 0 && this.layers[1] != null && Graphics2.contains(x, y, this.layers[1].getLeft(), this.layers[1].getTop(), this.layers[1].getWidth2(), this.layers[1].getHeight2())?this.layers[1].onPointerDrag(x, y):super.onPointerPress(x, y);
     }
 
     /**
@@ -481,26 +482,26 @@ public abstract class BaseScreen extends CompositeScreen implements TaskListener
     protected final Task requestData(ResponseDataParser request, boolean handleError, boolean recoverRequest, boolean saveMemory, boolean saveRms, boolean checkUpdate) {
         this.currentRequest = new Task((byte)1, (byte)2);
         if(checkUpdate) {
-            this.currentRequest.putParam("data_dest_res", "");
+            this.currentRequest.setParam("data_dest_res", "");
         }
 
         if(saveMemory) {
-            this.currentRequest.putParam("data_dest_mem", "");
+            this.currentRequest.setParam("data_dest_mem", "");
         }
 
         if(saveRms) {
-            this.currentRequest.putParam("data_dest_rms", "");
+            this.currentRequest.setParam("data_dest_rms", "");
         }
 
         if(handleError) {
-            this.currentRequest.putParam("data_save_mem", "");
+            this.currentRequest.setParam("data_save_mem", "");
         }
 
         if(recoverRequest) {
-            this.currentRequest.putParam("data_save_rms", "");
+            this.currentRequest.setParam("data_save_rms", "");
         }
 
-        this.currentRequest.putParam("data_key", request);
+        this.currentRequest.setParam("data_key", request);
         this.currentRequest.setListener(this);
         this.dispatcher.dispatch(this.currentRequest);
         return this.currentRequest;
@@ -509,11 +510,11 @@ public abstract class BaseScreen extends CompositeScreen implements TaskListener
     protected final Task requestForcedData(ResponseDataParser request, boolean handleError, boolean recoverRequest, boolean saveMemory, boolean saveRms, boolean checkUpdate, boolean continueDownload) {
         this.currentRequest = new Task((byte)1, (byte)2);
         if(saveMemory) {
-            this.currentRequest.putParam("data_dest_mem", "");
+            this.currentRequest.setParam("data_dest_mem", "");
         }
 
-        this.currentRequest.putParam("force_post", "");
-        this.currentRequest.putParam("data_key", request);
+        this.currentRequest.setParam("force_post", "");
+        this.currentRequest.setParam("data_key", request);
         this.currentRequest.setListener(this);
         this.dispatcher.dispatch(this.currentRequest);
         return this.currentRequest;
@@ -526,17 +527,17 @@ public abstract class BaseScreen extends CompositeScreen implements TaskListener
      */
     private Task requestDataWithParams(ResponseDataParser request, boolean handleError, boolean recoverRequest, boolean saveMemory, boolean saveRms, boolean checkUpdate, Hashtable params, byte priority) {
         this.currentRequest = new Task((byte)1, (byte)2);
-        this.currentRequest.putParam("data_dest_mem", "");
-        this.currentRequest.putParam("data_dest_rms", "");
-        this.currentRequest.putParam("data_save_mem", "");
+        this.currentRequest.setParam("data_dest_mem", "");
+        this.currentRequest.setParam("data_dest_rms", "");
+        this.currentRequest.setParam("data_save_mem", "");
         Enumeration e = params.keys();
 
         while(e.hasMoreElements()) {
             Object k = e.nextElement();
-            this.currentRequest.putParam((String)k, params.get(k));
+            this.currentRequest.setParam((String)k, params.get(k));
         }
 
-        this.currentRequest.putParam("data_key", request);
+        this.currentRequest.setParam("data_key", request);
         this.currentRequest.setListener(this);
         this.currentRequest.setPriority((byte)-1);
         this.dispatcher.dispatch(this.currentRequest);
@@ -550,28 +551,28 @@ public abstract class BaseScreen extends CompositeScreen implements TaskListener
     protected final void requestDataQuietly(ResponseDataParser request, boolean handleError, boolean recoverRequest, boolean saveMemory, boolean saveRms, boolean checkUpdate, boolean continueDownload) {
         this.currentRequest = new Task((byte)1, (byte)2);
         if(checkUpdate) {
-            this.currentRequest.putParam("data_dest_res", "");
+            this.currentRequest.setParam("data_dest_res", "");
         }
 
         if(saveMemory) {
-            this.currentRequest.putParam("data_dest_mem", "");
+            this.currentRequest.setParam("data_dest_mem", "");
         }
 
         if(saveRms) {
-            this.currentRequest.putParam("data_dest_rms", "");
+            this.currentRequest.setParam("data_dest_rms", "");
         }
 
         if(handleError) {
-            this.currentRequest.putParam("data_save_mem", "");
+            this.currentRequest.setParam("data_save_mem", "");
         }
 
         if(recoverRequest) {
-            this.currentRequest.putParam("data_save_rms", "");
+            this.currentRequest.setParam("data_save_rms", "");
         }
 
-        this.currentRequest.putParam("data_dont_call_error", "");
-        this.currentRequest.putParam("give_up_request_when_failing", "false");
-        this.currentRequest.putParam("data_key", request);
+        this.currentRequest.setParam("data_dont_call_error", "");
+        this.currentRequest.setParam("give_up_request_when_failing", "false");
+        this.currentRequest.setParam("data_key", request);
         this.currentRequest.setListener(this);
         this.dispatcher.dispatch(this.currentRequest);
     }
@@ -581,11 +582,11 @@ public abstract class BaseScreen extends CompositeScreen implements TaskListener
      */
     protected final void requestDataWithCallback(ResponseDataParser request, boolean continueNext, boolean backdoor, boolean ignoreError, boolean recoverRequest, boolean tryPost, boolean saveMemory, TaskListener listener) {
         this.currentRequest = new Task((byte)1, (byte)2);
-        this.currentRequest.putParam("data_save_mem", "");
-        this.currentRequest.putParam("data_save_rms", "");
-        this.currentRequest.putParam("data_dont_call_error", "");
-        this.currentRequest.putParam("give_up_request_when_failing", "false");
-        this.currentRequest.putParam("data_key", request);
+        this.currentRequest.setParam("data_save_mem", "");
+        this.currentRequest.setParam("data_save_rms", "");
+        this.currentRequest.setParam("data_dont_call_error", "");
+        this.currentRequest.setParam("give_up_request_when_failing", "false");
+        this.currentRequest.setParam("data_key", request);
         this.currentRequest.setListener((TaskListener)null);
         this.dispatcher.dispatch(this.currentRequest);
     }
@@ -597,21 +598,21 @@ public abstract class BaseScreen extends CompositeScreen implements TaskListener
     protected final Task requestPostData(ResponseDataParser request, boolean handleError, boolean recoverRequest, boolean saveMemory, boolean saveRms, boolean checkUpdate, boolean continueDownload, TaskListener dispatcher, boolean forcePrompt) {
         this.currentRequest = new Task((byte)1, (byte)2);
         if(saveMemory) {
-            this.currentRequest.putParam("data_dest_mem", "");
+            this.currentRequest.setParam("data_dest_mem", "");
         }
 
         if(saveRms) {
-            this.currentRequest.putParam("data_dest_rms", "");
+            this.currentRequest.setParam("data_dest_rms", "");
         }
 
-        this.currentRequest.putParam("data_save_mem", "");
+        this.currentRequest.setParam("data_save_mem", "");
         if(continueDownload) {
-            this.currentRequest.putParam("data_dont_call_error", "");
-            this.currentRequest.putParam("give_up_request_when_failing", "false");
+            this.currentRequest.setParam("data_dont_call_error", "");
+            this.currentRequest.setParam("give_up_request_when_failing", "false");
         }
 
-        this.currentRequest.putParam("force_post", "");
-        this.currentRequest.putParam("data_key", request);
+        this.currentRequest.setParam("force_post", "");
+        this.currentRequest.setParam("data_key", request);
         this.currentRequest.setListener(dispatcher);
         this.dispatcher.dispatch(this.currentRequest);
         return this.currentRequest;
@@ -623,9 +624,9 @@ public abstract class BaseScreen extends CompositeScreen implements TaskListener
      */
     public final Task requestUrl(String url, String post, Vector parts, Hashtable headers) {
         this.currentRequest = new Task((byte)0, (byte)1);
-        this.currentRequest.putParam("net_url", url);
-        this.currentRequest.putParam("net_post_data", post);
-        this.currentRequest.putParam("net_extend_header", headers);
+        this.currentRequest.setParam("net_url", url);
+        this.currentRequest.setParam("net_post_data", post);
+        this.currentRequest.setParam("net_extend_header", headers);
         this.currentRequest.setListener(this);
         this.dispatcher.dispatch(this.currentRequest);
         return this.currentRequest;
@@ -633,14 +634,14 @@ public abstract class BaseScreen extends CompositeScreen implements TaskListener
 
     public final Task requestUrlWithFiles(String url, String bboundary, Vector files, Hashtable files2, boolean forcePost) {
         this.currentRequest = new Task((byte)0, (byte)1);
-        this.currentRequest.putParam("net_url", url);
-        this.currentRequest.putParam("net_post_data", bboundary);
+        this.currentRequest.setParam("net_url", url);
+        this.currentRequest.setParam("net_post_data", bboundary);
         if(files != null) {
-            this.currentRequest.putParam("net_input_files", files);
+            this.currentRequest.setParam("net_input_files", files);
         }
 
-        this.currentRequest.putParam("force_post", "");
-        this.currentRequest.putParam("net_extend_header", files2);
+        this.currentRequest.setParam("force_post", "");
+        this.currentRequest.setParam("net_extend_header", files2);
         this.currentRequest.setListener(this);
         this.dispatcher.dispatch(this.currentRequest);
         return this.currentRequest;
@@ -656,19 +657,19 @@ public abstract class BaseScreen extends CompositeScreen implements TaskListener
      */
     public final Task requestModelWithOptions(ResponseDataParser model, boolean checkUpdate, boolean append) {
         this.currentRequest = new Task((byte)0, (byte)1);
-        this.currentRequest.putParam("net_url", model.getName());
-        this.currentRequest.putParam("net_extend_header", model.getHeaders());
-        this.currentRequest.putParam("force_post", "");
-        this.currentRequest.putParam("net_post_data", model.getTitle());
-        this.currentRequest.putParam("net_input_files", model.getItems());
-        this.currentRequest.putParam("data_key", model);
+        this.currentRequest.setParam("net_url", model.getName());
+        this.currentRequest.setParam("net_extend_header", model.getHeaders());
+        this.currentRequest.setParam("force_post", "");
+        this.currentRequest.setParam("net_post_data", model.getTitle());
+        this.currentRequest.setParam("net_input_files", model.getItems());
+        this.currentRequest.setParam("data_key", model);
         if(checkUpdate) {
-            this.currentRequest.putParam("force_post", "");
+            this.currentRequest.setParam("force_post", "");
         }
 
         if(append) {
-            this.currentRequest.putParam("data_dont_call_error", "");
-            this.currentRequest.putParam("give_up_request_when_failing", "false");
+            this.currentRequest.setParam("data_dont_call_error", "");
+            this.currentRequest.setParam("give_up_request_when_failing", "false");
         }
 
         this.currentRequest.setListener(this);
@@ -681,17 +682,17 @@ public abstract class BaseScreen extends CompositeScreen implements TaskListener
      */
     protected final void requestSaveObject(ResponseDataParser request, Object obj, boolean handleError, boolean recoverRequest) {
         this.currentRequest = new Task((byte)1, (byte)1);
-        this.currentRequest.putParam("data_object", obj);
-        this.currentRequest.putParam("data_save_rms", "");
-        this.currentRequest.putParam("data_key", request);
+        this.currentRequest.setParam("data_object", obj);
+        this.currentRequest.setParam("data_save_rms", "");
+        this.currentRequest.setParam("data_key", request);
         this.currentRequest.setListener(this);
         this.dispatcher.dispatch(this.currentRequest);
     }
 
     protected final void sendMessage(String number, String messageText) {
         this.currentRequest = new Task((byte)2, (byte)1);
-        this.currentRequest.putParam("message_dest_number", number);
-        this.currentRequest.putParam("message_content", messageText);
+        this.currentRequest.setParam("message_dest_number", number);
+        this.currentRequest.setParam("message_content", messageText);
         this.currentRequest.setListener(this);
         this.dispatcher.dispatch(this.currentRequest);
     }
@@ -878,10 +879,10 @@ public abstract class BaseScreen extends CompositeScreen implements TaskListener
                         // Any other status code: the body is read as a query string and its
                         // decoded "Detail" value is shown. The single url compared here only gets
                         // onHttpError.
-                        if(!url1.equals("http://api.example/DataSharing.aspx?interface=SearchCityByLocation")) {
+                        if(!url1.equals("http://api.location.example/DataSharing.aspx?interface=SearchCityByLocation")) {
                             String key3 = new String((byte[])((byte[])d));
                             Hashtable key4 = NetworkManager.parseQuery(key3);
-                            this.showStatus(TextUtil.decodeText((String)key4.get("Detail")), Commands.TEXT_PAGE_TYPE, 117440512);
+                            this.showStatus(TextUtil.decode((String)key4.get("Detail")), Commands.TEXT_PAGE_TYPE, 117440512);
                         }
 
                         this.onHttpError(task.getExtra("net_response_code"), url1);
@@ -924,7 +925,7 @@ public abstract class BaseScreen extends CompositeScreen implements TaskListener
      * Only timed text pages, those with a positive duration, are removed here. Once the last
      * window is gone, the window list is cleared and child 4 is removed.
      */
-    public void setCommand(PopupWindow wv) {
+    public void setCommand(Scrollable wv) {
         if(wv instanceof TextPage && ((TextPage)wv).getDuration() > 0L) {
             this.commandQueue.removeWindow(wv);
             if(this.commandQueue.getActiveWindow() == null) {
@@ -951,7 +952,7 @@ public abstract class BaseScreen extends CompositeScreen implements TaskListener
     }
 
     protected final void showStatus(String message, int pageType, int barType) {
-        this.openPrompt(message, UiStrings.commonButtons[5], null, pageType, barType, false, new DismissCommand(this));
+        this.openPrompt(message, UiStrings.commonButtons[5], null, pageType, barType, false, new CloseCommand(this));
     }
 
     /**
@@ -962,7 +963,7 @@ public abstract class BaseScreen extends CompositeScreen implements TaskListener
         TextPage page = (TextPage)WidgetFactory.createWidget(pageType);
         // any bar type other than 117440512 replaces the page's foot bar
         if(barType != 117440512) {
-            page.setFootBar((FootBar)WidgetFactory.createWidget(barType));
+            page.setFooter((FootBar)WidgetFactory.createWidget(barType));
         }
 
         page.setMessage(message);
@@ -977,7 +978,7 @@ public abstract class BaseScreen extends CompositeScreen implements TaskListener
         this.commandQueue.pushWindow((byte)0, page, this);
         if(timed) {
             // the countdown of a timed prompt starts now and runs 2000 ms
-            page.setTimeout(System.currentTimeMillis(), 2000L);
+            page.startTimer(System.currentTimeMillis(), 2000L);
             this.dispatcher.startTimer();
         }
 
@@ -999,7 +1000,30 @@ public abstract class BaseScreen extends CompositeScreen implements TaskListener
     }
 
     protected final void showMainScreen() {
-        this.dispatcher.getScreenManager().showScreen(2, 0, null, true);
+        this.dispatcher.getNavigator().returnToScreen(2, 0, null, true);
+    }
+
+    /**
+     * Takes a component out of the screen: off its parent container and, with its focusable
+     * children, off the focus list.
+     */
+    public final void removeItem(Component c) {
+        c.getParent().removeChild(c);
+        this.focusManager.removeComponent(c);
+    }
+
+    /**
+     * Leaves this screen the way the back key does when no window is open.
+     */
+    protected final void sendBackEvent() {
+        this.dispatcher.getNavigator().popScreen();
+    }
+
+    /**
+     * The screen width without its left and right bounds, the width a full-width list gets.
+     */
+    protected final int contentWidth() {
+        return this.width - this.getBound0() - this.getBound2();
     }
 
     protected void onRefresh() {
@@ -1010,8 +1034,8 @@ public abstract class BaseScreen extends CompositeScreen implements TaskListener
      */
     public final void removeMemoryData(DataModel sth) {
         Task request = new Task((byte)1, (byte)5);
-        request.putParam("data_remove_mem", "");
-        request.putParam("data_key", sth);
+        request.setParam("data_remove_mem", "");
+        request.setParam("data_key", sth);
         this.dispatcher.dispatch(request);
     }
 
@@ -1166,5 +1190,4 @@ public abstract class BaseScreen extends CompositeScreen implements TaskListener
 
         this.commandQueue.pushWindow((byte)0, transition, this);
         this.dispatcher.repaint();
-    }
-}
+    }}

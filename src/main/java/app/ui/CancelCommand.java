@@ -3,24 +3,24 @@ package app.ui;
 import app.ui2.PageNavigator;
 
 final class CancelCommand implements PageNavigator {
-    private final SessionController owner;
+    private final ProfileEditScreen owner;
 
-    CancelCommand(SessionController s) {
+    CancelCommand(ProfileEditScreen s) {
         this.owner = s;
     }
 
-    public final boolean onCancel() {
+    public final boolean hasNext() {
         return false;
     }
 
-    public final boolean onConfirm() {
+    public final boolean hasPrevious() {
         this.owner.commandQueue.popWindow();
-        this.owner.setState((byte) 4);
-        if (!SessionController.isSubmitted(this.owner)) {
-            SessionController.getDispatcher(this.owner).repaint();
-        } else if (SessionController.getCancelled(this.owner) != null) {
+        this.owner.removeChild((byte) 4);
+        if (!ProfileEditScreen.isSubmitted(this.owner)) {
+            ProfileEditScreen.getHost(this.owner).repaint();
+        } else if (ProfileEditScreen.getCancelled(this.owner) != null) {
             this.owner.syncProfileFromFields();
-            SessionController.getHost(this.owner).getNavigator().goBack();
+            ProfileEditScreen.getHost(this.owner).getNavigator().popScreen();
         }
         return true;
     }

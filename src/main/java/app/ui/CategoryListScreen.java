@@ -16,14 +16,14 @@ import com.oblalor.platform.AppPlatform;
 import app.AppGlobals;
 import app.Commands;
 import app.UiStrings;
-import app.dispatch.Dispatcher;
+import app.core.Dispatcher;
 import app.event.DataModel;
 import app.event.Task;
 import app.forum.ui.IconLabelRow;
 import app.forum.ui.PostItem;
 import app.network.NetworkManager;
-import app.params.ParamException;
-import app.params.RequestParams;
+import json.ParamException;
+import json.RequestParams;
 import app.render.TextUtil;
 import app.ui2.ButtonItem;
 import app.ui2.ComponentVisitor;
@@ -114,8 +114,8 @@ public final class CategoryListScreen extends BaseScreen implements ComponentVis
 		this.thirdBottomImageUrl = "";
 		this.bannerImageUrl = "";
 		this.adRequested = false;
-		this.footerBar.setText(UiStrings.commonButtons[0]);
-		this.footerBar.setFooterText(UiStrings.commonButtons[2]);
+		this.footerBar.setLeftText(UiStrings.commonButtons[0]);
+		this.footerBar.setRightText(UiStrings.commonButtons[2]);
 	}
 
 	protected final ScrollBar createBody() {
@@ -125,8 +125,8 @@ public final class CategoryListScreen extends BaseScreen implements ComponentVis
 		this.titleRow = new IconLabelRow();
 		this.titleRow.setBound0(7).setBound2(7).setBound1(8).setBound3(8);
 		this.listView = (FormScreen) WidgetFactory.createWidget(Commands.FORM_TYPE);
-		this.listView.setWidth(this.getContentWidth());
-		this.listView.setVisitor(this);
+		this.listView.setWidth(this.contentWidth());
+		this.listView.setHandler(this);
 		this.pageBar = (ScrollBar) WidgetFactory.createWidget(Commands.PAGE_BAR_TYPE);
 		(this.nextPageButton = (ButtonItem) WidgetFactory.createWidget(Commands.BUTTON_TYPE)).setText(UiStrings.toolbarLabels[3]);
 		this.nextPageButton.setHandler(this);
@@ -171,22 +171,22 @@ public final class CategoryListScreen extends BaseScreen implements ComponentVis
 	 * at once.
 	 */
 	public final void setActive(final boolean active) {
-		this.active = active;
+		this.dirty = active;
 		if (active) {
-			this.footerBar.setStatus(UiStrings.loadingMessages[1]);
+			this.footerBar.startScroll(UiStrings.loadingMessages[1]);
 			this.searchPosts(this.filters, true);
 			return;
 		}
-		this.setParent(this.rootContainer);
+		this.showLoading(this.rootContainer);
 		final Object subScribe = this.attributes.get("come_from");
 		this.fromSubscribe = (subScribe != null && subScribe.equals("getticketscreen"));
 		// A subscription entry takes its filters from the bundle and hides the footer text.
 		if (this.fromSubscribe) {
-			this.footerBar.setText("");
+			this.footerBar.setLeftText("");
 			this.subscribeFilter = (GJSubscribeFilter) this.attributes.get("data_bundle_filters");
 			this.filters = this.subscribeFilter.filters;
 		}
-		this.footerBar.setStatus(UiStrings.loadingMessages[1]);
+		this.footerBar.startScroll(UiStrings.loadingMessages[1]);
 		this.pendingPage = 0;
 		this.currentPage = 0;
 		this.majorCategoryId = (String) this.attributes.get("major_category_id");
@@ -196,7 +196,7 @@ public final class CategoryListScreen extends BaseScreen implements ComponentVis
 			this.adRequested = true;
 			final CategoryListScreen currentObj = this;
 			final Task task = new Task((byte) 1, (byte) 2);
-			task.setExtra("net_url", "http://mbbackend.classifieds.example/index.php?interface=GetAdverByCategory");
+			task.setExtra("net_url", "http://backend.example/index.php?interface=GetAdverByCategory");
 			final RequestParams params = new RequestParams();
 			try {
 				// A city id of "-1" is sent as index 0.
@@ -210,14 +210,14 @@ public final class CategoryListScreen extends BaseScreen implements ComponentVis
 				AppGlobals.fillRequestParams(params);
 			}
 			catch (ParamException ex) {}
-			final ResponseDataParser dataParser = AppGlobals.createIndexRequest("GetAdverByCategory", params.toString(), (CategoryListScreen.modelClass != null) ? CategoryListScreen.modelClass : (CategoryListScreen.modelClass = loadClass("com.oblalor.business.model.m")));
+			final ResponseDataParser dataParser = AppGlobals.createBackendRequest("GetAdverByCategory", params.toString(), (CategoryListScreen.modelClass != null) ? CategoryListScreen.modelClass : (CategoryListScreen.modelClass = loadClass("com.oblalor.business.model.m")));
 			task.setExtra("data_key", dataParser);
-			task.setExtra("net_post_data", dataParser.getRequestBody());
+			task.setExtra("net_post_data", dataParser.getTitle());
 			task.setExtra("give_up_request_when_failing", "");
 			task.setExtra("data_dont_call_error", "");
 			task.setListener(currentObj);
 			currentObj.pendingImageRequests.addElement(task);
-			currentObj.dispatcher.dispatchTask(task);
+			currentObj.dispatcher.dispatch(task);
 		}
 		this.currentPage = 0;
 		this.titleRow.setIcon5(ImageCache.openImage(new StringBuffer().append("/main/").append(this.majorCategoryId).append("_1.png").toString()));
@@ -236,7 +236,7 @@ public final class CategoryListScreen extends BaseScreen implements ComponentVis
 			params2.put("categoryId", this.attributes.get("major_category_id"));
 			params2.put("majorCategoryScriptIndex", this.attributes.get("minor_category_id"));
 			final ResponseDataParser dataParser2 = AppGlobals.createRequest(requestUrl, null, NetworkManager.buildQuery(params2), null);
-			this.footerBar.setText(this.requestData(dataParser2, true, true, true, true, false));
+			this.footerBar.setHandler(this.requestData(dataParser2, true, true, true, true, false));
 			this.loadingRequest = this.currentRequest;
 			this.needsRefresh = false;
 		}
@@ -268,7 +268,7 @@ public final class CategoryListScreen extends BaseScreen implements ComponentVis
 		Image image = null;
 		Object cachedData = null;
 		try {
-			cachedData = AppGlobals.activityImageStore.read(url);
+			cachedData = AppGlobals.activityImageStore.load(url);
 		}
 		catch (Exception ex) {}
 		if (cachedData != null && cachedData instanceof byte[]) {
@@ -288,7 +288,7 @@ public final class CategoryListScreen extends BaseScreen implements ComponentVis
 	private void fetchImage(final String url) {
 		final Task task = new Task((byte) 0, (byte) 2);
 		final ResponseDataParser dataParser;
-		(dataParser = AppGlobals.createRequest(url, null, null, null)).setCacheable(true);
+		(dataParser = AppGlobals.createRequest(url, null, null, null)).markCached(true);
 		task.setExtra("net_url", url);
 		task.setExtra("force_post", "");
 		task.setExtra("give_up_request_when_failing", "");
@@ -297,7 +297,7 @@ public final class CategoryListScreen extends BaseScreen implements ComponentVis
 		task.setExtra("data_key", dataParser);
 		task.setListener(this);
 		this.pendingImageRequests.addElement(task);
-		this.dispatcher.dispatchTask(task);
+		this.dispatcher.dispatch(task);
 	}
 
 	public final void onResponseReceived(final Object data, final String url, final Task request) {
@@ -384,8 +384,8 @@ public final class CategoryListScreen extends BaseScreen implements ComponentVis
 		if ((imageBytes = (byte[]) request.getExtra("net_response")) != null && (dataParser = (DataModel) request.getParam("data_key")) != null && dataParser instanceof ResponseDataParser && dataParser.isLoaded()) {
 			decodedImage = Image.createImage(imageBytes, 0, imageBytes.length);
 			try {
-				if (AppGlobals.activityImageStore != null && (AppGlobals.activityImageStore.getLastUrl() == null || !TextUtil.isSameUrl(url, AppGlobals.activityImageStore.getLastUrl()))) {
-					AppGlobals.activityImageStore.write(imageBytes, url);
+				if (AppGlobals.activityImageStore != null && (AppGlobals.activityImageStore.getKeys() == null || !TextUtil.contains(url, AppGlobals.activityImageStore.getKeys()))) {
+					AppGlobals.activityImageStore.save(imageBytes, url);
 				}
 			}
 			catch (IOException e) {
@@ -447,13 +447,13 @@ public final class CategoryListScreen extends BaseScreen implements ComponentVis
 			this.topRow.addChild(this.topGallery);
 			// Focus is saved before layout and restored after it, so adding the row does not move
 			// the user's selection.
-			final FocusableItem focusComponent = this.focusManager.getFocus();
+			final FocusableItem focusComponent = this.focusManager.getFocused();
 			this.layout();
 			this.topRow.layoutChildAt(0);
 			if (focusComponent != null) {
-				this.focusManager.setFocus(focusComponent);
+				this.focusManager.focusComponent(focusComponent);
 			}
-			this.dispatcher.refreshView();
+			this.dispatcher.repaint();
 			// Rotation only starts when there are two or more images to cycle.
 			if (this.topImages.length > 1) {
 				(this.topRotator = new ImageCycleThread(this)).start();
@@ -507,13 +507,13 @@ public final class CategoryListScreen extends BaseScreen implements ComponentVis
 			this.bottomGallery.layoutImages();
 			this.bottomGallery.setHandler(this);
 			this.bottomRow.addChild(this.bottomGallery);
-			final FocusableItem focusComponent = this.focusManager.getFocus();
+			final FocusableItem focusComponent = this.focusManager.getFocused();
 			this.layout();
 			this.bottomRow.layoutChildAt(0);
 			if (focusComponent != null) {
-				this.focusManager.setFocus(focusComponent);
+				this.focusManager.focusComponent(focusComponent);
 			}
-			this.dispatcher.refreshView();
+			this.dispatcher.repaint();
 			// Bottom rotation only starts when there are two or more images.
 			if (this.bottomImages.length > 1) {
 				(this.bottomRotator = new BannerRotateThread(this)).start();
@@ -540,13 +540,13 @@ public final class CategoryListScreen extends BaseScreen implements ComponentVis
 							this.showAlert("\u5c1a\u672a\u767b\u5f55\uff0c\u662f\u5426\u73b0\u5728\u5c31\u53bb\u767b\u5f55\u6216\u6ce8\u518c\uff1f", (byte) 0);
 						}
 						else {
-							AppGlobals.stats.record(358, new Object[] { this.majorCategoryId, this.topItems[this.topGallery.selected].adId });
-							AppPlatform.app.cancelRequests(this.topItems[this.topGallery.selected].linkUrl);
+							AppGlobals.stats.logEvent(358, new Object[] { this.majorCategoryId, this.topItems[this.topGallery.selected].adId });
+							AppPlatform.app.openUrl(this.topItems[this.topGallery.selected].linkUrl);
 						}
 					}
 					else {
-						AppGlobals.stats.record(358, new Object[] { this.majorCategoryId, this.topItems[this.topGallery.selected].adId });
-						AppPlatform.app.cancelRequests(this.topItems[this.topGallery.selected].linkUrl);
+						AppGlobals.stats.logEvent(358, new Object[] { this.majorCategoryId, this.topItems[this.topGallery.selected].adId });
+						AppPlatform.app.openUrl(this.topItems[this.topGallery.selected].linkUrl);
 					}
 				}
 				catch (Exception e) {
@@ -563,13 +563,13 @@ public final class CategoryListScreen extends BaseScreen implements ComponentVis
 							this.showAlert("\u5c1a\u672a\u767b\u5f55\uff0c\u662f\u5426\u73b0\u5728\u5c31\u53bb\u767b\u5f55\u6216\u6ce8\u518c\uff1f", (byte) 0);
 						}
 						else {
-							AppGlobals.stats.record(359, new Object[] { this.majorCategoryId, this.bottomItems[this.bottomGallery.selected].adId });
-							AppPlatform.app.cancelRequests(this.bottomItems[this.bottomGallery.selected].linkUrl);
+							AppGlobals.stats.logEvent(359, new Object[] { this.majorCategoryId, this.bottomItems[this.bottomGallery.selected].adId });
+							AppPlatform.app.openUrl(this.bottomItems[this.bottomGallery.selected].linkUrl);
 						}
 					}
 					else {
-						AppGlobals.stats.record(359, new Object[] { this.majorCategoryId, this.bottomItems[this.bottomGallery.selected].adId });
-						AppPlatform.app.cancelRequests(this.bottomItems[this.bottomGallery.selected].linkUrl);
+						AppGlobals.stats.logEvent(359, new Object[] { this.majorCategoryId, this.bottomItems[this.bottomGallery.selected].adId });
+						AppPlatform.app.openUrl(this.bottomItems[this.bottomGallery.selected].linkUrl);
 					}
 				}
 				catch (Exception e2) {
@@ -591,23 +591,23 @@ public final class CategoryListScreen extends BaseScreen implements ComponentVis
 					}
 				}
 			}
-			AppGlobals.stats.record(19, new Object[] { ((GJMessagePost) parser.getData()).getValueAt(GJPostConfig.FIELD_SPECIAL_INDEX) });
-			this.dispatcher.getCurrentPage().open(4, this.attributes, true, true);
+			AppGlobals.stats.logEvent(19, new Object[] { ((GJMessagePost) parser.getData()).getValueAt(GJPostConfig.FIELD_SPECIAL_INDEX) });
+			this.dispatcher.getNavigator().showScreenWithData(4, this.attributes, true, true);
 		}
 		else if (component.equals(this.prevPageButton)) {
-			AppGlobals.stats.record(21, null);
+			AppGlobals.stats.logEvent(21, null);
 			// Page requests beyond the first or last page are ignored. The statistic is still
 			// recorded.
 			if (this.currentPage > 0) {
-				this.footerBar.setStatus(UiStrings.loadingMessages[1]);
+				this.footerBar.startScroll(UiStrings.loadingMessages[1]);
 				this.pendingPage = this.currentPage - 1;
 				this.searchPosts(this.filters, true);
 			}
 		}
 		else if (component.equals(this.nextPageButton)) {
-			AppGlobals.stats.record(20, null);
+			AppGlobals.stats.logEvent(20, null);
 			if (this.currentPage < this.pageCount - 1) {
-				this.footerBar.setStatus(UiStrings.loadingMessages[1]);
+				this.footerBar.startScroll(UiStrings.loadingMessages[1]);
 				this.pendingPage = this.currentPage + 1;
 				this.searchPosts(this.filters, true);
 			}
@@ -618,22 +618,22 @@ public final class CategoryListScreen extends BaseScreen implements ComponentVis
 			}
 			this.attributes.put("data_bundle_filters", this.filters);
 			this.attributes.put("list_null_label", this.emptyLabel);
-			this.dispatcher.getCurrentPage().open(7, this.attributes, true, true);
-			AppGlobals.stats.record(10, null);
+			this.dispatcher.getNavigator().showScreenWithData(7, this.attributes, true, true);
+			AppGlobals.stats.logEvent(10, null);
 		}
 		else if (component.equals(this.filterOption)) {
-			this.clearList();
+			this.showDefault();
 			// Without filter definitions, they are fetched first, and reloadAfterFilters makes
 			// their arrival open the filter screen.
 			if (this.filters == null) {
-				this.footerBar.setStatus(UiStrings.loadingMessages[3]);
+				this.footerBar.startScroll(UiStrings.loadingMessages[3]);
 				final String requestUrl = "http://mobds.classifieds.example/DataSharing.aspx?interface=GetMajorCategoryFilter";
 				final Hashtable params;
 				(params = new Hashtable()).put("cityScriptIndex", AppGlobals.cityId);
 				params.put("categoryId", this.attributes.get("major_category_id"));
 				params.put("majorCategoryScriptIndex", this.attributes.get("minor_category_id"));
 				final ResponseDataParser dataParser;
-				this.footerBar.setText(this.requestData(dataParser = AppGlobals.createRequest(requestUrl, null, NetworkManager.buildQuery(params), null), true, true, true, true, false));
+				this.footerBar.setHandler(this.requestData(dataParser = AppGlobals.createRequest(requestUrl, null, NetworkManager.buildQuery(params), null), true, true, true, true, false));
 				this.needsRefresh = false;
 				this.reloadAfterFilters = true;
 			}
@@ -643,17 +643,17 @@ public final class CategoryListScreen extends BaseScreen implements ComponentVis
 				}
 				this.attributes.put("data_bundle_filters", this.filters);
 				this.attributes.put("list_null_label", this.emptyLabel);
-				this.dispatcher.getCurrentPage().open(7, this.attributes, true, true);
+				this.dispatcher.getNavigator().showScreenWithData(7, this.attributes, true, true);
 			}
 		}
 		else if (component.equals(this.resetOption)) {
-			this.clearList();
+			this.showDefault();
 			this.pendingPage = 0;
-			this.footerBar.setStatus(UiStrings.loadingMessages[1]);
+			this.footerBar.startScroll(UiStrings.loadingMessages[1]);
 			this.searchPosts(this.filters, false);
 		}
 		else if (component.equals(this.exitOption)) {
-			this.clearList();
+			this.showDefault();
 			this.sendBackEvent();
 		}
 	}
@@ -841,7 +841,7 @@ public final class CategoryListScreen extends BaseScreen implements ComponentVis
 							String distStr = "";
 							if (latlng != null) {
 								final String[] coords = TextUtil.trimAll(TextUtil.split(latlng, ","));
-								distStr = new StringBuffer().append(TextUtil.formatDistance(coords[0], coords[1], AppGlobals.location.getLongitude(), AppGlobals.location.getLatitude())).append("KM").toString();
+								distStr = new StringBuffer().append(TextUtil.formatDistance(coords[0], coords[1], AppGlobals.location.getFirst(), AppGlobals.location.getSecond())).append("KM").toString();
 							}
 							// The number of offsets decides which display columns get filled. Any
 							// other length leaves only post_id, column "1" and data set.
@@ -907,7 +907,7 @@ public final class CategoryListScreen extends BaseScreen implements ComponentVis
 						postItem.put("data", messagePost);
 						data.addElement(postItem);
 					}
-					this.listView.loadItems(data, this.active);
+					this.listView.loadItems(data, this.dirty);
 					this.listView.setEvenTextColor(15527928);
 					this.listView.setOddTextColor(16185086);
 					// The page index only moves to the requested page once a non-empty result
@@ -932,39 +932,39 @@ public final class CategoryListScreen extends BaseScreen implements ComponentVis
 					}
 					// On a page turn the selection is reset. On first entry, any stale focus is
 					// cleared and the view scrolls back to the origin before a row is picked.
-					if (this.active) {
+					if (this.dirty) {
 						this.refreshLayers();
-						this.focusManager.resetSelection();
+						this.focusManager.focusIndex(0);
 					}
 					else {
 						FocusableItem focusComponent;
-						if ((focusComponent = this.focusManager.getFocus()) != null) {
+						if ((focusComponent = this.focusManager.getFocused()) != null) {
 							focusComponent.setFocused(false, 2);
 						}
-						this.rootContainer.snapToOrigin();
+						this.rootContainer.scrollTo(0);
 						this.refreshLayers();
 						final Object firstInPage;
 						// The very first entry selects index 0 and leaves a marker in attributes.
 						// Later entries select index 1, except subscription lists, which have no
 						// title row and so use 0.
 						if ((firstInPage = this.attributes.get("list_first_in")) == null) {
-							this.focusManager.setSelectedIndex(0);
+							this.focusManager.focusIndex(0);
 							this.attributes.put("list_first_in", new Object());
 						}
 						else if (this.fromSubscribe) {
-							this.focusManager.setSelectedIndex(0);
+							this.focusManager.focusIndex(0);
 						}
 						else {
-							this.focusManager.setSelectedIndex(1);
+							this.focusManager.focusIndex(1);
 						}
 					}
 					// Clearing active means the next result is laid out as a fresh entry, not as a
 					// page turn.
-					this.active = false;
-					this.footerBar.clearStatus();
+					this.dirty = false;
+					this.footerBar.stopScroll();
 					// The footer shows the page as one-based. For example, currentPage 0 with 3
 					// pages reads "1/3".
-					this.footerBar.setFooterHint(new StringBuffer().append(this.currentPage + 1).append("/").append(this.pageCount).toString());
+					this.footerBar.setCenterText(new StringBuffer().append(this.currentPage + 1).append("/").append(this.pageCount).toString());
 					Task request;
 					// The build time is attached only to requests of type 0, and only while fewer
 					// than 50 update times have been logged.
@@ -980,10 +980,10 @@ public final class CategoryListScreen extends BaseScreen implements ComponentVis
 				}
 				this.rootContainer.addChild(this.emptyLabel);
 				this.refreshLayers();
-				this.focusManager.setSelectedIndex(0);
+				this.focusManager.focusIndex(0);
 				this.rootContainer.layoutChildAt(0);
 				this.rootContainer.stepUp();
-				this.footerBar.clearStatus();
+				this.footerBar.stopScroll();
 				// A null post list still updates the page count. A zero total with posts present
 				// only shows the empty label.
 				if (searchResult.posts == null) {
@@ -995,7 +995,7 @@ public final class CategoryListScreen extends BaseScreen implements ComponentVis
 						this.pageCount = 99;
 					}
 					this.currentPage = this.pendingPage;
-					this.footerBar.setFooterHint(new StringBuffer().append(this.currentPage).append("/").append(this.pageCount).toString());
+					this.footerBar.setCenterText(new StringBuffer().append(this.currentPage).append("/").append(this.pageCount).toString());
 				}
 			}
 		}
@@ -1007,7 +1007,7 @@ public final class CategoryListScreen extends BaseScreen implements ComponentVis
 			this.filters = new Vector();
 			final boolean fukinSearch2 = this.attributes.get("fukin_search") != null;
 			final GJFilterVersion response;
-			this.attributes.put("FILTER_VERSION_ID", (response = (GJFilterVersion) parsedData).versionId);
+			this.attributes.put("FILTER_VERSION_ID", (response = (GJFilterVersion) parsedData).version);
 			final Vector respFilters = response.getFilters();
 			final Vector simpleFilters = new Vector();
 			if (respFilters != null) {
@@ -1102,22 +1102,22 @@ public final class CategoryListScreen extends BaseScreen implements ComponentVis
 				latLng.multiSelect = true;
 				final Vector radiusItems = new Vector();
 				final GJFilterItem gji1 = new GJFilterItem();
-				gji1.title = new StringBuffer().append(AppGlobals.location.getLongitude()).append(",").append(AppGlobals.location.getLatitude()).append(",").append(500).toString();
+				gji1.title = new StringBuffer().append(AppGlobals.location.getFirst()).append(",").append(AppGlobals.location.getSecond()).append(",").append(500).toString();
 				gji1.code = "\u9644\u8fd1\u7ea6500\u7c73";
 				radiusItems.addElement(gji1);
 				final GJFilterItem gji2 = new GJFilterItem();
-				gji2.title = new StringBuffer().append(AppGlobals.location.getLongitude()).append(",").append(AppGlobals.location.getLatitude()).append(",").append(1000).toString();
+				gji2.title = new StringBuffer().append(AppGlobals.location.getFirst()).append(",").append(AppGlobals.location.getSecond()).append(",").append(1000).toString();
 				gji2.code = "\u9644\u8fd1\u7ea61000\u7c73";
 				radiusItems.addElement(gji2);
 				final GJFilterItem gji3 = new GJFilterItem();
-				gji3.title = new StringBuffer().append(AppGlobals.location.getLongitude()).append(",").append(AppGlobals.location.getLatitude()).append(",").append(3000).toString();
+				gji3.title = new StringBuffer().append(AppGlobals.location.getFirst()).append(",").append(AppGlobals.location.getSecond()).append(",").append(3000).toString();
 				gji3.code = "\u9644\u8fd1\u7ea63000\u7c73";
 				radiusItems.addElement(gji3);
 				// The location range defaults to the 3000 item, the third of the four radii.
 				latLng.type = gji3.title;
 				latLng.rangeFrom = gji3;
 				final GJFilterItem gji4 = new GJFilterItem();
-				gji4.title = new StringBuffer().append(AppGlobals.location.getLongitude()).append(",").append(AppGlobals.location.getLatitude()).append(",").append(5000).toString();
+				gji4.title = new StringBuffer().append(AppGlobals.location.getFirst()).append(",").append(AppGlobals.location.getSecond()).append(",").append(5000).toString();
 				gji4.code = "\u9644\u8fd1\u7ea65000\u7c73";
 				radiusItems.addElement(gji4);
 				latLng.setItems(radiusItems);
@@ -1127,19 +1127,19 @@ public final class CategoryListScreen extends BaseScreen implements ComponentVis
 			// search.
 			if (this.reloadAfterFilters) {
 				this.reloadAfterFilters = false;
-				this.footerBar.clearStatus();
+				this.footerBar.stopScroll();
 				if (this.guid != null) {
 					this.attributes.put("guid_key", this.guid);
 				}
 				this.attributes.put("data_bundle_filters", this.filters);
-				this.dispatcher.getCurrentPage().open(7, this.attributes, true, true);
+				this.dispatcher.getNavigator().showScreenWithData(7, this.attributes, true, true);
 			}
 			else {
 				this.searchPosts(this.filters, false);
 			}
 		}
 		this.rootContainer.layoutChildAt(0);
-		this.dispatcher.refreshView();
+		this.dispatcher.repaint();
 	}
 
 	/**
@@ -1186,8 +1186,8 @@ public final class CategoryListScreen extends BaseScreen implements ComponentVis
 		this.listView.layoutChildAt(0);
 		// Each page button takes half the screen width minus the bar's padding and half its
 		// preferred width.
-		this.nextPageButton.setWidth((GameCanvas.getScreenWidth() >> 1) - this.pageBar.getBound0() - (this.pageBar.getPreferredWidth() >> 1));
-		this.prevPageButton.setWidth((GameCanvas.getScreenWidth() >> 1) - this.pageBar.getBound0() - (this.pageBar.getPreferredWidth() >> 1));
+		this.nextPageButton.setWidth((GameCanvas.getScreenWidth() >> 1) - this.pageBar.getBound0() - (this.pageBar.getInnerWidth() >> 1));
+		this.prevPageButton.setWidth((GameCanvas.getScreenWidth() >> 1) - this.pageBar.getBound0() - (this.pageBar.getInnerWidth() >> 1));
 		if (this.bottomRow != null) {
 			this.bottomRow.setBounds2(0, this.pageBar.getHeight2(), GameCanvas.getScreenWidth(), 0);
 		}
@@ -1369,30 +1369,30 @@ public final class CategoryListScreen extends BaseScreen implements ComponentVis
 		// The previous button is disabled on the first page and the next button on the last page.
 		// Both can be disabled when there is only one page.
 		if (this.currentPage == 0) {
-			this.prevPageButton.setEnabled(false);
-			this.prevPageButton.setNormalTextColor(14079702);
-			this.prevPageButton.setBorderColor(9868950);
+			this.prevPageButton.setFocusable(false);
+			this.prevPageButton.setX(14079702);
+			this.prevPageButton.setFlags(9868950);
 			this.prevPageButton.setFocused(false, 2);
 		}
 		else {
-			this.prevPageButton.setEnabled(true);
-			this.prevPageButton.setFocusTextColor(6722786);
-			this.prevPageButton.setNormalTextColor(12767217);
-			this.prevPageButton.setSelectedTextColor(16777200);
-			this.prevPageButton.setBorderColor(2776754);
+			this.prevPageButton.setFocusable(true);
+			this.prevPageButton.setPadding(6722786);
+			this.prevPageButton.setX(12767217);
+			this.prevPageButton.setY(16777200);
+			this.prevPageButton.setFlags(2776754);
 		}
 		if (this.currentPage == this.pageCount - 1) {
-			this.nextPageButton.setEnabled(false);
-			this.nextPageButton.setNormalTextColor(14079702);
-			this.nextPageButton.setBorderColor(9868950);
+			this.nextPageButton.setFocusable(false);
+			this.nextPageButton.setX(14079702);
+			this.nextPageButton.setFlags(9868950);
 			this.nextPageButton.setFocused(false, 2);
 		}
 		else {
-			this.nextPageButton.setEnabled(true);
-			this.nextPageButton.setFocusTextColor(6722786);
-			this.nextPageButton.setNormalTextColor(12767217);
-			this.nextPageButton.setSelectedTextColor(16777200);
-			this.nextPageButton.setBorderColor(2776754);
+			this.nextPageButton.setFocusable(true);
+			this.nextPageButton.setPadding(6722786);
+			this.nextPageButton.setX(12767217);
+			this.nextPageButton.setY(16777200);
+			this.nextPageButton.setFlags(2776754);
 		}
 	}
 
@@ -1481,7 +1481,7 @@ public final class CategoryListScreen extends BaseScreen implements ComponentVis
 		final String requestUrl = "http://mobds.classifieds.example/DataSharing.aspx?interface=SearchPostsByJson";
 		// Both category ids must be numeric strings, or parseInt throws. A subscription list
 		// searches with the subscription's title in the city field.
-		final String argument = TextUtil.urlEncode(buildSearchJson(regularFilters, andFilters, this.keyword, Integer.parseInt(this.majorCategoryId), Integer.parseInt(this.minorCategoryId), this.pendingPage, (this.fromSubscribe && this.subscribeFilter != null) ? this.subscribeFilter.title : AppGlobals.cityId));
+		final String argument = TextUtil.encode(buildSearchJson(regularFilters, andFilters, this.keyword, Integer.parseInt(this.majorCategoryId), Integer.parseInt(this.minorCategoryId), this.pendingPage, (this.fromSubscribe && this.subscribeFilter != null) ? this.subscribeFilter.title : AppGlobals.cityId));
 		final Hashtable params;
 		(params = new Hashtable()).put("jsonArgs", argument);
 		final ResponseDataParser dataParser = AppGlobals.createRequest(requestUrl, null, NetworkManager.buildQuery(params), new StringBuffer().append(requestUrl).append(argument).toString());
@@ -1531,21 +1531,21 @@ public final class CategoryListScreen extends BaseScreen implements ComponentVis
 			headers3.put("SeqID", fukinSeqID);
 			dataParser.setHeaders(headers3);
 		}
-		this.footerBar.setText(this.requestData(dataParser, true, false, push, false, false));
+		this.footerBar.setHandler(this.requestData(dataParser, true, false, push, false, false));
 		this.loadingRequest = this.currentRequest;
 		this.needsRefresh = false;
 		// Click statistics are recorded after the request is issued. The flags are then removed,
 		// so they are counted only once.
 		if (isMinorClick) {
-			AppGlobals.stats.record(8, new Object[] { minorSeqID });
+			AppGlobals.stats.logEvent(8, new Object[] { minorSeqID });
 			this.attributes.remove("minor_category_clicked");
 		}
 		if (isStartClick) {
-			AppGlobals.stats.record(11, new Object[] { startSeqID });
+			AppGlobals.stats.logEvent(11, new Object[] { startSeqID });
 			this.attributes.remove("start_filter_clicked");
 		}
 		if (isFukinSmallClassClick) {
-			AppGlobals.stats.record(8, new Object[] { fukinSeqID });
+			AppGlobals.stats.logEvent(8, new Object[] { fukinSeqID });
 			this.attributes.remove("fukin_small_class_clicked");
 		}
 	}
@@ -1556,7 +1556,7 @@ public final class CategoryListScreen extends BaseScreen implements ComponentVis
 		dialog.setLayoutMode(2);
 		dialog.setFooterText(UiStrings.commonButtons[11]);
 		dialog.setFooterHint(UiStrings.commonButtons[12]);
-		dialog.setFooter(new ScreenCommandListener(this));
+		dialog.setNavigator(new ScreenCommandListener(this));
 		if (this.commandQueue == null) {
 			this.commandQueue = new WindowManager();
 		}

@@ -80,13 +80,14 @@ public final class CategoryPage extends BaseScreen implements
     private boolean bottomBusy = false;
     private boolean topLoaded = false;
     private boolean bottomLoaded = false;
+    private boolean pendingRefresh;
 
     public CategoryPage(int tag, Dispatcher controller) {
         super(tag, controller);
-        headerImage.setTitle(UiStrings.menuTitles[0]);
-        footerBar.setMessage(UiStrings.commonButtons[0]);
-        footerBar.setFooterText(UiStrings.commonButtons[13]);
-        headerImage.setColor(0x404040);
+        headerImage.setText(UiStrings.menuTitles[0]);
+        footerBar.setLeftText(UiStrings.commonButtons[0]);
+        footerBar.setRightText(UiStrings.commonButtons[13]);
+        headerImage.setRightTextColor(0x404040);
         headerImage.setBound2(10);
     }
 
@@ -150,7 +151,7 @@ public final class CategoryPage extends BaseScreen implements
         categoryList = (FormScreen) WidgetFactory.createWidget(Commands.categoryList);
         categoryList.setWidth(contentWidth());
 
-        categoryList.paint(this);
+        categoryList.setHandler(this);
         categoryList.setChangeListener(this);
         container.addChild((Component) categoryList);
 
@@ -177,14 +178,14 @@ public final class CategoryPage extends BaseScreen implements
         if (msgId == 19) {
             FocusableItem focused;
             SectionList list;
-            focused = windows.getFocused();
+            focused = focusManager.getFocused();
             if (focused instanceof SectionList) {
                 list = (SectionList) focused;
                 if (list.isExpanded()) {
                     if (list.getItemCount() > 0) {
                         list.notifySelect();
                         list.ensureVisible();
-                        updateList();
+                        refreshLayers();
                         list.clearSelection();
                         return true;
                     }
@@ -194,8 +195,8 @@ public final class CategoryPage extends BaseScreen implements
             if (refreshTask.lastMessageCount > 0) {
                 Hashtable params = new Hashtable();
                 params.put("PreferredPageIndex", new Integer(1));
-                dispatcher.getNavigator().navigate(28, params, true, true);
-                footerBar.show();
+                dispatcher.getNavigator().showScreenWithData(28, params, true, true);
+                footerBar.clearBadge();
                 return true;
             }
         }
@@ -317,15 +318,15 @@ public final class CategoryPage extends BaseScreen implements
         // start of onDataReceived, so index 0 of items is assumed to be the section list built
         // from it. Changing the order of the entries added above moves which item becomes
         // allCategoriesItem.
-        allCategoriesItem = (SectionList) categoryList.items.elementAt(0);
+        allCategoriesItem = (SectionList) categoryList.children.elementAt(0);
         allCategoriesItem.setPadding(0xe53956);
-        allCategoriesItem.setFocusedColor(0xff3354);
-        allCategoriesItem.setSelectedColor(0xffffff);
+        allCategoriesItem.setHighlightColor(0xff3354);
+        allCategoriesItem.setY(0xffffff);
         // Layout again first
         refreshLayers();
-        if (categoryList.itemCount() > 0) {
+        if (categoryList.getChildCount() > 0) {
             FocusableItem firstSection;
-            firstSection = (FocusableItem) categoryList.items.firstElement();
+            firstSection = (FocusableItem) categoryList.children.firstElement();
 
             // A zero-height first section cannot usefully take focus, so it is made unfocusable
             // and focus goes to index 1 instead. This assumes at least two items exist whenever
@@ -335,12 +336,12 @@ public final class CategoryPage extends BaseScreen implements
                 // Focus is only moved when this load was not triggered with pendingRefresh set by
                 // setActive, so a refresh keeps whatever the user had focused.
                 if (!pendingRefresh) {
-                    windows.focus((FocusableItem) categoryList.items
+                    focusManager.focusComponent((FocusableItem) categoryList.children
                             .elementAt(1));
                 }
             } else {
                 if (!pendingRefresh) {
-                    windows.focus((FocusableItem) categoryList.items
+                    focusManager.focusComponent((FocusableItem) categoryList.children
                             .elementAt(0));
                 }
             }
@@ -348,16 +349,16 @@ public final class CategoryPage extends BaseScreen implements
         // pendingRefresh is consumed here, so only the first data delivery after setActive(true)
         // is treated as a refresh.
         pendingRefresh = false;
-        dispatcher.flush();
+        dispatcher.repaint();
     }
 
-    public void handleItemClick(FocusableItem item) {
+    public void visit(FocusableItem item) {
         SectionList list;
         Hashtable params;
 
         if (item.equals(allCategoriesItem)) {
             AppGlobals.stats.logEventId(176);
-            dispatcher.getNavigator().navigate(28, null, true, true);
+            dispatcher.getNavigator().showScreenWithData(28, null, true, true);
         } else if (item instanceof SectionList) {
             list = (SectionList) item;
             params = new Hashtable();
@@ -410,12 +411,12 @@ public final class CategoryPage extends BaseScreen implements
                 AppPlatform.oftenClasses.insertElementAt(params, 0);
             }
                 try {
-                    Vector tempKeys=AppGlobals.historyStore.keys();    
+                    String[] tempKeys=AppGlobals.historyStore.getKeys();    
                     // When the record already exists it is saved under its key a second time to
                     // overwrite it; otherwise a new record is created. An IOException is
                     // swallowed, so the in-memory list can get ahead of the stored one.
-                    if (TextUtil.containsKey("often_small_class", tempKeys)) {
-                        AppGlobals.historyStore.save(AppPlatform.oftenClasses , "often_small_class", "often_small_class");
+                    if (TextUtil.contains("often_small_class", tempKeys)) {
+                        AppGlobals.historyStore.update(AppPlatform.oftenClasses , "often_small_class", "often_small_class");
                     }
                     else{
                         AppGlobals.historyStore.save(AppPlatform.oftenClasses , "often_small_class");
@@ -426,29 +427,29 @@ public final class CategoryPage extends BaseScreen implements
             // Stats.batchSize is a global and is set to 8 on every category click before
             // navigating.
             Stats.batchSize=8;
-            dispatcher.getNavigator().navigate(3, params, true, true);
+            dispatcher.getNavigator().showScreenWithData(3, params, true, true);
         } else if (item == editButton) {
             // The edit button label is set from toolbarLabels[4] in alternate mode, so comparing
             // the text decides which screen is opened without checking AppPlatform.alternateMode
             // again.
             if (editButton.getText().equals(UiStrings.toolbarLabels[4])) {
                 AppGlobals.stats.logEvent(22, null);
-                dispatcher.getNavigator().navigate(26, null, true, true);
+                dispatcher.getNavigator().showScreenWithData(26, null, true, true);
             } else {
                 AppGlobals.stats.logEvent(24, null);
-                dispatcher.getNavigator().navigate(5, null, true, true);
+                dispatcher.getNavigator().showScreenWithData(5, null, true, true);
             }
         } else if (item == favoriteButton) {
             AppGlobals.stats.logEvent(29, null);
             if (AppGlobals.isLoggedIn()) {
-                dispatcher.getNavigator().navigate(19, true, true);
+                dispatcher.getNavigator().showScreen(19, true, true);
             } else {
                 params = new Hashtable(1);
                 params.put("type", "post");
-                dispatcher.getNavigator().navigate(19, params, true, true);
+                dispatcher.getNavigator().showScreenWithData(19, params, true, true);
             }
         } else if (item == searchInput) {
-            dispatcher.getNavigator().navigate(10, null, true, true);
+            dispatcher.getNavigator().showScreenWithData(10, null, true, true);
         } else if (item == topCarousel) {
             if (topItems != null) {
                 // clickedUrl is kept in a field so the login prompt's commands can act on the same
@@ -468,12 +469,12 @@ public final class CategoryPage extends BaseScreen implements
                         } else {
                             AppGlobals.stats.logEvent(356,
                                     new Object[] { topItems[topCarousel.selected].adId });
-                            AppPlatform.app.cancelRequests(clickedUrl);
+                            AppPlatform.app.openUrl(clickedUrl);
                         }
                     } else {
                         AppGlobals.stats.logEvent(356,
                                 new Object[] { topItems[topCarousel.selected].adId });
-                        AppPlatform.app.cancelRequests(clickedUrl);
+                        AppPlatform.app.openUrl(clickedUrl);
                     }
                 } catch (Exception e) {
                     // Ignore
@@ -493,13 +494,13 @@ public final class CategoryPage extends BaseScreen implements
                         } else {
                             AppGlobals.stats.logEvent(357,
                                     new Object[] { bottomItems[bottomCarousel.selected].adId });
-                            AppPlatform.app.cancelRequests(clickedUrl);
+                            AppPlatform.app.openUrl(clickedUrl);
                         }
 
                     } else {
                         AppGlobals.stats.logEvent(357,
                                 new Object[] { bottomItems[bottomCarousel.selected].adId });
-                        AppPlatform.app.cancelRequests(clickedUrl);
+                        AppPlatform.app.openUrl(clickedUrl);
                     }
                 } catch (Exception e) {
                     // Ignore
@@ -509,49 +510,49 @@ public final class CategoryPage extends BaseScreen implements
             // A null item is treated as a request for the base host URL with this device's uid
             // appended.
             AppPlatform.app
-                    .cancelRequests(new StringBuffer().append(
-                            AppGlobals.hostConfig.baseUrl)
+                    .openUrl(new StringBuffer().append(
+                            "http://www.classifieds.example")
                             .append("/?uid=").append(
                             AppGlobals.uuid).toString());
         } else if (extraWidgets != null && item == extraWidgets[0]) {
             AppGlobals.stats.logEvent(37, null);
-            dismissMenu();
+            showDefault();
             params = new Hashtable(1);
             params.put("type", "manual");
-            dispatcher.getNavigator().navigate(6, params, true, true);
+            dispatcher.getNavigator().showScreenWithData(6, params, true, true);
         } else if (extraWidgets != null && item == extraWidgets[1]) {
             // Search
-            dismissMenu();
-            dispatcher.getNavigator().navigate(10, null, true, true);
+            showDefault();
+            dispatcher.getNavigator().showScreenWithData(10, null, true, true);
         } else if (extraWidgets != null && item == extraWidgets[2]) {
             // My favorite
             AppGlobals.stats.logEvent(29, null);
-            dismissMenu();
+            showDefault();
             if (AppGlobals.isLoggedIn()) {
-                dispatcher.getNavigator().navigate(19, true, true);
+                dispatcher.getNavigator().showScreen(19, true, true);
             } else {
                 params = new Hashtable(1);
                 params.put("type", "post");
-                dispatcher.getNavigator().navigate(19, params, true, true);
+                dispatcher.getNavigator().showScreenWithData(19, params, true, true);
             }
         } else if (extraWidgets != null && item == extraWidgets[3]) {
-            dismissMenu();
+            showDefault();
             AppGlobals.stats.logEvent(138, null);
-            dispatcher.getNavigator().navigate(27, null, true, true);
+            dispatcher.getNavigator().showScreenWithData(27, null, true, true);
         } else if (extraWidgets != null && item == extraWidgets[5]) {
             // Quit
-            dismissMenu();
+            showDefault();
             AppGlobals.stats.appendRecord(2, null, false, true);
             AppPlatform.destroy();
         } else if (extraWidgets != null && item == extraWidgets[6]) {
             // Help
-            dismissMenu();
+            showDefault();
             params = new Hashtable(1);
             params.put("type", "help");
-            dispatcher.getNavigator().navigate(23, params, true, true);
+            dispatcher.getNavigator().showScreenWithData(23, params, true, true);
         } else if (extraWidgets != null && item == extraWidgets[7]) {
             // Check for update
-            dismissMenu();
+            showDefault();
             TextPage page = (TextPage) WidgetFactory
                     .createWidget(Commands.messageBox);
             page.setLayoutMode(2);
@@ -563,7 +564,7 @@ public final class CategoryPage extends BaseScreen implements
                 commandQueue = new WindowManager();
             }
             commandQueue.pushWindow((byte) 0, page, this);
-            dispatcher.refresh();
+            dispatcher.repaint();
 
             String url = "http://mobile.example/DataSharing.aspx?interface=CheckVersion";
             AppPlatform.getInstance().cancelRequests(url);
@@ -575,16 +576,16 @@ public final class CategoryPage extends BaseScreen implements
             requestUrl(url, query, null, null);
             AppGlobals.stats.logEventId(279);
         } else if (extraWidgets != null && item == extraWidgets[8]) {
-            dismissMenu();
+            showDefault();
             AppGlobals.stats.logEvent(49, null);
-            dispatcher.getNavigator().navigate(17, null, true, true);
+            dispatcher.getNavigator().showScreenWithData(17, null, true, true);
         } else if (extraWidgets != null && item == extraWidgets[9]) {
-            dismissMenu();
+            showDefault();
             AppGlobals.stats.logEvent(46, null);
-            dispatcher.getNavigator().navigate(14, null, true, true);
+            dispatcher.getNavigator().showScreenWithData(14, null, true, true);
         } else if (extraWidgets != null && item == extraWidgets[10]) {
-            dismissMenu();
-            dispatcher.getNavigator().navigate(23, null, true, true);
+            showDefault();
+            dispatcher.getNavigator().showScreenWithData(23, null, true, true);
         }
     }
 
@@ -593,11 +594,11 @@ public final class CategoryPage extends BaseScreen implements
      * re-requests ads on the first activation or when the city changed since the last ad request.
      */
     public void setActive(boolean flag) {
-        headerImage.setSubtitle(AppGlobals.cityName);
+        headerImage.setRightText(AppGlobals.cityName);
 
         pendingRefresh = flag;
 
-        requestData(AppGlobals.createRequest("http://mobile.example/DataSharing.aspx?interface=GetLastCategories", "/cat.bin", null, "http://mobile.example/DataSharing.aspx?interface=GetLastCategories"),
+        requestData(AppGlobals.createRequest("http://data.example/DataSharing.aspx?interface=GetLastCategories", "/cat.bin", null, "http://data.example/DataSharing.aspx?interface=GetLastCategories"),
                 false, false, true, true, true);
 
         if (cachedVersion == null) {
@@ -625,14 +626,14 @@ public final class CategoryPage extends BaseScreen implements
             new Timer().schedule(refreshTask, 10000L, 300000L);
         }
         if (refreshTask.lastMessageCount == 0) {
-            footerBar.show();
+            footerBar.clearBadge();
         }
     }
 
     protected boolean handleAction(int cmd) {
         if (cmd == 2) {
             AppGlobals.stats.logEvent(138, null);
-            dispatcher.getNavigator().navigate(27, null, true, true);
+            dispatcher.getNavigator().showScreenWithData(27, null, true, true);
             return true;
         }
         return false;
@@ -643,7 +644,7 @@ public final class CategoryPage extends BaseScreen implements
         // below. Every other response is assumed to answer the update check that pushed a progress
         // box.
         if (url.indexOf("CheckJiaoyouMessage") >= 0) {
-            refreshTask.handleResponse(response);
+            refreshTask.onMessageChecked(response);
             return;
         }
         ByteArrayInputStream input = null;
@@ -652,16 +653,16 @@ public final class CategoryPage extends BaseScreen implements
         if (commandQueue.getActiveWindow() == null) {
             // This might be the only window
             commandQueue.clearWindows();
-            setState((byte) 4);
+            removeChild((byte) 4);
         }
-        dispatcher.flush();
+        dispatcher.repaint();
         try {
             // Parse the response
             input = new ByteArrayInputStream((byte[]) response);
             Object obj = ModelDataParser.parseStream(input);
             if (obj != null && obj instanceof UserSettings) {
                 UserSettings settings = (UserSettings) obj;
-                AppGlobals.userEnabled = settings.enabled;
+                AppGlobals.enabled = settings.enabled;
                 // A positive sortOrder in the returned settings means an update is available.
                 // Zero, a negative value or a parse result of another type all show the up-to-date
                 // notice. A parse exception is only printed, so no notice appears.
@@ -698,38 +699,38 @@ public final class CategoryPage extends BaseScreen implements
             commandQueue = new WindowManager();
         }
         commandQueue.pushWindow((byte) 0, page, this);
-        dispatcher.flush();
+        dispatcher.repaint();
     }
 
-    public void onSizeChanged(int width, int height) {
-        super.onSizeChanged(width, height);
-        container.setRect(0, headerImage.getHeight(), GameCanvas.getScreenWidth(),
+    public void onResize(int width, int height) {
+        super.onResize(width, height);
+        container.setBounds2(0, headerImage.getHeight(), GameCanvas.getScreenWidth(),
                 GameCanvas.getScreenHeight() - headerImage.getHeight() - footerBar.getHeight());
         // Each button takes half of the screen width
-        editButton.setWidth((GameCanvas.getScreenWidth() >> 1) - buttonGroup.getPaddingLeft()
-                - (buttonGroup.getGap() >> 1));
-        favoriteButton.setWidth((GameCanvas.getScreenWidth() >> 1) - buttonGroup.getPaddingLeft()
-                - (buttonGroup.getGap() >> 1));
-        buttonGroup.setRect(0, headerImage.getHeight(), GameCanvas.getScreenWidth(),
-                favoriteButton.getHeight() + buttonGroup.getPaddingTop());
+        editButton.setWidth((GameCanvas.getScreenWidth() >> 1) - buttonGroup.getBound0()
+                - (buttonGroup.getSpacing() >> 1));
+        favoriteButton.setWidth((GameCanvas.getScreenWidth() >> 1) - buttonGroup.getBound0()
+                - (buttonGroup.getSpacing() >> 1));
+        buttonGroup.setBounds2(0, headerImage.getHeight(), GameCanvas.getScreenWidth(),
+                favoriteButton.getHeight() + buttonGroup.getBound1());
         buttonGroup.layoutChildAt(0);
-        searchBar.setRect(0, headerImage.getHeight(), GameCanvas.getScreenWidth(), 60);
+        searchBar.setBounds2(0, headerImage.getHeight(), GameCanvas.getScreenWidth(), 60);
         searchBar.layoutChildAt(0);
         if (topBannerContainer != null) {
             // Banner containers start with zero height at their anchor row and only gain size once
             // a carousel is added and laid out.
-            topBannerContainer.setRect(0, searchBar.getY(), GameCanvas.getScreenWidth(), 0);
+            topBannerContainer.setBounds2(0, searchBar.getY(), GameCanvas.getScreenWidth(), 0);
         }
         // The search input is kept 20 pixels narrower than the new width, about 10 on each side.
         searchInput.setWidth(width - 20);
-        categoryList.setRect(0, searchBar.getY() + searchBar.getHeight(), GameCanvas.getScreenWidth(),
+        categoryList.setBounds2(0, searchBar.getY() + searchBar.getHeight(), GameCanvas.getScreenWidth(),
                 GameCanvas.getScreenHeight() - searchBar.getY() - searchBar.getHeight()
                         - footerBar.getHeight());
         if (bottomBannerContainer != null) {
             if (divider != null) {
                 divider.setWidth(width);
             }
-            bottomBannerContainer.setRect(0, categoryList.getY(), GameCanvas.getScreenWidth(), 0);
+            bottomBannerContainer.setBounds2(0, categoryList.getY(), GameCanvas.getScreenWidth(), 0);
         }
         container.layoutChildAt(0);
     }
@@ -790,14 +791,14 @@ public final class CategoryPage extends BaseScreen implements
                     topBannerContainer.addChild(topCarousel);
 
                     // The container has to be layout first
-                    FocusableItem focused = windows.getFocused();
+                    FocusableItem focused = focusManager.getFocused();
                     layout();
                     topBannerContainer.layoutChildAt(0);
                     if (focused != null) {
-                        windows.focus(focused);
+                        focusManager.focusComponent(focused);
                     }
 
-                    dispatcher.flush();
+                    dispatcher.repaint();
                     // Start the carousel
                     if (topImages.length > 1) {
                         bannerThread = new RotationThread2(this);
@@ -860,14 +861,14 @@ public final class CategoryPage extends BaseScreen implements
                     bottomBannerContainer.addChild(bottomCarousel);
 
                     // The container has to be layout first
-                    FocusableItem focused = windows.getFocused();
+                    FocusableItem focused = focusManager.getFocused();
                     layout();
                     bottomBannerContainer.layoutChildAt(0);
                     if (focused != null) {
-                        windows.focus(focused);
+                        focusManager.focusComponent(focused);
                     }
 
-                    dispatcher.flush();
+                    dispatcher.repaint();
                     // Start the carousel
                     if (bottomImages.length > 1) {
                         bottomThread = new PollThread(this);
@@ -908,5 +909,58 @@ public final class CategoryPage extends BaseScreen implements
             commandQueue = new WindowManager();
         }
         commandQueue.pushWindow((byte) 0, page, this);
+    }
+
+    // Accessors used by the helper classes of this page.
+    static String getClickedUrl(CategoryPage page) {
+        return page.clickedUrl;
+    }
+
+    static boolean isTopLoaded(CategoryPage page) {
+        return page.topLoaded;
+    }
+
+    static HomeAdvert[] getTopItems(CategoryPage page) {
+        return page.topItems;
+    }
+
+    static Image[] getTopImages(CategoryPage page) {
+        return page.topImages;
+    }
+
+    static ImageCarousel getTopCarousel(CategoryPage page) {
+        return page.topCarousel;
+    }
+
+    static boolean isBannerBusy(CategoryPage page) {
+        return page.bannerBusy;
+    }
+
+    static void resetBannerBusy(CategoryPage page, boolean busy) {
+        page.bannerBusy = busy;
+    }
+
+    static boolean isBottomLoaded(CategoryPage page) {
+        return page.bottomLoaded;
+    }
+
+    static HomeAdvert[] getBottomItems(CategoryPage page) {
+        return page.bottomItems;
+    }
+
+    static Image[] getBottomImages(CategoryPage page) {
+        return page.bottomImages;
+    }
+
+    static ImageCarousel getBottomCarousel(CategoryPage page) {
+        return page.bottomCarousel;
+    }
+
+    static boolean isBottomBusy(CategoryPage page) {
+        return page.bottomBusy;
+    }
+
+    static void resetBottomBusy(CategoryPage page, boolean busy) {
+        page.bottomBusy = busy;
     }
 }

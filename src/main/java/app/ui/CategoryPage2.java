@@ -3,7 +3,7 @@ package app.ui;
 import app.AppGlobals;
 import app.Commands;
 import app.UiStrings;
-import app.dispatch.Dispatcher;
+import app.core.Dispatcher;
 import app.event.DataModel;
 import app.forum.ui.SectionList;
 import app.network.NetworkManager;
@@ -33,8 +33,8 @@ public final class CategoryPage2 extends BaseScreen implements ComponentVisitor 
 	public CategoryPage2(int id, Dispatcher dispatcher) {
 		super(id, dispatcher);
 		headerImage.setText(UiStrings.menuTitles[17]);
-		footerBar.setMessage(UiStrings.commonButtons[5]);
-		footerBar.setFooterText(UiStrings.commonButtons[2]);
+		footerBar.setLeftText(UiStrings.commonButtons[5]);
+		footerBar.setRightText(UiStrings.commonButtons[2]);
 	}
 
 	protected final ScrollBar createBody() {
@@ -45,14 +45,14 @@ public final class CategoryPage2 extends BaseScreen implements ComponentVisitor 
 				GameCanvas.getScreenHeight() - headerImage.getHeight2() - footerBar.getHeight2());
 		menuList = (FormScreen) WidgetFactory.createWidget(Commands.WIDGET_FORM_2);
 
-        AppPlatform.categoryRegistry.register(0,menuList);
-        menuList.setBounds(0, screen.getTop(), GameCanvas.getScreenWidth(), 0);
-        menuList.setWidth(getContentHeight());
+        menuList.setTag(0);
+        menuList.setBounds2(0, screen.getTop(), GameCanvas.getScreenWidth(), 0);
+        menuList.setWidth(contentWidth());
 
-        menuList.paint(this);
+        menuList.setHandler(this);
 
 		screen.addChild(menuList);
-		screen.setScrollPosition(0);
+		screen.scrollTo(0);
 		layout();
 		return screen;
 	}
@@ -130,10 +130,10 @@ public final class CategoryPage2 extends BaseScreen implements ComponentVisitor 
 			categories.addElement(categoryCatcher);
 			
 			
-			menuList.loadItems(categories, refreshing);
+			menuList.loadItems(categories, dirty);
 			// The version check is made only on a first load, so a refresh cannot start another
 			// request; the request is silent and carries the current data as its source.
-			if (!refreshing) {
+			if (!dirty) {
 				String url = "http://data.example/DataSharing.aspx?interface=GetEnablePostCategories";
 				Hashtable params = new Hashtable(2);
 				params.put("versions", stampContainer.toString());
@@ -141,19 +141,19 @@ public final class CategoryPage2 extends BaseScreen implements ComponentVisitor 
 				ResponseDataParser request = AppGlobals.createRequest(url,
 						null, NetworkManager.buildQuery(params), url);
 				request.setSilent(true);
-				request.setSource(data);
+				request.setPayload(data);
 				requestDataQuietly(request, true, true, false, false, false,
 						true);
 			}
-			refreshing = false;
+			dirty = false;
 			refreshLayers();
 			focusManager.focusCurrent();
-			dispatcher.flush();
+			dispatcher.repaint();
 		}
 	}
 
 	public final void setActive(boolean refresh) {
-		refreshing = refresh;
+		dirty = refresh;
 		String url = "http://data.example/DataSharing.aspx?interface=GetEnablePostCategories";
 		// The first load can be served from the bundled "/postCat.bin" resource.
 		ResponseDataParser request = AppGlobals.createRequest(url,
@@ -184,19 +184,19 @@ public final class CategoryPage2 extends BaseScreen implements ComponentVisitor 
 				query.put("major_category_title", selectedList.getTitle());
 				query.put("minor_category_title", selectedList
 						.getSelectedLabel());
-				dispatcher.getRouter().navigate(
+				dispatcher.getNavigator().showScreenWithData(
 						20, query, true, true);
 			} else {
 				query.put("major_category_id", selectedList.getTitleId());
 				query.put("major_category_title", selectedList.getTitle());
-				dispatcher.getRouter().navigate(
+				dispatcher.getNavigator().showScreenWithData(
 						25, query, true,
 						true);
 			}
 		} else if (extraWidgets != null && item == extraWidgets[0]) {
-			collapseMenu();
+			showDefault();
 			if (AppGlobals.isLoggedIn()) {
-				dispatcher.getRouter().openPage(
+				dispatcher.getNavigator().returnToScreen(
 						13, 0, null,
 						true);
 			} else {
@@ -209,11 +209,11 @@ public final class CategoryPage2 extends BaseScreen implements ComponentVisitor 
 		super.onResize(eventType, newHeight);
 		screen.setBounds2(0, headerImage.getHeight2(), GameCanvas.getScreenWidth(),
 				GameCanvas.getScreenHeight() - headerImage.getHeight2() - footerBar.getHeight2());
-		menuList.setBounds(0, headerImage.getHeight2(), GameCanvas.getScreenWidth(),
+		menuList.setBounds2(0, headerImage.getHeight2(), GameCanvas.getScreenWidth(),
 				GameCanvas.getScreenHeight() - headerImage.getHeight2() - footerBar.getHeight2());
-		menuList.setWidth(getContentHeight());
-		menuList.setOffset(0);
-		screen.setScrollPosition(0);
+		menuList.setWidth(contentWidth());
+		menuList.scrollTo(0);
+		screen.scrollTo(0);
 	}
 
 	public final boolean onAction(int keyCode) {
@@ -223,7 +223,7 @@ public final class CategoryPage2 extends BaseScreen implements ComponentVisitor 
 			FocusableItem focused = focusManager.getFocused();
 			if (focused instanceof SectionList) {
 				SectionList form = (SectionList) focused;
-				if (form.isExpandable() && form.getItemCount() > 0) {
+				if (form.isExpanded() && form.getItemCount() > 0) {
 					form.notifySelect();
 					form.clearSelection();
 					return true;

@@ -12,6 +12,7 @@ import app.widget.Component;
 import app.ui2.ComponentVisitor;
 import app.ui2.FocusableItem;
 import app.ui2.FormScreen;
+import app.ui2.ScreenWrapper;
 import app.ui2.ScrollBar;
 import app.ui2.TextLabel;
 import app.ui2.WidgetFactory;
@@ -19,7 +20,7 @@ import app.widget.Container;
 import app.widget.GameCanvas;
 import app.forum.ui.ItemCard;
 import app.event.DataModel;
-import dispatch.Dispatcher;
+import app.core.Dispatcher;
 
 import java.util.Hashtable;
 import java.util.Vector;
@@ -37,26 +38,26 @@ public final class CategoryPickScreen extends BaseScreen implements ComponentVis
     private FormScreen     resultList;
     private boolean       categoryLoaded;
     private boolean       pendingCategoryRetry;
+    private boolean       refreshing;
 
     public CategoryPickScreen(int screenId, Dispatcher controller) {
         super(screenId, controller);
-        this.headerImage.setTitle(UiStrings.menuTitles[6]);
-        this.footerBar.setHint(UiStrings.commonButtons[2]);
+        this.headerImage.setText(UiStrings.menuTitles[6]);
+        this.footerBar.setRightText(UiStrings.commonButtons[2]);
     }
 
     protected final ScrollBar createBody() {
         this.contentPanel =
-                (ScrollBar) WidgetFactory.create(that.chk);
+                (ScrollBar) WidgetFactory.createWidget(that.chk);
         this.contentPanel.setBounds2(0, this.headerImage.getHeight2(),
                 GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight()
                         - this.headerImage.getHeight2()
                         - this.footerBar.getHeight2());
         this.summaryText =
-                (TextLabel) WidgetFactory.create(that.tipImage);
+                (TextLabel) WidgetFactory.createWidget(that.tipImage);
         this.summaryText.setWidth(this.width);
         this.contentPanel.addChild(this.summaryText);
-        this.addChild(this.contentPanel);
-        this.resultList = (FormScreen) WidgetFactory.create(that.che);
+        this.resultList = (FormScreen) WidgetFactory.createWidget(that.che);
         this.resultList.setBounds2(0, this.headerImage.getHeight2()
                 + this.summaryText.getHeight2(),
                 GameCanvas.getScreenWidth()
@@ -64,12 +65,12 @@ public final class CategoryPickScreen extends BaseScreen implements ComponentVis
         this.resultList.setWidth(this.contentWidth());
         this.resultList.setHandler((ComponentVisitor) this);
         this.contentPanel.addChild((Container) this.resultList);
-        this.contentPanel.setOffset(0);
+        this.contentPanel.scrollTo(0);
         layout();
         return this.contentPanel;
     }
 
-    protected final Component createMenu() {
+    protected final ScreenWrapper createMenu() {
         return null;
     }
 
@@ -82,7 +83,7 @@ public final class CategoryPickScreen extends BaseScreen implements ComponentVis
             // Cleared first so a second press before the reply arrives does not send another
             // request.
             this.pendingCategoryRetry = false;
-            this.footerBar.setStatus(UiStrings.loadingMessages[1]);
+            this.footerBar.startScroll(UiStrings.loadingMessages[1]);
             String url = "http://mobds.example/DataSharing.aspx?interface=GetCategorySummary";
 
             Hashtable queryParams = new Hashtable(2);
@@ -96,7 +97,7 @@ public final class CategoryPickScreen extends BaseScreen implements ComponentVis
             ResponseDataParser req =
                     AppGlobals.createRequest(
                             url, null, encodedQuery, null);
-            this.footerBar.setCommand(super.requestData(req, true, false,
+            this.footerBar.setHandler(super.requestData(req, true, false,
                     true, false, false));
             return true;
         }
@@ -112,7 +113,7 @@ public final class CategoryPickScreen extends BaseScreen implements ComponentVis
             return;
         }
         ItemCard section = (ItemCard) component;
-        this.footerBar.setStatus(UiStrings.loadingMessages[1]);
+        this.footerBar.startScroll(UiStrings.loadingMessages[1]);
         String apiUrl = "http://mobds.example/DataSharing.aspx?interface=GetCategorySummary";
         Hashtable queryParams = new Hashtable(2);
         // A category is already chosen, so this pick is a subcategory and leads to screen 3
@@ -121,17 +122,17 @@ public final class CategoryPickScreen extends BaseScreen implements ComponentVis
             // Keywords go through unencoded here, unlike the request branches below.
             queryParams.put("keywords", this.keywords);
             queryParams.put("major_category_id", this.categoryId);
-            queryParams.put("minor_category_id", section.getSubId());
+            queryParams.put("minor_category_id", section.getMinor());
             queryParams.put("major_category_title", this.categoryName);
-            queryParams.put("minor_category_title", section.getTitle());
-            this.uiManager.getNavigator().show(3,
+            queryParams.put("minor_category_title", section.getName());
+            this.dispatcher.getNavigator().showScreenWithData(3,
                     queryParams, true, true);
             return;
         }
         // Remembered before the request so the reply is labelled with this category and the next
         // pick takes the branch above.
-        this.categoryId = section.getId();
-        this.categoryName = section.getTitle();
+        this.categoryId = section.getMajor();
+        this.categoryName = section.getName();
         queryParams.put("cityScriptIndex", AppGlobals.cityId);
         queryParams.put("categoryId", this.categoryId);
         queryParams.put("keywords", TextUtil.encode(this.keywords));
@@ -141,7 +142,7 @@ public final class CategoryPickScreen extends BaseScreen implements ComponentVis
                         apiUrl, null, encodedQuery, null);
         Hashtable headers = new Hashtable(2);
         req.setHeaders(headers);
-        this.footerBar.setCommand(super.requestData(req, true, false, true,
+        this.footerBar.setHandler(super.requestData(req, true, false, true,
                 false, false));
     }
 
@@ -153,12 +154,12 @@ public final class CategoryPickScreen extends BaseScreen implements ComponentVis
         String apiUrl;
         this.refreshing = refresh;
         if (!refresh) {
-            this.categoryId = (String) this.params.get("category");
+            this.categoryId = (String) this.attributes.get("category");
             this.categoryName =
-                    (String) this.params.get("category_name");
+                    (String) this.attributes.get("category_name");
         }
-        this.keywords = (String) this.params.get("keywords");
-        this.footerBar.setStatus(UiStrings.loadingMessages[1]);
+        this.keywords = (String) this.attributes.get("keywords");
+        this.footerBar.startScroll(UiStrings.loadingMessages[1]);
 
         Hashtable queryParams = new Hashtable(2);
         queryParams.put("cityScriptIndex", AppGlobals.cityId);
@@ -183,20 +184,20 @@ public final class CategoryPickScreen extends BaseScreen implements ComponentVis
                         apiUrl, null, encodedQuery, null);
         // The same SeqID is sent as a header and logged under event 70 so the request and the
         // stats record can be matched.
-        Stats.eventId = 70;
+        Stats.batchSize = 70;
         String seqId = AppGlobals.generateUuid();
         Hashtable headers = new Hashtable(1);
         headers.put("SeqID", seqId);
         req.setHeaders(headers);
         AppGlobals.stats.logEvent(70, new Object[] { seqId });
-        this.footerBar.setCommand(super.requestData(req, true, false, true,
+        this.footerBar.setHandler(super.requestData(req, true, false, true,
                 false, false));
         // Kept after requestData so this load can be told apart from later requests.
         this.loadingRequest = this.currentRequest;
     }
 
     public final void onDataReceived(Object data, DataModel dataModel) {
-        this.contentPanel.setOffset(this.loadingView);
+        this.contentPanel.removeChild(this.loadingView);
         Vector v = new Vector();
         Hashtable m = new Hashtable();
         // Type 4 header row comes first; the category rows follow it.
@@ -218,39 +219,39 @@ public final class CategoryPickScreen extends BaseScreen implements ComponentVis
         // stop for zero results and a colon before a list.
         if (this.categoryName == null) {
             this.summaryText
-                    .setText(UiStrings.searchResultTexts[0]
-                            + UiStrings.searchResultTexts[1]
-                            + UiStrings.searchResultTexts[2]
+                    .setText(UiStrings.searchResultParts[0]
+                            + UiStrings.searchResultParts[1]
+                            + UiStrings.searchResultParts[2]
                             + this.keywords
-                            + UiStrings.searchResultTexts[3]
+                            + UiStrings.searchResultParts[3]
                             + count
-                            + UiStrings.searchResultTexts[4]
+                            + UiStrings.searchResultParts[4]
                             + ((count == 0) ? "\u3002" : ":"));
         } else {
             this.summaryText
-                    .setText(UiStrings.searchResultTexts[0]
+                    .setText(UiStrings.searchResultParts[0]
                             + this.categoryName
-                            + UiStrings.searchResultTexts[2]
+                            + UiStrings.searchResultParts[2]
                             + this.keywords
-                            + UiStrings.searchResultTexts[3]
+                            + UiStrings.searchResultParts[3]
                             + count
-                            + UiStrings.searchResultTexts[4]
+                            + UiStrings.searchResultParts[4]
                             + ((count == 0) ? "\u3002" : ":"));
             this.pendingCategoryRetry = true;
         }
         // A refresh appends to the list; a normal load clears it first.
         if (!this.refreshing) {
-            this.resultList.clear();
+            this.resultList.removeAllChildren();
         }
         this.resultList.loadItems(v, this.refreshing);
-        this.resultList.setColor(16185086);
+        this.resultList.setTextColor(16185086);
         this.resultList.setOddTextColor(15527928);
         if (!this.refreshing) {
-            this.focusManager.setIndex(0);
-            this.contentPanel.snapToOrigin();
+            this.focusManager.focusIndex(0);
+            this.contentPanel.scrollTo(0);
             onShow2();
             Vector focusables =
-                    this.focusManager.getFocusables();
+                    this.focusManager.getComponents();
             // Focuses the first focusable row, skipping the non-focusable header row.
             for (int i = 0; i < focusables.size(); i++) {
                 FocusableItem focusable =
@@ -258,18 +259,18 @@ public final class CategoryPickScreen extends BaseScreen implements ComponentVis
                 if (!focusable.isFocusable()) {
                     continue;
                 }
-                this.focusManager.setFocus(focusable);
+                this.focusManager.focusComponent(focusable);
                 break;
             }
         } else {
             onShow2();
-            this.focusManager.clearFocus();
+            this.focusManager.focusCurrent();
         }
         // Reset so the next reply is treated as a fresh load unless setActive says otherwise.
         this.refreshing = false;
-        this.footerBar.update();
-        this.contentPanel.setOffset(0);
-        this.uiManager.refresh();
+        this.footerBar.stopScroll();
+        this.contentPanel.scrollTo(0);
+        this.dispatcher.repaint();
     }
 
     public final void onResize(int width, int height) {
@@ -286,7 +287,7 @@ public final class CategoryPickScreen extends BaseScreen implements ComponentVis
                 GameCanvas.getScreenWidth()
                         - (this.contentPanel.getBound0() << 1), 0);
         this.resultList.setWidth(this.contentWidth());
-        this.resultList.setOffset(0);
-        this.contentPanel.setOffset(0);
+        this.resultList.scrollTo(0);
+        this.contentPanel.scrollTo(0);
     }
 }

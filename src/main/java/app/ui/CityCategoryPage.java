@@ -26,7 +26,7 @@ import com.oblalor.platform.AppPlatform;
 import java.io.IOException;
 import java.util.Hashtable;
 import java.util.Vector;
-import app.control.Dispatcher;
+import app.core.Dispatcher;
 
 /**
  * Category page with location: it lists the categories with their expanded children and checks the
@@ -37,9 +37,9 @@ public final class CityCategoryPage extends BaseScreen implements SelectionListe
     private ScrollBar listLayout;
     private TextLabel locationLabel;
     private FormScreen cityList;
-    private static FocusableItem pendingCategory;
-    private String cityId;
-    private String pendingCityName;
+    static FocusableItem pendingCategory;
+    String cityId;
+    String pendingCityName;
     /**
      * locateState is 1 while locating, 2 when idle or located, and 3 after locating failed.
      */
@@ -47,8 +47,8 @@ public final class CityCategoryPage extends BaseScreen implements SelectionListe
 
     public CityCategoryPage(int screenId, Dispatcher manager) {
         super(screenId, manager);
-        headerImage.setHeaderText(UiStrings.menuTitles[26]);
-        footerBar.setRightLabel(UiStrings.commonButtons[2]);
+        headerImage.setText(UiStrings.menuTitles[26]);
+        footerBar.setRightText(UiStrings.commonButtons[2]);
     }
 
     protected final ScrollBar createBody() {
@@ -63,11 +63,11 @@ public final class CityCategoryPage extends BaseScreen implements SelectionListe
         layout.addChild(listLayout);
 
         cityList = (FormScreen) WidgetFactory.createWidget(Commands.LIST_CITY);
-        cityList.paint(this);
+        cityList.setHandler(this);
         cityList.setChangeListener(this);
         layout.addChild(cityList);
 
-        startLocatingLayout();
+        layout.layoutChildAt(0);
         return layout;
     }
 
@@ -117,25 +117,25 @@ public final class CityCategoryPage extends BaseScreen implements SelectionListe
             }
 
             cityList.setAutoFocus(false);
-            cityList.setTextBackgroundColor(16185340);
-            cityList.loadItems(items, active);
+            cityList.setTextColor(16185340);
+            cityList.loadItems(items, dirty);
             // The active flag is passed once to loadItems and then cleared, so later loads pass
             // false.
-            active = false;
+            dirty = false;
             refreshLayers();
-            dispatcher.dismissLoading();
+            dispatcher.repaint();
 
-            if (AppGlobals.location != null && AppGlobals.location.getAddress() != null) {
-                String[] locationParts = TextUtil.split(AppGlobals.location.getAddress(), "$");
+            if (AppGlobals.location != null && AppGlobals.location.getThird() != null) {
+                String[] locationParts = TextUtil.split(AppGlobals.location.getThird(), "$");
                 locationParts = TextUtil.trimAll(locationParts);
                 // The last "$"-separated part of the address is shown as the location.
                 locationLabel.setText(locationParts[locationParts.length - 1]);
-                footerBar.setLeftLabel(UiStrings.commonButtons[14]);
+                footerBar.setLeftText(UiStrings.commonButtons[14]);
             } else {
                 startLocating();
             }
         } else if (pendingCategory != null) {
-            footerBar.clear();
+            footerBar.stopScroll();
             // cityId and pendingCityName must already be set before the city version arrives; they
             // are saved together with a timestamp.
             AppGlobals.cityId = cityId;
@@ -157,7 +157,7 @@ public final class CityCategoryPage extends BaseScreen implements SelectionListe
             searchParams.put("minor_category_id", minorId);
             searchParams.put("minor_category_title", minorTitle);
             searchParams.put("fukin_search", "true");
-            dispatcher.getRouter().dispatch(3, searchParams, true, true);
+            dispatcher.getNavigator().showScreenWithData(3, searchParams, true, true);
         }
     }
 
@@ -166,24 +166,24 @@ public final class CityCategoryPage extends BaseScreen implements SelectionListe
         if (locateState == 1 && keyCode != 2 && keyCode != 1) {
             return true;
         }
-        if (locateState == 2 && keyCode == 1 && focusIndex == -1) {
+        if (locateState == 2 && keyCode == 1 && activeIndex == -1) {
             startLocating();
             return true;
         }
-        if (focusIndex == -1 && keyCode == 2) {
-            currentRequest.navigate((byte) 3);
+        if (activeIndex == -1 && keyCode == 2) {
+            currentRequest.setState((byte) 3);
         }
         return super.onKey(keyCode);
     }
 
     public final void setActive(boolean active) {
-        this.active = active;
+        this.dirty = active;
         ResponseDataParser responseParser = AppGlobals.createRequest("http://data.example/DataSharing.aspx?interface=GetLastCategories", "/cat.bin", null, "http://data.example/DataSharing.aspx?interface=GetLastCategories");
 
         try {
             Object storedVersion = null;
             try {
-                storedVersion = AppPlatform.storage.load("key_application_version");
+                storedVersion = AppPlatform.store.load("key_application_version");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -193,10 +193,10 @@ public final class CityCategoryPage extends BaseScreen implements SelectionListe
             boolean versionMatch = storedVersion != null && AppGlobals.versionId != null && AppGlobals.versionId.equals(new String((byte[]) storedVersion));
             if (!versionMatch) {
                 requestData(responseParser, false, true, false, false, true);
-                if (TextUtil.containsKey("key_application_version", AppPlatform.storage.getKeys())) {
-                    AppPlatform.storage.saveBytes(AppGlobals.versionId.getBytes(), "key_application_version", "key_application_version");
+                if (TextUtil.contains("key_application_version", AppPlatform.store.getKeys())) {
+                    AppPlatform.store.update(AppGlobals.versionId.getBytes(), "key_application_version", "key_application_version");
                 } else {
-                    AppPlatform.storage.saveBytes(AppGlobals.versionId.getBytes(), "key_application_version");
+                    AppPlatform.store.save(AppGlobals.versionId.getBytes(), "key_application_version");
                 }
                 return;
             }
@@ -214,7 +214,7 @@ public final class CityCategoryPage extends BaseScreen implements SelectionListe
         String[] locationParts = TextUtil.split(triple.getThird(), "$");
         locationParts = TextUtil.trimAll(locationParts);
         locationLabel.setText(locationParts[locationParts.length - 1]);
-        footerBar.setLeftLabel(UiStrings.commonButtons[14]);
+        footerBar.setLeftText(UiStrings.commonButtons[14]);
         try {
             cityList.setEnabled(true);
         } catch (Exception e) {
@@ -226,12 +226,12 @@ public final class CityCategoryPage extends BaseScreen implements SelectionListe
     public final boolean onPointerDrag(int x, int y) {
         // While locating, every drag is swallowed even when the footer does not handle it.
         if (locateState == 1) {
-            if (footerBar != null && footerBar.handlePointer(x, y)) {
+            if (footerBar != null && footerBar.handleClick(x, y)) {
                 return true;
             }
             return true;
         }
-        if (footerBar != null && footerBar.handlePointer(x, y)) {
+        if (footerBar != null && footerBar.handleClick(x, y)) {
             return true;
         }
         return super.onPointerDrag(x, y);
@@ -240,7 +240,7 @@ public final class CityCategoryPage extends BaseScreen implements SelectionListe
     public final void onHttpError(Object error, String url) {
         // Only a failure of the locate request counts as a failed location; other errors go to the
         // parent.
-        if (url.equals("http://data.example/DataSharing.aspx?interface=SearchCityByLocation")) {
+        if (url.equals("http://api.location.example/DataSharing.aspx?interface=SearchCityByLocation")) {
             onLocateFailed();
         } else {
             super.onHttpError(error, url);
@@ -262,11 +262,10 @@ public final class CityCategoryPage extends BaseScreen implements SelectionListe
     public final void onResize(int width, int height) {
         super.onResize(width, height);
         layout.setBounds2(0, headerImage.getHeight2(), GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight() - headerImage.getHeight2() - footerBar.getHeight2());
-        cityList.setBounds(0, headerImage.getHeight2(), GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight() - headerImage.getHeight2() - footerBar.getHeight2());
-        // The width is set from getAvailableHeight.
-        cityList.setWidth(getAvailableHeight());
-        cityList.setScrollOffset(0);
-        layout.setScrollOffset(0);
+        cityList.setBounds2(0, headerImage.getHeight2(), GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight() - headerImage.getHeight2() - footerBar.getHeight2());
+        cityList.setWidth(contentWidth());
+        cityList.scrollTo(0);
+        layout.scrollTo(0);
     }
 
     public final void visit(FocusableItem item) {
@@ -291,7 +290,7 @@ public final class CityCategoryPage extends BaseScreen implements SelectionListe
         String[] locationParts;
         // Part 0 of the address is compared with the current city id; part 1 is shown as the city
         // name, so the address needs at least two parts.
-        if (!(locationParts = TextUtil.trimAll(TextUtil.split(AppGlobals.location.getAddress(), "$")))[0].equals(AppGlobals.cityId)) {
+        if (!(locationParts = TextUtil.trimAll(TextUtil.split(AppGlobals.location.getThird(), "$")))[0].equals(AppGlobals.cityId)) {
             (confirmDialog = (TextPage) WidgetFactory.createWidget(Commands.PAGE_TEXT)).setLayoutMode(2);
             confirmDialog.setFooterText(UiStrings.commonButtons[11]);
             confirmDialog.setFooterHint(UiStrings.commonButtons[12]);
@@ -319,17 +318,17 @@ public final class CityCategoryPage extends BaseScreen implements SelectionListe
         // Unlike the search after a city switch, this one also marks that a small class was
         // clicked.
         searchParams.put("fukin_small_class_clicked", new Boolean(true));
-        dispatcher.getRouter().dispatch(3, searchParams, true, true);
+        dispatcher.getNavigator().showScreenWithData(3, searchParams, true, true);
     }
 
     /**
      * Disables the list and clears the left label until a result or a failure arrives.
      */
-    private void startLocating() {
+    void startLocating() {
         locateState = 1;
         sendExit();
         locationLabel.setText("\u5b9a\u4f4d\u4e2d,\u8bf7\u7a0d\u540e...");
-        footerBar.setLeftLabel("");
+        footerBar.setLeftText("");
         cityList.setEnabled(false);
     }
 
@@ -341,7 +340,7 @@ public final class CityCategoryPage extends BaseScreen implements SelectionListe
         } catch (Exception e) {
             e.printStackTrace();
         }
-        footerBar.setLeftLabel(UiStrings.commonButtons[4]);
+        footerBar.setLeftText(UiStrings.commonButtons[4]);
     }
 
     public final void onSelected(CheckableItem item) {
@@ -349,7 +348,7 @@ public final class CityCategoryPage extends BaseScreen implements SelectionListe
             return;
         }
         SectionList selectedItem = (SectionList) item;
-        AppGlobals.stats.log(7, new Object[]{selectedItem.getTitleId()});
+        AppGlobals.stats.logEvent(7, new Object[]{selectedItem.getTitleId()});
     }
 
 }

@@ -18,7 +18,7 @@ import app.ui2.WidgetFactory;
 import app.widget.Component;
 import app.widget.GameCanvas;
 import com.oblalor.business.app.Stats;
-import com.oblalor.business.model.DataRequest;
+import com.oblalor.business.model.ResponseDataParser;
 import com.oblalor.business.model.NamedCount;
 import com.oblalor.platform.AppPlatform;
 
@@ -42,21 +42,22 @@ public final class CityPickerPage extends BaseScreen implements ComponentVisitor
     private boolean cityRequest;
     private boolean cityChosen;
     private boolean manual;
+    private boolean forceReload;
 
     // 标识当前城市id是否为-1，即第一次打开程序
     private boolean noCitySet;
 
     public CityPickerPage(int id, Dispatcher dispatcher) {
         super(id, dispatcher);
-        titleBar.setTitle(UiStrings.menuTitles[2]);
-        bottomBar.setLeftText(UiStrings.commonButtons[5]);
+        headerImage.setText(UiStrings.menuTitles[2]);
+        footerBar.setLeftText(UiStrings.commonButtons[5]);
         noCitySet = AppGlobals.cityId.equals("-1");
     }
 
     protected ScrollBar createBody() {
         list2 = (ScrollBar) WidgetFactory.createWidget(Commands.CITY_LIST);
         menu = (FormScreen) WidgetFactory.createWidget(Commands.CITY_MENU);
-        menu.paint((ComponentVisitor) this);
+        menu.setHandler((ComponentVisitor) this);
         list2.addChild((Component) menu);
         layout();
         return list2;
@@ -65,13 +66,13 @@ public final class CityPickerPage extends BaseScreen implements ComponentVisitor
     public void onResize(int w, int h) {
         super.onResize(w, h);
 
-        list2.setBounds2(0, titleBar.getHeight2(), GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight()
-                - titleBar.getHeight2() - bottomBar.getHeight2());
-        menu.setBounds2(0, titleBar.getHeight2(), GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight()
-                - titleBar.getHeight2() - bottomBar.getHeight2());
-        menu.setWidth(getContentWidth());
+        list2.setBounds2(0, headerImage.getHeight2(), GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight()
+                - headerImage.getHeight2() - footerBar.getHeight2());
+        menu.setBounds2(0, headerImage.getHeight2(), GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight()
+                - headerImage.getHeight2() - footerBar.getHeight2());
+        menu.setWidth(contentWidth());
         menu.setSelectedIndex(0);
-        list2.setPosition(0);
+        list2.scrollTo(0);
     }
 
     protected ScreenWrapper createMenu() {
@@ -87,10 +88,10 @@ public final class CityPickerPage extends BaseScreen implements ComponentVisitor
             cityRequest = true;
         } else {
             cityRequest = false;
-            // Skipped while the bottom bar is still busy, so the chosen city is saved only once
-            // the pending geography task has finished.
-            if (!bottomBar.isBusy() && key.trim().equals("http://api.example/DataSharing.aspx?interface=GetLastGeography")) {
-                bottomBar.hideMessage();
+            // Skipped once the loading in the bottom bar was cancelled, so a late geography answer
+            // does not save the city.
+            if (!footerBar.isScrollStopped() && key.trim().equals("http://data.example/DataSharing.aspx?interface=GetLastGeography")) {
+                footerBar.stopScroll();
                 // 响应已经选择城市
                 AppGlobals.cityId = cityId;
                 AppGlobals.cityName = cityName;
@@ -105,13 +106,13 @@ public final class CityPickerPage extends BaseScreen implements ComponentVisitor
                 if (noCitySet) {
                     // 如果当前保存的引导页版本号和目前启动的版本号不同
                     if (!AppGlobals.versionId.equals(AppGlobals.introductionVersion)) {
-                        dispatcher.getTaskQueue().dispatch(47, 0, this.params, false, true, true);
+                        dispatcher.getNavigator().pushScreen(47, 0, this.attributes, false, true, true);
                     } else {
-                        dispatcher.getTaskQueue().dispatch(2, null,
+                        dispatcher.getNavigator().showScreenWithData(2, null,
                                 false, true);
                     }
                 } else {
-                    dispatcher.getTaskQueue().dispatch(2, 0, this.params, false, true, true);
+                    dispatcher.getNavigator().pushScreen(2, 0, this.attributes, false, true, true);
                 }
             }
         }
@@ -197,15 +198,15 @@ public final class CityPickerPage extends BaseScreen implements ComponentVisitor
             // With touch input a location section goes in at index 0, so the province list moves
             // from child 1 to child 2; visit and handleAction rely on this.
             dialog = new ThreadListView();
-            dialog.setBackgroundColor(menu.getBackgroundColor());
-            dialog.setLabelColor(menu.getLabelColor());
-            dialog.setBorderColor(menu.getBorderColor());
-            dialog.setHighlightColor(menu.getHighlightColor());
-            dialog.setTextColor(menu.getTextColor());
-            dialog.setSelectedIndex(menu.getSelectedIndex());
-            dialog.setExpandable(menu.isExpandable());
-            dialog.setReadOnly(menu.isReadOnly());
-            dialog.setPadding(5).setColumns(10).setRows(10).setSpacing(5);
+            dialog.setColor(menu.getBackgroundColor());
+            dialog.setPadding(menu.getLabelColor());
+            dialog.setX(menu.getBorderColor());
+            dialog.setY(menu.getHighlightColor());
+            dialog.setZ(menu.getTextColor());
+            dialog.setHighlightColor(menu.getSelectedIndex());
+            dialog.setSelected(menu.isExpandable());
+            dialog.setShowArrow(menu.isReadOnly());
+            dialog.setBound3(5).setBound0(10).setBound2(10).setBound1(5);
             dialog.setHandler(this);
 
             // current location section
@@ -220,7 +221,7 @@ public final class CityPickerPage extends BaseScreen implements ComponentVisitor
             items.addElement(item);
 
             section.put("data", items);
-            dialog.setSection(section, false);
+            dialog.setValue(section, false);
             menu.insertChild(dialog, 0);
 
             // focus on FIRST ITEM - current location
@@ -230,19 +231,19 @@ public final class CityPickerPage extends BaseScreen implements ComponentVisitor
         if (AppPlatform.touchEnabled) {
             // Fills in the located city if a location is already known; otherwise locating starts
             // and the section keeps its placeholder until addChild or an error updates it.
-            if (AppGlobals.location != null && AppGlobals.location.getCityInfo() != null) {
+            if (AppGlobals.location != null && AppGlobals.location.getThird() != null) {
                 // if current city retrieved via location services
                 showSelectedCity();
             } else {
-                startLocating();
+                sendExit();
             }
         }
 
         forceReload = false;
         refreshLayers();
-        focusManager.update();
-        if (AppPlatform.touchEnabled && AppGlobals.location != null && AppGlobals.location.getCityInfo() != null) {
-            if (dialog != null && dialog.isVisible()) {
+        focusManager.focusCurrent();
+        if (AppPlatform.touchEnabled && AppGlobals.location != null && AppGlobals.location.getThird() != null) {
+            if (dialog != null && dialog.getParent() != null) {
                 // Key 4 goes to the location section once it shows a real city.
                 dialog.handleKey(4);
             }
@@ -253,8 +254,8 @@ public final class CityPickerPage extends BaseScreen implements ComponentVisitor
         Object obj;
         // When opened with type "manual" the back tip is shown, and handleAction then keeps it
         // after returning to the province list.
-        if ((obj = params.get("type")) != null && obj.equals("manual")) {
-            bottomBar.showTip(UiStrings.commonButtons[2]);
+        if ((obj = attributes.get("type")) != null && obj.equals("manual")) {
+            footerBar.setRightText(UiStrings.commonButtons[2]);
             manual = true;
         } else
             manual = false;
@@ -263,7 +264,7 @@ public final class CityPickerPage extends BaseScreen implements ComponentVisitor
         // The city list is requested on every activation; forceReload records whether this
         // activation should reload the menu.
         forceReload = showing;
-        DataRequest dataModel = AppGlobals.createRequest("city", "/city", null, null);
+        ResponseDataParser dataModel = AppGlobals.createRequest("city", "/city", null, null);
         dataModel.useObjectStream(true);
         requestData(dataModel, false, false, false, false, true);
     }
@@ -304,24 +305,24 @@ public final class CityPickerPage extends BaseScreen implements ComponentVisitor
             }
 
             item2.put("data", items);
-            section.setActive2(true, 0);
+            section.setFocused(true, 0);
             section.setValue(item2, false);
-            bottomBar.showTip(UiStrings.commonButtons[2]);
+            footerBar.setRightText(UiStrings.commonButtons[2]);
             cityChosen = true;
         } else {
             SectionList list = (SectionList) item;
             cityId = list.getSelectedValue();
             cityName = list.getSelectedLabel();
-            bottomBar.showMessage(UiStrings.loadingMessages[1]);
+            footerBar.startScroll(UiStrings.loadingMessages[1]);
             // The dispatcher is reset before the geography request is sent.
-            dispatcher.reset();
+            dispatcher.startTimer();
 
-            String url = "http://api.example/DataSharing.aspx?interface=GetLastGeography";
+            String url = "http://data.example/DataSharing.aspx?interface=GetLastGeography";
             Hashtable ht = new Hashtable(2);
             ht.put("version", "0");
             ht.put("cityScriptIndex", cityId);
             String query = NetworkManager.buildQuery(ht);
-            DataRequest dataModel = AppGlobals.createRequest(url, null, query, url);
+            ResponseDataParser dataModel = AppGlobals.createRequest(url, null, query, url);
             // Stats.batchSize and the logged event share the value 72, and the same SeqID goes
             // into both the stats event and the request extras.
             Stats.batchSize = 72;
@@ -329,8 +330,8 @@ public final class CityPickerPage extends BaseScreen implements ComponentVisitor
             AppGlobals.stats.logEvent(72, new Object[]{seqId});
             Hashtable extras = new Hashtable();
             extras.put("SeqID", seqId);
-            dataModel.convert(extras);
-            bottomBar.setTask(requestData(dataModel, true, true, false, false, false));
+            dataModel.setHeaders(extras);
+            footerBar.setHandler(requestData(dataModel, true, true, false, false, false));
         }
     }
 
@@ -365,19 +366,19 @@ public final class CityPickerPage extends BaseScreen implements ComponentVisitor
             }
             item.put("data", items);
 
-            focusManager.focus(section, 0);
+            focusManager.focusComponentWithMode(section, 0);
 
             section.setValue(item, false);
 
             menu.setSelectedIndex(0);
 
             if (!manual) {
-                bottomBar.showTip((String) null);
+                footerBar.setRightText((String) null);
             }
 
             cityChosen = false;
             return true;
-        } else if ((cmdId == 2) && !cityChosen && ((bottomBar.getMessage() == null) || (bottomBar.getMessage().length() <= 0))) {
+        } else if ((cmdId == 2) && !cityChosen && ((footerBar.getRightText() == null) || (footerBar.getRightText().length() <= 0))) {
             return true;
         }
 
@@ -390,7 +391,7 @@ public final class CityPickerPage extends BaseScreen implements ComponentVisitor
 
     public void addChild(Triple p) {
         showSelectedCity();
-        if (dialog != null && dialog.isVisible()) {
+        if (dialog != null && dialog.getParent() != null) {
             dialog.handleKey(4);
         }
     }
@@ -398,7 +399,7 @@ public final class CityPickerPage extends BaseScreen implements ComponentVisitor
     private void showSelectedCity() {
         // cityInfo must hold at least two "$" separators; for "12$Name$rest" the id is 12 and the
         // name is "Name". A missing "$" throws, and a non-numeric id throws NumberFormatException.
-        String cityInfo = AppGlobals.location.getCityInfo();
+        String cityInfo = AppGlobals.location.getThird();
         int i = cityInfo.indexOf("$");
         int cityid = Integer.parseInt(cityInfo.substring(0, i));
         cityInfo = cityInfo.substring(i + 1);
@@ -413,7 +414,7 @@ public final class CityPickerPage extends BaseScreen implements ComponentVisitor
         item.put("data_name", cityName);
         items.addElement(item);
         dataObj.put("data", items);
-        dialog.setSection(dataObj, false);
+        dialog.setValue(dataObj, false);
     }
 
     private void showNoCity() {
@@ -426,14 +427,14 @@ public final class CityPickerPage extends BaseScreen implements ComponentVisitor
         items.addElement(item);
         dataObj.put("data", items);
         if (dialog != null) {
-            dialog.setSection(dataObj, false);
+            dialog.setValue(dataObj, false);
         }
     }
 
     public void onHttpError(Object response, String receiverName) {
         // Only a failed location lookup turns into the "no city" entry; all other errors go to the
         // base class.
-        if (receiverName.equals("http://api.example/DataSharing.aspx?interface=SearchCityByLocation")) {
+        if (receiverName.equals("http://api.location.example/DataSharing.aspx?interface=SearchCityByLocation")) {
             showNoCity();
         } else {
             super.onHttpError(response, receiverName);

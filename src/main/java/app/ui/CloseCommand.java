@@ -9,12 +9,12 @@ final class CloseCommand implements PageNavigator {
         this.owner = s;
     }
 
-    public final boolean onCancel() {
+    public final boolean hasNext() {
         return false;
     }
 
-    public final boolean onConfirm() {
-        this.owner.nextCommand();
+    public final boolean hasPrevious() {
+        this.owner.closeTopWindow();
         return true;
     }
 }

@@ -11,7 +11,7 @@ final class CloseCommand2 implements PageNavigator {
 
     public final boolean hasPrevious() {
         owner.nextCommand();
-        owner.host.setSelectedIndex(0);
+        owner.host.selectTab(0);
         return true;
     }
 

@@ -14,11 +14,11 @@ final class ConfirmCommand implements PageNavigator {
         return false;
     }
     public final boolean hasPrevious() {
-        owner.commandQueue.clear();
-        if (owner.commandQueue.getCurrent() == null) {
-            owner.setMode((byte) 4);
+        owner.commandQueue.popWindow();
+        if (owner.commandQueue.getActiveWindow() == null) {
+            owner.removeChild((byte) 4);
         }
-        CategoryPage.getNavigator(owner).refresh();
+        owner.dispatcher.repaint();
         return true;
     }
 }

@@ -19,7 +19,7 @@ final class ConfirmDeleteCancelAction implements PageNavigator {
 	public final boolean hasPrevious() {
 		this.page.commandQueue.popWindow();
 		this.page.removeChild((byte) 4);
-		FriendPhotoPage.getHost(this.page).flush();
+		FriendPhotoPage.getHost(this.page).repaint();
 		return true;
 	}
 }

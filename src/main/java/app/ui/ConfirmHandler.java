@@ -19,19 +19,19 @@ implements PageNavigator {
 	public boolean hasNext() {
 		owner.commandQueue.popWindow();
 		if (owner.commandQueue.getActiveWindow() == null) {
-			owner.setMode((byte) 4);
+			owner.removeChild((byte) 4);
 		}
-		owner.getManager().flush();
+		owner.dispatcher.repaint();
 		return true;
 	}
 
 	public boolean hasPrevious() {
 		owner.commandQueue.popWindow();
 		if (owner.commandQueue.getActiveWindow() == null) {
-			owner.setMode((byte) 4);
+			owner.removeChild((byte) 4);
 		}
-		owner.startLocatingFor(owner.pendingCategory);
-		owner.getScreenManager().flush();
+		owner.startLocating();
+		owner.dispatcher.repaint();
 
 		return true;
 	}

@@ -20,11 +20,11 @@ final class ConfirmHandler2 implements PageNavigator {
     @Override
     public boolean hasPrevious() {
         // If clearing the form leaves nothing selected, action 4 is run on the owner.
-        owner.formContainer.clear();
-        if (owner.formContainer.getSelected() == null) {
-            owner.handleAction((byte) 4);
+        owner.commandQueue.popWindow();
+        if (owner.commandQueue.getActiveWindow() == null) {
+            owner.removeChild((byte) 4);
         }
-        RegisterScreen.getFormArea(owner).refresh();
+        RegisterScreen.getDispatcher(owner).repaint();
         return true;
     }
 }

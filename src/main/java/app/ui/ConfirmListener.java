@@ -22,9 +22,9 @@ final class ConfirmListener implements PageNavigator {
     public boolean hasPrevious() {
         owner.commandQueue.popWindow();
         if (owner.commandQueue.getActiveWindow() == null) {
-            owner.setState((byte) 4);
+            owner.removeChild((byte) 4);
         }
-        RegisterScreen2.getPageLoader(owner).refresh();
+        RegisterScreen2.getPageLoader(owner).repaint();
         return true;
     }
 }

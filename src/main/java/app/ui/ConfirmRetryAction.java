@@ -24,7 +24,7 @@ final class ConfirmRetryAction implements PageNavigator {
 			AvatarUploadPage.clearUploading(this.page, false);
 			this.page.loadUserInfo();
 		} else {
-			AvatarUploadPage.getHost(this.page).flush();
+			AvatarUploadPage.getHost(this.page).repaint();
 		}
 		return true;
 	}

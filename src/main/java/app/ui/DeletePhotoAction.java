@@ -15,7 +15,7 @@ final class DeletePhotoAction implements PageNavigator {
 	public final boolean hasNext() {
 		this.page.commandQueue.popWindow();
 		this.page.removeChild((byte) 4);
-		FriendPhotoPage.getHostCopy(this.page).flush();
+		FriendPhotoPage.getHostCopy(this.page).repaint();
 		return true;
 	}
 

@@ -18,15 +18,15 @@ implements PageNavigator {
 
 	public boolean hasPrevious() {
 		owner.commandQueue.popWindow();
-		owner.setMode((byte) 4);
-		owner.getDispatcher().getRouter().navigate(44, null, true, false);
+		owner.removeChild((byte) 4);
+		FriendSearchPage.getHost(owner).getNavigator().showScreenWithData(44, null, true, false);
 		return true;
 	}
 
 	public boolean hasNext() {
 		owner.commandQueue.popWindow();
-		owner.setMode((byte) 4);
-		owner.getTaskQueue().flush();
+		owner.removeChild((byte) 4);
+		FriendSearchPage.getHost(owner).repaint();
 		return true;
 	}
 }

@@ -12,13 +12,13 @@ import app.ui2.WindowManager;
  * listener.
  */
 final class DialogPresenter implements MessageHandler {
-    private final Message controller;
+    private final PublishPostScreen controller;
 
-    DialogPresenter(Message message) {
+    DialogPresenter(PublishPostScreen message) {
         this.controller = message;
     }
 
-    public final void showMessage(String str) {
+    public final void onMessage(String str) {
         TextPage textPage;
         (textPage = (TextPage) WidgetFactory.createWidget(Commands.TEXT_PAGE)).setMessage(str);
         textPage.setFooterText(UiStrings.commonButtons[4]);
@@ -32,7 +32,7 @@ final class DialogPresenter implements MessageHandler {
         this.controller.commandQueue.pushWindow((byte) 0, textPage, this.controller);
     }
 
-    static Message getController(DialogPresenter presenter) {
+    static PublishPostScreen getController(DialogPresenter presenter) {
         return presenter.controller;
     }
 }

@@ -22,7 +22,7 @@ final class DownloadTemplateAction implements PageNavigator {
 		if (PickerListener.getOwner(this.page).commandQueue.getActiveWindow() == null) {
 			PickerListener.getOwner(this.page).removeChild((byte) 4);
 		}
-		ProfileEditScreen.getEngine(PickerListener.getOwner(this.page)).flush();
+		ProfileEditScreen.getHost(PickerListener.getOwner(this.page)).repaint();
 		return true;
 	}
 
@@ -36,7 +36,7 @@ final class DownloadTemplateAction implements PageNavigator {
 			PickerListener.getOwner(this.page).removeChild((byte) 4);
 		}
 
-		PickerListener.getOwner(this.page).footerBar.setHint("下载发帖模板...");
+		PickerListener.getOwner(this.page).footerBar.startScroll("下载发帖模板...");
 
 		Hashtable params = new Hashtable(1);
 		params.put("cityScriptIndex", AppGlobals.cityId);
@@ -45,10 +45,10 @@ final class DownloadTemplateAction implements PageNavigator {
 				.createRequest(
 						"http://data.example/DataSharing.aspx?interface=GetLastGeography",
 						null, NetworkManager.buildQuery(params), null);
-		PickerListener.getOwner(this.page).footerBar.setText(PickerListener.getOwner(this.page).requestData(request,
+		PickerListener.getOwner(this.page).footerBar.setHandler(PickerListener.getOwner(this.page).requestData(request,
 				true, false, false, true, false));
 
-		ProfileEditScreen.getEngineForAction(PickerListener.getOwner(this.page)).flush();
+		ProfileEditScreen.getHost(PickerListener.getOwner(this.page)).repaint();
 		return true;
 	}
 

@@ -19,9 +19,9 @@ final class DownloadTemplateListener implements PageNavigator {
     	DialogPresenter.getController(this.screen).commandQueue.popWindow();
         // The screen is reset only once no other window remains on the stack.
         if (DialogPresenter.getController(this.screen).commandQueue.getActiveWindow() == null) {
-            DialogPresenter.getController(this.screen).handleAction((byte) 4);
+            DialogPresenter.getController(this.screen).removeChild((byte) 4);
         }
-        Message.getManagerI(DialogPresenter.getController(this.screen)).refresh();
+        PublishPostScreen.currentDispatcher(DialogPresenter.getController(this.screen)).repaint();
         return true;
     }
 
@@ -29,20 +29,20 @@ final class DownloadTemplateListener implements PageNavigator {
     public final boolean hasPrevious() {
     	DialogPresenter.getController(this.screen).commandQueue.popWindow();
         if (DialogPresenter.getController(this.screen).commandQueue.getActiveWindow() == null) {
-            DialogPresenter.getController(this.screen).handleAction((byte) 4);
+            DialogPresenter.getController(this.screen).removeChild((byte) 4);
         }
         // Starts the template download. The footer shows the hint while requestData runs and then
         // shows its result text.
-        DialogPresenter.getController(this.screen).footerBar.setHint("下载发帖模板...");
+        DialogPresenter.getController(this.screen).footerBar.startScroll("下载发帖模板...");
         // The parameters are city, major category and minor category, in that order, built into
         // the query string.
         Hashtable dl = new Hashtable();
         dl.put("cityScriptIndex", AppGlobals.cityId);
-        dl.put("categoryId", Message.getMajorCategory(DialogPresenter.getController(this.screen)));
-        dl.put("majorCategoryScriptIndex", Message.getMinorCategory(DialogPresenter.getController(this.screen)));
+        dl.put("categoryId", PublishPostScreen.getMajorCategory(DialogPresenter.getController(this.screen)));
+        dl.put("majorCategoryScriptIndex", PublishPostScreen.getMinorCategory(DialogPresenter.getController(this.screen)));
         ResponseDataParser responseDataParser = AppGlobals.createRequest("http://api.example/DataSharing.aspx?interface=GetLastPostTemplates", null, NetworkManager.buildQuery(dl), null);
-        DialogPresenter.getController(this.screen).footerBar.setText(DialogPresenter.getController(this.screen).requestData(responseDataParser, true, false, false, true, false));
-        Message.getManagerL(DialogPresenter.getController(this.screen)).refresh();
+        DialogPresenter.getController(this.screen).footerBar.setHandler(DialogPresenter.getController(this.screen).requestData(responseDataParser, true, false, false, true, false));
+        PublishPostScreen.screenDispatcher(DialogPresenter.getController(this.screen)).repaint();
         return true;
     }
 }

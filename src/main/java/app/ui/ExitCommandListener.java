@@ -12,7 +12,7 @@ final class ExitCommandListener implements PageNavigator {
     @Override
     public final boolean hasPrevious() {
     	this.screen.commandQueue.popWindow();
-        this.screen.handleAction((byte) 4);
+        this.screen.removeChild((byte) 4);
         // The user info is reloaded only when an upload was in progress, and the flag is then
         // cleared.
         if (PhotoUploadScreen.isUploading(this.screen)) {

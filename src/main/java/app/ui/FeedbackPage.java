@@ -36,8 +36,8 @@ public final class FeedbackPage extends BaseScreen implements ComponentVisitor {
 
    public FeedbackPage(int id, Dispatcher dispatcher) {
       super(id, dispatcher);
-      this.headerImage.setTitle(UiStrings.helpMenu[2]);
-      this.footerBar.setLabel(UiStrings.commonButtons[2]);
+      this.headerImage.setText(UiStrings.helpMenu[2]);
+      this.footerBar.setRightText(UiStrings.commonButtons[2]);
    }
 
    protected final ScrollBar createBody() {
@@ -86,7 +86,7 @@ public final class FeedbackPage extends BaseScreen implements ComponentVisitor {
    }
 
    public final void setActive(boolean active) {
-      this.focusManager.setFocus(this.opinionField);
+      this.focusManager.focusComponent(this.opinionField);
    }
 
    protected final boolean handleAction(int action) {
@@ -99,10 +99,10 @@ public final class FeedbackPage extends BaseScreen implements ComponentVisitor {
          if ((page = this).opinionField.getText() != null && page.opinionField.getText().length() > 0) {
             // An empty opinion shows a dialog. Contact text that fails validation shows a tip and
             // nothing is sent.
-            if (page.contactField.getText() != null && !TextUtil.isValid(page.contactField.getText())) {
-               page.showTip("\u8bf7\u586b\u5199\u6b63\u786e\u7684\u8054\u7cfb\u65b9\u5f0f\uff01");
+            if (page.contactField.getText() != null && !TextUtil.isValidPhone(page.contactField.getText())) {
+               page.showMessage("\u8bf7\u586b\u5199\u6b63\u786e\u7684\u8054\u7cfb\u65b9\u5f0f\uff01");
             } else {
-               page.footerBar.showText(UiStrings.loadingMessages[2]);
+               page.footerBar.startScroll(UiStrings.loadingMessages[2]);
                String url = "http://api.classifieds.example/DataSharing.aspx?interface=UserOpinion";
                Hashtable params;
                (params = new Hashtable()).put("phone", TextUtil.encode(page.contactField.getText()));
@@ -114,10 +114,10 @@ public final class FeedbackPage extends BaseScreen implements ComponentVisitor {
                AppGlobals.stats.logEvent(39, new Object[]{seqId});
                Hashtable headers;
                (headers = new Hashtable()).put("SeqID", seqId);
-               page.footerBar.setRequest(page.requestUrl(url, NetworkManager.buildQuery(params), (String)null, headers));
+               page.footerBar.setHandler(page.requestUrl(url, NetworkManager.buildQuery(params), null, headers));
             }
          } else {
-            page.showDialog("\u8bf7\u586b\u5199\u53cd\u9988\u610f\u89c1\uff01");
+            page.showMessage("\u8bf7\u586b\u5199\u53cd\u9988\u610f\u89c1\uff01");
          }
       }
 
@@ -127,8 +127,8 @@ public final class FeedbackPage extends BaseScreen implements ComponentVisitor {
     * Any response counts as success and shows the thanks dialog.
     */
    public final void onResponseReceived(Object data, String response, Task task) {
-      this.footerBar.hide();
-      this.showDialog("\u8c22\u8c22\u60a8\u7684\u53cd\u9988\uff01");
+      this.footerBar.stopScroll();
+      this.showMessage("\u8c22\u8c22\u60a8\u7684\u53cd\u9988\uff01");
    }
 
    public final void setCommand(Scrollable command) {
@@ -136,7 +136,7 @@ public final class FeedbackPage extends BaseScreen implements ComponentVisitor {
       // When the thanks dialog comes back as a command, all windows are cleared. The check matches
       // the exact thanks text, so that text must stay the same as in onResponseReceived.
       if (command instanceof TextPage && ((TextPage)command).getMessage().equals("\u8c22\u8c22\u60a8\u7684\u53cd\u9988\uff01")) {
-         this.context.getActiveWindow().clearWindows();
+         this.commandQueue.clearWindows();
       }
 
    }

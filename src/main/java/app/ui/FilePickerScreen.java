@@ -6,7 +6,7 @@ import java.util.Vector;
 import app.UiStrings;
 import app.that;
 import app.render.FileBrowser;
-import app.widget.Component;
+import app.ui2.ScreenWrapper;
 import app.ui2.ComponentVisitor;
 import app.ui2.FocusableItem;
 import app.ui2.FormScreen;
@@ -17,7 +17,7 @@ import app.widget.GameCanvas;
 import app.forum.ui.FileItem;
 import app.event.DataModel;
 import com.oblalor.business.model.StatusInfo;
-import dispatch.Dispatcher;
+import app.core.Dispatcher;
 
 /**
  * Browses the file system one directory at a time; selectedPaths is the stack of directories
@@ -32,18 +32,18 @@ public final class FilePickerScreen extends BaseScreen implements ComponentVisit
     
     public FilePickerScreen(int id, Dispatcher manager) {
         super(id, manager);
-        this.headerImage.setTitle("文件选择");
-        this.footerBar.setHint(UiStrings.commonButtons[2]);
+        this.headerImage.setText("文件选择");
+        this.footerBar.setRightText(UiStrings.commonButtons[2]);
     }
 
     protected final ScrollBar createBody() {
         this.contentPanel =
-                (ScrollBar) WidgetFactory.create(that.chk);
+                (ScrollBar) WidgetFactory.createWidget(that.chk);
         this.contentPanel.setBounds2(0, this.headerImage.getHeight2(),
                 GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight()
                         - this.headerImage.getHeight2()
                         - this.footerBar.getHeight2());
-        this.fileList = (FormScreen) WidgetFactory.create(that.indent);
+        this.fileList = (FormScreen) WidgetFactory.createWidget(that.indent);
         this.fileList.setBounds2(0, this.headerImage.getHeight2(),
                 GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight()
                         - this.headerImage.getHeight2()
@@ -51,17 +51,17 @@ public final class FilePickerScreen extends BaseScreen implements ComponentVisit
         this.fileList.setWidth(this.contentWidth());
         this.fileList.setHandler((ComponentVisitor) this);
         this.contentPanel.addChild((Container) this.fileList);
-        this.contentPanel.setOffset(0);
+        this.contentPanel.scrollTo(0);
         layout();
         return this.contentPanel;
     }
 
     public final void setActive(boolean refresh) {
-        this.refreshing = refresh;
+        this.dirty = refresh;
         Object obj;
         // The path stack is read from params only once and survives later setActive calls.
         if (this.selectedPaths == null) {
-            obj = this.params.get("file_paths");
+            obj = this.attributes.get("file_paths");
             if (obj != null) {
                 this.selectedPaths = (Vector) obj;
             } else {
@@ -107,12 +107,12 @@ public final class FilePickerScreen extends BaseScreen implements ComponentVisit
             host.put("file_path", entity.extra);
             v.addElement(host);
         }
-        this.fileList.loadItems(v, this.refreshing);
-        this.refreshing = false;
-        setFocusIndex(0);
+        this.fileList.loadItems(v, this.dirty);
+        this.dirty = false;
+        focusManager.focusIndex(0);
         layout();
-        this.contentPanel.snapToOrigin();
-        this.uiManager.refresh();
+        this.contentPanel.scrollTo(0);
+        this.dispatcher.repaint();
     }
 
     public final void visit(FocusableItem item) {
@@ -126,7 +126,7 @@ public final class FilePickerScreen extends BaseScreen implements ComponentVisit
             if (url.equals("file:///")) {
                 int idx = this.selectedPaths.size();
                 if (idx <= 0) {
-                    this.uiManager.getNavigator().back();
+                    this.dispatcher.getNavigator().popScreen();
                     return;
                 }
                 this.selectedPaths.removeElementAt(idx - 1);
@@ -142,34 +142,34 @@ public final class FilePickerScreen extends BaseScreen implements ComponentVisit
                 int size = section.getSize();
                 // Size is compared against 200 to match the 200K message.
                 if (size > 200) {
-                    super.showDialog("文件过大!\n"
+                    super.showMessage("文件过大!\n"
                             + "请选择小于200K的图片");
                     return;
                 }
-                this.params.put("file_path", path);
-                this.params.put("file_name", name);
+                this.attributes.put("file_path", path);
+                this.attributes.put("file_name", name);
                 // The stack is handed back so a later visit reopens the same directory.
-                this.params.put("file_paths", this.selectedPaths);
-                obj = this.params.get("file_into_type");
+                this.attributes.put("file_paths", this.selectedPaths);
+                obj = this.attributes.get("file_into_type");
                 String type;
                 if (obj != null && obj instanceof String) {
                     type = (String) obj;
                     // Only "friend_modify_photo" moves on to screen 41; other types just go back
                     // with the chosen file in params.
                     if (!type.equals("friend_modify_photo")) {
-                        this.uiManager.getNavigator().back();
+                        this.dispatcher.getNavigator().popScreen();
                         return;
                     }
-                    this.uiManager.getNavigator().show(
-                            41, this.params, false, true);
+                    this.dispatcher.getNavigator().showScreenWithData(
+                            41, this.attributes, false, true);
                 } else {
-                    this.uiManager.getNavigator().back();
+                    this.dispatcher.getNavigator().popScreen();
                 }
             }
         }
     }
 
-    public final Component createMenu() {
+    public final ScreenWrapper createMenu() {
         return null;
     }
 
@@ -180,7 +180,7 @@ public final class FilePickerScreen extends BaseScreen implements ComponentVisit
         if (key == 2) {
             // Cancelling clears the stack so the next visit starts at the roots.
             this.selectedPaths.removeAllElements();
-            this.uiManager.getNavigator().back();
+            this.dispatcher.getNavigator().popScreen();
             return true;
         }
         return false;

@@ -41,40 +41,40 @@ public final class FilterScreen
 
     public FilterScreen(int n, Dispatcher dispatcher) {
         super(n, dispatcher);
-        this.headerImage.setTitle(UiStrings.titleMenus[3]);
-        this.footerBar.setLeftLabel(UiStrings.commonButtons[9]);
-        this.footerBar.setRightLabel(UiStrings.commonButtons[2]);
+        this.headerImage.setText(UiStrings.menuTitles[3]);
+        this.footerBar.setLeftText(UiStrings.commonButtons[9]);
+        this.footerBar.setRightText(UiStrings.commonButtons[2]);
     }
 
     @Override
     protected final ScrollBar createBody() {
         this.root = (ScrollBar) WidgetFactory.createWidget(Commands.FILTER_PANEL);
         this.categoryTitle = (TextLabel) WidgetFactory.createWidget(Commands.CATEGORY_TITLE_LABEL);
-        this.root.add(this.categoryTitle);
+        this.root.addChild(this.categoryTitle);
         this.selectHint = (TextLabel) WidgetFactory.createWidget(Commands.HINT_LABEL);
         this.selectHint.setText("请选择筛选条件");
-        this.root.add(this.selectHint);
+        this.root.addChild(this.selectHint);
         this.filterList = (FormScreen) WidgetFactory.createWidget(Commands.FILTER_LIST);
-        this.filterList.setListener((ComponentVisitor) this);
+        this.filterList.setHandler((ComponentVisitor) this);
         this.secondaryList = (FormScreen) WidgetFactory.createWidget(Commands.MORE_FILTER_LIST);
-        this.secondaryList.setListener((ComponentVisitor) this);
+        this.secondaryList.setHandler((ComponentVisitor) this);
         this.moreFiltersButton = (ButtonItem) WidgetFactory.createWidget(Commands.MORE_FILTERS_BUTTON);
         this.moreFiltersButton.setText("更多筛选条件");
         this.startButton = (ButtonItem) WidgetFactory.createWidget(Commands.START_FILTER_BUTTON);
         this.startButton.setText("开始筛选");
-        this.startButton.setListener(this);
+        this.startButton.setHandler(this);
         return this.root;
     }
 
     @Override
     public final void onResize(int n, int n2) {
         super.onResize(n, n2);
-        this.root.setBounds2(0, this.headerImage.getHeight(), GameCanvas.getWidth(), GameCanvas.getHeight() - this.headerImage.getHeight() - this.footerBar.getHeight());
-        this.categoryTitle.setWidth(GameCanvas.getWidth());
-        this.selectHint.setWidth(GameCanvas.getWidth());
-        this.filterList.setBounds2(0, this.headerImage.getHeight(), GameCanvas.getWidth(), GameCanvas.getHeight() - this.headerImage.getHeight() - this.footerBar.getHeight());
+        this.root.setBounds2(0, this.headerImage.getHeight(), GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight() - this.headerImage.getHeight() - this.footerBar.getHeight());
+        this.categoryTitle.setWidth(GameCanvas.getScreenWidth());
+        this.selectHint.setWidth(GameCanvas.getScreenWidth());
+        this.filterList.setBounds2(0, this.headerImage.getHeight(), GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight() - this.headerImage.getHeight() - this.footerBar.getHeight());
         this.filterList.setWidth(this.filterList.getInnerWidth());
-        this.secondaryList.setBounds2(0, this.headerImage.getHeight(), GameCanvas.getWidth(), GameCanvas.getHeight() - this.headerImage.getHeight() - this.footerBar.getHeight());
+        this.secondaryList.setBounds2(0, this.headerImage.getHeight(), GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight() - this.headerImage.getHeight() - this.footerBar.getHeight());
         this.secondaryList.setWidth(this.filterList.getInnerWidth());
         this.moreFiltersButton.setWidth(this.filterList.getInnerWidth());
         this.startButton.setWidth(this.filterList.getInnerWidth() >> 1);
@@ -86,9 +86,9 @@ public final class FilterScreen
         return null;
     }
 
-    protected final boolean handleCommand(int n) {
-        if (n == 2 && this.windowManager.getFocused() != null) {
-            return this.windowManager.getFocused().handleKey(n);
+    protected final boolean handleAction(int n) {
+        if (n == 2 && this.focusManager.getFocused() != null) {
+            return this.focusManager.getFocused().handleKey(n);
         }
         if (n == 1) {
             this.applyFilters();
@@ -107,23 +107,23 @@ public final class FilterScreen
 
     public final void setActive(boolean bl) {
         if (this.cityVersion == null) {
-            this.requestData(AppGlobals.createRequest("http://data.service.example/DataSharing.aspx?interface=GetLastGeography", null, null, "http://data.service.example/DataSharing.aspx?interface=GetLastGeography"), false, false, true, true, false);
+            this.requestData(AppGlobals.createRequest("http://data.example/DataSharing.aspx?interface=GetLastGeography", null, null, "http://data.example/DataSharing.aspx?interface=GetLastGeography"), false, false, true, true, false);
         } else {
             this.applyFilterItems();
         }
-        Object comeFrom = this.params.get("come_from");
+        Object comeFrom = this.attributes.get("come_from");
         if (comeFrom != null && comeFrom.equals("getticketscreen")) {
             this.startButton.setText("添加火车票");
-            this.footerBar.setLeftLabel("添加");
+            this.footerBar.setLeftText("添加");
         } else {
-            Object filterVersion = this.params.get("FILTER_VERSION_ID");
+            Object filterVersion = this.attributes.get("FILTER_VERSION_ID");
             if (filterVersion != null) {
                 String filterVersion2 = (String) filterVersion;
-                String string = "http://data.service.example/DataSharing.aspx?interface=GetMajorCategoryFilter";
+                String string = "http://mobds.classifieds.example/DataSharing.aspx?interface=GetMajorCategoryFilter";
                 Hashtable hashtable = new Hashtable();
                 hashtable.put("cityScriptIndex", AppGlobals.cityId);
-                hashtable.put("categoryId", this.params.get("major_category_id"));
-                hashtable.put("majorCategoryScriptIndex", this.params.get("minor_category_id"));
+                hashtable.put("categoryId", this.attributes.get("major_category_id"));
+                hashtable.put("majorCategoryScriptIndex", this.attributes.get("minor_category_id"));
                 String string2 = NetworkManager.buildQuery(hashtable);
                 StringBuffer stringBuffer = new StringBuffer(string2);
                 stringBuffer.append("&").append("version").append("=").append(filterVersion2);
@@ -131,7 +131,7 @@ public final class FilterScreen
                 this.requestDataQuietly(responseDataParser, true, true, false, false, false, true);
             }
         }
-        this.categoryTitle.setText((String) this.params.get("minor_category_title"));
+        this.categoryTitle.setText((String) this.attributes.get("minor_category_title"));
     }
 
     @Override
@@ -140,19 +140,19 @@ public final class FilterScreen
             this.removeItem(this.moreFiltersButton);
             this.removeItem(this.startButton);
             FormScreen formScreen = this.secondaryList;
-            Vector vector = formScreen.items;
+            Vector vector = formScreen.children;
             for (int i = 0; i < vector.size(); ++i) {
-                this.filterList.add((Component) vector.elementAt(i));
+                this.filterList.addChild((Component) vector.elementAt(i));
             }
-            this.root.add(this.startButton);
-            this.refreshLayout();
-            this.windowManager.refresh();
+            this.root.addChild(this.startButton);
+            this.refresh(0);
+            this.focusManager.focusCurrent();
             this.root.setSelectedIndex(0);
-            FocusableItem focusableItem2 = this.windowManager.getFocused();
-            int n = focusableItem2.getY();
+            FocusableItem focusableItem2 = this.focusManager.getFocused();
+            int n = focusableItem2.getTop();
             int n2 = focusableItem2.getHeight();
-            int n3 = this.root.getViewTop();
-            int n4 = this.root.getViewHeight();
+            int n3 = this.root.getTop2();
+            int n4 = this.root.getHeight();
             int n5 = n + n2 - (n3 + n4);
             // scroll so the focused item is fully visible
             if (n5 > 0) {
@@ -164,13 +164,11 @@ public final class FilterScreen
         }
     }
 
-    public final boolean onKeyPressed(int n) {
+    public final boolean onAction(int n) {
         FocusableItem focusableItem;
         FilterListPanel filterListPanel;
         if (n == 19
-                && (focusableItem = this.windowManager.getFocused()) instanceof FilterListPanel && (filterListPanel = (FilterListPanel) focusableItem).isExpanded() && filterListPanel.getLevel() > 0) {
-            filterListPanel.goBack();
-            filterListPanel.refresh();
+                && (focusableItem = this.focusManager.getFocused()) instanceof FilterListPanel && (filterListPanel = (FilterListPanel) focusableItem).handleKey(2)) {
             return true;
         }
         return false;
@@ -179,7 +177,7 @@ public final class FilterScreen
     private void applyFilters() {
         Stats.batchSize = 11;
         FormScreen formScreen = this.filterList;
-        Vector vector = formScreen.items;
+        Vector vector = formScreen.children;
         for (int i = 0; i < vector.size(); ++i) {
             FilterListPanel filterListPanel;
             Object k = vector.elementAt(i);
@@ -187,7 +185,7 @@ public final class FilterScreen
             filterListPanel = (FilterListPanel) k;
             GJFilter gJFilter = filterListPanel.getFilter();
             if (gJFilter.mode == 3) {
-                String string = filterListPanel.getInputField().getText();
+                String string = filterListPanel.getChildPanel().getText();
                 if (string != null && string.length() > 0) {
                     GJFilterItem gJFilterItem = new GJFilterItem();
                     gJFilterItem.title = string;
@@ -222,19 +220,19 @@ public final class FilterScreen
             gJFilterItem2.code = filterListPanel.selectedSubName;
             gJFilter.rangeTo = gJFilterItem2;
         }
-        Object comeFrom = this.params.get("come_from");
+        Object comeFrom = this.attributes.get("come_from");
         if (comeFrom != null && comeFrom.equals("getticketscreen")) {
-            this.params.put("data_bundle_filters", this.savedFilters);
-            this.dispatcher.getNavigator().goBack();
+            this.attributes.put("data_bundle_filters", this.savedFilters);
+            this.dispatcher.getNavigator().popScreen();
             return;
         }
-        Object nullLabel = this.params.get("list_null_label");
+        Object nullLabel = this.attributes.get("list_null_label");
         if (nullLabel != null) {
             TextLabel textLabel = (TextLabel) nullLabel;
             textLabel.setText("抱歉，没有相关信息\n请重新筛选");
         }
-        this.params.put("start_filter_clicked", new Boolean(true));
-        this.dispatcher.getNavigator().openScreenAt(3, 0, this.params, false);
+        this.attributes.put("start_filter_clicked", new Boolean(true));
+        this.dispatcher.getNavigator().returnToScreen(3, 0, this.attributes, false);
     }
 
     private void applyFilterItems() {
@@ -245,11 +243,11 @@ public final class FilterScreen
         vector.addElement(hashtable);
         Vector vector2 = new Vector();
         vector2.addElement(hashtable);
-        Vector vector3 = (Vector) this.params.get("data_bundle_filters");
-        Object comeFrom = this.params.get("come_from");
+        Vector vector3 = (Vector) this.attributes.get("data_bundle_filters");
+        Object comeFrom = this.attributes.get("come_from");
         if (comeFrom != null && comeFrom.equals("getticketscreen")) {
             this.savedFilters = vector3;
-            this.params.remove("data_bundle_filters");
+            this.attributes.remove("data_bundle_filters");
         }
         if (vector3 != null) {
             for (int i = 0; i < vector3.size(); ++i) {
@@ -292,18 +290,18 @@ public final class FilterScreen
                 vector.addElement(hashtable2);
             }
         }
-        this.filterList.setItems(vector, this.active);
-        this.secondaryList.setItems(vector2, this.active);
-        this.active = false;
-        if (this.secondaryList.getItemCount() > 0) {
+        this.filterList.loadItems(vector, this.dirty);
+        this.secondaryList.loadItems(vector2, this.dirty);
+        this.dirty = false;
+        if (this.secondaryList.getChildCount() > 0) {
             this.moreFiltersButton.setFocusable(true);
-            this.filterList.add(this.moreFiltersButton);
+            this.filterList.addChild(this.moreFiltersButton);
         }
-        this.root.add((Component) this.filterList);
-        this.root.setMode((byte) 2);
+        this.root.addChild((Component) this.filterList);
+        this.root.setType((byte) 2);
         this.startButton.setFocusable(true);
-        this.root.add(this.startButton);
-        this.selectItem(0);
+        this.root.addChild(this.startButton);
+        this.root.setSelectedIndex(0);
         this.layout();
         this.dispatcher.repaint();
     }

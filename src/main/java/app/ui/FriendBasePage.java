@@ -21,7 +21,7 @@ public abstract class FriendBasePage extends BaseScreen {
 		super(id, dispatcher);
 
 		this.host = host;
-		footerBar.setBackground(AppPlatform.imageCache.loadImageCached(
+		footerBar.setIcon(AppPlatform.imageCache.loadImageCached(
 				"/friend/footbar_bg.png", true));
 		footerBar.setScrollbarImage(AppPlatform.imageCache.loadImageCached(
 				"/friend/scrollbar.png", true));
@@ -41,7 +41,7 @@ public abstract class FriendBasePage extends BaseScreen {
 		addChild((Component) layers[2]);
 
 		layout();
-		refreshAll();
+		refresh(0);
 	}
 
 	/**

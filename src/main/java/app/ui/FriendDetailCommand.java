@@ -4,25 +4,25 @@ import app.ui2.PageNavigator;
 import java.util.Hashtable;
 
 final class FriendDetailCommand implements PageNavigator {
-    private final MyProfileScreen owner;
+    private final BaseScreen owner;
 
-    FriendDetailCommand(MyProfileScreen owner) {
+    FriendDetailCommand(BaseScreen owner) {
         this.owner = owner;
     }
 
     public final boolean hasPrevious() {
         owner.commandQueue.popWindow();
-        owner.setState((byte) 4);
-        Hashtable attrs = new Hashtable<>(1);
+        owner.removeChild((byte) 4);
+        Hashtable attrs = new Hashtable(1);
         attrs.put("page", "friend_detail_screen");
-        MyProfileScreen.getNavigator(owner).getActiveWindow().open(30, attrs, true, true);
+        owner.getTheme().getNavigator().showScreenWithData(30, attrs, true, true);
         return true;
     }
 
     public final boolean hasNext() {
         owner.commandQueue.popWindow();
-        owner.setState((byte) 4);
-        MyProfileScreen.getBackNavigator(owner).repaint();
+        owner.removeChild((byte) 4);
+        owner.getTheme().repaint();
         return true;
     }
 }

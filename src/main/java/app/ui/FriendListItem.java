@@ -5,7 +5,7 @@ import app.event.TaskListener;
 import app.render.Graphics2;
 import app.ui2.FocusableItem;
 import app.widget.GameCanvas;
-import com.oblalor.business.model.FriendProfile;
+import com.oblalor.business.model.UserItem;
 import com.oblalor.platform.AppPlatform;
 
 import javax.microedition.lcdui.Image;
@@ -15,13 +15,13 @@ import javax.microedition.lcdui.Image;
  * from a task.
  */
 final class FriendListItem extends FocusableItem implements TaskListener {
-    public FriendProfile friend;
+    public UserItem friend;
     private final FriendSearchPage host;
     private Image avatar;
     private Image onlineUnfocusedIcon;
     private Image onlineFocusedIcon;
 
-    public FriendListItem(FriendSearchPage page, FriendProfile p) {
+    public FriendListItem(FriendSearchPage page, UserItem p) {
         this.host = page;
         this.friend = p;
         int hSpace = 10;
@@ -36,7 +36,7 @@ final class FriendListItem extends FocusableItem implements TaskListener {
 
     public final void setAvatar(Image img) {
         avatar = img;
-        FriendSearchPage.getResultList(this.host).refresh();
+        FriendSearchPage.getHost(this.host).repaint();
     }
 
     public final void setHeight(int value) {
@@ -67,7 +67,7 @@ final class FriendListItem extends FocusableItem implements TaskListener {
         if (avatar == null) {
             // With no avatar loaded, a placeholder is cached in the field. setAvatar later
             // replaces it.
-            avatar = (AppPlatform.getInstance().userIsFemale) ? PmSessionPage.femaleAvatar : PmSessionPage.maleAvatar;
+            avatar = (AppPlatform.getInstance().femaleFlag) ? PmSessionPage.femaleAvatar : PmSessionPage.maleAvatar;
         }
         int imgWidth = avatar.getWidth();
         // The height always comes from the male placeholder, even when a loaded avatar is drawn.
@@ -96,7 +96,7 @@ final class FriendListItem extends FocusableItem implements TaskListener {
         int textY = this.top + (this.height - contentHeight >> 1);
         int nameColor = this.focused ? 16574446 : 2894892;
         g.setColor(nameColor);
-        g.drawText(this.friend.nickname, textX, textY, 20);
+        g.drawString(this.friend.nickname, textX, textY, 20);
         int statusY = textY + (GameCanvas.getFontHeight() + 5);
         // This is a reference comparison, so only the shared "" literal instance suppresses the
         // status line.
@@ -106,13 +106,13 @@ final class FriendListItem extends FocusableItem implements TaskListener {
             g.drawImage(statusIcon, textX + 6, iconY, 3);
             int statusColor = this.focused ? 16574446 : 10526880;
             g.setColor(statusColor);
-            g.drawText(this.friend.onlineStatus, textX + 12, statusY, 20);
+            g.drawString(this.friend.onlineStatus, textX + 12, statusY, 20);
         }
         int detailY = statusY + (GameCanvas.getFontHeight() + 3);
         int detailColor = this.focused ? 16574446 : 6579300;
         g.setColor(detailColor);
-        String details = this.friend.gender + "," + this.friend.age + "岁" + "," + this.friend.province + this.friend.city;
-        g.drawText(details, textX, detailY, 20);
+        String details = this.friend.sexName + "," + this.friend.age + "岁" + "," + this.friend.cityName + this.friend.districtName;
+        g.drawString(details, textX, detailY, 20);
     }
 
     public final void onTaskChanged(Task task) {
@@ -120,7 +120,7 @@ final class FriendListItem extends FocusableItem implements TaskListener {
         Object data = task.getExtra("data_object");
         if (data != null && data instanceof Image) {
             setAvatar((Image) data);
-            FriendSearchPage.getPhotoCarousel(this.host).refresh();
+            FriendSearchPage.getHost(this.host).repaint();
         }
     }
 }

@@ -11,8 +11,8 @@ import app.UiStrings;
 import app.core.Dispatcher;
 import app.event.DataModel;
 import app.event.Task;
-import app.json.ParamException;
-import app.json.RequestParams;
+import json.ParamException;
+import json.RequestParams;
 import app.render.CameraCanvas;
 import app.render.PhotoListener;
 import app.render.TextUtil;
@@ -97,8 +97,8 @@ public final class FriendPhotoPage extends HeaderScreen implements
 
 	public FriendPhotoPage(int id, Dispatcher dispatcher) {
 		super(id, dispatcher);
-		headerImage.setTitle("个人照片");
-		footerBar.setFooterText(UiStrings.commonButtons[2]);
+		headerImage.setText("个人照片");
+		footerBar.setRightText(UiStrings.commonButtons[2]);
 	}
 
 	/**
@@ -147,7 +147,7 @@ public final class FriendPhotoPage extends HeaderScreen implements
 
 		// 按钮
 		buttonRow = (ScrollBar) WidgetFactory.createWidget(Commands.SCROLL_ROW);
-		buttonRow.setScrollMode((byte) 1);
+		buttonRow.setType((byte) 1);
 		// Splits the row between the two buttons. For example, (240 - 4 - 0 - 4) / 2 = 116 each.
 		int buttonWidth = (GameCanvas.getScreenWidth() - buttonRow.getBound0()
 				- (buttonRow.getWidth()) - buttonRow.getBound2()) / 2;
@@ -244,7 +244,7 @@ public final class FriendPhotoPage extends HeaderScreen implements
 
 			comeFrom = attributes.get("comeFrom");
 			if (comeFrom == null) {
-				footerBar.setText(UiStrings.commonButtons[0]);
+				footerBar.setLeftText(UiStrings.commonButtons[0]);
 			}
 
 			loadCount++;
@@ -271,7 +271,7 @@ public final class FriendPhotoPage extends HeaderScreen implements
 
 		layout();
 
-		root.setScrollOffset(0);
+		root.scrollTo(0);
 		showCurrentPhoto();
 	}
 
@@ -283,7 +283,7 @@ public final class FriendPhotoPage extends HeaderScreen implements
 	 */
 	private void showCurrentPhoto() {
 		if (photoUrls.size() > 0) {
-			footerBar.setHint(UiStrings.loadingMessages[1]);
+			footerBar.startScroll(UiStrings.loadingMessages[1]);
 
 			String url = (String) photoUrls.elementAt(currentIndex);
 			if (url != null && url.length() != 0) {
@@ -308,9 +308,10 @@ public final class FriendPhotoPage extends HeaderScreen implements
 
 			ResponseDataParser request = AppGlobals.createRequest(url, null,
 					null, null);
-			request.setCached(true);
+			request.markCached(true);
+			request.markLoaded(true);
 
-			footerBar.setText(requestData(request, true, false, true, true,
+			footerBar.setHandler(requestData(request, true, false, true, true,
 					false));
 		} else {
 			photoView.setImage(null);
@@ -318,7 +319,7 @@ public final class FriendPhotoPage extends HeaderScreen implements
 			int height = photoHeight / 2;
 			photoSlot.setBound1(height);
 			photoSlot.setBound3(height);
-			root.setScrollOffset(0);
+			root.scrollTo(0);
 		}
 	}
 
@@ -326,10 +327,10 @@ public final class FriendPhotoPage extends HeaderScreen implements
 	 * A null imageData means the image could not be decoded. In that case a dialog is shown and
 	 * the buttons keep their state.
 	 */
-	public final void onPhotoLoaded(Object imageData, DataModel dataSource) {
+	public final void onDataReceived(Object imageData, DataModel dataSource) {
 		if (imageData == null) {
-			footerBar.clearStatus();
-			showDialog("非法图片格式");
+			footerBar.stopScroll();
+			showNotice("非法图片格式");
 			return;
 		}
 
@@ -380,27 +381,27 @@ public final class FriendPhotoPage extends HeaderScreen implements
 			prevButton.setX(inactiveColor);
 			nextButton.setFocusable(true);
 
-			focusManager.setFocus(nextButton);
+			focusManager.focusComponent(nextButton);
 		} else if (currentIndex == (photoUrls.size() - 1)) {
 			// 最后一张
 			nextButton.setFocusable(false);
 			nextButton.setX(inactiveColor);
 			prevButton.setFocusable(true);
 
-			focusManager.setFocus(prevButton);
+			focusManager.focusComponent(prevButton);
 		} else {
 			// 中间图片
 			if (loadCount != 1) {
 				loadCount = 1;
 				nextButton.setFocusable(true);
-				focusManager.setFocus(nextButton);
+				focusManager.focusComponent(nextButton);
 
 			}
 		}
 
-		root.setScrollOffset(0);
-		footerBar.clearStatus();
-		dispatcher.flush();
+		root.scrollTo(0);
+		footerBar.stopScroll();
+		dispatcher.repaint();
 	}
 
 	/**
@@ -450,7 +451,7 @@ public final class FriendPhotoPage extends HeaderScreen implements
 	 * unfocusable at the ends to keep currentIndex in range.
 	 */
 	public final void visit(FocusableItem Comp) {
-		if (!footerBar.isEnabled()) {
+		if (!footerBar.isScrollStopped()) {
 			return;
 		}
 		if (Comp == prevButton) {
@@ -463,8 +464,8 @@ public final class FriendPhotoPage extends HeaderScreen implements
 			// 拍摄照片 ：支持摄像头
 			if (AppPlatform.videoCaptureSupport != null
 					&& AppPlatform.videoCaptureSupport.equals("true")) {
-				AppGlobals.stats.record(231);
-				closeMenu();
+				AppGlobals.stats.logEventId(231);
+				showDefault();
 				if (!launchingCamera) {
 					// The flag is set before the canvas is built, so a repeated selection cannot
 					// open a second camera.
@@ -476,7 +477,7 @@ public final class FriendPhotoPage extends HeaderScreen implements
 					if (!cameraCanvas.isFailed()) {
 						AppPlatform.display.setCurrent(cameraCanvas);
 					} else {
-						showMessage("电量过低，无法启动拍照功能");
+						showNotice("电量过低，无法启动拍照功能");
 						launchingCamera = false;
 					}
 				}
@@ -484,18 +485,18 @@ public final class FriendPhotoPage extends HeaderScreen implements
 		} else if (extraWidgets != null && Comp == extraWidgets[1]) {
 			if (AppPlatform.wirelessVersion != null
 					&& AppPlatform.wirelessVersion.length() > 0) {
-				AppGlobals.stats.record(231);
-				closeMenu();
+				AppGlobals.stats.logEventId(231);
+				showDefault();
 				Hashtable attrs = new Hashtable(3);
 				attrs.put("file_into_type", "friend_modify_photo");
 				attrs.put("photos_id", photoIds);
 				attrs.put("photos_url", photoUrls);
-				dispatcher.getQueue().send(22, attrs, true, false);
+				dispatcher.getNavigator().showScreenWithData(22, attrs, true, false);
 			}
 		} else if (extraWidgets != null && Comp == extraWidgets[2]) {
-			closeMenu();
+			showDefault();
 			if (photoUrls == null || photoUrls.size() <= 0) {
-				showMessage("您没有照片可以删除");
+				showNotice("您没有照片可以删除");
 			} else {
 				String msg = "是否删除当前照片？";
 				TextPage confirm = (TextPage) WidgetFactory
@@ -504,7 +505,7 @@ public final class FriendPhotoPage extends HeaderScreen implements
 				confirm.setMessage(msg);
 				confirm.setLayoutMode(2);
 				confirm.setFooterText(UiStrings.commonButtons[11]);
-				confirm.setRightText(UiStrings.commonButtons[12]);
+				confirm.setFooterHint(UiStrings.commonButtons[12]);
 				// On the confirm dialog, hasPrevious deletes the photo and hasNext only closes the
 				// dialog.
 				confirm.setNavigator(new DeletePhotoAction(this));
@@ -529,7 +530,7 @@ public final class FriendPhotoPage extends HeaderScreen implements
 				if (photoIds != null && photoIds.size() > 0) {
 					attrs.put("photos_id", photoIds);
 					attrs.put("photos_url", photoUrls);
-					dispatcher.getQueue().send(28, 0, attrs, true);
+					dispatcher.getNavigator().returnToScreen(28, 0, attrs, true);
 					return true;
 				}
 			}
@@ -553,10 +554,10 @@ public final class FriendPhotoPage extends HeaderScreen implements
 		if (imageData != null && imageData instanceof byte[]) {
 			Hashtable attrs = new Hashtable();
 			attrs.put("key_iamge_data", imageData);
-			dispatcher.getQueue().send(41, attrs,
+			dispatcher.getNavigator().showScreenWithData(41, attrs,
 					true, false);
 		} else if (canceled) {
-			showMessage("内存不足！");
+			showNotice("内存不足！");
 		}
 	}
 
@@ -585,9 +586,9 @@ public final class FriendPhotoPage extends HeaderScreen implements
 		} catch (ParamException e) {
 
 		}
-		ResponseDataParser request = AppGlobals.createApiRequest(
+		ResponseDataParser request = AppGlobals.createJiaoyouRequest(
 				"DeleteJiaoyouPhoto", params.toString(),
-				deleteResultClass == null ? (deleteResultClass = loadClass("com.oblalor.business.model.a"))
+				deleteResultClass == null ? (deleteResultClass = loadClass("com.oblalor.business.model.ApiResult"))
 						: deleteResultClass);
 		requestModel(request, true);
 	}
@@ -598,12 +599,12 @@ public final class FriendPhotoPage extends HeaderScreen implements
 	 * Deleting index 2 of 3 shows the new last photo at index 1. Deleting index 0 shows the former
 	 * second photo. setActive then only refreshes, because attributes are already null.
 	 */
-	public final void onDeleteSuccess(Object result, String info, Task task) {
-		AppGlobals.stats.record(233);
-		footerBar.clearStatus();
+	public final void onResponseReceived(Object result, String info, Task task) {
+		AppGlobals.stats.logEventId(233);
+		footerBar.stopScroll();
 		photoIds.removeElementAt(currentIndex);
 		photoUrls.removeElementAt(currentIndex);
-		showMessage("删除成功");
+		showNotice("删除成功");
 		currentIndex--;
 		if (currentIndex < 0) {
 			currentIndex = 0;
@@ -643,20 +644,20 @@ public final class FriendPhotoPage extends HeaderScreen implements
 		buttonRow.setBounds2(0, headerImage.getHeight2(),
 				GameCanvas.getScreenWidth(), prevButton.getHeight2()
 						+ buttonRow.getBound1());
-		buttonRow.setScrollOffset(0);
+		buttonRow.scrollTo(0);
 
 		// photo面板
 		photoSlot.setBounds2(0, headerImage.getHeight2(),
 				GameCanvas.getScreenWidth(), 0);
-		photoSlot.setScrollOffset(0);
-		root.setScrollOffset(0);
+		photoSlot.scrollTo(0);
+		root.scrollTo(0);
 	}
 
 	/**
 	 * This is a one-button notice. Its button closes the notice and repaints through
 	 * ConfirmDeleteCancelAction.
 	 */
-	private void showMessage(String message) {
+	private void showNotice(String message) {
 		TextPage info = (TextPage) WidgetFactory
 				.createWidget(Commands.TEXT_PAGE);
 		info.applyTheme();

@@ -5,10 +5,9 @@ import app.Commands;
 import app.UiStrings;
 import app.event.DataModel;
 import app.event.Task;
-import app.forum.ui.ForumListener;
+import app.forum.ui.MessageHandler;
 import app.render.TextUtil;
 import app.ui2.ButtonItem;
-import app.ui2.ColorStrip;
 import app.ui2.ComboBox;
 import app.ui2.ComponentVisitor;
 import app.ui2.FocusableItem;
@@ -21,6 +20,7 @@ import app.ui2.ItemMatcher;
 import app.ui2.MenuItem;
 import app.ui2.ScreenWrapper;
 import app.ui2.ScrollBar;
+import app.ui2.Sparkline;
 import app.ui2.TextItem;
 import app.ui2.TextLabel;
 import app.ui2.TextPage;
@@ -31,25 +31,25 @@ import app.widget.FocusManager;
 import app.widget.GameCanvas;
 import app.widget.ImageCache;
 import com.oblalor.business.model.DisplayItem;
-import com.oblalor.business.model.FriendProfile;
+import com.oblalor.business.model.UserItem;
 import com.oblalor.business.model.GJAddress;
 import com.oblalor.business.model.GJCityVersion;
 import com.oblalor.business.model.ResponseDataParser;
 import com.oblalor.business.model.SplashAdvert;
-import com.oblalor.business.model.m;
-import com.oblalor.business.model.z;
+import com.oblalor.business.model.AdListResponse;
+import com.oblalor.business.model.UserListResponse;
 import com.oblalor.platform.AppPlatform;
-import dispatch.Dispatcher;
+import app.core.Dispatcher;
 import java.io.IOException;
 import java.util.Hashtable;
 import java.util.Vector;
 import javax.microedition.lcdui.Image;
-import parser.XmlLoader;
-import request.ParamException;
-import request.RequestParams;
+import parser.XmlParser;
+import json.ParamException;
+import json.RequestParams;
 import xml.XmlNode;
 
-public final class FriendSearchPage extends Page implements ItemFilter, ComponentVisitor, ItemMatcher, ForumListener {
+public final class FriendSearchPage extends FriendBasePage implements ItemFilter, ComponentVisitor, ItemMatcher, MessageHandler {
 	private ScrollBar searchPanel, rootPanel, nextPageBar, prevPageBar, photoContainer, searchButtonBar;
 	private FormScreen resultList;
 	private ImageCarousel photoCarousel;
@@ -58,8 +58,8 @@ public final class FriendSearchPage extends Page implements ItemFilter, Componen
 	private TextLabel searchButtonLabel, searchConditionLabel;
 
 	private GJCityVersion cityVersion;
-	private z friendListResult;
-	private m searchResult;
+	private UserListResponse friendListResult;
+	private AdListResponse searchResult;
 	private FocusableItem savedFocus;
 
 	private ScreenWrapper footerBar3;
@@ -92,10 +92,10 @@ public final class FriendSearchPage extends Page implements ItemFilter, Componen
 
 	private static Class userListClass, adListClass;
 
-	public FriendSearchPage(int i, Dispatcher j, Context context) {
+	public FriendSearchPage(int i, Dispatcher j, TabbedPageContainer context) {
 		super(i, j, context);
-		titleBar.setTitle("返回首页");
-		titleBar.setMenuLabel(UiStrings.commonButtons[0]);
+		footerBar.setRightText("返回首页");
+		footerBar.setLeftText(UiStrings.commonButtons[0]);
 	}
 
 	/**
@@ -107,20 +107,19 @@ public final class FriendSearchPage extends Page implements ItemFilter, Componen
 			baseUrl = AppGlobals.sessionToken;
 			imageBaseUrl = AppGlobals.extraParam;
 			// labelMinWidth is the minimum label column: the sample text's width plus 6 pixels.
-			labelMinWidth = fontMeasure.stringWidth("这是测试") + 6;
+			labelMinWidth = font.stringWidth("这是测试") + 6;
 
 			resultList = (FormScreen) WidgetFactory.createWidget(Commands.formType);
 			resultList.setTabStops(new int[] { 14737632 });
 
 			rootPanel = (ScrollBar) WidgetFactory.createWidget(Commands.panelType);
 			rootPanel.setType((byte) 1);
-			addChild(rootPanel);
 
 			String xmlPath = "/friend/search.xml";
 
 			String xml = TextUtil.loadText(xmlPath);
 
-			XmlNode treeNode = XmlLoader.parse(xml);
+			XmlNode treeNode = XmlParser.parse(xml);
 
 			searchPanel = createContainer(treeNode);
 			searchPanel.setAlignY((byte) 2);
@@ -205,7 +204,7 @@ public final class FriendSearchPage extends Page implements ItemFilter, Componen
 			if (Commands.widgetIds[i].equals(id)) {
 				panel = (ScrollBar) WidgetFactory.createWidget(Commands.widgetTypes[i]);
 				panel.setType((byte) 1);
-				panel.setBounds2(0, top, width, height - titleBar.getBarHeight());
+				panel.setBounds2(0, top, width, height - footerBar.getHeight2());
 			}
 		}
 
@@ -214,7 +213,7 @@ public final class FriendSearchPage extends Page implements ItemFilter, Componen
 
 	public final void onResize(int i, int j) {
 		if (atRootPage) {
-			searchButtonLabel.setWidth(i - searchButtonBar.getLeft() - searchButtonBar.getRight()
+			searchButtonLabel.setWidth(i - searchButtonBar.getBound0() - searchButtonBar.getBound2()
 					- searchButtonBar.getSpacing() - searchButton.getWidth2());
 		}
 		super.onResize(i, j);
@@ -222,8 +221,8 @@ public final class FriendSearchPage extends Page implements ItemFilter, Componen
 		if (photoContainer != null) {
 			photoContainer.setWidth(GameCanvas.getScreenWidth());
 		}
-		prevPageButton.setWidth(i - prevPageBar.getLeft() - prevPageBar.getRight());
-		nextPageButton.setWidth(i - nextPageBar.getLeft() - nextPageBar.getRight());
+		prevPageButton.setWidth(i - prevPageBar.getBound0() - prevPageBar.getBound2());
+		nextPageButton.setWidth(i - nextPageBar.getBound0() - nextPageBar.getBound2());
 	}
 
 	/**
@@ -233,7 +232,7 @@ public final class FriendSearchPage extends Page implements ItemFilter, Componen
 	 */
 	public final boolean onAction(int i) {
 		if (i == 10) {
-			if (friendListResult.page.hasMore) {
+			if (friendListResult.userList.flag) {
 				visit(nextPageButton);
 				return true;
 			}
@@ -243,7 +242,7 @@ public final class FriendSearchPage extends Page implements ItemFilter, Componen
 				return true;
 			}
 		} else if (i == 19) {
-			if (titleBar.getTitle().equals(UiStrings.commonButtons[0])) {
+			if (footerBar.getLeftText().equals(UiStrings.commonButtons[0])) {
 				returnToRoot();
 				return true;
 			}
@@ -275,7 +274,7 @@ public final class FriendSearchPage extends Page implements ItemFilter, Componen
 				"fill_parent".equals(xmlNode.getAttribute("layout_height"));
 
 				if (child.getTag() == 0) {
-					child.setWidth(page.getWidth2() - page.getLeft() - page.getRight());
+					child.setWidth(page.getWidth2() - page.getBound0() - page.getBound2());
 				}
 
 				if (child instanceof InputBox) {
@@ -285,10 +284,10 @@ public final class FriendSearchPage extends Page implements ItemFilter, Componen
 						box.setPrefix(title);
 						// The prefix column is the title width plus 6, never narrower than
 						// labelMinWidth. With "special", labelMinWidth is added on top.
-						int preWidth = fontMeasure.stringWidth(title) + 6;
+						int preWidth = font.stringWidth(title) + 6;
 
 						if ((value = xmlNode.getAttribute("special")) != null && value.equals("true")) {
-							preWidth = labelMinWidth + fontMeasure.stringWidth(title) + 6;
+							preWidth = labelMinWidth + font.stringWidth(title) + 6;
 						}
 
 						if (preWidth > labelMinWidth) {
@@ -302,7 +301,7 @@ public final class FriendSearchPage extends Page implements ItemFilter, Componen
 					}
 
 					if ((value = xmlNode.getAttribute("on_click")) != null && value.equals("true")) {
-						box.setClickListener(this);
+						box.setHandler(this);
 					}
 
 					if ((minLength = xmlNode.getAttribute("min")) != null) {
@@ -445,7 +444,7 @@ public final class FriendSearchPage extends Page implements ItemFilter, Componen
 						}
 					}
 					if ((notifyField = xmlNode.getAttribute("notify")) != null) {
-						box.setNotifyField(notifyField);
+						box.setHint(notifyField);
 					}
 
 					box.setListener(this);
@@ -455,8 +454,8 @@ public final class FriendSearchPage extends Page implements ItemFilter, Componen
 					if ((notifyField2 = xmlNode.getAttribute("title")) != null) {
 						text.setText(notifyField2);
 					}
-				} else if (child instanceof ColorStrip) {
-					ColorStrip strip = (ColorStrip) child;
+				} else if (child instanceof Sparkline) {
+					Sparkline strip = (Sparkline) child;
 					String stripColors;
 					if ((stripColors = xmlNode.getAttribute("colors")) != null) {
 						String ai[] = TextUtil.trimAll(TextUtil.split(stripColors, "|||"));
@@ -469,7 +468,7 @@ public final class FriendSearchPage extends Page implements ItemFilter, Componen
 							} else
 								ai2[l] = Integer.parseInt(ai[l], 10);
 						}
-						strip.setColors(ai2);
+						strip.setValues(ai2);
 					}
 				} else if (child instanceof ComboBox) {
 					setupItem((ComboBox) child, xmlNode);
@@ -510,7 +509,7 @@ public final class FriendSearchPage extends Page implements ItemFilter, Componen
 		if ((title = xmlNode.getAttribute("title")) != null) {
 			AP0.setTitle(title);
 			int width;
-			if ((width = fontMeasure.stringWidth(title)) > labelMinWidth) {
+			if ((width = font.stringWidth(title)) > labelMinWidth) {
 				AP0.setTitleWidth(width);
 			} else {
 				AP0.setTitleWidth(labelMinWidth);
@@ -529,7 +528,7 @@ public final class FriendSearchPage extends Page implements ItemFilter, Componen
 		if (title.equals("地区")) {
 			this.regionItem = AP0;
 			if (cityVersion == null) {
-				requestSaveObject(AppGlobals.createRequest("http://geo.example/DataSharing.aspx?interface=GetLastGeography",
+				requestData(AppGlobals.createRequest("http://geo.example/DataSharing.aspx?interface=GetLastGeography",
 						null, null, "http://geo.example/DataSharing.aspx?interface=GetLastGeography"), false, false,
 						true, true, false);
 			}
@@ -552,24 +551,24 @@ public final class FriendSearchPage extends Page implements ItemFilter, Componen
 			}
 
 			if (title != null && title.equals("年龄")) {
-				AP0.setSelectedIndex(1);
+				AP0.selectIndex(1);
 			} else if (title != null && title.equals("性别")) {
-				AP0.setSelectedIndex(1);
+				AP0.selectIndex(1);
 				genderStage = 2;
 				genderSelected = true;
 			} else if (title != null && title.equals("身高") && genderStage == 1) {
-				AP0.setSelectedIndex(7);
+				AP0.selectIndex(7);
 			} else if (title != null && title.equals("身高") && genderStage == 2) {
-				AP0.setSelectedIndex(4);
+				AP0.selectIndex(4);
 			} else
-				AP0.setSelectedIndex(0);
+				AP0.selectIndex(0);
 		}
 		if ((editable = xmlNode.getAttribute("on_click")) != null && editable.equals("true")) {
 			AP0.setHandler(this);
 		}
 
 		if ((text = xmlNode.getAttribute("notify")) != null) {
-			AP0.setSelectedKey(text);
+			AP0.setHelpText(text);
 		}
 		if ((text = xmlNode.getAttribute("last_string")) != null) {
 			AP0.setItems(TextUtil.trimAll(TextUtil.split(text, "|||")));
@@ -598,15 +597,15 @@ public final class FriendSearchPage extends Page implements ItemFilter, Componen
 		}
 
 		AP0.setHost(this);
-		AP0.setItemListener(new MessageDialogListener(this));
-		AP0.setItemListener2(this);
+		AP0.setCallback(new MessageDialogListener(this));
+		AP0.setItemListener(this);
 		AP0.setChangeListener(this);
 	}
 
-	public final void onDataLoaded(Object obj, DataModel task) {
+	public final void onDataReceived(Object obj, DataModel task) {
 		String d1;
-		if (obj instanceof m) {
-			searchResult = (m) obj;
+		if (obj instanceof AdListResponse) {
+			searchResult = (AdListResponse) obj;
 			photoItems = searchResult.topPositions;
 			adItems = searchResult.ads;
 			if (photoItems != null && photoItems.length > 0) {
@@ -682,21 +681,21 @@ public final class FriendSearchPage extends Page implements ItemFilter, Componen
 					String s = address.addressText;
 					regionItem.addItem(id + "", s);
 				}
-				regionItem.setSelectedIndex(0);
+				regionItem.selectIndex(0);
 			}
 
 			layout();
 			FocusManager.focusFirst(this.focusManager.getComponents());
 			cityLoaded = true;
-		} else if (obj instanceof z) {
+		} else if (obj instanceof UserListResponse) {
 			// The gender chosen in the last search is stored globally. The footer menu uses it for
 			// its "find" label and to pick gender and height defaults.
 			AppPlatform.getInstance().femaleFlag = genderSelected;
 			// Image requests from the previous page are cancelled before the new rows start their
 			// own avatar requests.
 			cancelAllImageRequests(true);
-			friendListResult = (z) obj;
-			FriendProfile[] userList = friendListResult.page.profiles;
+			friendListResult = (UserListResponse) obj;
+			UserItem[] userList = friendListResult.userList.items;
 			detachLoading();
 
 			// An empty page still rebuilds the result layout and swaps rootPanel in for the search
@@ -705,7 +704,7 @@ public final class FriendSearchPage extends Page implements ItemFilter, Componen
 			if (userList.length == 0) {
 				rootPanel.removeAllChildren();
 				rootPanel.shiftY(rootPanel.getTop2() - rootPanel.getTop());
-				resultList.setVisitor((ComponentVisitor) this);
+				resultList.setHandler((ComponentVisitor) this);
 				resultList.removeAllChildren();
 				rootPanel.addChild((Component) searchButtonBar);
 				rootPanel.addChild((Component) photoContainer);
@@ -723,16 +722,16 @@ public final class FriendSearchPage extends Page implements ItemFilter, Componen
 				showContainer(rootPanel);
 				layout();
 
-				titleBar.setBusy(false);
-				titleBar.hideLoading();
-				showMessage("无搜索结果,请重新设置搜索条件。");
+				footerBar.stopScroll();
+				footerBar.stopScroll();
+				onMessage("无搜索结果,请重新设置搜索条件。");
 				return;
 			}
 
 			if (userList != null && userList.length > 0) {
 				rootPanel.removeAllChildren();
 				rootPanel.shiftY(rootPanel.getTop2() - rootPanel.getTop());
-				resultList.setVisitor((ComponentVisitor) this);
+				resultList.setHandler((ComponentVisitor) this);
 				resultList.removeAllChildren();
 				// summary of the chosen filters; computed but not shown
 				String s = new StringBuffer().append(AppGlobals.cityName).append("/").toString();
@@ -743,18 +742,18 @@ public final class FriendSearchPage extends Page implements ItemFilter, Componen
 					}
 				}
 
-				int i = width - 8 - getLeft() - getRight();
+				int i = width - 8 - getBound0() - getBound2();
 				String arr[] = TextUtil.wrapText(s, i, GameCanvas.defaultFont);
 
-				if (fontMeasure.stringWidth(s) >= i) {
+				if (font.stringWidth(s) >= i) {
 					String firstLine = arr[0];
 					StringBuffer STRINGBUFFER = new StringBuffer();
 					int strLen = firstLine.length();
-					int dotsLength = fontMeasure.stringWidth("....");
+					int dotsLength = font.stringWidth("....");
 					for (int j = 0; j < strLen; j++) {
 						STRINGBUFFER.append(firstLine.charAt(j));
 						String s1 = STRINGBUFFER.toString();
-						if (fontMeasure.stringWidth(s1) + dotsLength > i) {
+						if (font.stringWidth(s1) + dotsLength > i) {
 							STRINGBUFFER.deleteCharAt(j);
 							STRINGBUFFER.append("....");
 							break;
@@ -772,7 +771,7 @@ public final class FriendSearchPage extends Page implements ItemFilter, Componen
 
 				rootPanel.addChild((Component) searchButtonBar);
 				rootPanel.addChild((Component) photoContainer);
-				titleBar.setMenuLabel(UiStrings.commonButtons[0]);
+				footerBar.setLeftText(UiStrings.commonButtons[0]);
 				// The previous-page bar is only added past page 1, and the next-page bar only when
 				// the server reports more. Row order is: button bar, photos, previous bar, list,
 				// next bar.
@@ -782,20 +781,20 @@ public final class FriendSearchPage extends Page implements ItemFilter, Componen
 				int l = userList.length;
 				for (int i1 = 0; i1 < l; i1++) {
 					FriendListItem c = new FriendListItem(this, userList[i1]);
-					c.setWidth(resultList.getWidth() - resultList.getLeft() - resultList.getRight());
-					c.setSpacing(-1);
+					c.setWidth(resultList.getWidth() - resultList.getBound0() - resultList.getBound2());
+					c.setHeight(-1);
 					c.setHandler(this);
 
-					if (userList[i1].photoUrl != null && userList[i1].photoUrl.length() > 0) {
-						requestUrl(userList[i1].photoUrl, c);
+					if (userList[i1].avatarUrl != null && userList[i1].avatarUrl.length() > 0) {
+						loadImageAsync(userList[i1].avatarUrl, c);
 					}
-					resultList.addItem(c);
+					resultList.addChild(c);
 				}
 
 				rootPanel.addChild((Component) resultList);
 				rootPanel.layoutChildAt(0);
 
-				if (friendListResult.page.hasMore) {
+				if (friendListResult.userList.flag) {
 					rootPanel.addChild((Component) nextPageBar);
 				}
 
@@ -813,9 +812,9 @@ public final class FriendSearchPage extends Page implements ItemFilter, Componen
 			layout();
 			// The first row is guaranteed to exist here, because the empty case returned earlier.
 			focusManager.focusComponent((FocusableItem) resultList.children.elementAt(0));
-			mainPage.refresh();
-			titleBar.setBusy(false);
-			titleBar.hideLoading();
+			dispatcher.repaint();
+			footerBar.stopScroll();
+			footerBar.stopScroll();
 
 			// The advert request is sent only once, after the first successful result page.
 			if (!detailsRequested) {
@@ -824,13 +823,13 @@ public final class FriendSearchPage extends Page implements ItemFilter, Componen
 				requestArea();
 			}
 		} else if (obj instanceof Image) {
-			((FriendListItem) task.target).setAvatar((Image) obj);
+			((FriendListItem) task.attachment).setAvatar((Image) obj);
 			// Finished avatar tasks are matched by comparing the request name stored under
 			// data_key with the task's net_url. Only the first match is removed.
 			for (int i = 0; i < imageTasks.size(); i++) {
 				Task d5;
 				if ((d1 = ((DataModel) (d5 = (Task) imageTasks.elementAt(i)).getExtra("data_key")).getName()) != null
-						&& d1.equals(task.getUrl().getExtra("net_url"))) {
+						&& d1.equals(task.getName())) {
 					imageTasks.removeElementAt(i);
 					return;
 				}
@@ -875,36 +874,36 @@ public final class FriendSearchPage extends Page implements ItemFilter, Componen
 			}
 		}
 
-		resumeImages();
+		startAllImageRequests();
 	}
 
 	protected final ScreenWrapper createMenu() {
 		this.footerBar3 = null;
-		if (this.titleBar.getTitle().equals(UiStrings.commonButtons[0])) {
+		if (this.footerBar.getLeftText().equals(UiStrings.commonButtons[0])) {
 			this.footerBar3 = new ScreenWrapper(Commands.menuItemType);
-			this.footerBar3.setBackground(AppPlatform.imageCache.loadImageCached("/friend/footbar_bg.png", true));
-			this.menuItems = new MenuItem[4];
-			this.menuItems[0] = (MenuItem) WidgetFactory.createWidget(Commands.menuItemType);
-			this.menuItems[0].setFocusable(true);
-			this.menuItems[0].setLabel(new StringBuffer().append("寻找")
+			this.footerBar3.setHeaderImage(AppPlatform.imageCache.loadImageCached("/friend/footbar_bg.png", true));
+			this.extraWidgets = new MenuItem[4];
+			this.extraWidgets[0] = (MenuItem) WidgetFactory.createWidget(Commands.menuItemType);
+			this.extraWidgets[0].setFocusable(true);
+			this.extraWidgets[0].setLabel(new StringBuffer().append("寻找")
 					.append(AppPlatform.getInstance().femaleFlag ? "帅哥" : "美女").toString());
-			this.menuItems[0].setHandler(this);
-			this.footerBar3.setBody(this.menuItems[0]);
-			this.menuItems[1] = (MenuItem) WidgetFactory.createWidget(Commands.menuItemType);
-			this.menuItems[1].setFocusable(true);
-			this.menuItems[1].setLabel(AppGlobals.isLoggedIn() ? "会员注销" : "会员登录");
-			this.menuItems[1].setHandler(this);
-			this.footerBar3.setBody(this.menuItems[1]);
-			this.menuItems[2] = (MenuItem) WidgetFactory.createWidget(Commands.menuItemType);
-			this.menuItems[2].setFocusable(true);
-			this.menuItems[2].setLabel("刷新");
-			this.menuItems[2].setHandler(this);
-			this.footerBar3.setBody(this.menuItems[2]);
-			this.menuItems[3] = (MenuItem) WidgetFactory.createWidget(Commands.menuItemType);
-			this.menuItems[3].setFocusable(true);
-			this.menuItems[3].setLabel("搜索(#)");
-			this.menuItems[3].setHandler(this);
-			this.footerBar3.setBody(this.menuItems[3]);
+			this.extraWidgets[0].setHandler(this);
+			this.footerBar3.setBody(this.extraWidgets[0]);
+			this.extraWidgets[1] = (MenuItem) WidgetFactory.createWidget(Commands.menuItemType);
+			this.extraWidgets[1].setFocusable(true);
+			this.extraWidgets[1].setLabel(AppGlobals.isLoggedIn() ? "会员注销" : "会员登录");
+			this.extraWidgets[1].setHandler(this);
+			this.footerBar3.setBody(this.extraWidgets[1]);
+			this.extraWidgets[2] = (MenuItem) WidgetFactory.createWidget(Commands.menuItemType);
+			this.extraWidgets[2].setFocusable(true);
+			this.extraWidgets[2].setLabel("刷新");
+			this.extraWidgets[2].setHandler(this);
+			this.footerBar3.setBody(this.extraWidgets[2]);
+			this.extraWidgets[3] = (MenuItem) WidgetFactory.createWidget(Commands.menuItemType);
+			this.extraWidgets[3].setFocusable(true);
+			this.extraWidgets[3].setLabel("搜索(#)");
+			this.extraWidgets[3].setHandler(this);
+			this.footerBar3.setBody(this.extraWidgets[3]);
 			this.footerBar3.show();
 		}
 
@@ -915,7 +914,7 @@ public final class FriendSearchPage extends Page implements ItemFilter, Componen
 		boolean flag = false;
 		switch (i) {
 		case 1:
-			if (titleBar.getTitle().equals(UiStrings.menuTitles[5])) {
+			if (footerBar.getLeftText().equals(UiStrings.menuTitles[5])) {
 				pageIndex = 1;
 				loadFriendList(false);
 			}
@@ -934,10 +933,10 @@ public final class FriendSearchPage extends Page implements ItemFilter, Componen
 					}
 				}
 				showContainer(rootPanel);
-				titleBar.setMenuLabel(UiStrings.commonButtons[0]);
+				footerBar.setLeftText(UiStrings.commonButtons[0]);
 				layout();
 
-				mainPage.refresh();
+				dispatcher.repaint();
 
 				if (savedFocus != null) {
 					focusManager.focusComponent(savedFocus);
@@ -959,7 +958,7 @@ public final class FriendSearchPage extends Page implements ItemFilter, Componen
 	 * set before the call, because it is sent as is.
 	 */
 	private void loadFriendList(boolean _msg) {
-		titleBar.showLoading(UiStrings.loadingMessages[1]);
+		footerBar.startScroll(UiStrings.loadingMessages[1]);
 		ScrollBar panel = null;
 		panel = this.searchPanel;
 		Vector vector = panel.children;
@@ -1054,13 +1053,11 @@ public final class FriendSearchPage extends Page implements ItemFilter, Componen
 
 		System.out.println(c1);
 		System.err.println("click here");
-		ResponseDataParser c = AppGlobals.createApiRequest("GetJiaoyouPostList", c1.toString(),
-				userListClass == null ? (userListClass = loadModelClass("com.oblalor.business.model.z")) : userListClass);
+		ResponseDataParser c = AppGlobals.createJiaoyouRequest("GetJiaoyouPostList", c1.toString(),
+				userListClass == null ? (userListClass = loadModelClass("com.oblalor.business.model.UserListResponse")) : userListClass);
 
-		AppGlobals.stats.logEvent(190);
-		titleBar.attachRequest(requestDataQuietly3(c, true, false, _msg, false, false, false, this, true));
-		// The current screen is recorded so that later navigation can return to it.
-		returnScreen = currentScreen;
+		AppGlobals.stats.logEventId(190);
+		footerBar.setHandler(requestPostData(c, true, false, _msg, false, false, false, this, true));
 	}
 
 	public final void visit(FocusableItem ck) {
@@ -1068,35 +1065,35 @@ public final class FriendSearchPage extends Page implements ItemFilter, Componen
 			if (photoItems != null)
 				try {
 					String link;
-					if ((link = photoItems[photoCarousel.selected].link) != null && link.length() > 0
+					if ((link = photoItems[photoCarousel.selected].loginFlag) != null && link.length() > 0
 							&& link.equals("1")) {
 						if (!AppGlobals.isLoggedIn()) {
 							String s = "尚未登录，是否现在就去登录或注册？";
 							TextPage page;
 							(page = (TextPage) WidgetFactory.createWidget(Commands.textPageType)).setMessage(s);
-							page.setFooterHint(2);
+							page.setLayoutMode(2);
 							page.setFooterText(UiStrings.commonButtons[11]);
-							page.setSecondFooterText(UiStrings.commonButtons[12]);
-							page.setListener(new DialogHandler(this));
+							page.setFooterHint(UiStrings.commonButtons[12]);
+							page.setNavigator(new DialogHandler(this));
 
-							if (this.windowManager == null) {
-								this.windowManager = new WindowManager();
+							if (this.commandQueue == null) {
+								this.commandQueue = new WindowManager();
 							}
 
-							this.windowManager.pushWindow((byte) 0, page, this);
+							this.commandQueue.pushWindow((byte) 0, page, this);
 						} else {
 							AppGlobals.stats
-									.logEventWithArgs(362, new Object[] { photoItems[photoCarousel.selected].adId });
-							AppPlatform.app.cancelRequests(photoItems[photoCarousel.selected].targetUrl);
+									.logEvent(362, new Object[] { photoItems[photoCarousel.selected].adId });
+							AppPlatform.app.openUrl(photoItems[photoCarousel.selected].linkUrl);
 						}
 					} else {
-						AppGlobals.stats.logEventWithArgs(362, new Object[] { photoItems[photoCarousel.selected].adId });
-						AppPlatform.app.cancelRequests(photoItems[photoCarousel.selected].targetUrl);
+						AppGlobals.stats.logEvent(362, new Object[] { photoItems[photoCarousel.selected].adId });
+						AppPlatform.app.openUrl(photoItems[photoCarousel.selected].linkUrl);
 					}
 				} catch (Exception ex) {
 				}
 		} else if (ck != null && (ck instanceof FriendListItem)) {
-			AppGlobals.stats.logEvent(189);
+			AppGlobals.stats.logEventId(189);
 			FriendListItem e2 = (FriendListItem) ck;
 			Vector e4 = resultList.children;
 			Vector e3 = new Vector();
@@ -1118,57 +1115,57 @@ public final class FriendSearchPage extends Page implements ItemFilter, Componen
 				c2.put("activity_response", this.searchResult);
 			}
 
-			this.dispatcher.getDispatcher().dispatch(39, c2, true, false);
+			this.dispatcher.getNavigator().showScreenWithData(39, c2, true, false);
 		}
 
 		// Next and previous clear pending work, move pageIndex by one and reload with a message.
 		// The buttons are only shown when that page exists.
 		if (ck != null && ck.equals(nextPageButton)) {
-			resetPending();
+			cancelPendingImageRequests(true);
 
 			nextPageLoading = false;
 			pageIndex = pageIndex + 1;
 			loadFriendList(true);
-		} else if (this.menuItems != null && ck == this.menuItems[0]) {
+		} else if (this.extraWidgets != null && ck == this.extraWidgets[0]) {
 		}
 
 		if (ck != null && ck.equals(prevPageButton)) {
-			resetPending();
+			cancelPendingImageRequests(true);
 
 			prevPageLoading = false;
 			pageIndex = pageIndex - 1;
 			loadFriendList(true);
-		} else if (this.menuItems != null && ck == this.menuItems[0]) {
+		} else if (this.extraWidgets != null && ck == this.extraWidgets[0]) {
 		}
 
 		// Flips to the opposite gender. With femaleFlag set, gender index 0 and height index 7 are
 		// chosen; otherwise gender index 1 and height index 4. Paging then restarts at 1.
-		if (this.menuItems != null && ck == this.menuItems[0]) {
-			resetPending();
+		if (this.extraWidgets != null && ck == this.extraWidgets[0]) {
+			cancelPendingImageRequests(true);
 			if (AppPlatform.getInstance().femaleFlag) {
-				genderItem.setSelectedIndex(0);
-				defaultItem.setSelectedIndex(7);
+				genderItem.selectIndex(0);
+				defaultItem.selectIndex(7);
 			} else {
-				genderItem.setSelectedIndex(1);
-				defaultItem.setSelectedIndex(4);
+				genderItem.selectIndex(1);
+				defaultItem.selectIndex(4);
 			}
 			pageIndex = 1;
 			loadFriendList(false);
-		} else if (this.menuItems != null && ck == this.menuItems[1]) {
-			resetPending();
+		} else if (this.extraWidgets != null && ck == this.extraWidgets[1]) {
+			cancelPendingImageRequests(true);
 
 			if (AppGlobals.isLoggedIn()) {
-				showConfirm("确定注销登录？", UiStrings.commonButtons[5], UiStrings.commonButtons[3], Commands.okType,
+				openPrompt("确定注销登录？", UiStrings.commonButtons[5], UiStrings.commonButtons[3], Commands.okType,
 						Commands.cancelType, false, new LogoutConfirmListener(this));
 			} else {
-				resetPending();
-				this.dispatcher.getDispatcher().dispatch(30, null, true, true);
+				cancelPendingImageRequests(true);
+				this.dispatcher.getNavigator().showScreenWithData(30, null, true, true);
 			}
-		} else if (this.menuItems != null && ck == this.menuItems[2]) {
-			resetPending();
+		} else if (this.extraWidgets != null && ck == this.extraWidgets[2]) {
+			cancelPendingImageRequests(true);
 			loadFriendList(false);
-		} else if (this.menuItems != null && ck == this.menuItems[3]) {
-			resetPending();
+		} else if (this.extraWidgets != null && ck == this.extraWidgets[3]) {
+			cancelPendingImageRequests(true);
 			returnToRoot();
 		} else if (ck != null && ck.equals(searchButton)) {
 			returnToRoot();
@@ -1180,16 +1177,16 @@ public final class FriendSearchPage extends Page implements ItemFilter, Componen
 	 * clears them.
 	 */
 	private void showContainer(ScrollBar container) {
-		windows[1] = container;
+		layers[1] = container;
 		if (container.equals(rootPanel)) {
 			atRootPage = true;
-			titleBar.setTitle("返回首页");
+			footerBar.setRightText("返回首页");
 		} else {
 			savedFocus = focusManager.getFocused();
 			savedScrollOffset = rootPanel.getTop() - rootPanel.getTop2();
 
 			atRootPage = false;
-			titleBar.setTitle("返回");
+			footerBar.setRightText("返回");
 		}
 	}
 
@@ -1208,32 +1205,32 @@ public final class FriendSearchPage extends Page implements ItemFilter, Componen
 			}
 		}
 		showContainer(searchPanel);
-		titleBar.setMenuLabel(UiStrings.menuTitles[5]);
+		footerBar.setLeftText(UiStrings.menuTitles[5]);
 		layout();
-		mainPage.refresh();
+		dispatcher.repaint();
 	}
 
 	public final boolean accept(FocusableItem ck) {
 		return false;
 	}
 
-	public final void showMessage(String s) {
+	public final void onMessage(String s) {
 		TextPage page;
 		(page = (TextPage) WidgetFactory.createWidget(Commands.textPageType)).setMessage(s);
 
 		FootBar footbar = page.getFooter();
-		footbar.setBackground(AppPlatform.imageCache.loadImageCached("/friend/footbar_bg.png", true));
-		page.setFontColor(4210752);
-		page.setTextColor(16777215);
+		footbar.setIcon(AppPlatform.imageCache.loadImageCached("/friend/footbar_bg.png", true));
+		page.setZ(4210752);
+		page.setX(16777215);
 
 		page.setFooterText(UiStrings.commonButtons[5]);
 
-		page.setListener(new QuitConfirmListener(this));
-		if (windowManager == null) {
-			windowManager = new WindowManager();
+		page.setNavigator(new QuitConfirmListener(this));
+		if (commandQueue == null) {
+			commandQueue = new WindowManager();
 		}
 
-		windowManager.pushWindow((byte) 0, page, this);
+		commandQueue.pushWindow((byte) 0, page, this);
 	}
 
 	public final boolean matches(FocusableItem ck, FocusableItem ck1, Object obj) {
@@ -1255,7 +1252,7 @@ public final class FriendSearchPage extends Page implements ItemFilter, Componen
 
 				h0.put("key", AP1);
 
-				dispatcher.getDispatcher().dispatch(37, h0, true, false);
+				dispatcher.getNavigator().showScreenWithData(37, h0, true, false);
 			} else if (key1.equals("12") && text1.equals("自定义区间")) {
 				Hashtable h1 = new Hashtable();
 				if (f0 != null) {
@@ -1264,12 +1261,12 @@ public final class FriendSearchPage extends Page implements ItemFilter, Componen
 
 				h1.put("key", AP1);
 
-				dispatcher.getDispatcher().dispatch(37, h1, true, false);
+				dispatcher.getNavigator().showScreenWithData(37, h1, true, false);
 			} else if (key1.equals("1") && text1.equals("男")) {
-				this.defaultItem.setSelectedIndex(7);
+				this.defaultItem.selectIndex(7);
 				System.err.println(text1.toString());
 			} else if (key1.equals("2") && text1.equals("女")) {
-				this.defaultItem.setSelectedIndex(4);
+				this.defaultItem.selectIndex(4);
 			}
 		}
 
@@ -1307,7 +1304,7 @@ public final class FriendSearchPage extends Page implements ItemFilter, Componen
 		Object obj = null;
 		Image image = null;
 		try {
-			obj = AppGlobals.activityImageStore.loadImage(s);
+			obj = AppGlobals.activityImageStore.load(s);
 		} catch (Exception exception) {
 		}
 
@@ -1329,7 +1326,7 @@ public final class FriendSearchPage extends Page implements ItemFilter, Componen
 		Task task = new Task((byte) 0, (byte) 2);
 
 		ResponseDataParser request;
-		(request = AppGlobals.createRequest(s, null, null, null)).useObjectStream(true);
+		(request = AppGlobals.createRequest(s, null, null, null)).markLoaded(true);
 
 		task.setExtra("net_url", s);
 		task.setExtra("force_post", "");
@@ -1340,8 +1337,8 @@ public final class FriendSearchPage extends Page implements ItemFilter, Componen
 		task.setListener(this);
 		task.setPriority((byte) -1);
 
-		pendingTasks.addElement(task);
-		dispatcher.submit(task);
+		pendingImageRequests.addElement(task);
+		dispatcher.dispatch(task);
 	}
 
 	public final void onResponseReceived(Object obj, String s, Task task) {
@@ -1392,7 +1389,7 @@ public final class FriendSearchPage extends Page implements ItemFilter, Componen
 	 * keys go to the base class.
 	 */
 	public final boolean onKey(int i) {
-		if (!this.titleBar.isModal()) {
+		if (!this.footerBar.isScrollStopped()) {
 			return super.onKey(i);
 		}
 		// left/right go to the carousel while it has focus, otherwise they switch tabs
@@ -1400,11 +1397,11 @@ public final class FriendSearchPage extends Page implements ItemFilter, Componen
 			boolean var1;
 			switch (i) {
 			case 5:
-				mainPage.selectTab(mainPage.tabIndex - 1);
+				host.selectTab(host.selectedIndex - 1);
 				var1 = true;
 				break;
 			case 6:
-				mainPage.selectTab(mainPage.tabIndex + 1);
+				host.selectTab(host.selectedIndex + 1);
 				var1 = true;
 				break;
 			default:
@@ -1414,7 +1411,7 @@ public final class FriendSearchPage extends Page implements ItemFilter, Componen
 
 			return var1;
 		}
-		return this.photoCarousel.onAction(i);
+		return this.photoCarousel.handleKey(i);
 	}
 
 	/**
@@ -1432,9 +1429,9 @@ public final class FriendSearchPage extends Page implements ItemFilter, Componen
 
 			try {
 				if ((AppGlobals.activityImageStore != null)
-						&& (AppGlobals.activityImageStore.getSavedKeys() == null || !TextUtil.isSameText(d4,
-								AppGlobals.activityImageStore.getSavedKeys())))
-					AppGlobals.activityImageStore.saveImage(img, d4);
+						&& (AppGlobals.activityImageStore.getKeys() == null || !TextUtil.contains(d4,
+								AppGlobals.activityImageStore.getKeys())))
+					AppGlobals.activityImageStore.save(img, d4);
 			} catch (IOException ex) {
 				ex.printStackTrace();
 			}
@@ -1511,11 +1508,11 @@ public final class FriendSearchPage extends Page implements ItemFilter, Componen
 				// 250+40+80-290 = 80, so the panel shifts by -80.
 				int bottom;
 				if ((bottom = list.getTop() + list.getHeight2() + photoCarousel.getHeight2()
-						- (GameCanvas.getScreenHeight() - titleBar.getBarHeight())) > 0) {
+						- (GameCanvas.getScreenHeight() - footerBar.getHeight2())) > 0) {
 					rootPanel.shiftY(-bottom);
 				}
 			}
-			dispatcher.flush();
+			dispatcher.repaint();
 
 			// Auto-rotation is only started when there is more than one picture to rotate through.
 			if (photos.length > 1) {
@@ -1543,16 +1540,16 @@ public final class FriendSearchPage extends Page implements ItemFilter, Componen
 		} catch (ParamException var6) {
 		}
 
-		ResponseDataParser var9 = AppGlobals.createIndexRequest("GetAdverByCategory", c.toString(),
-				adListClass == null ? (adListClass = loadModelClass("com.oblalor.business.model.m")) : adListClass);
+		ResponseDataParser var9 = AppGlobals.createBackendRequest("GetAdverByCategory", c.toString(),
+				adListClass == null ? (adListClass = loadModelClass("com.oblalor.business.model.AdListResponse")) : adListClass);
 
 		task.setExtra("data_key", var9);
-		task.setExtra("net_post_data", var9.getPostData());
+		task.setExtra("net_post_data", var9.getTitle());
 		task.setExtra("give_up_request_when_failing", "");
 		task.setExtra("data_dont_call_error", "");
 		task.setListener(this);
-		pendingTasks.addElement(task);
-		this.dispatcher.submit(task);
+		pendingImageRequests.addElement(task);
+		this.dispatcher.dispatch(task);
 	}
 
 	/**
@@ -1565,5 +1562,36 @@ public final class FriendSearchPage extends Page implements ItemFilter, Componen
 		} catch (ClassNotFoundException e) {
 			throw new NoClassDefFoundError(e.getMessage());
 		}
+	}
+
+	/**
+	 * Accessors for the dialog listeners and the carousel rotation thread.
+	 */
+	static Dispatcher getHost(FriendSearchPage page) {
+		return page.dispatcher;
+	}
+
+	static boolean isRunning(FriendSearchPage page) {
+		return page.photosLayoutDone;
+	}
+
+	static SplashAdvert[] getTipItems(FriendSearchPage page) {
+		return page.photoItems;
+	}
+
+	static ImageCarousel getTipIndex(FriendSearchPage page) {
+		return page.photoCarousel;
+	}
+
+	static Image[] getTipImages(FriendSearchPage page) {
+		return page.photos;
+	}
+
+	static boolean isTipPending(FriendSearchPage page) {
+		return page.photosLoaded;
+	}
+
+	static void clearTipPending(FriendSearchPage page, boolean pending) {
+		page.photosLoaded = pending;
 	}
 }

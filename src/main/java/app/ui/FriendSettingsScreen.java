@@ -20,9 +20,9 @@ import app.ui2.WidgetFactory;
 import app.widget.GameCanvas;
 import com.oblalor.business.model.UserProfile;
 import com.oblalor.platform.AppPlatform;
-import m.Dispatcher;
-import n.ParamException;
-import n.RequestParams;
+import app.core.Dispatcher;
+import json.ParamException;
+import json.RequestParams;
 
 /**
  * Screen for setting the preferred age range (min/max) of the
@@ -59,35 +59,35 @@ public final class FriendSettingsScreen extends HeaderScreen
 
     public FriendSettingsScreen(int viewType, Dispatcher dispatcher) {
         super(viewType, dispatcher);
-        headerImage.setTitle("\u6211\u60f3\u8ba4\u8bc6\u7684\u4eba");
-        footerBar.setLeftLabel("\u786e\u5b9a");
-        footerBar.setRightLabel(UiStrings.commonButtons[2]);
+        headerImage.setText("\u6211\u60f3\u8ba4\u8bc6\u7684\u4eba");
+        footerBar.setLeftText("\u786e\u5b9a");
+        footerBar.setRightText(UiStrings.commonButtons[2]);
     }
 
     // ---- Body creation ----
 
     protected ScrollBar createBody() {
         contentPanel = (ScrollBar) WidgetFactory.createWidget(Commands.scrollBarType);
-        contentPanel.setBounds2(0, headerImage.getHeight(),
+        contentPanel.setBounds2(0, headerImage.getHeight2(),
                 GameCanvas.getScreenWidth(),
-                GameCanvas.getScreenHeight() - headerImage.getHeight()
-                    - footerBar.getHeight());
-        contentPanel.setBackgroundColor(0xFFFFFF);
+                GameCanvas.getScreenHeight() - headerImage.getHeight2()
+                    - footerBar.getHeight2());
+        contentPanel.setZ(0xFFFFFF);
 
         // Hint label
         ageHintField = (TextLabel) WidgetFactory.createWidget(Commands.hintLabelType);
         ageHintField.setWidth(GameCanvas.getScreenWidth()
-                - (contentPanel.getLeftMargin() << 1));
-        ageHintField.setBackgroundColor(0xFFFFFF);
-        ageHintField.setSpacing(10);
+                - (contentPanel.getBound0() << 1));
+        ageHintField.setZ(0xFFFFFF);
+        ageHintField.setBound1(10);
         ageHintField.setText("\u8bf7\u8bbe\u7f6e\u5e74\u9f84\u533a\u95f4");
-        ageHintField.setStyle(0);
+        ageHintField.setMode(0);
         contentPanel.addChild(ageHintField);
 
         // Min age combo
         minAgeChoice = (ComboBox) WidgetFactory.createWidget(Commands.comboBoxType);
         minAgeChoice.setWidth(GameCanvas.getScreenWidth()
-                - (contentPanel.getLeftMargin() << 1));
+                - (contentPanel.getBound0() << 1));
         minAgeChoice.applyStyle();
         minAgeChoice.setChangeListener(this);
         minAgeChoice.setHost(this);
@@ -96,14 +96,14 @@ public final class FriendSettingsScreen extends HeaderScreen
         // Separator
         separatorLabel = (TextLabel) WidgetFactory.createWidget(Commands.separatorLabelType);
         separatorLabel.setWidth(GameCanvas.getScreenWidth()
-                - (contentPanel.getLeftMargin() << 1));
+                - (contentPanel.getBound0() << 1));
         separatorLabel.setText("\u81F3");
         contentPanel.addChild(separatorLabel);
 
         // Max age combo
         maxAgeChoice = (ComboBox) WidgetFactory.createWidget(Commands.comboBoxType);
         maxAgeChoice.setWidth(GameCanvas.getScreenWidth()
-                - (contentPanel.getLeftMargin() << 1));
+                - (contentPanel.getBound0() << 1));
         maxAgeChoice.applyStyle();
         maxAgeChoice.setHost(this);
         maxAgeChoice.setChangeListener(this);
@@ -152,7 +152,7 @@ public final class FriendSettingsScreen extends HeaderScreen
         this.minAgeChoice.selectByKey(this.selectedMinAge + "");
         this.maxAgeChoice.selectByKey(this.selectedMaxAge + "");
 
-        body.addChild(this.minAgeChoice);
+        this.focusManager.focusComponent(this.minAgeChoice);
     }
 
     protected ScreenWrapper createMenu() {
@@ -205,7 +205,7 @@ public final class FriendSettingsScreen extends HeaderScreen
             }
 
             FriendSettingsScreen screen = this;
-            screen.footerBar.setHint("");
+            screen.footerBar.startScroll("");
 
             if (screen.detail != null) {
                 Hashtable nameValuePairs = new Hashtable();
@@ -248,11 +248,11 @@ public final class FriendSettingsScreen extends HeaderScreen
                 }
 
                 screen.requestModel(
-                        AppGlobals.createApiRequest(
+                        AppGlobals.createJiaoyouRequest(
                                 "UpdateJiaoyouUser",
                                 pCat.toString(),
                                 modelClassCache == null
-                                        ? (modelClassCache = loadClass("com.oblalor.business.model.a"))
+                                        ? (modelClassCache = loadClass("com.oblalor.business.model.ApiResult"))
                                         : modelClassCache),
                         true);
             }
@@ -266,8 +266,8 @@ public final class FriendSettingsScreen extends HeaderScreen
     public void onResponseReceived(Object data, String url, Task task) {
         this.detail.interestAge =
                 this.selectedMinAge + "-" + this.selectedMaxAge;
-        this.footerBar.refresh();
-        this.navigator.getDispatcher().goBack();
+        this.footerBar.stopScroll();
+        this.dispatcher.getNavigator().popScreen();
     }
 
     private static Class loadClass(String className) {

@@ -2,6 +2,7 @@ package app.ui;
 
 import app.AppGlobals;
 import app.UiStrings;
+import app.event.Task;
 import app.network.NetworkManager;
 import app.ui2.FocusableItem;
 import app.ui2.PageNavigator;
@@ -33,34 +34,34 @@ implements PageNavigator {
 		owner.commandQueue.popWindow();
 		// Mode 4 is restored only once no other window is still open.
 		if (owner.commandQueue.getActiveWindow() == null) {
-			owner.setMode((byte) 4);
+			owner.removeChild((byte) 4);
 		}
-		owner.getDisplayManager().flush();
+		owner.dispatcher.repaint();
 		return true;
 	}
 
 	public boolean hasPrevious() {
 		owner.commandQueue.popWindow();
 		if (owner.commandQueue.getActiveWindow() == null) {
-			owner.setMode((byte) 4);
+			owner.removeChild((byte) 4);
 		}
-		owner.pendingCategory = item;
-		owner.footerBar.setHint(UiStrings.loadingMessages[1]);
-		owner.getCommandManager().clearPending();
+		CityCategoryPage.pendingCategory = item;
+		owner.footerBar.startScroll(UiStrings.loadingMessages[1]);
+		owner.dispatcher.startTimer();
 		// selectedArea must hold the city id at index 0 and the name at index 1.
-		owner.setPendingCityId(args[0]);
-		owner.setPendingCityName(args[1]);
+		owner.cityId = args[0];
+		owner.pendingCityName = args[1];
 		String interfaceName = "http://data.example/DataSharing.aspx?interface=GetLastGeography";
 		Hashtable query = new Hashtable(2);
 		query.put("version", "0");
-		query.put("cityScriptIndex", owner.getPendingCityId());
+		query.put("cityScriptIndex", owner.cityId);
 		ResponseDataParser request = AppGlobals.createRequest(
 				interfaceName, null, NetworkManager.buildQuery(query),
 				interfaceName);
-		String command = owner.requestData(request, true, true, false, false,
+		Task command = owner.requestData(request, true, true, false, false,
 				false);
-		owner.footerBar.setMessage(command);
-		owner.getNavigator().flush();
+		owner.footerBar.setHandler(command);
+		owner.dispatcher.repaint();
 		return true;
 	}
 }

@@ -16,7 +16,7 @@ final class ImageCycleThread extends Thread {
             int delay = 3000;
             // A positive slide delay overrides the default 3000ms and is scaled to milliseconds.
             // For example, 5 becomes 5000.
-            if (CategoryListScreen.getTopSlides(this.screen)[CategoryListScreen.getTopGallery(this.screen).currentIndex] != null && (delay = CategoryListScreen.getTopSlides(this.screen)[CategoryListScreen.getTopGallery(this.screen).currentIndex].delay) > 0) {
+            if (CategoryListScreen.onTaskChanged(this.screen)[CategoryListScreen.getTopGallery(this.screen).selected] != null && (delay = CategoryListScreen.onTaskChanged(this.screen)[CategoryListScreen.getTopGallery(this.screen).selected].loopTime) > 0) {
                 delay *= 1000;
             }
             try {
@@ -24,10 +24,10 @@ final class ImageCycleThread extends Thread {
             } catch (InterruptedException e) {
             }
             // The index wraps to 0 after the last image.
-            if (CategoryListScreen.getTopGallery(this.screen).currentIndex < CategoryListScreen.getTopImages(this.screen).length - 1) {
-                CategoryListScreen.getTopGallery(this.screen).currentIndex++;
+            if (CategoryListScreen.getTopGallery(this.screen).selected < CategoryListScreen.getTopImages(this.screen).length - 1) {
+                CategoryListScreen.getTopGallery(this.screen).selected++;
             } else {
-                CategoryListScreen.getTopGallery(this.screen).currentIndex = 0;
+                CategoryListScreen.getTopGallery(this.screen).selected = 0;
             }
             // A pending flag adds a further 3 seconds before it is cleared and the screen
             // repaints.
@@ -38,7 +38,7 @@ final class ImageCycleThread extends Thread {
                 }
                 CategoryListScreen.clearTopPending(this.screen, false);
             }
-            CategoryListScreen.getController(this.screen).refresh();
+            CategoryListScreen.getController(this.screen).repaint();
         }
     }
 }

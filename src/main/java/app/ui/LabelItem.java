@@ -3,6 +3,7 @@ package app.ui;
 import app.render.Graphics2;
 import app.ui2.FocusableItem;
 import app.widget.Component;
+import app.widget.Container;
 import app.widget.GameCanvas;
 
 final class LabelItem extends FocusableItem {
@@ -11,7 +12,7 @@ final class LabelItem extends FocusableItem {
     public LabelItem(Container container, String s) {
         this.label = s;
         this.padding = -1;
-        this.background = -1;
+        this.z = -1;
         this.height = GameCanvas.getFontHeight() + 2 + getBound3() + getBound1();
     }
 
@@ -26,11 +27,11 @@ final class LabelItem extends FocusableItem {
                 g.setColor(this.padding);
                 g.fillRect(this.left, this.top, this.width, this.height);
             }
-        } else if (this.background != -1) {
-            g.setColor(this.background);
+        } else if (this.z != -1) {
+            g.setColor(this.z);
             g.fillRect(this.left, this.top, this.width, this.height);
         }
-        g.setColor(this.focused ? this.focusedColor : this.textColor);
+        g.setColor(this.focused ? this.y : this.x);
         g.drawString(this.label, this.left + getBound0(), this.top + getBound1(), 20);
         // underline just above the bottom padding
         g.drawLine(this.left + getBound0(), (this.top + this.height) - getBound3() - 1, this.left + getBound0() + this.font.stringWidth(this.label), (this.top + this.height) - getBound3() - 1);

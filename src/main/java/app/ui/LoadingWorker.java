@@ -16,12 +16,12 @@ final class LoadingWorker implements Runnable {
 	 * completed, and data is loaded.
 	 */
 	public final void run() {
-		while (this.page.getCompletedRequests() < this.page.getPendingRequests()
-				|| (this.page.getPendingRequests() == 0)
-				|| !this.page.isDataLoaded()) {
-			if (!page.isDialogShown()) {
-				this.page.getLogo().setTotal(UiStrings.connectMessages.length);
-				this.page.getRootHost().flush();
+		while (SplashScreen.getCompletedRequests(this.page) < SplashScreen.getPendingRequests(this.page)
+				|| (SplashScreen.getPendingRequests(this.page) == 0)
+				|| !SplashScreen.isDataLoaded(this.page)) {
+			if (!SplashScreen.isDialogShown(page)) {
+				SplashScreen.getLogo(this.page).advance(UiStrings.connectMessages.length);
+				SplashScreen.accessDispatcher(this.page).repaint();
 			}
 			try {
 				Thread.sleep(100L);
@@ -35,16 +35,16 @@ final class LoadingWorker implements Runnable {
 
 		// A default city goes to target 6. Otherwise, if the version equals the introduction
 		// version it goes to 2, and if not it goes to 47 with the page parameters.
-		if (this.page.isUseDefaultCity()) {
-			this.page.getHostForRetry().getQueue().send(6, null, false, true);
+		if (SplashScreen.isUsingDefaultCity(this.page)) {
+			SplashScreen.hostDispatcher(this.page).getNavigator().showScreenWithData(6, null, false, true);
 		} else {
 
 			if (AppGlobals.versionId.equals(AppGlobals.introductionVersion)) {
-				this.page.getHostForDialog().getQueue().send(2, null, false,
+				SplashScreen.ownerDispatcher(this.page).getNavigator().showScreenWithData(2, null, false,
 						true);
 			} else {
-				this.page.getHostForData().getQueue().send(47, 0,
-						this.page.getParams(), false, true, true);
+				SplashScreen.parentDispatcher(this.page).getNavigator().pushScreen(47, 0,
+						SplashScreen.getAttributes(this.page), false, true, true);
 			}
 		}
 	}

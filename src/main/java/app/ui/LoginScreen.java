@@ -35,34 +35,34 @@ public final class LoginScreen
     public LoginScreen(int n, Dispatcher dispatcher) {
         super(n, dispatcher);
         this.seqId = "";
-        this.footerBar.setRightLabel(UiStrings.commonButtons[2]);
+        this.footerBar.setRightText(UiStrings.commonButtons[2]);
     }
 
     @Override
     protected final ScrollBar createBody() {
         this.root = (ScrollBar) WidgetFactory.createWidget(Commands.LOGIN_PANEL);
-        this.root.setBounds2(0, this.headerImage.getHeight(), GameCanvas.getWidth(), GameCanvas.getHeight() - this.headerImage.getHeight() - this.footerBar.getHeight());
+        this.root.setBounds2(0, this.headerImage.getHeight2(), GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight() - this.headerImage.getHeight2() - this.footerBar.getHeight2());
         this.loginForm = (ScrollBar) WidgetFactory.createWidget(Commands.LOGIN_FORM);
-        this.loginForm.setBounds2(this.root.getBound0(), this.headerImage.getHeight() + this.root.getBound1(), GameCanvas.getWidth() - this.root.getBound0() - this.root.getBound2(), 0);
+        this.loginForm.setBounds2(this.root.getBound0(), this.headerImage.getHeight2() + this.root.getBound1(), GameCanvas.getScreenWidth() - this.root.getBound0() - this.root.getBound2(), 0);
         this.titleLabel = (TextLabel) WidgetFactory.createWidget(Commands.HINT_LABEL);
-        this.titleLabel.setWidth(GameCanvas.getWidth() - (this.root.getBound0() + this.loginForm.getBound0() << 1));
+        this.titleLabel.setWidth(GameCanvas.getScreenWidth() - (this.root.getBound0() + this.loginForm.getBound0() << 1));
         this.titleLabel.setHeight(GameCanvas.getFontHeight() << 1);
-        this.loginForm.add(this.titleLabel);
+        this.loginForm.addChild(this.titleLabel);
         this.usernameField = (InputBox) WidgetFactory.createWidget(Commands.USERNAME_INPUT);
-        this.usernameField.setWidth(GameCanvas.getWidth() - (this.root.getBound0() + this.loginForm.getBound0() << 1));
-        this.usernameField.setTitle(UiStrings.inputLabels[0]);
+        this.usernameField.setWidth(GameCanvas.getScreenWidth() - (this.root.getBound0() + this.loginForm.getBound0() << 1));
+        this.usernameField.setLabel(UiStrings.loginLabels[0]);
         this.usernameField.setHint("用户名");
-        this.loginForm.add(this.usernameField);
+        this.loginForm.addChild(this.usernameField);
         this.passwordField = (InputBox) WidgetFactory.createWidget(Commands.PASSWORD_INPUT);
-        this.passwordField.setTitle(UiStrings.inputLabels[1]);
-        this.passwordField.setWidth(GameCanvas.getWidth() - (this.root.getBound0() + this.loginForm.getBound0() << 1));
-        this.loginForm.add(this.passwordField);
+        this.passwordField.setLabel(UiStrings.loginLabels[1]);
+        this.passwordField.setWidth(GameCanvas.getScreenWidth() - (this.root.getBound0() + this.loginForm.getBound0() << 1));
+        this.loginForm.addChild(this.passwordField);
         this.loginForm.setSelectedIndex(0);
-        this.root.add((Component) this.loginForm);
+        this.root.addChild((Component) this.loginForm);
         this.hintLabel = (TextLabel) WidgetFactory.createWidget(Commands.REGISTER_HINT_LABEL);
         this.hintLabel.setText("你还没有示例账号？\n欢迎登录www.service.example注册！");
-        this.hintLabel.setWidth(GameCanvas.getWidth() - (this.root.getBound0() + this.loginForm.getBound0() << 1));
-        this.root.add(this.hintLabel);
+        this.hintLabel.setWidth(GameCanvas.getScreenWidth() - (this.root.getBound0() + this.loginForm.getBound0() << 1));
+        this.root.addChild(this.hintLabel);
         this.root.setSelectedIndex(0);
         return this.root;
     }
@@ -78,31 +78,31 @@ public final class LoginScreen
     }
 
     public final void setActive(boolean bl) {
-        this.active = bl;
-        this.footerBar.setLeftLabel(UiStrings.loginOptions[0]);
-        this.headerImage.setTitle(UiStrings.titleMenus[7]);
+        this.dirty = bl;
+        this.footerBar.setLeftText(UiStrings.loginOptions[0]);
+        this.headerImage.setText(UiStrings.menuTitles[7]);
         this.titleLabel.setText(UiStrings.loginHints[0]);
     }
 
-    protected final boolean handleCommand(int n) {
+    protected final boolean handleAction(int n) {
         if (n == 1) {
             if (this.usernameField.getText() != null && this.usernameField.getText().length() > 0) {
                 if (this.passwordField.getText() != null && this.passwordField.getText().length() > 0) {
-                    this.footerBar.showMessage(UiStrings.menuTitles[1]);
+                    this.footerBar.startScroll(UiStrings.menuTitles[1]);
                     this.seqId = AppGlobals.generateUuid();
                     Hashtable hashtable = new Hashtable(1);
                     hashtable.put("SeqID", this.seqId);
-                    Hashtable<String, String> hashtable2 = new Hashtable<String, String>();
-                    hashtable2.put("login_name", TextUtil.urlEncode(this.usernameField.getText().trim()));
-                    hashtable2.put("password", TextUtil.urlEncode(this.passwordField.getText()));
+                    Hashtable hashtable2 = new Hashtable();
+                    hashtable2.put("login_name", TextUtil.encode(this.usernameField.getText().trim()));
+                    hashtable2.put("password", TextUtil.encode(this.passwordField.getText()));
                     hashtable2.put("format", "urlencode");
                     String string = NetworkManager.buildQuery(hashtable2);
-                    this.footerBar.setLeftLabel(this.requestUrl("http://account.service.example/users?" + string, null, null, null));
+                    this.footerBar.setHandler(this.requestUrl("http://account.service.example/users?" + string, null, null, null));
                 } else {
-                    this.showDialog(UiStrings.validationMessages[1]);
+                    this.showMessage(UiStrings.validationMessages[1]);
                 }
             } else {
-                this.showDialog(UiStrings.validationMessages[0]);
+                this.showMessage(UiStrings.validationMessages[0]);
             }
             return true;
         }
@@ -115,26 +115,26 @@ public final class LoginScreen
 
     @Override
     public final void onResponseReceived(Object object, String string, Task task) {
-        this.footerBar.clearMessage();
+        this.footerBar.stopScroll();
         String string2 = new String((byte[]) object);
-        Hashtable<String, String> hashtable = NetworkManager.parseQuery(string2);
-        AppGlobals.loginId = hashtable.get("LoginId");
+        Hashtable hashtable = NetworkManager.parseQuery(string2);
+        AppGlobals.loginId = (String) hashtable.get("LoginId");
         AppPlatform.saveData("business_login_id", AppGlobals.loginId);
-        AppGlobals.loginName = hashtable.get("LoginName");
-        AppGlobals.loginName = TextUtil.urlDecode(AppGlobals.loginName);
+        AppGlobals.loginName = (String) hashtable.get("LoginName");
+        AppGlobals.loginName = TextUtil.decode(AppGlobals.loginName);
         AppPlatform.saveData("business_login_name", AppGlobals.loginName);
         AppGlobals.initialized = true;
-        if (AppGlobals.secondaryTemplate.type == 30) {
+        if (AppGlobals.secondaryTemplate.credit == 30) {
             AppGlobals.stats.logEvent(236, new Object[]{this.seqId});
-        } else if (AppGlobals.secondaryTemplate.type == 12) {
+        } else if (AppGlobals.secondaryTemplate.credit == 12) {
             AppGlobals.stats.logEvent(237, new Object[]{this.seqId});
         }
         if (AppGlobals.loaded) {
             AppGlobals.stats.logEvent(145, new Object[]{"userCenterScreen"});
-            this.dispatcher.getNavigator().switchScreen(27, false, true);
+            this.dispatcher.getNavigator().showScreen(27, false, true);
         } else {
             AppGlobals.stats.logEvent(145, new Object[]{"myPublish"});
-            this.dispatcher.getNavigator().switchScreen(13, false, true);
+            this.dispatcher.getNavigator().showScreen(13, false, true);
         }
         super.onResponseReceived(object, string, task);
     }

@@ -5,9 +5,9 @@ import app.Commands;
 import app.UiStrings;
 import app.event.DataModel;
 import app.event.Task;
-import app.json.ParamException;
-import app.json.RequestParams;
-import app.nav.Dispatcher;
+import json.ParamException;
+import json.RequestParams;
+import app.core.Dispatcher;
 import app.network.NetworkManager;
 import app.render.TextUtil;
 import app.ui2.ButtonItem;
@@ -37,7 +37,7 @@ public final class LoginScreen2 extends BaseScreen implements ComponentVisitor {
 
     public LoginScreen2(int screenId, Dispatcher dispatcher) {
         super(screenId, dispatcher);
-        headerImage.setTitle(UiStrings.menuTitles[7]);
+        headerImage.setText(UiStrings.menuTitles[7]);
         footerBar.setLeftText(UiStrings.commonButtons[0]);
         footerBar.setRightText(UiStrings.commonButtons[2]);
     }
@@ -70,8 +70,8 @@ public final class LoginScreen2 extends BaseScreen implements ComponentVisitor {
         registerButton.setHandler(this);
         registerButton.setFocusable(true);
         buttonPanel.addChild(registerButton);
-        rootPanel.addComponent((Component) inputPanel);
-        rootPanel.addComponent((Component) buttonPanel);
+        rootPanel.addChild((Component) inputPanel);
+        rootPanel.addChild((Component) buttonPanel);
         return rootPanel;
     }
 
@@ -82,19 +82,19 @@ public final class LoginScreen2 extends BaseScreen implements ComponentVisitor {
     public final void onDataReceived(Object data, DataModel model) {
         if (data != null && data instanceof UserProfile) {
             UserProfile profile = (UserProfile) data;
-            if (profile.resultCode == -10) {
-                Hashtable attrs = new Hashtable<>(1);
+            if (profile.status == -10) {
+                Hashtable attrs = new Hashtable(1);
                 attrs.put("key_from_screen", "friend_login_screen");
                 String page = (String) attributes.get("page");
                 if (page != null && page.equals("friend_detail_screen")) {
                     attrs.put("page", "friend_detail_screen");
                 }
-                dispatcher.getActiveWindow().open(32, attrs, false, false);
+                dispatcher.getNavigator().showScreenWithData(32, attrs, false, false);
                 return;
             }
-            Hashtable attrs = new Hashtable<>();
+            Hashtable attrs = new Hashtable();
             attrs.put("my_detail", profile);
-            dispatcher.getActiveWindow().back();
+            dispatcher.getNavigator().popScreen();
         }
     }
 
@@ -118,16 +118,16 @@ public final class LoginScreen2 extends BaseScreen implements ComponentVisitor {
         } else if (item == registerButton) {
             openRegisterScreen();
         } else if (item == extraWidgets[0]) {
-            hideMenu();
+            showDefault();
             submitLogin();
         } else if (item == extraWidgets[1]) {
-            hideMenu();
+            showDefault();
             openRegisterScreen();
         }
     }
 
     private void openRegisterScreen() {
-        Hashtable attrs = new Hashtable<>();
+        Hashtable attrs = new Hashtable();
         if (attributes.get("no_finish_user_detail") != null) {
             attrs.put("no_finish_user_detail", attributes.get("no_finish_user_detail"));
         }
@@ -142,13 +142,13 @@ public final class LoginScreen2 extends BaseScreen implements ComponentVisitor {
         if (page != null && page.equals("friend_detail_screen")) {
             attrs.put("page", "friend_detail_screen");
         }
-        dispatcher.getActiveWindow().open(31, attrs, false, false);
+        dispatcher.getNavigator().showScreenWithData(31, attrs, false, false);
     }
 
     protected final boolean handleAction(int action) {
         if (action == 2 && attributes.get("no_finish_user_detail") != null
                 && attributes.get("jump_to_screen_key").equals(new Integer(47))) {
-            dispatcher.getActiveWindow().open(2, null, false, true);
+            dispatcher.getNavigator().showScreenWithData(2, null, false, true);
             return true;
         }
         return false;
@@ -156,19 +156,19 @@ public final class LoginScreen2 extends BaseScreen implements ComponentVisitor {
 
     private void submitLogin() {
         if (userNameField.getText() == null || userNameField.getText().length() == 0) {
-            showTip(UiStrings.validationMessages[0]);
+            showMessage(UiStrings.validationMessages[0]);
         } else if (passwordField.getText() == null || passwordField.getText().length() < 6 || passwordField.getText().length() > 12) {
-            showTip(UiStrings.validationMessages[1]);
+            showMessage(UiStrings.validationMessages[1]);
         } else {
-            footerBar.setStatusText(UiStrings.loadingMessages[1]);
+            footerBar.startScroll(UiStrings.loadingMessages[1]);
             seqId = AppGlobals.generateUuid();
-            Hashtable headers = new Hashtable<>(1);
+            Hashtable headers = new Hashtable(1);
             headers.put("SeqID", seqId);
-            Hashtable params = new Hashtable<>();
+            Hashtable params = new Hashtable();
             params.put("login_name", TextUtil.encode(userNameField.getText().trim()));
             params.put("password", TextUtil.encode(passwordField.getText()));
             params.put("format", "urlencode");
-            footerBar.bindRequest(requestUrl("http://api.example/users?" + NetworkManager.buildQuery(params), null, null, headers));
+            footerBar.setHandler(requestUrl("http://api.example/users?" + NetworkManager.buildQuery(params), null, null, headers));
         }
     }
 
@@ -192,18 +192,18 @@ public final class LoginScreen2 extends BaseScreen implements ComponentVisitor {
             // the result of this comparison is not used
             AppGlobals.unsetId.equals("");
             if (AppGlobals.secondaryTemplate.credit == 30) {
-                AppGlobals.stats.track(236, new Object[]{seqId});
+                AppGlobals.stats.logEvent(236, new Object[]{seqId});
             } else if (AppGlobals.secondaryTemplate.credit == 12) {
-                AppGlobals.stats.track(237, new Object[]{seqId});
+                AppGlobals.stats.logEvent(237, new Object[]{seqId});
             }
-            AppPlatform.commit();
-            AppPlatform.refreshSession();
+            AppPlatform.getInstance();
+            AppPlatform.showWelcome();
             AppGlobals.initialized = true;
             if (attributes.get("no_finish_user_detail") != null) {
                 if (attributes.get("jump_to_screen_key").equals(new Integer(47))) {
-                    dispatcher.getActiveWindow().open(2, null, false, true);
+                    dispatcher.getNavigator().showScreenWithData(2, null, false, true);
                 } else {
-                    dispatcher.getActiveWindow().back();
+                    dispatcher.getNavigator().popScreen();
                 }
             } else {
                 RequestParams params = new RequestParams();
@@ -212,10 +212,10 @@ public final class LoginScreen2 extends BaseScreen implements ComponentVisitor {
                     params.put("flag", "1");
                 } catch (ParamException e) {
                 }
-                requestForcedData(AppGlobals.createApiRequest("GetJiaoyouUserinfo", params.toString(), loadClass("com.oblalor.business.model.k")), false, false, true, false, false, true);
+                requestForcedData(AppGlobals.createJiaoyouRequest("GetJiaoyouUserinfo", params.toString(), loadClass("com.oblalor.business.model.UserProfile")), false, false, true, false, false, true);
             }
         } else {
-            showTip("用户名或密码不正确。");
+            showMessage("用户名或密码不正确。");
         }
     }
 

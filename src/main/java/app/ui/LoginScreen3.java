@@ -47,12 +47,12 @@ public final class LoginScreen3 extends BaseScreen implements ComponentVisitor {
         this.fieldPanel = (ScrollBar)WidgetFactory.createWidget(WidgetTypes.groupPanel);
         this.fieldPanel.setBounds2(this.rootPanel.getBound0(), this.headerImage.getHeight2() + this.rootPanel.getBound1(), GameCanvas.getScreenWidth() - this.rootPanel.getBound0() - this.rootPanel.getBound2(), 0);
         this.userNameField = (InputBox)WidgetFactory.createWidget(WidgetTypes.textInput);
-        this.userNameField.setLabel(UiStrings.loginFieldLabels[0]);
+        this.userNameField.setLabel(UiStrings.loginLabels[0]);
         this.userNameField.setHint("用户名");
         this.userNameField.setWidth(GameCanvas.getScreenWidth() - (this.rootPanel.getBound0() + this.fieldPanel.getBound0() << 1));
         this.fieldPanel.addChild(this.userNameField);
         this.passwordField = (InputBox)WidgetFactory.createWidget(WidgetTypes.passwordInput);
-        this.passwordField.setLabel(UiStrings.loginFieldLabels[1]);
+        this.passwordField.setLabel(UiStrings.loginLabels[1]);
         this.passwordField.setWidth(GameCanvas.getScreenWidth() - (this.rootPanel.getBound0() + this.fieldPanel.getBound0() << 1));
         this.fieldPanel.addChild(this.passwordField);
         this.buttonPanel = (ScrollBar)WidgetFactory.createWidget(WidgetTypes.groupPanel);
@@ -118,7 +118,7 @@ public final class LoginScreen3 extends BaseScreen implements ComponentVisitor {
             params.put("url", this.targetUrl);
         }
 
-        this.dispatcher.getTaskQueue().addRequest(45, params, false, false);
+        this.dispatcher.getNavigator().showScreenWithData(45, params, false, false);
     }
 
     protected final boolean handleAction(int action) {
@@ -128,20 +128,20 @@ public final class LoginScreen3 extends BaseScreen implements ComponentVisitor {
     private void submitLogin() {
         if (this.userNameField.getText() != null && this.userNameField.getText().length() != 0) {
             if (this.passwordField.getText() != null && this.passwordField.getText().length() != 0) {
-                this.footerBar.setLoadingText(UiStrings.loadingMessages[1]);
-                this.seqId = AppGlobals.createSeqId();
+                this.footerBar.startScroll(UiStrings.loadingMessages[1]);
+                this.seqId = AppGlobals.generateUuid();
                 Hashtable headers = new Hashtable(1);
                 headers.put("SeqID", this.seqId);
                 Hashtable query = new Hashtable();
                 query.put("login_name", TextUtil.encode(this.userNameField.getText().trim()));
                 query.put("password", TextUtil.encode(this.passwordField.getText()));
                 query.put("format", "urlencode");
-                this.footerBar.setRequest(this.buildRequest("http://accounts.example/users?" + NetworkManager.buildQuery(query), null, null, headers));
+                this.footerBar.setHandler(this.requestUrl("http://accounts.example/users?" + NetworkManager.buildQuery(query), null, null, headers));
             } else {
-                this.showDialog(UiStrings.validationMessages[1]);
+                this.showMessage(UiStrings.validationMessages[1]);
             }
         } else {
-            this.showDialog(UiStrings.validationMessages[0]);
+            this.showMessage(UiStrings.validationMessages[0]);
         }
     }
 
@@ -159,17 +159,17 @@ public final class LoginScreen3 extends BaseScreen implements ComponentVisitor {
             AppGlobals.secondaryTemplate.loginName = TextUtil.decode((String)values.get("LoginName"));
             AppGlobals.initialized = true;
             if (AppGlobals.secondaryTemplate.credit == 30) {
-                AppGlobals.stats.record(236, new Object[]{this.seqId});
+                AppGlobals.stats.logEvent(236, new Object[]{this.seqId});
             } else if (AppGlobals.secondaryTemplate.credit == 12) {
-                AppGlobals.stats.record(237, new Object[]{this.seqId});
+                AppGlobals.stats.logEvent(237, new Object[]{this.seqId});
             }
 
             AppPlatform.getInstance();
             AppPlatform.showWelcome();
-            this.footerBar.refreshFooter();
-            this.dispatcher.getTaskQueue().refresh();
+            this.footerBar.stopScroll();
+            this.dispatcher.repaint();
             if (this.targetUrl != null && this.targetUrl.length() > 0) {
-                AppPlatform.app.cancelRequests(this.targetUrl);
+                AppPlatform.app.openUrl(this.targetUrl);
             }
 
         }

@@ -16,7 +16,7 @@ final class LogoutConfirmListener implements PageNavigator {
    }
 
    public final boolean hasPrevious() {
-      this.page.clearState();
+      this.page.closeTopWindow();
       AppPlatform.cacheTable.remove("SessionId");
       AppPlatform.cacheTable.remove("Token");
       MyProfileScreen.needsReload = true;
@@ -25,7 +25,7 @@ final class LogoutConfirmListener implements PageNavigator {
       // value still ends up logged out.
       try {
          AppGlobals.loginId = "0";
-         AppPlatform.settings.remove("business_login_id");
+         AppPlatform.store.delete("business_login_id");
       } catch (Exception e) {
          AppPlatform.saveData("business_login_id", AppGlobals.loginId);
       }
@@ -34,7 +34,7 @@ final class LogoutConfirmListener implements PageNavigator {
    }
 
    public final boolean hasNext() {
-      this.page.clearState();
+      this.page.closeTopWindow();
       return true;
    }
 }

@@ -20,14 +20,14 @@ final class LogoutHandler implements PageNavigator {
 
     @Override
     public boolean hasNext() {
-        owner.nextCommand();
+        owner.closeTopWindow();
         return true;
     }
 
     @Override
     public boolean hasPrevious() {
         // Proceed with logout
-        owner.nextCommand();
+        owner.closeTopWindow();
         // Clears the session values and cached templates before the screen is rebuilt, so the
         // rebuilt screen sees the logged-out state.
         AppPlatform.cacheTable.remove("SessionId");
@@ -37,17 +37,17 @@ final class LogoutHandler implements PageNavigator {
 
         // The focused item is captured before the children are removed so focus can be put back on
         // it when it still exists afterwards.
-        FocusableItem focused = UserCenterScreen.getFocusTracker(owner).getFocusedItem();
+        FocusableItem focused = UserCenterScreen.getFocusManager(owner).getFocused();
         UserCenterScreen.getRoot(owner).removeAllChildren();
-        UserCenterScreen.getRoot(owner).addChild(UserCenterScreen.getMenu(owner));
         UserCenterScreen.getRoot(owner).addChild(UserCenterScreen.getLoginButton(owner));
+        UserCenterScreen.getRoot(owner).addChild(UserCenterScreen.getMenu(owner));
 
-        if (UserCenterScreen.getSignInBar(owner) != null && UserCenterScreen.getSignInBar(owner).length > 0) {
+        if (UserCenterScreen.getCarouselPages(owner) != null && UserCenterScreen.getCarouselPages(owner).length > 0) {
             // Places the points label in the space left below the fixed bars, 45 pixels above the
             // end of that space.
-            int yPos = GameCanvas.getScreenHeight() - owner.headerImage.getHeight2() - owner.footerBar.getHeight2() - UserCenterScreen.getPointsBar(owner).getHeight2() - UserCenterScreen.getTitleBar(owner).getHeight2() - UserCenterScreen.getLoginButton(owner).getHeight2() - 45;
-            UserCenterScreen.getPointsLabel(owner).setBound1(yPos);
-            UserCenterScreen.getRoot(owner).addChild(UserCenterScreen.getPointsLabel(owner));
+            int yPos = GameCanvas.getScreenHeight() - owner.headerImage.getHeight2() - owner.footerBar.getHeight2() - UserCenterScreen.getPointsBar(owner).getHeight2() - UserCenterScreen.getMenu(owner).getHeight2() - UserCenterScreen.getLoginButton(owner).getHeight2() - 45;
+            UserCenterScreen.getCarouselBar(owner).setBound1(yPos);
+            UserCenterScreen.getRoot(owner).addChild(UserCenterScreen.getCarouselBar(owner));
         }
 
         owner.refreshLayers();
@@ -55,23 +55,23 @@ final class LogoutHandler implements PageNavigator {
 
         // Focus is restored only if the old item is still among the focusables; otherwise the root
         // menu's action 0 runs.
-        if (focused != null && UserCenterScreen.getFocusables(owner).getItems().contains(focused)) {
-            UserCenterScreen.getMenu(owner).setFocused(false, 1);
-            UserCenterScreen.getFocusManager(owner).visit(focused);
+        if (focused != null && UserCenterScreen.getFocusManager(owner).getComponents().contains(focused)) {
+            UserCenterScreen.getLoginButton(owner).setFocused(false, 1);
+            UserCenterScreen.getFocusManager(owner).focusComponent(focused);
         } else {
-            UserCenterScreen.getRootMenu(owner).handleAction(0);
+            UserCenterScreen.getFocusManager(owner).focusIndex(0);
         }
 
         // The login id is set to "0" first, so if the delete fails the save stores "0"; the
         // finally block marks the user logged out either way.
         try {
             AppGlobals.loginId = "0";
-            AppPlatform.storage.delete("business_login_id");
+            AppPlatform.store.delete("business_login_id");
         } catch (Exception e) {
             AppPlatform.saveData("business_login_id", AppGlobals.loginId);
         } finally {
             UserCenterScreen.loginState = 0;
-            owner.footerBar.setLeftLabel(UiStrings.loginLogoutMenu[0]);
+            owner.footerBar.setLeftText(UiStrings.loginLogoutMenu[0]);
         }
 
         return true;

@@ -13,26 +13,26 @@ final class MainScreenTask implements PageNavigator {
     public final boolean hasNext() {
         page.commandQueue.popWindow();
         if (page.commandQueue.getActiveWindow() == null) {
-            page.setMode((byte) 4);
+            page.removeChild((byte) 4);
         }
-        BaseScreen.getCommandHost(page).refresh();
+        page.dispatcher.repaint();
         if (model.sortOrder == 2) {
-            AppGlobals.stats.record(6, null, false, true);
+            AppGlobals.stats.appendRecord(6, null, false, true);
             AppPlatform.destroy();
         } else if (model.sortOrder == 1) {
             try {
-                if (TextUtil.hasKey("business_update_FirstTime", AppPlatform.store.read())) {
-                    AppPlatform.store.write(new Long(System.currentTimeMillis()), "business_update_FirstTime", "business_update_FirstTime");
+                if (TextUtil.contains("business_update_FirstTime", AppPlatform.store.getKeys())) {
+                    AppPlatform.store.update(new Long(System.currentTimeMillis()), "business_update_FirstTime", "business_update_FirstTime");
                     System.out.println((new StringBuffer("Mainscreen ------- update----")).append(new Long(System.currentTimeMillis())).toString());
                 } else {
-                    AppPlatform.store.write(new Long(System.currentTimeMillis()), "business_update_FirstTime");
+                    AppPlatform.store.save(new Long(System.currentTimeMillis()), "business_update_FirstTime");
                     System.out.println((new StringBuffer("Mainscreen ------- save----")).append(new Long(System.currentTimeMillis())).toString());
                 }
             }
             catch (IOException ioe) {
                 ioe.printStackTrace();
             }
-            AppGlobals.stats.record(4, null);
+            AppGlobals.stats.logEvent(4, null);
         }
         return true;
     }
@@ -40,10 +40,10 @@ final class MainScreenTask implements PageNavigator {
     public final boolean hasPrevious() {
         page.commandQueue.popWindow();
         if (page.commandQueue.getActiveWindow() == null) {
-            page.setMode((byte) 4);
+            page.removeChild((byte) 4);
         }
-        BaseScreen.getDialogHost(page).refresh();
-        AppPlatform.instance.open(model.getName());
+        page.dispatcher.repaint();
+        AppPlatform.app.openUrl(model.getName());
         (new StringBuffer("MainScreen--------->")).append(model.getName()).toString();
         try {
             Thread.sleep(2000L);
@@ -52,9 +52,9 @@ final class MainScreenTask implements PageNavigator {
             ie.printStackTrace();
         }
         if (model.sortOrder == 2)
-            AppGlobals.stats.record(5, null, false, true);
+            AppGlobals.stats.appendRecord(5, null, false, true);
         else
-            AppGlobals.stats.record(3, null, false, true);
+            AppGlobals.stats.appendRecord(3, null, false, true);
         AppPlatform.destroy();
         return true;
     }

@@ -4,13 +4,13 @@ import java.util.TimerTask;
 
 import app.AppGlobals;
 import app.forum.ui.RichTextItem;
-import app.json.ParamException;
-import app.json.RequestParams;
+import json.ParamException;
+import json.RequestParams;
 import app.ui2.CompositeScreen;
 import app.ui2.SplashPanel;
 import app.widget.GameCanvas;
 import com.oblalor.business.model.ResponseDataParser;
-import com.oblalor.business.model.v;
+import com.oblalor.business.model.MessageCountResponse;
 import com.oblalor.platform.AppPlatform;
 
 /**
@@ -21,6 +21,8 @@ final class MessageCheckTask extends TimerTask {
 	private final CategoryPage owner;
 
 	public int lastMessageCount;
+
+	private static Class countClass;
 
 	MessageCheckTask(CategoryPage owner) {
 		this.owner = owner;
@@ -34,10 +36,10 @@ final class MessageCheckTask extends TimerTask {
 				params.put("token", (Object) (String) AppPlatform.cacheTable
 						.get("Token"));
 
-				ResponseDataParser request = AppGlobals.createApiRequest(
+				ResponseDataParser request = AppGlobals.createJiaoyouRequest(
 						"CheckJiaoyouMessage", params.toString(),
-						CategoryPage.ownerClass == null ? (CategoryPage.ownerClass = CategoryPage.classForName("com.oblalor.business.model.v"))
-								: CategoryPage.ownerClass);
+						countClass == null ? (countClass = loadClass("com.oblalor.business.model.MessageCountResponse"))
+								: countClass);
 				owner
 						.requestModelWithOptions(request, true, true);
 			} catch (ParamException e) {
@@ -50,20 +52,20 @@ final class MessageCheckTask extends TimerTask {
 	 * Ignores data of any other type and models that are not valid.
 	 */
 	public final void onMessageChecked(Object data) {
-		if (data instanceof v) {
-			v model = (v) data;
-			if (model.isValid()) {
+		if (data instanceof MessageCountResponse) {
+			MessageCountResponse model = (MessageCountResponse) data;
+			if (model.isSuccess()) {
 				// 有新消息
-				if (model.messageInfo.count > 0) {
-					CompositeScreen currentPage = CategoryPage
-							.getRouter(owner).getQueue().getTopScreen();
+				if (model.messageInfo.newMsgCount > 0) {
+					CompositeScreen currentPage = owner
+							.getTheme().getNavigator().getCurrent();
 					// A tab container is unwrapped to its current tab, so that the message tab
 					// counts as the message page.
 					if (currentPage instanceof BaseScreen) {
 						// 切换到msg tab之后，不显示提示了
 						if (currentPage instanceof TabbedPageContainer) {
 							currentPage = ((TabbedPageContainer) currentPage)
-									.getCurrentTab().content;
+									.getCurrentTab().owner;
 						}
 
 						// 不在首页、私信列表时弹出提示
@@ -76,7 +78,7 @@ final class MessageCheckTask extends TimerTask {
 											"/main/round.png", true));
 							RichTextItem tip = new RichTextItem(
 									new String[] { "您有"
-											+ model.messageInfo.count + "条新私信" },
+											+ model.messageInfo.newMsgCount + "条新私信" },
 									new int[] { 0x00ffffff },
 									AppPlatform.imageCache.loadImageCached(
 											"/friend/tab_icon_pm_normal.png",
@@ -84,7 +86,7 @@ final class MessageCheckTask extends TimerTask {
 							tip.setBounds(12, 3, 12, 3);
 							// The tip takes four fifths of the screen width: 240 becomes 192.
 							tip.setWidth((GameCanvas.getScreenWidth() << 2) / 5);
-							splashPanel.setContent(tip);
+							splashPanel.addChild(tip);
 
 							splashPanel.layoutChildAt(0);
 							splashPanel.startAnimation();
@@ -94,7 +96,7 @@ final class MessageCheckTask extends TimerTask {
 						if (currentPage instanceof PmSessionPage) {
 							// The open message list is refreshed only when the count has changed.
 							// Any other page marks the list for reload instead.
-							if (lastMessageCount != model.messageInfo.count) {
+							if (lastMessageCount != model.messageInfo.newMsgCount) {
 								((PmSessionPage) currentPage).onRefresh2();
 							}
 						} else {
@@ -105,14 +107,14 @@ final class MessageCheckTask extends TimerTask {
 					// 统计新私信次数
 					if (lastMessageCount == 0) {
 						AppGlobals.stats
-								.record(192);
+								.logEventId(192);
 					}
 
 				}
 
 				// 私信数和提示在footer处显示
-				if (model.messageInfo.count > 0) {
-					owner.footerBar.setText(
+				if (model.messageInfo.newMsgCount > 0) {
+					owner.footerBar.setBadge(
 							AppPlatform.imageCache.loadImageCached(
 									"/friend/message.png", true), "(*)");
 				} else {
@@ -120,8 +122,16 @@ final class MessageCheckTask extends TimerTask {
 				}
 
 				// 记录本次私信数
-				lastMessageCount = model.messageInfo.count;
+				lastMessageCount = model.messageInfo.newMsgCount;
 			}
+		}
+	}
+
+	private static Class loadClass(String className) {
+		try {
+			return Class.forName(className);
+		} catch (ClassNotFoundException e) {
+			throw new NoClassDefFoundError(e.getMessage());
 		}
 	}
 }

@@ -2,7 +2,7 @@ package app.ui;
 
 import app.Commands;
 import app.UiStrings;
-import app.forum.ui.TextInputListener;
+import app.forum.ui.MessageHandler;
 import app.ui2.TextPage;
 import app.ui2.WidgetFactory;
 import app.ui2.WindowManager;
@@ -10,7 +10,7 @@ import app.ui2.WindowManager;
 /**
  * Shows a message dialog over the page. The page's window queue is created on first use.
  */
-final class MessageDialogListener implements TextInputListener {
+final class MessageDialogListener implements MessageHandler {
    private final FriendSearchPage page;
 
    MessageDialogListener(FriendSearchPage page) {

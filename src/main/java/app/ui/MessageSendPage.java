@@ -15,7 +15,7 @@ import app.ui2.WidgetFactory;
 import app.widget.GameCanvas;
 import com.oblalor.business.model.GJMessagePost;
 import com.oblalor.platform.AppPlatform;
-import app.control.Dispatcher;
+import app.core.Dispatcher;
 
 /**
  * Form screen for sending a text message: a phone field and a content field, filled in from the
@@ -29,8 +29,8 @@ public final class MessageSendPage extends BaseScreen implements ComponentVisito
 
     public MessageSendPage(int screenId, Dispatcher manager) {
         super(screenId, manager);
-        footerBar.setLeftLabel(UiStrings.commonButtons[7]);
-        footerBar.setRightLabel(UiStrings.commonButtons[2]);
+        footerBar.setLeftText(UiStrings.commonButtons[7]);
+        footerBar.setRightText(UiStrings.commonButtons[2]);
     }
 
     protected final ScrollBar createBody() {
@@ -68,7 +68,7 @@ public final class MessageSendPage extends BaseScreen implements ComponentVisito
         layout.addChild(sendButton);
 
         // Starts the form scrolled to the top so the phone field is visible first.
-        layout.setScrollOffset(0);
+        layout.scrollTo(0);
         return layout;
     }
 
@@ -155,30 +155,30 @@ public final class MessageSendPage extends BaseScreen implements ComponentVisito
      * recommendation text.
      */
     public final void setActive(boolean active) {
-        this.active = active;
-        Object name = params.get("data");
-        Object phone = params.get("num");
+        this.dirty = active;
+        Object name = attributes.get("data");
+        Object phone = attributes.get("num");
         // Focus goes to the phone field before any branch runs, so every mode starts there.
-        focusManager.setFocus(phoneField);
+        focusManager.focusComponent(phoneField);
 
         if (phone != null && name != null) {
             String personName = (String) name;
             phoneField.setText((String) phone);
             // The focus manager is refreshed before the field is made read-only, so the new text
             // is set while the field still takes focus.
-            focusManager.refresh();
+            focusManager.focusCurrent();
             phoneField.setEditable(false);
-            headerImage.setHeaderText(UiStrings.menuTitles[24]);
+            headerImage.setText(UiStrings.menuTitles[24]);
             StringBuffer template = new StringBuffer();
             template.append(UiStrings.replyTemplate[0]).append(personName).append(UiStrings.replyTemplate[1]);
             statusLabel.setText(template.toString());
         } else if (name != null) {
-            headerImage.setHeaderText(UiStrings.menuTitles[14]);
+            headerImage.setText(UiStrings.menuTitles[14]);
             // In this branch "data" must be a GJMessagePost; onDataReceived casts it without a
             // check.
             onDataReceived(name, null);
         } else {
-            headerImage.setHeaderText(UiStrings.helpMenu[3]);
+            headerImage.setText(UiStrings.helpMenu[3]);
             statusLabel.setText("\u55e8\uff0c\u6211\u6b63\u5728\u7528\u540c\u57ce\u901a\u627e\u672c\u5730\u4fe1\u606f\u3002\u79df\u623f\u4e70\u623f\uff0c\u627e\u5de5\u4f5c\uff0c\u6dd8\u4e8c\u624b\uff0c\u4fe1\u606f\u53c8\u5feb\u53c8\u771f\u5b9e\u3002\u63a8\u8350\u60a8\u4e5f\u7528\u4e00\u4e0bhttp://app.example");
         }
     }
@@ -199,22 +199,22 @@ public final class MessageSendPage extends BaseScreen implements ComponentVisito
     private void validateAndSend() {
         String phone = phoneField.getText();
         if (phone == null || phone.length() <= 0) {
-            showDialog(UiStrings.smsValidationMessages[0]);
+            showMessage(UiStrings.smsValidationMessages[0]);
             // Every failure scrolls to the content field, including the failures about the phone.
-            layout.scrollTo(statusLabel);
+            layout.scrollTo(statusLabel.getTop() - layout.getTop());
             return;
         }
 
         if (!TextUtil.isValidPhone(phone)) {
-            showDialog(UiStrings.smsValidationMessages[2]);
-            layout.scrollTo(statusLabel);
+            showMessage(UiStrings.smsValidationMessages[2]);
+            layout.scrollTo(statusLabel.getTop() - layout.getTop());
             return;
         }
 
         String content = statusLabel.getText();
         if (content == null || content.length() <= 0) {
-            showDialog(UiStrings.smsValidationMessages[1]);
-            layout.scrollTo(statusLabel);
+            showMessage(UiStrings.smsValidationMessages[1]);
+            layout.scrollTo(statusLabel.getTop() - layout.getTop());
             return;
         }
 
@@ -231,8 +231,8 @@ public final class MessageSendPage extends BaseScreen implements ComponentVisito
     public final void onMessageSent() {
         // The success dialog appears only when this screen is on top; the parent's handling runs
         // in every case.
-        if (AppPlatform.screens.getCurrent() == this) {
-            showDialog("\u53d1\u9001\u6210\u529f\uff01");
+        if (this.dispatcher.getNavigator().getCurrent() == this) {
+            showMessage("\u53d1\u9001\u6210\u529f\uff01");
         }
         super.onMessageSent();
     }
@@ -244,6 +244,6 @@ public final class MessageSendPage extends BaseScreen implements ComponentVisito
         statusLabel.setWidth(GameCanvas.getScreenWidth() - (layout.getBound0() << 1));
         sendButton.setWidth(GameCanvas.getScreenWidth() - (layout.getBound0() << 1));
         // Widths are recomputed from the new bounds, then the scroll resets to the top.
-        layout.setScrollOffset(0);
+        layout.scrollTo(0);
     }
 }

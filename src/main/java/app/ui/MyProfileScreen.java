@@ -22,9 +22,9 @@ import app.ui2.WindowManager;
 import app.widget.ImageCache;
 import com.oblalor.business.model.ResponseDataParser;
 import com.oblalor.business.model.UserProfile;
-import m.Dispatcher;
-import n.ParamException;
-import n.RequestParams;
+import app.core.Dispatcher;
+import json.ParamException;
+import json.RequestParams;
 
 /**
  * My Profile screen.
@@ -67,9 +67,9 @@ public final class MyProfileScreen extends FriendBasePage
 
     // ---- Constructor ----
 
-    public MyProfileScreen(int id, Dispatcher dispatcher, Context context) {
+    public MyProfileScreen(int id, Dispatcher dispatcher, TabbedPageContainer context) {
         super(id, dispatcher, context);
-        footerBar.setRightLabel("\u8FD4\u56DE\u9996\u9875");
+        footerBar.setRightText("\u8FD4\u56DE\u9996\u9875");
     }
 
     // ---- Body creation ----
@@ -77,9 +77,9 @@ public final class MyProfileScreen extends FriendBasePage
     protected ScrollBar createBody() {
         rootPanel = (ScrollBar) WidgetFactory.createWidget(Commands.rootScrollBarType);
         rootPanel.setType((byte) 1);
-        rootPanel.setGap(3);
-        setRoot(rootPanel);
-        rootPanel.setFocusIndex(0);
+        rootPanel.setSpacing(3);
+        showLoading(rootPanel);
+        rootPanel.setSelectedIndex(0);
         return rootPanel;
     }
 
@@ -88,8 +88,8 @@ public final class MyProfileScreen extends FriendBasePage
     public void setActive(boolean active) {
         if (needsReload) {
             rootPanel.removeAllChildren();
-            setRoot(rootPanel);
-            rootPanel.setFocusIndex(0);
+            showLoading(rootPanel);
+            rootPanel.setSelectedIndex(0);
             infoPanel = null;
             this.attributes = null;
             loaded = false;
@@ -97,7 +97,7 @@ public final class MyProfileScreen extends FriendBasePage
         }
 
         if (!AppGlobals.isLoggedIn()) {
-            footerBar.setLeftLabel((String) null);
+            footerBar.setLeftText((String) null);
             detachLoading();
             String hintMsg =
                     "\u5C1A\u672A\u767B\u5F55\uFF0C"
@@ -111,7 +111,7 @@ public final class MyProfileScreen extends FriendBasePage
             textPage.setLayoutMode(2);
             textPage.setFooterText(UiStrings.commonButtons[11]);
             textPage.setFooterHint(UiStrings.commonButtons[12]);
-            textPage.setFooter(new FriendDetailCommand(screen));
+            textPage.setNavigator(new FriendDetailCommand(screen));
             if (screen.commandQueue == null) {
                 screen.commandQueue = new WindowManager();
             }
@@ -135,7 +135,7 @@ public final class MyProfileScreen extends FriendBasePage
 
                     // Check if user account is frozen
                     if (this.userDetail.listingStatus == 2) {
-                        showMessage(
+                        showNotice(
                                 "\u5BF9\u4E0D\u8D77\uFF0C"
                                 + "\u4EA4\u53CB\u5E10\u53F7"
                                 + "\u88AB\u51BB\u7ED3");
@@ -157,9 +157,9 @@ public final class MyProfileScreen extends FriendBasePage
 
                     infoPanel.layout();
                     layout();
-                    this.host.invalidate();
-                    this.body.addChild(this.avatarButton);
-                    this.footerBar.refresh();
+                    this.dispatcher.repaint();
+                    this.focusManager.focusComponent(this.avatarButton);
+                    this.footerBar.stopScroll();
 
                     if (this.userDetail.avatarPhotoUrl != null
                             && this.userDetail.avatarPhotoUrl.length() != 0) {
@@ -167,7 +167,7 @@ public final class MyProfileScreen extends FriendBasePage
                                 AppGlobals.createRequest(
                                         this.userDetail.avatarPhotoUrl,
                                         null, null, null);
-                        req.setSilent(true);
+                        req.markLoaded(true);
                         requestForcedData(req, false, false,
                                 true, false, false, true);
                     }
@@ -189,7 +189,7 @@ public final class MyProfileScreen extends FriendBasePage
         String[] infoLines = {nickname, sexInfo, region};
         this.infoPanel.setLines(infoLines);
         this.infoPanel.layout();
-        this.footerBar.refresh();
+        this.footerBar.stopScroll();
 
         // Handle returned data from navigation
         if (this.attributes != null) {
@@ -206,7 +206,7 @@ public final class MyProfileScreen extends FriendBasePage
                             AppGlobals.createRequest(
                                     this.userDetail.avatarPhotoUrl,
                                     null, null, null);
-                    req.setSilent(true);
+                    req.markLoaded(true);
                     requestForcedData(req, false, false,
                             true, false, false, true);
                 }
@@ -236,7 +236,7 @@ public final class MyProfileScreen extends FriendBasePage
                 this.photoButton.setText(albumLabel);
             }
 
-            this.navigator.refresh();
+            this.dispatcher.repaint();
         }
     }
 
@@ -244,7 +244,7 @@ public final class MyProfileScreen extends FriendBasePage
      * Load user info from the server.
      */
     private void loadUserInfo() {
-        footerBar.setHint("");
+        footerBar.startScroll("");
         RequestParams params = new RequestParams();
         try {
             params.put("userId", (Object) AppGlobals.loginId);
@@ -252,13 +252,13 @@ public final class MyProfileScreen extends FriendBasePage
         } catch (ParamException pe) {
         }
         ResponseDataParser req =
-                AppGlobals.createApiRequest(
+                AppGlobals.createJiaoyouRequest(
                         "GetJiaoyouUserinfo",
                         params.toString(),
                         modelClassCache == null
-                                ? (modelClassCache = loadClass("com.oblalor.business.model.k"))
+                                ? (modelClassCache = loadClass("com.oblalor.business.model.UserProfile"))
                                 : modelClassCache);
-        footerBar.setLeftLabel(
+        footerBar.setHandler(
                 requestForcedData(req, false, false, true, false, false, true));
         this.loadingRequest = this.currentRequest;
     }
@@ -277,15 +277,15 @@ public final class MyProfileScreen extends FriendBasePage
                 this.loaded = false;
                 Hashtable params = new Hashtable();
                 params.put("PreferredPageIndex", new Integer(0));
-                this.navigator.getDispatcher()
-                        .navigate(32, params, true, false);
+                this.dispatcher.getNavigator()
+                        .showScreenWithData(32, params, true, false);
                 return;
             }
 
             detachLoading();
 
             if (this.userDetail.listingStatus == 2) {
-                showMessage(
+                showNotice(
                         "\u5BF9\u4E0D\u8D77\uFF0C"
                         + "\u4EA4\u53CB\u5E10\u53F7"
                         + "\u88AB\u51BB\u7ED3");
@@ -304,9 +304,9 @@ public final class MyProfileScreen extends FriendBasePage
 
             this.infoPanel.layout();
             layout();
-            this.host.invalidate();
-            this.body.addChild(this.avatarButton);
-            this.footerBar.refresh();
+            this.dispatcher.repaint();
+            this.focusManager.focusComponent(this.avatarButton);
+            this.footerBar.stopScroll();
 
             if (this.userDetail.avatarPhotoUrl != null
                     && this.userDetail.avatarPhotoUrl.length() != 0) {
@@ -314,7 +314,7 @@ public final class MyProfileScreen extends FriendBasePage
                         AppGlobals.createRequest(
                                 this.userDetail.avatarPhotoUrl,
                                 null, null, null);
-                req.setSilent(true);
+                req.markLoaded(true);
                 requestForcedData(req, false, false,
                         true, false, false, true);
             }
@@ -325,8 +325,8 @@ public final class MyProfileScreen extends FriendBasePage
             this.avatarImage = (Image) data;
             this.infoPanel.setImage(this.avatarImage);
             this.infoPanel.layout();
-            this.host.invalidate();
-            this.footerBar.refresh();
+            this.dispatcher.repaint();
+            this.footerBar.stopScroll();
         }
     }
 
@@ -342,13 +342,13 @@ public final class MyProfileScreen extends FriendBasePage
             return;
         }
 
-        footerBar.setLeftLabel("\u786E\u5B9A");
+        footerBar.setLeftText("\u786E\u5B9A");
 
         // Info panel
         this.infoPanel = new ImageTextBox(rootPanel);
         this.infoPanel.setWidth(this.width
-                - rootPanel.getLeftMargin()
-                - rootPanel.getRightMargin());
+                - rootPanel.getBound0()
+                - rootPanel.getBound2());
         String nickname = data.nickname;
         String sexInfo = data.sexName + ", " + data.age + "\u5C81"
                 + ", " + data.height + "\u5398\u7C73";
@@ -361,8 +361,8 @@ public final class MyProfileScreen extends FriendBasePage
         // Avatar edit button
         this.avatarButton = new ArrowItem();
         this.avatarButton.setWidth(this.width
-                - rootPanel.getLeftMargin()
-                - rootPanel.getRightMargin());
+                - rootPanel.getBound0()
+                - rootPanel.getBound2());
         this.avatarButton.setText("\u4FEE\u6539\u5934\u50CF");
         this.avatarButton.updateHeight();
         this.avatarButton.setHandler(this);
@@ -371,8 +371,8 @@ public final class MyProfileScreen extends FriendBasePage
         // Photo album button
         this.photoButton = new ArrowItem();
         this.photoButton.setWidth(this.width
-                - rootPanel.getLeftMargin()
-                - rootPanel.getRightMargin());
+                - rootPanel.getBound0()
+                - rootPanel.getBound2());
         String albumLabel;
         if (data.photoUrls == null) {
             albumLabel = "\u6211\u7684\u76F8\u518C(0)";
@@ -394,8 +394,8 @@ public final class MyProfileScreen extends FriendBasePage
         // Profile button
         this.profileButton = new ArrowItem();
         this.profileButton.setWidth(this.width
-                - rootPanel.getLeftMargin()
-                - rootPanel.getRightMargin());
+                - rootPanel.getBound0()
+                - rootPanel.getBound2());
         this.profileButton.setText("\u6211\u7684\u8D44\u6599");
         this.profileButton.updateHeight();
         this.profileButton.setHandler(this);
@@ -404,8 +404,8 @@ public final class MyProfileScreen extends FriendBasePage
         // Friend preferences button
         this.friendButton = new ArrowItem();
         this.friendButton.setWidth(this.width
-                - rootPanel.getLeftMargin()
-                - rootPanel.getRightMargin());
+                - rootPanel.getBound0()
+                - rootPanel.getBound2());
         this.friendButton.setText("\u6211\u60F3\u8BA4\u8BC6\u7684\u4EBA");
         this.friendButton.updateHeight();
         this.friendButton.setHandler(this);
@@ -423,7 +423,7 @@ public final class MyProfileScreen extends FriendBasePage
     public void visit(FocusableItem button) {
         if (button == this.avatarButton) {
             // Edit avatar
-            AppGlobals.stats.recordEvent(199);
+            AppGlobals.stats.logEventId(199);
             Hashtable params = new Hashtable(2);
             if (this.userDetail != null) {
                 params.put("my_detail", this.userDetail);
@@ -431,8 +431,8 @@ public final class MyProfileScreen extends FriendBasePage
             if (this.avatarImage != null) {
                 params.put("avatar_image", this.avatarImage);
             }
-            this.navigator.getDispatcher()
-                    .navigate(35, params, true, false);
+            this.dispatcher.getNavigator()
+                    .showScreenWithData(35, params, true, false);
             return;
         }
 
@@ -443,8 +443,8 @@ public final class MyProfileScreen extends FriendBasePage
                 params.put("photos_id", this.photoIds);
                 params.put("photos_url", this.photoUrls);
             }
-            this.navigator.getDispatcher()
-                    .navigate(40, params, true, true);
+            this.dispatcher.getNavigator()
+                    .showScreenWithData(40, params, true, true);
             return;
         }
 
@@ -452,8 +452,8 @@ public final class MyProfileScreen extends FriendBasePage
             // Edit profile
             Hashtable params = new Hashtable(1);
             params.put("my_detail", this.userDetail);
-            this.navigator.getDispatcher()
-                    .navigate(32, params, true, false);
+            this.dispatcher.getNavigator()
+                    .showScreenWithData(32, params, true, false);
             return;
         }
 
@@ -461,8 +461,8 @@ public final class MyProfileScreen extends FriendBasePage
             // Edit friend preferences
             Hashtable params = new Hashtable(1);
             params.put("my_detail", this.userDetail);
-            this.navigator.getDispatcher()
-                    .navigate(42, params, true, false);
+            this.dispatcher.getNavigator()
+                    .showScreenWithData(42, params, true, false);
         }
     }
 
@@ -479,15 +479,15 @@ public final class MyProfileScreen extends FriendBasePage
     /**
      * Display a message page on the window stack.
      */
-    private void showMessage(String message) {
-        footerBar.refresh();
+    private void showNotice(String message) {
+        footerBar.stopScroll();
         TextPage textPage =
                 (TextPage) WidgetFactory.createWidget(Commands.textPageType);
         textPage.applyTheme();
         textPage.setLayoutMode(2);
         textPage.setMessage(message);
         textPage.setFooterText(UiStrings.commonButtons[5]);
-        textPage.setFooter(new BackCommand2(this));
+        textPage.setNavigator(new BackCommand2(this));
         if (commandQueue == null) {
             commandQueue = new WindowManager();
         }
@@ -503,10 +503,10 @@ public final class MyProfileScreen extends FriendBasePage
     }
 
     static Dispatcher navigatorOf(MyProfileScreen screen) {
-        return screen.navigator;
+        return screen.dispatcher;
     }
 
     static Dispatcher navigatorFor(MyProfileScreen screen) {
-        return screen.navigator;
+        return screen.dispatcher;
     }
 }

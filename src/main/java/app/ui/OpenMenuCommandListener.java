@@ -3,16 +3,16 @@ package app.ui;
 import app.ui2.PageNavigator;
 
 final class OpenMenuCommandListener implements PageNavigator {
-    private final Message screen;
+    private final PublishPostScreen screen;
 
-    OpenMenuCommandListener(Message parent) {
+    OpenMenuCommandListener(PublishPostScreen parent) {
         this.screen = parent;
     }
 
     @Override
     public final boolean hasPrevious() {
         // Only the back path does anything: it opens screen 19. The forward path is unhandled.
-        Message.getManagerD(this.screen).getDispatcher().navigate(19, 0, null, true);
+        PublishPostScreen.getMessenger(this.screen).getNavigator().returnToScreen(19, 0, null, true);
         return true;
     }
 

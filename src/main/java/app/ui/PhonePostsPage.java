@@ -16,7 +16,7 @@ import app.ui2.TextLabel;
 import app.ui2.WidgetFactory;
 import app.widget.GameCanvas;
 import com.oblalor.business.app.Stats;
-import com.oblalor.business.model.DataRequest;
+import com.oblalor.business.model.ResponseDataParser;
 import com.oblalor.business.model.PostListResult;
 
 import java.util.Hashtable;
@@ -31,14 +31,14 @@ public final class PhonePostsPage extends BaseScreen implements ComponentVisitor
 
     public PhonePostsPage(int id, Dispatcher dispatcher) {
         super(id, dispatcher);
-        titleBar.setTitle(UiStrings.menuTitles[16]);
-        bottomBar.setLeftText(UiStrings.commonButtons[6]);
-        bottomBar.showTip(UiStrings.commonButtons[2]);
+        headerImage.setText(UiStrings.menuTitles[16]);
+        footerBar.setLeftText(UiStrings.commonButtons[6]);
+        footerBar.setRightText(UiStrings.commonButtons[2]);
     }
 
     public void onDataReceived(Object data, DataModel model) {
         PostListResult response = (PostListResult) data;
-        bottomBar.hideMessage();
+        footerBar.stopScroll();
 
         int count;
         // Needs both a positive total and a non-empty post list before leaving this page.
@@ -48,22 +48,22 @@ public final class PhonePostsPage extends BaseScreen implements ComponentVisitor
             e.put("data", data);
             e.put("data_key", model);
             e.put("user_screen_come_from", "短信删帖");
-            dispatcher.getTaskQueue().dispatch(13, e, true, true);
+            dispatcher.getNavigator().showScreenWithData(13, e, true, true);
         } else {
             showStatus("无相关信息", Commands.ALERT_STYLE, 117440512);
         }
     }
 
     public void setActive(boolean showing) {
-        focusItem(0);
+        focusManager.focusIndex(0);
         dispatcher.repaint();
-        focusManager.focus(phoneInput);
+        focusManager.focusComponent(phoneInput);
     }
 
     protected ScrollBar createBody() {
         list4 = (ScrollBar) WidgetFactory.createWidget(Commands.FORM_LIST);
-        list4.setBounds2(0, titleBar.getHeight2(), GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight()
-                - titleBar.getHeight2() - bottomBar.getHeight2());
+        list4.setBounds2(0, headerImage.getHeight2(), GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight()
+                - headerImage.getHeight2() - footerBar.getHeight2());
         TextLabel label = (TextLabel) WidgetFactory.createWidget(Commands.FORM_LABEL);
         label.setWidth(GameCanvas.getScreenWidth() - list4.getBound0() - list4.getBound2());
         label.setText("请输入手机号码：");
@@ -84,10 +84,10 @@ public final class PhonePostsPage extends BaseScreen implements ComponentVisitor
             // Empty and invalid numbers get different messages; command 1 is consumed either way.
             if (phoneInput.getText() != null && phoneInput.getText().length() > 0) {
                 if (!TextUtil.isValidPhone(phoneInput.getText())) {
-                    showDialog(UiStrings.phoneMessages[1]);
+                    showMessage(UiStrings.phoneValidationMessages[1]);
                     return true;
                 }
-                bottomBar.showMessage(UiStrings.loadingMessages[1]);
+                footerBar.startScroll(UiStrings.loadingMessages[1]);
                 String url = "http://api.example/DataSharing.aspx?interface=GetUserPostsByPhone";
                 Hashtable ht = new Hashtable();
                 ht.put("phone", phoneInput.getText());
@@ -98,14 +98,14 @@ public final class PhonePostsPage extends BaseScreen implements ComponentVisitor
                 Stats.batchSize = 48;
                 String seqId = AppGlobals.generateUuid();
                 AppGlobals.stats.logEvent(48, new Object[]{seqId});
-                DataRequest dataModel = AppGlobals.createRequest(url, null, NetworkManager.buildQuery(ht), url);
+                ResponseDataParser dataModel = AppGlobals.createRequest(url, null, NetworkManager.buildQuery(ht), url);
                 Hashtable extras = new Hashtable(2);
                 extras.put("SeqID", seqId);
-                dataModel.convert(extras);
-                bottomBar.setTask(requestData(dataModel, true, false, false, false, false));
+                dataModel.setHeaders(extras);
+                footerBar.setHandler(requestData(dataModel, true, false, false, false, false));
 
             } else {
-                showDialog(UiStrings.phoneMessages[0]);
+                showMessage(UiStrings.phoneValidationMessages[0]);
             }
             return true;
         }
@@ -118,11 +118,11 @@ public final class PhonePostsPage extends BaseScreen implements ComponentVisitor
     public void visit(FocusableItem component) {
         if (phoneInput.getText() != null && phoneInput.getText().length() > 0) {
             if (!TextUtil.isValidPhone(phoneInput.getText())) {
-                showDialog(UiStrings.phoneMessages[1]);
+                showMessage(UiStrings.phoneValidationMessages[1]);
                 return;
             }
         } else {
-            showDialog(UiStrings.phoneMessages[0]);
+            showMessage(UiStrings.phoneValidationMessages[0]);
             return;
         }
     }

@@ -5,9 +5,9 @@ import app.Commands;
 import app.UiStrings;
 import app.event.DataModel;
 import app.event.Task;
-import app.json.ParamException;
-import app.json.RequestParams;
-import app.nav.Dispatcher;
+import json.ParamException;
+import json.RequestParams;
+import app.core.Dispatcher;
 import app.render.FileBrowser;
 import app.render.TextUtil;
 import app.ui2.ComponentVisitor;
@@ -44,7 +44,7 @@ public final class PhotoUploadScreen extends HeaderScreen implements ComponentVi
 
     public PhotoUploadScreen(int screenId, Dispatcher dispatcher) {
         super(screenId, dispatcher);
-        headerImage.setTitle("上传照片");
+        headerImage.setText("上传照片");
         footerBar.setLeftText("上传");
         footerBar.setRightText("返回");
     }
@@ -61,7 +61,7 @@ public final class PhotoUploadScreen extends HeaderScreen implements ComponentVi
         photoItem.setBound3(0);
         photoItem.setZ(0xFFFFFF);
         photoItem.setAlignX((byte) 1);
-        photoPanel.addComponent((Component) photoItem);
+        photoPanel.addChild((Component) photoItem);
         photoAreaHeight = photoPanel.getHeight2() - photoPanel.getBound1() - photoPanel.getBound3() - 10;
         return photoPanel;
     }
@@ -75,7 +75,7 @@ public final class PhotoUploadScreen extends HeaderScreen implements ComponentVi
                 try {
                     scaledImage = Image.createImage(imageData, 0, imageData.length);
                 } catch (Throwable oom) {
-                    showMessage("内存不足！");
+                    showNotice("内存不足！");
                     return;
                 }
             }
@@ -86,7 +86,7 @@ public final class PhotoUploadScreen extends HeaderScreen implements ComponentVi
                 try {
                     result = TextUtil.scaleImage(scaledImage, targetWidth, photoAreaHeight);
                 } catch (Throwable oom) {
-                    showMessage("内存不足！");
+                    showNotice("内存不足！");
                     return;
                 }
                 if (result != null) {
@@ -125,7 +125,7 @@ public final class PhotoUploadScreen extends HeaderScreen implements ComponentVi
                 TextLabel sizeLabel = new TextLabel();
                 String sizeText = "(" + ((browser.getFileSize() + 1023L) >> 10) + "k)";
                 sizeLabel.setText(sizeText);
-                sizeLabel.setWidth(FontMeasure.stringWidth(sizeText));
+                sizeLabel.setWidth(font.stringWidth(sizeText));
                 sizeLabel.invalidate(true);
                 nameLabel.setWidth(getWidth2() - photoItem.getBound0() - photoItem.getBound2() - photoItem.getSpacing() * 3 - fileIcon.getWidth2() - sizeLabel.getWidth2());
                 photoItem.addChild(sizeLabel);
@@ -150,19 +150,19 @@ public final class PhotoUploadScreen extends HeaderScreen implements ComponentVi
     public final void onDataReceived(Object data, DataModel model) {
         if (data instanceof UserProfile) {
             UserProfile profile = (UserProfile) data;
-            if (profile.resultCode == -10) {
-                dispatcher.getActiveWindow().open(32, null, true, false);
+            if (profile.status == -10) {
+                dispatcher.getNavigator().showScreenWithData(32, null, true, false);
             } else {
-                Vector photoIds = new Vector<>();
-                Vector photoUrls = new Vector<>();
+                Vector photoIds = new Vector();
+                Vector photoUrls = new Vector();
                 for (int i = 0; i < profile.photoIds.length; i++) {
                     photoIds.addElement(profile.photoIds[i]);
                     photoUrls.addElement(profile.photoUrls[i]);
                 }
-                Hashtable attrs = new Hashtable<>(2);
+                Hashtable attrs = new Hashtable(2);
                 attrs.put("photos_id", photoIds);
                 attrs.put("photos_url", photoUrls);
-                dispatcher.getActiveWindow().openAt(40, 0, attrs, true);
+                dispatcher.getNavigator().returnToScreen(40, 0, attrs, true);
             }
         }
     }
@@ -174,8 +174,8 @@ public final class PhotoUploadScreen extends HeaderScreen implements ComponentVi
     public final void visit(FocusableItem item) {
         if (item.equals(progressDialog)) {
             if (currentRequest != null) {
-                if (currentRequest.getLinkedRequest() != null) {
-                    currentRequest.getLinkedRequest().setState((byte) 3);
+                if (currentRequest.getNext() != null) {
+                    currentRequest.getNext().setState((byte) 3);
                 }
                 currentRequest.setState((byte) 3);
             }
@@ -233,11 +233,11 @@ public final class PhotoUploadScreen extends HeaderScreen implements ComponentVi
             if (files.size() > 0) {
                 body.append("\n").append(boundary).append("--");
             }
-            ResponseDataParser request = AppGlobals.createUploadRequest("UpdateJiaoyouPhoto", loadClass("com.oblalor.business.model.a"));
+            ResponseDataParser request = AppGlobals.createJiaoyouRequest("UpdateJiaoyouPhoto", loadClass("com.oblalor.business.model.a"));
             Hashtable headers = request.getHeaders();
             headers.put("Content-Type", contentType);
-            request.setPostBody(body.toString());
-            request.setFiles(files);
+            request.setTitle(body.toString());
+            request.setItems(files);
             computeTotalSize(files);
             progressDialog.setTitle("上传图片...");
             updateProgress(0);
@@ -289,10 +289,10 @@ public final class PhotoUploadScreen extends HeaderScreen implements ComponentVi
     public final void onResponseReceived(Object data, String key, Task task) {
         switch (uploadState) {
             case 0:
-                AppGlobals.stats.count(232);
+                AppGlobals.stats.logEventId(232);
                 progressDialog.stop();
                 uploading = true;
-                showMessage("上传成功！");
+                showNotice("上传成功！");
                 break;
         }
     }
@@ -304,7 +304,7 @@ public final class PhotoUploadScreen extends HeaderScreen implements ComponentVi
     }
 
     public final boolean isCancelable() {
-        footerBar.resetStatus();
+        footerBar.stopScroll();
         updateProgress(0);
         dispatcher.repaint();
         if (!progressDialog.isActive()) {
@@ -315,15 +315,15 @@ public final class PhotoUploadScreen extends HeaderScreen implements ComponentVi
 
     public final void onPause() {
         if (currentRequest != null) {
-            if (currentRequest.getLinkedRequest() != null) {
-                currentRequest.getLinkedRequest().setState((byte) 3);
+            if (currentRequest.getNext() != null) {
+                currentRequest.getNext().setState((byte) 3);
             }
             currentRequest.setState((byte) 3);
         }
         progressDialog.stop();
     }
 
-    private void showMessage(String message) {
+    private void showNotice(String message) {
         TextPage textPage = (TextPage) WidgetFactory.createWidget(Commands.textPageType);
         textPage.applyTheme();
         textPage.setMessage(message);
@@ -337,15 +337,15 @@ public final class PhotoUploadScreen extends HeaderScreen implements ComponentVi
     }
 
     public final void loadUserInfo() {
-        footerBar.setStatusText("");
+        footerBar.startScroll("");
         RequestParams params = new RequestParams();
         try {
             params.put("userId", AppGlobals.loginId);
             params.put("flag", "1");
         } catch (ParamException e) {
         }
-        ResponseDataParser request = AppGlobals.createApiRequest("GetJiaoyouUserinfo", params.toString(), loadClass("com.oblalor.business.model.k"));
-        footerBar.bindRequest(requestForcedData(request, false, false, true, false, false, true));
+        ResponseDataParser request = AppGlobals.createJiaoyouRequest("GetJiaoyouUserinfo", params.toString(), loadClass("com.oblalor.business.model.k"));
+        footerBar.setHandler(requestForcedData(request, false, false, true, false, false, true));
     }
 
     public final void onResize(int width, int height) {

@@ -15,9 +15,9 @@ final class PollThread extends Thread {
 			// The default is 3 seconds. A positive per-item delay is given in seconds.
 			int delay = 3000;
 			if (CategoryPage.getBottomItems(owner)[CategoryPage
-					.getBottomCarousel(owner).index] != null) {
+					.getBottomCarousel(owner).selected] != null) {
 				delay = CategoryPage.getBottomItems(owner)[CategoryPage
-						.getBottomCarousel(owner).index].delay;
+						.getBottomCarousel(owner).selected].loopTime;
 				if (delay > 0) {
 					delay = delay * 1000;
 				}
@@ -29,11 +29,11 @@ final class PollThread extends Thread {
 			}
 
 			// Wraps back to the first image after the last one.
-			if (CategoryPage.getBottomCarousel(owner).index < CategoryPage
+			if (CategoryPage.getBottomCarousel(owner).selected < CategoryPage
 					.getBottomImages(owner).length - 1) {
-				CategoryPage.getBottomCarousel(owner).index++;
+				CategoryPage.getBottomCarousel(owner).selected++;
 			} else {
-				CategoryPage.getBottomCarousel(owner).index = 0;
+				CategoryPage.getBottomCarousel(owner).selected = 0;
 			}
 
 			// While busy, the thread waits an extra 3 seconds before clearing the flag.
@@ -46,7 +46,7 @@ final class PollThread extends Thread {
 				CategoryPage.resetBottomBusy(owner, false);
 			}
 
-			CategoryPage.getDispatcher(owner).flush();
+			owner.dispatcher.repaint();
 		}
 
 	}

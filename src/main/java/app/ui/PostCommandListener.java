@@ -3,9 +3,9 @@ package app.ui;
 import app.ui2.PageNavigator;
 
 final class PostCommandListener implements PageNavigator {
-    private final Message screen;
+    private final PublishPostScreen screen;
 
-    PostCommandListener(Message parent) {
+    PostCommandListener(PublishPostScreen parent) {
         this.screen = parent;
     }
 
@@ -19,9 +19,9 @@ final class PostCommandListener implements PageNavigator {
         // Only the back path pops the window and refreshes. The forward path reports it unhandled.
         this.screen.commandQueue.popWindow();
         if (this.screen.commandQueue.getActiveWindow() == null) {
-            this.screen.handleAction((byte) 4);
+            this.screen.removeChild((byte) 4);
         }
-        Message.getManagerH(this.screen).refresh();
+        PublishPostScreen.dispatcherFor(this.screen).repaint();
         return true;
     }
 }

@@ -60,12 +60,13 @@ public final class PostDetailScreen extends BaseScreen implements ComponentVisit
     private ActivityRow activityCard;
     private AdListResponse activityResponse;
     private boolean activityShown;
+    private boolean refresh;
 
     public PostDetailScreen(int id, Dispatcher screen) {
         super(id, screen);
         this.mapEnabled = true;
         this.activityShown = false;
-        this.headerImage.setTitle(UiStrings.menuTitles[13]);
+        this.headerImage.setText(UiStrings.menuTitles[13]);
         this.footerBar.setRightText(UiStrings.commonButtons[2]);
     }
 
@@ -74,14 +75,14 @@ public final class PostDetailScreen extends BaseScreen implements ComponentVisit
         this.rootPanel = (ScrollBar) WidgetFactory.createWidget(Commands.scrollBarType);
         this.activityPanel = (ScrollBar) WidgetFactory.createWidget(Commands.activityBarType);
         this.activityCard = new ActivityRow(this);
-        this.activityPanel.add(this.activityCard);
-        this.rootPanel.add((Component) this.activityPanel);
+        this.activityPanel.addChild(this.activityCard);
+        this.rootPanel.addChild((Component) this.activityPanel);
         this.messageList = (FormScreen) WidgetFactory.createWidget(Commands.formType);
-        this.messageList.setVisitor((ComponentVisitor) this);
-        this.rootPanel.add((Component) this.messageList);
+        this.messageList.setHandler((ComponentVisitor) this);
+        this.rootPanel.addChild((Component) this.messageList);
         this.buttonBar = (ScrollBar) WidgetFactory.createWidget(Commands.buttonBarType);
-        this.rootPanel.add((Component) this.buttonBar);
-        this.rootPanel.doLayout(0);
+        this.rootPanel.addChild((Component) this.buttonBar);
+        this.rootPanel.refresh(0);
         layout();
         return this.rootPanel;
     }
@@ -104,7 +105,7 @@ public final class PostDetailScreen extends BaseScreen implements ComponentVisit
         }
         // Free width is the screen less the bar's left bound and border; it is split evenly, e.g.
         // 240 free with 3 buttons gives 80 each.
-        int buttonWidth = (GameCanvas.getScreenWidth() - this.buttonBar.getBound0()) - this.buttonBar.getBorderWidth();
+        int buttonWidth = (GameCanvas.getScreenWidth() - this.buttonBar.getBound0()) - this.buttonBar.getBarWidth();
         int width = (buttonWidth - this.buttonBar.getBound2()) / buttonCount;
         if (this.phoneButton == null) {
             if (ensure && this.phoneNumbers != null && this.phoneNumbers.size() > 0) {
@@ -113,7 +114,7 @@ public final class PostDetailScreen extends BaseScreen implements ComponentVisit
                 this.phoneButton.setText(UiStrings.imageMenu[0]);
                 this.phoneButton.setHandler(this);
                 this.phoneButton.setFocusable(true);
-                this.buttonBar.add(this.phoneButton);
+                this.buttonBar.addChild(this.phoneButton);
             }
         } else {
             this.phoneButton.setWidth(width);
@@ -125,7 +126,7 @@ public final class PostDetailScreen extends BaseScreen implements ComponentVisit
                 this.collectButton.setText(UiStrings.imageMenu[2]);
                 this.collectButton.setHandler(this);
                 this.collectButton.setFocusable(true);
-                this.buttonBar.add(this.collectButton);
+                this.buttonBar.addChild(this.collectButton);
             }
         } else {
             this.collectButton.setWidth(width);
@@ -137,7 +138,7 @@ public final class PostDetailScreen extends BaseScreen implements ComponentVisit
                 this.shareButton.setText(UiStrings.imageMenu[1]);
                 this.shareButton.setHandler(this);
                 this.shareButton.setFocusable(true);
-                this.buttonBar.add(this.shareButton);
+                this.buttonBar.addChild(this.shareButton);
             }
         } else {
             this.shareButton.setWidth(width);
@@ -149,23 +150,23 @@ public final class PostDetailScreen extends BaseScreen implements ComponentVisit
                 this.mapButton.setText(UiStrings.imageMenu[3]);
                 this.mapButton.setHandler(this);
                 this.mapButton.setFocusable(true);
-                this.buttonBar.add(this.mapButton);
+                this.buttonBar.addChild(this.mapButton);
             }
         } else {
             this.mapButton.setWidth(width);
         }
-        this.buttonBar.doLayout(0);
+        this.buttonBar.refresh(0);
     }
 
     @Override
     public final void onResize(int screenWidth, int screenHeight) {
         super.onResize(screenWidth, screenHeight);
-        this.rootPanel.setBounds(0, this.headerImage.getHeight(), GameCanvas.getScreenWidth(), (GameCanvas.getScreenHeight() - this.headerImage.getHeight()) - this.footerBar.getHeight());
-        this.messageList.setBounds(0, this.headerImage.getHeight(), GameCanvas.getScreenWidth(), (GameCanvas.getScreenHeight() - this.headerImage.getHeight()) - this.footerBar.getHeight());
+        this.rootPanel.setBounds2(0, this.headerImage.getHeight(), GameCanvas.getScreenWidth(), (GameCanvas.getScreenHeight() - this.headerImage.getHeight()) - this.footerBar.getHeight());
+        this.messageList.setBounds2(0, this.headerImage.getHeight(), GameCanvas.getScreenWidth(), (GameCanvas.getScreenHeight() - this.headerImage.getHeight()) - this.footerBar.getHeight());
         this.messageList.setWidth(getWidth2());
-        this.messageList.doLayout(0);
+        this.messageList.refresh(0);
         layoutButtons(false);
-        this.rootPanel.doLayout(0);
+        this.rootPanel.refresh(0);
     }
 
     @Override
@@ -231,11 +232,11 @@ public final class PostDetailScreen extends BaseScreen implements ComponentVisit
         // goes to the matching list.
         if (data == null) {
             if (request != null && "Post".equals(request.getName()) && !AppGlobals.pendingPostLoad) {
-                AppGlobals.favorites.insert(0, this.majorCategoryTitle, request.toString());
-                showDialog(UiStrings.favoriteMessages[0]);
+                AppGlobals.favorites.addKey(0, this.majorCategoryTitle, request.toString());
+                showMessage(UiStrings.favoriteMessages[0]);
                 return;
             }
-            AppGlobals.callList.insert(0, this.majorCategoryTitle, request.toString());
+            AppGlobals.callList.addKey(0, this.majorCategoryTitle, request.toString());
             return;
         }
         // A network load returns a list and only its first post is shown; a post passed in through
@@ -303,7 +304,7 @@ public final class PostDetailScreen extends BaseScreen implements ComponentVisit
                 // The phone-list field holds comma-separated numbers; each non-blank number
                 // becomes its own row, e.g. "a, ,b" gives two rows.
                 if (index == this.post.getMappedIndex(GJPostConfig.FIELD_PHONE_LIST_INDEX)) {
-                    Vector vector = TextUtil.split(value, ",");
+                    Vector vector = TextUtil.splitToVector(value, ",");
                     String[] arr = new String[vector.size()];
                     vector.copyInto(arr);
                     for (int j = 0; j < arr.length; j++) {
@@ -375,41 +376,41 @@ public final class PostDetailScreen extends BaseScreen implements ComponentVisit
             layoutButtons(true);
         }
         this.refresh = false;
-        if (!this.footerBar.isShown()) {
-            this.footerBar.show();
+        if (!this.footerBar.isScrollStopped()) {
+            this.footerBar.stopScroll();
         }
-        this.rootPanel.doLayout(0);
+        this.rootPanel.refresh(0);
         refreshLayers();
-        this.loader.stop();
+        this.dispatcher.stopTimer();
     }
 
     @Override
     public final void setActive(boolean refresh) {
         this.refresh = refresh;
-        this.activityResponse = (AdListResponse) this.params.get("activity_response");
+        this.activityResponse = (AdListResponse) this.attributes.get("activity_response");
         // The activity card is filled once per screen; later activations reuse it.
         if (this.activityResponse != null && this.activityResponse.ads != null && this.activityResponse.ads.length > 0 && !this.activityShown) {
             this.activityShown = true;
-            this.activityPanel.setPadding(0, 0, 0, 5);
-            this.activityPanel.setAlignment((byte) 1);
+            this.activityPanel.setBounds(0, 0, 0, 5);
+            this.activityPanel.setAlignY((byte) 1);
             this.activityCard.setWidth((this.width - this.activityPanel.getBound0()) - this.activityPanel.getBound2());
-            this.activityCard.setAvatar(this.activityResponse.ads[0].imageUrl);
-            this.activityCard.setTitle(this.activityResponse.ads[0].title);
+            this.activityCard.setAvatar(this.activityResponse.ads[0].url);
+            this.activityCard.setTitle(this.activityResponse.ads[0].description);
             this.activityCard.layout();
             this.activityCard.setHandler(this);
         }
         // Both category ids must be numeric strings in params, or parseInt throws.
-        this.majorCategoryId = Integer.parseInt((String) this.params.get("major_category_id"));
-        this.minorCategoryId = Integer.parseInt((String) this.params.get("minor_category_id"));
-        this.majorCategoryTitle = (String) this.params.get("major_category_title");
-        Object postIdObj = this.params.get(PostInfoForm.KEY_ID);
+        this.majorCategoryId = Integer.parseInt((String) this.attributes.get("major_category_id"));
+        this.minorCategoryId = Integer.parseInt((String) this.attributes.get("minor_category_id"));
+        this.majorCategoryTitle = (String) this.attributes.get("major_category_title");
+        Object postIdObj = this.attributes.get(PostInfoForm.KEY_ID);
         // With a post id the post is fetched from the network and onDataReceived runs on reply;
         // otherwise the post already in params is shown right away.
         if (postIdObj != null) {
             String id = (String) postIdObj;
-            String city = (String) this.params.get(PostInfoForm.KEY_CITY);
-            this.footerBar.showMessage(UiStrings.loadingMessages[1]);
-            this.dispatcher.showLoading();
+            String city = (String) this.attributes.get(PostInfoForm.KEY_CITY);
+            this.footerBar.startScroll(UiStrings.loadingMessages[1]);
+            this.dispatcher.startTimer();
             String url = "http://mobile-data.example/DataSharing.aspx?interface=GetPost";
             Hashtable data = new Hashtable();
             data.put("cityScriptIndex", city);
@@ -417,26 +418,26 @@ public final class PostDetailScreen extends BaseScreen implements ComponentVisit
             data.put("majorCategoryScriptIndex", new StringBuffer().append(this.minorCategoryId).append("").toString());
             data.put("postId", id);
             ResponseDataParser parser = AppGlobals.createRequest(url, null, NetworkManager.buildQuery(data), null);
-            this.footerBar.setRequest(requestData(parser, true, false, true, true, false));
+            this.footerBar.setHandler(requestData(parser, true, false, true, true, false));
             return;
         }
-        Object from = this.params.get("from");
+        Object from = this.attributes.get("from");
         if (from != null && from.equals("from_favorite")) {
             this.fromFavorite = true;
         }
-        onDataReceived(this.params.get("data"), (DataModel) null);
+        onDataReceived(this.attributes.get("data"), (DataModel) null);
     }
 
     @Override
     public final void visit(FocusableItem screen) {
         if (screen == this.activityCard) {
-            if (this.activityResponse != null && this.activityResponse.ads[0] != null && this.activityResponse.ads[0].url != null) {
-                String isLogin = this.activityResponse.ads[0].needLogin;
+            if (this.activityResponse != null && this.activityResponse.ads[0] != null && this.activityResponse.ads[0].code != null) {
+                String isLogin = this.activityResponse.ads[0].label;
                 // Only needLogin equal to "1" requires a signed-in user before the activity link
                 // is opened.
                 if (isLogin == null || isLogin.length() <= 0 || !isLogin.equals("1")) {
-                    AppGlobals.stats.logEvent(360, new Object[]{new StringBuffer().append(this.minorCategoryId).append("").toString(), this.activityResponse.ads[0].adId});
-                    AppPlatform.app.cancelRequests(this.activityResponse.ads[0].url);
+                    AppGlobals.stats.logEvent(360, new Object[]{new StringBuffer().append(this.minorCategoryId).append("").toString(), this.activityResponse.ads[0].subtitle});
+                    AppPlatform.app.openUrl(this.activityResponse.ads[0].code);
                     return;
                 } else if (!AppGlobals.isLoggedIn()) {
                     String message = "尚未登录，是否现在就去登录或注册？";
@@ -446,14 +447,14 @@ public final class PostDetailScreen extends BaseScreen implements ComponentVisit
                     dialog.setFooterText(UiStrings.commonButtons[11]);
                     dialog.setFooterHint(UiStrings.commonButtons[12]);
                     dialog.setNavigator(new ExitActionListener2(this));
-                    if (this.window == null) {
-                        this.window = new WindowManager();
+                    if (this.commandQueue == null) {
+                        this.commandQueue = new WindowManager();
                     }
-                    this.window.pushWindow((byte) 0, dialog, this);
+                    this.commandQueue.pushWindow((byte) 0, dialog, this);
                     return;
                 } else {
-                    AppGlobals.stats.logEvent(360, new Object[]{new StringBuffer().append(this.minorCategoryId).append("").toString(), this.activityResponse.ads[0].adId});
-                    AppPlatform.app.cancelRequests(this.activityResponse.ads[0].url);
+                    AppGlobals.stats.logEvent(360, new Object[]{new StringBuffer().append(this.minorCategoryId).append("").toString(), this.activityResponse.ads[0].subtitle});
+                    AppPlatform.app.openUrl(this.activityResponse.ads[0].code);
                     return;
                 }
             }
@@ -470,35 +471,35 @@ public final class PostDetailScreen extends BaseScreen implements ComponentVisit
             showMap(this.location);
             return;
         } else if (this.extraWidgets != null && screen.equals(this.extraWidgets[0])) {
-            dismissMenu();
+            showDefault();
             addFavorite();
             return;
         } else if (this.extraWidgets != null && screen.equals(this.extraWidgets[2])) {
-            dismissMenu();
+            showDefault();
             showPhoneList();
             return;
         } else if (this.extraWidgets != null && screen.equals(this.extraWidgets[4])) {
-            dismissMenu();
+            showDefault();
             Vector result = new Vector<>();
             result.addElement(this.mobileNumbers.firstElement());
             shareContent(result);
             return;
         } else if (this.extraWidgets != null && screen.equals(this.extraWidgets[5])) {
-            dismissMenu();
+            showDefault();
             sharePost();
             return;
         } else if (this.extraWidgets != null && screen.equals(this.extraWidgets[1])) {
-            dismissMenu();
+            showDefault();
             showMap(this.location);
             return;
         } else if (this.extraWidgets != null && screen.equals(this.extraWidgets[3])) {
-            dismissMenu();
+            showDefault();
             AppGlobals.stats.logEvent(45, (Object[]) null);
             String num = (String) this.telephoneList.firstElement();
             callNumber(num);
             return;
         } else if (screen instanceof MenuItem) {
-            dismissMenu();
+            showDefault();
             // phoneLinks is built only when there are two or more telephone numbers; any other
             // MenuItem that reaches this branch with phoneLinks unset would fail here.
             for (int i = 0; i < this.phoneLinks.length; i++) {
@@ -535,17 +536,17 @@ public final class PostDetailScreen extends BaseScreen implements ComponentVisit
     public final void callNumber(String num) {
         // Marks the pending save as a call-history entry for onDataReceived.
         AppGlobals.pendingPostLoad = true;
-        if (!AppGlobals.callList.contains(this.postId)) {
+        if (!AppGlobals.callList.hasPostKey(this.postId)) {
             // The call history holds at most 20 posts; at the limit the oldest entry is removed
             // before this one is saved.
-            if (AppGlobals.callList.size() < 20) {
+            if (AppGlobals.callList.getCount() < 20) {
                 requestSaveObject(AppGlobals.createRequest("Post", null, null, new StringBuffer().append("Post").append(this.postId).toString()), this.post, false, true);
             } else {
                 this.dispatcher.repaint();
-                AppGlobals.callList.removeOldest();
+                AppGlobals.callList.removeLastKey();
                 requestSaveObject(AppGlobals.createRequest("Post", null, null, new StringBuffer().append("Post").append(this.postId).toString()), this.post, false, true);
             }
-        } else if (AppGlobals.callList.contains(this.postId)) {
+        } else if (AppGlobals.callList.hasPostKey(this.postId)) {
             requestSaveObject(AppGlobals.createRequest("Post", null, null, new StringBuffer().append("Post").append(this.postId).toString()), this.post, false, true);
         }
         StringBuffer sb = new StringBuffer();
@@ -568,7 +569,7 @@ public final class PostDetailScreen extends BaseScreen implements ComponentVisit
             }
         }
         String num2 = new StringBuffer().append("tel:").append(sb.toString()).toString();
-        AppPlatform.app.cancelRequests(num2);
+        AppPlatform.app.openUrl(num2);
     }
 
     public final void shareContent(Vector numbers) {
@@ -582,7 +583,7 @@ public final class PostDetailScreen extends BaseScreen implements ComponentVisit
             params2.put("data", this.postTitle);
             params2.put("num", sb.toString());
             AppGlobals.stats.logEvent(14, (Object[]) null);
-            this.dispatcher.getNavigator().open(14, params2, true, true);
+            this.dispatcher.getNavigator().showScreenWithData(14, params2, true, true);
         }
     }
 
@@ -590,25 +591,25 @@ public final class PostDetailScreen extends BaseScreen implements ComponentVisit
         Hashtable params = new Hashtable(1);
         params.put("data", this.post);
         AppGlobals.stats.logEvent(15, (Object[]) null);
-        this.dispatcher.getNavigator().open(14, params, true, true);
+        this.dispatcher.getNavigator().showScreenWithData(14, params, true, true);
     }
 
     @Override
     public final void setCommand(Scrollable manager) {
         super.setCommand(manager);
         if ((manager instanceof TextPage) && ((TextPage) manager).getDuration() > 0) {
-            this.footerBar.setStatus(null);
+            this.footerBar.stopScroll();
         }
     }
 
     private void addFavorite() {
         // Marks the pending save as a favorite for onDataReceived.
         AppGlobals.pendingPostLoad = false;
-        if (!AppGlobals.favorites.contains(this.postId)) {
+        if (!AppGlobals.favorites.hasPostKey(this.postId)) {
             AppGlobals.stats.logEvent(17, new Object[]{this.post.getValueAt(GJPostConfig.FIELD_SPECIAL_INDEX)});
             // Favorites are capped at 20; at the limit a confirmation page is shown instead of
             // saving.
-            if (AppGlobals.favorites.size() < 20) {
+            if (AppGlobals.favorites.getCount() < 20) {
                 ResponseDataParser requester = AppGlobals.createRequest("Post", null, null, new StringBuffer().append("Post").append(this.postId).toString());
                 requestSaveObject(requester, this.post, false, true);
                 return;
@@ -619,20 +620,20 @@ public final class PostDetailScreen extends BaseScreen implements ComponentVisit
             textPage.setFooterHint(UiStrings.commonButtons[12]);
             textPage.setMessage(UiStrings.favoriteMessages[3]);
             textPage.setNavigator(new PostActionListener(this));
-            if (this.window == null) {
-                this.window = new WindowManager();
+            if (this.commandQueue == null) {
+                this.commandQueue = new WindowManager();
             }
-            this.window.pushWindow((byte) 0, textPage, this);
+            this.commandQueue.pushWindow((byte) 0, textPage, this);
             return;
         }
-        showDialog(UiStrings.favoriteMessages[2]);
+        showMessage(UiStrings.favoriteMessages[2]);
     }
 
     private void showPhoneList() {
         Hashtable params = new Hashtable(1);
         params.put("data", this.phoneNumbers);
         AppGlobals.stats.logEvent(16, (Object[]) null);
-        this.dispatcher.getNavigator().open(9, params, true, true);
+        this.dispatcher.getNavigator().showScreenWithData(9, params, true, true);
     }
 
     public final void showMap(String aLocation) {
@@ -642,14 +643,14 @@ public final class PostDetailScreen extends BaseScreen implements ComponentVisit
         params.put("majorcate", new StringBuffer().append(this.majorCategoryId).append("").toString());
         params.put("minicate", new StringBuffer().append(this.minorCategoryId).append("").toString());
         AppGlobals.stats.logEvent(12, (Object[]) null);
-        this.dispatcher.getNavigator().open(16, params, true, true);
+        this.dispatcher.getNavigator().showScreenWithData(16, params, true, true);
     }
 
     @Override
     public final void onRequestFailed(DataModel request) {
         super.onRequestFailed(request);
         if ("Post".equals(request.getName())) {
-            showDialog(UiStrings.favoriteMessages[1]);
+            showMessage(UiStrings.favoriteMessages[1]);
         }
     }
 
@@ -693,5 +694,9 @@ public final class PostDetailScreen extends BaseScreen implements ComponentVisit
 
     static Dispatcher getScreenForSms(PostDetailScreen postDetailScreen) {
         return postDetailScreen.dispatcher;
+    }
+
+    static String getActivityUrl(PostDetailScreen postDetailScreen) {
+        return postDetailScreen.activityResponse.ads[0].code;
     }
 }

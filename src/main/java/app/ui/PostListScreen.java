@@ -73,7 +73,7 @@ public final class PostListScreen extends BaseScreen implements ComponentVisitor
             }
             pls.resultList.removeChild(pls.pendingItem);
             pls.resultList.layoutChildAt(0);
-            pls.layoutRefresh();
+            pls.refreshLayers();
             if (pls.resultList.children.contains(focused)) {
                 pls.focusManager.focusComponent(focused);
             } else if (nextFocus != null && pls.resultList.children.contains(nextFocus)) {
@@ -124,8 +124,8 @@ public final class PostListScreen extends BaseScreen implements ComponentVisitor
 
     public PostListScreen(int order, Dispatcher manager) {
         super(order, manager);
-        this.footerBar.setMessage(UiStrings.commonButtons[0]);
-        this.footerBar.setFooterText(UiStrings.commonButtons[2]);
+        this.footerBar.setLeftText(UiStrings.commonButtons[0]);
+        this.footerBar.setRightText(UiStrings.commonButtons[2]);
     }
 
     protected final ScrollBar createBody() {
@@ -137,20 +137,20 @@ public final class PostListScreen extends BaseScreen implements ComponentVisitor
         this.resultList = (FormScreen) WidgetFactory.createWidget(Commands.FORM);
         this.resultList.setBounds2(0, this.headerImage.getHeight2(),
                 GameCanvas.getScreenWidth() - (this.contentPanel.getBound0() << 1), 0);
-        this.resultList.setWidth(this.getContentWidth());
-        this.resultList.paint((ComponentVisitor) this);
+        this.resultList.setWidth(this.contentWidth());
+        this.resultList.setHandler((ComponentVisitor) this);
         this.contentPanel.addChild((Component) this.resultList);
 
         this.pageBar = (ScrollBar) WidgetFactory.createWidget(Commands.PAGE_BAR);
 
         this.nextLink = (ButtonItem) WidgetFactory.createWidget(Commands.BUTTON);
-        this.nextLink.setWidth((this.resultList.getWidth2() >> 1) - this.pageBar.getBound0() - (this.pageBar.getThumbWidth() >> 1));
+        this.nextLink.setWidth((this.resultList.getWidth2() >> 1) - this.pageBar.getBound0() - (this.pageBar.getBarWidth() >> 1));
         this.nextLink.setText(UiStrings.toolbarLabels[3]);
         this.nextLink.setHandler(this);
         this.pageBar.addChild(this.nextLink);
 
         this.prevLink = (ButtonItem) WidgetFactory.createWidget(Commands.BUTTON);
-        this.prevLink.setWidth((this.resultList.getWidth2() >> 1) - this.pageBar.getBound0() - (this.pageBar.getThumbWidth() >> 1));
+        this.prevLink.setWidth((this.resultList.getWidth2() >> 1) - this.pageBar.getBound0() - (this.pageBar.getBarWidth() >> 1));
         this.prevLink.setText(UiStrings.toolbarLabels[2]);
         this.prevLink.setHandler(this);
         this.pageBar.addChild(this.prevLink);
@@ -228,7 +228,7 @@ public final class PostListScreen extends BaseScreen implements ComponentVisitor
 
     protected final ScreenWrapper createMenu() {
         this.actionBar = null;
-        if (this.footerBar.getFooter().equals("")) {
+        if (this.footerBar.getLeftText().equals("")) {
             return null;
         }
         this.actionBar = new ScreenWrapper();
@@ -240,10 +240,10 @@ public final class PostListScreen extends BaseScreen implements ComponentVisitor
             this.extraWidgets = new MenuItem[4];
             for (int i = 0; i < this.extraWidgets.length; ++i) {
                 this.extraWidgets[i] = (MenuItem) WidgetFactory.createWidget(218103808);
-                this.extraWidgets[i].setEnabled(true);
-                this.extraWidgets[i].setText(UiStrings.callMenu[i]);
+                this.extraWidgets[i].setFocusable(true);
+                this.extraWidgets[i].setLabel(UiStrings.callMenu[i]);
                 this.extraWidgets[i].setHandler(this);
-                this.actionBar.addChild(this.extraWidgets[i]);
+                this.actionBar.setBody(this.extraWidgets[i]);
             }
             FocusableItem currentFocus;
             if (this.focusManager != null && (currentFocus = this.focusManager.getFocused()) != null
@@ -259,9 +259,9 @@ public final class PostListScreen extends BaseScreen implements ComponentVisitor
                         this.itemButtons = new MenuItem[this.phoneNumbers.size()];
                         for (int i = 0; i < this.phoneNumbers.size(); ++i) {
                             this.itemButtons[i] = (MenuItem) WidgetFactory.createWidget(218103808);
-                            this.itemButtons[i].setEnabled(true);
+                            this.itemButtons[i].setFocusable(true);
                             this.itemButtons[i].setHandler(this);
-                            this.itemButtons[i].setText(((String) this.phoneNumbers.elementAt(i)).trim());
+                            this.itemButtons[i].setLabel(((String) this.phoneNumbers.elementAt(i)).trim());
                             this.extraWidgets[0].addChild(this.itemButtons[i]);
                             this.extraWidgets[0].setHandler(null);
                         }
@@ -270,23 +270,23 @@ public final class PostListScreen extends BaseScreen implements ComponentVisitor
                     }
                 }
             }
-            this.actionBar.initView();
+            this.actionBar.show();
         } else {
             this.extraWidgets = new MenuItem[2];
             for (int i = 0; i < this.extraWidgets.length; ++i) {
                 this.extraWidgets[i] = (MenuItem) WidgetFactory.createWidget(218103808);
-                this.extraWidgets[i].setEnabled(true);
+                this.extraWidgets[i].setFocusable(true);
                 if (this.phoneMode) {
-                    this.extraWidgets[i].setText(UiStrings.refreshMenu[i]);
+                    this.extraWidgets[i].setLabel(UiStrings.refreshMenu[i]);
                 } else if (!AppGlobals.isLoggedIn()) {
-                    this.extraWidgets[i].setText(UiStrings.refreshLoginMenu[i]);
+                    this.extraWidgets[i].setLabel(UiStrings.refreshLoginMenu[i]);
                 } else if (AppGlobals.isLoggedIn()) {
-                    this.extraWidgets[i].setText(UiStrings.refreshLogoutMenu[i]);
+                    this.extraWidgets[i].setLabel(UiStrings.refreshLogoutMenu[i]);
                 }
                 this.extraWidgets[i].setHandler(this);
-                this.actionBar.addChild(this.extraWidgets[i]);
+                this.actionBar.setBody(this.extraWidgets[i]);
             }
-            this.actionBar.initView();
+            this.actionBar.show();
         }
         return this.actionBar;
     }
@@ -299,14 +299,14 @@ public final class PostListScreen extends BaseScreen implements ComponentVisitor
             if (data instanceof CallList) {
                 this.callList = ((CallList) data).getItems();
                 if (this.callList.size() <= 0) {
-                    this.footerBar.setMessage("");
+                    this.footerBar.setLeftText("");
                     this.contentPanel.removeChild(this.resultList);
                     this.contentPanel.layoutChildAt(0);
                     this.resultList.setMinHeight(0);
                     this.contentPanel.removeChild(this.tipPanel);
                     this.contentPanel.removeChild(this.callRecordEmptyPanel);
                     this.contentPanel.addChild((Component) this.callRecordEmptyPanel);
-                    this.refreshing = false;
+                    this.dirty = false;
                     this.tipPanel.layoutChildAt(0);
                     this.resultList
                             .setMinHeight(this.contentPanel.getHeight() - (this.pageCount > 1 ? this.pageBar.getHeight2() : 0) - this.tipPanel.getHeight2());
@@ -357,9 +357,9 @@ public final class PostListScreen extends BaseScreen implements ComponentVisitor
                         items.addElement(component);
                     }
                 }
-                this.resultList.loadItems(items, this.refreshing);
-                if (this.refreshing) {
-                    this.layoutRefresh();
+                this.resultList.loadItems(items, this.dirty);
+                if (this.dirty) {
+                    this.refreshLayers();
                     this.focusManager.focusCurrent();
                     this.resultList.expandGroups();
                 } else {
@@ -368,10 +368,10 @@ public final class PostListScreen extends BaseScreen implements ComponentVisitor
                         currentFocus.setFocused(false, 2);
                     }
                     this.layout();
-                    this.contentPanel.snapToOrigin();
-                    this.resultList.scrollToTop();
+                    this.contentPanel.scrollTo(0);
+                    this.resultList.scrollTo(0);
                 }
-                this.refreshing = false;
+                this.dirty = false;
                 this.resultList.setEvenTextColor(16185086);
                 this.resultList.setOddTextColor(15527928);
                 this.contentPanel.layoutChildAt(0);
@@ -432,7 +432,7 @@ public final class PostListScreen extends BaseScreen implements ComponentVisitor
                 this.resultList.removeChild(this.pageBar);
                 this.resultList.setEvenTextColor(16185086);
                 this.resultList.setOddTextColor(15527928);
-                this.resultList.loadItems(components, this.refreshing);
+                this.resultList.loadItems(components, this.dirty);
                 if (this.pageCount > 1) {
                     this.resultList.addChild((Component) this.pageBar);
                 }
@@ -452,7 +452,7 @@ public final class PostListScreen extends BaseScreen implements ComponentVisitor
                             this.contentPanel.removeChild(this.tipPanel);
                             this.contentPanel.removeChild(this.deletedEmptyPanel);
                             this.contentPanel.addChild((Component) this.deletedEmptyPanel);
-                            this.footerBar.setMessage(UiStrings.commonButtons[0]);
+                            this.footerBar.setLeftText(UiStrings.commonButtons[0]);
                         }
                         if (page.equals("拨打记录")) {
                             this.resultList.setMinHeight(0);
@@ -471,7 +471,7 @@ public final class PostListScreen extends BaseScreen implements ComponentVisitor
                         }
                         if (page.equals("已删除的信息")) {
                             this.contentPanel.removeChild(this.deletedEmptyPanel);
-                            this.footerBar.setMessage(UiStrings.commonButtons[0]);
+                            this.footerBar.setLeftText(UiStrings.commonButtons[0]);
                         }
                         if (page.equals("拨打记录")) {
                             this.contentPanel.removeChild(this.callRecordEmptyPanel);
@@ -485,50 +485,50 @@ public final class PostListScreen extends BaseScreen implements ComponentVisitor
                 }
                 this.currentPage = this.requestedPage;
                 this.updateNavState();
-                if (this.refreshing) {
-                    this.layoutRefresh();
+                if (this.dirty) {
+                    this.refreshLayers();
                     this.focusManager.focusCurrent();
                     this.resultList.expandGroups();
                 } else {
                     this.focusManager.focusIndex(0);
-                    this.contentPanel.snapToOrigin();
-                    this.layoutRefresh();
+                    this.contentPanel.scrollTo(0);
+                    this.refreshLayers();
                     this.focusManager.focusIndex(0);
                 }
                 if (total != 0) {
-                    this.footerBar.setFooterHint(new StringBuffer().append(this.currentPage + 1).append("/").append(this.pageCount).toString());
+                    this.footerBar.setCenterText(new StringBuffer().append(this.currentPage + 1).append("/").append(this.pageCount).toString());
                 }
-                this.footerBar.applyTheme();
+                this.footerBar.stopScroll();
                 this.pageBar.setLocked(false);
                 this.contentPanel.layoutChildAt(0);
                 FocusableItem currentFocusItem;
                 int deltaY;
                 // Scroll up so that the focused item is fully visible
-                if (this.refreshing && (currentFocusItem = this.focusManager.getFocused()) != null
+                if (this.dirty && (currentFocusItem = this.focusManager.getFocused()) != null
                         && (deltaY = currentFocusItem.getTop() + currentFocusItem.getHeight2()
                                 - (this.contentPanel.getScrollY() + this.contentPanel.getHeight())) > 0) {
                     this.contentPanel.shiftY(-deltaY);
                 }
-                this.refreshing = false;
+                this.dirty = false;
             }
         }
     }
 
     public final void setActive(boolean refreshing) {
-        this.refreshing = refreshing;
+        this.dirty = refreshing;
         Object phoneArg;
         if ((phoneArg = this.attributes.get("phone")) != null) {
             this.headerImage.setText(UiStrings.menuTitles[20]);
             this.phoneMode = true;
             if (refreshing) {
-                this.layoutRefresh();
+                this.refreshLayers();
                 this.focusManager.focusCurrent();
                 this.requestPage(true, true);
             } else {
                 this.requestedPage = 0;
                 this.currentPage = 0;
-                this.footerBar.setStatusText(UiStrings.loadingMessages[1]);
-                this.dispatcher.startLoading();
+                this.footerBar.startScroll(UiStrings.loadingMessages[1]);
+                this.dispatcher.startTimer();
                 this.phoneValue = phoneArg;
                 this.onDataReceived(this.attributes.get("data"), (DataModel) this.attributes.get("data_key"));
             }
@@ -546,18 +546,18 @@ public final class PostListScreen extends BaseScreen implements ComponentVisitor
                                                     .append("?session_id=").append(AppGlobals.appGuid).toString());
                             netTask.setListener(this);
                             netTask.setExtra("data_key",
-                                    AppGlobals.createUrlRequest(
+                                    AppGlobals.createRequest(
                                             new StringBuffer().append("http://accounts.example/users/GetUserInfo/").append(AppGlobals.loginId)
                                                     .append("?session_id=").append(AppGlobals.appGuid).toString()));
                             netTask.setExtra("give_up_request_when_failing", "false");
-                            this.dispatcher.addTask(netTask);
-                            this.footerBar.setStatusText(UiStrings.loadingMessages[1]);
-                            this.dispatcher.startLoading();
+                            this.dispatcher.dispatch(netTask);
+                            this.footerBar.startScroll(UiStrings.loadingMessages[1]);
+                            this.dispatcher.startTimer();
                         }
                         if (AppGlobals.isLoggedIn()) {
                             this.requestedPage = 0;
                             this.currentPage = 0;
-                            this.layoutRefresh();
+                            this.refreshLayers();
                             this.focusManager.focusCurrent();
                             this.requestPage(false, true);
                             this.resultList.setReadOnly(true);
@@ -573,7 +573,7 @@ public final class PostListScreen extends BaseScreen implements ComponentVisitor
                     if (refreshing) {
                         this.requestedPage = 0;
                         this.currentPage = 0;
-                        this.layoutRefresh();
+                        this.refreshLayers();
                         this.focusManager.focusCurrent();
                         this.requestPage(false, true);
                         this.resultList.setReadOnly(true);
@@ -598,8 +598,8 @@ public final class PostListScreen extends BaseScreen implements ComponentVisitor
 
     private void requestPage(boolean isRefresh, boolean showProgress) {
         if (showProgress) {
-            this.footerBar.setStatusText(UiStrings.loadingMessages[1]);
-            this.dispatcher.startLoading();
+            this.footerBar.startScroll(UiStrings.loadingMessages[1]);
+            this.dispatcher.startTimer();
         }
 
         this.ignoreEvents = false;
@@ -612,11 +612,11 @@ public final class PostListScreen extends BaseScreen implements ComponentVisitor
             queryParams.put("pageSize", "10");
             ResponseDataParser dataModelPosts = AppGlobals.createRequest(requestKey,
                     null, NetworkManager.buildQuery(queryParams), requestKey);
-            this.footerBar.setMessage(this.requestData(dataModelPosts, true, false, isRefresh, false, false));
+            this.footerBar.setHandler(this.requestData(dataModelPosts, true, false, isRefresh, false, false));
         } else {
             this.resultList.removeAllChildren();
             this.resultList.setHeight(0);
-            this.footerBar.setFooterHint(null);
+            this.footerBar.setCenterText(null);
             Object page = this.attributes.get("user_screen_come_from");
             String requestKey = "http://data.example/DataSharing.aspx?interface=GetPostsByAppId";
             Hashtable queryParams = new Hashtable();
@@ -636,14 +636,14 @@ public final class PostListScreen extends BaseScreen implements ComponentVisitor
             queryParams.put("pageSize", "15");
             ResponseDataParser dataModelPostList = AppGlobals.createRequest(requestKey,
                     null, NetworkManager.buildQuery(queryParams), requestKey);
-            this.footerBar.setMessage(this.requestData(dataModelPostList, true, false, isRefresh, false, false));
+            this.footerBar.setHandler(this.requestData(dataModelPostList, true, false, isRefresh, false, false));
             this.loadingRequest = this.currentRequest;
         }
     }
 
     protected final boolean handleAction(int action) {
         if (action == 2 && this.phoneMode) {
-            this.dispatcher.getRouter().showScreen(27, 0, null, true);
+            this.dispatcher.getNavigator().returnToScreen(27, 0, null, true);
             return true;
         }
         return false;
@@ -658,7 +658,7 @@ public final class PostListScreen extends BaseScreen implements ComponentVisitor
             PostInfoForm form;
             if ((form = (PostInfoForm) item).getSelectedFocus() == 2) {
                 if (form.getState() != PostInfoForm.STATE_REPLY) {
-                    AppGlobals.stats.sendEvent(171, null);
+                    AppGlobals.stats.logEvent(171, null);
                     Hashtable playParams;
                     (playParams = new Hashtable(4)).put("major_category_id",
                             new StringBuffer().append("").append(form.getMajor()).toString());
@@ -670,7 +670,7 @@ public final class PostListScreen extends BaseScreen implements ComponentVisitor
                             new StringBuffer().append("").append(form.getCity()).toString());
                     playParams.put(PostInfoForm.KEY_ID,
                             new StringBuffer().append("").append(form.getPostId()).toString());
-                    this.dispatcher.getRouter().navigate(4, playParams, true, true);
+                    this.dispatcher.getNavigator().showScreenWithData(4, playParams, true, true);
                 } else {
                     PostInfoForm postData = form;
                     PostListScreen currentScreen = this;
@@ -679,16 +679,16 @@ public final class PostListScreen extends BaseScreen implements ComponentVisitor
                     dialogIntro.setMessage(postData.getDeleteCause());
                     dialogIntro.setFooterText(UiStrings.commonButtons[5]);
                     dialogIntro.setNavigator(new PostListScreen_CancelActionListener(currentScreen));
-                    if (currentScreen.windowManager == null) {
-                        currentScreen.windowManager = new WindowManager();
+                    if (currentScreen.commandQueue == null) {
+                        currentScreen.commandQueue = new WindowManager();
                     }
-                    currentScreen.windowManager.pushWindow((byte) 0, dialogIntro, currentScreen);
-                    currentScreen.dispatcher.showPopup();
+                    currentScreen.commandQueue.pushWindow((byte) 0, dialogIntro, currentScreen);
+                    currentScreen.dispatcher.repaint();
                 }
             } else {
                 if (form.getSelectedFocus() != 3) {
                     if (form.getSelectedFocus() == 1) {
-                        AppGlobals.stats.countEvent(240);
+                        AppGlobals.stats.logEventId(240);
                         this.cityScriptIndex = form.getCity();
                         this.categoryId = form.getMajor();
                         this.majorCategoryScriptIndex = form.getMini();
@@ -714,9 +714,9 @@ public final class PostListScreen extends BaseScreen implements ComponentVisitor
                     if ((comeFrom = currentScreen.attributes
                             .get("user_screen_come_from")) != null) {
                         if (comeFrom.equals("我发布的信息")) {
-                            AppGlobals.stats.sendEvent(169, null);
+                            AppGlobals.stats.logEvent(169, null);
                         } else if (comeFrom.equals("已删除的信息")) {
-                            AppGlobals.stats.sendEvent(170, null);
+                            AppGlobals.stats.logEvent(170, null);
                         }
                     }
                     dialogWarn.setMessage("\u662f\u5426\u5220\u9664\u6b64\u4fe1\u606f?");
@@ -724,11 +724,11 @@ public final class PostListScreen extends BaseScreen implements ComponentVisitor
                     dialogWarn.setFooterHint(UiStrings.commonButtons[12]);
                 }
                 dialogWarn.setNavigator(new PostListScreen_DeletePostListener(currentScreen, postData));
-                if (currentScreen.windowManager == null) {
-                    currentScreen.windowManager = new WindowManager();
+                if (currentScreen.commandQueue == null) {
+                    currentScreen.commandQueue = new WindowManager();
                 }
-                currentScreen.windowManager.pushWindow((byte) 0, dialogWarn, currentScreen);
-                currentScreen.dispatcher.showPopup();
+                currentScreen.commandQueue.pushWindow((byte) 0, dialogWarn, currentScreen);
+                currentScreen.dispatcher.repaint();
             }
         } else if (item instanceof PostItem) {
             PostItem selectedPost;
@@ -739,14 +739,14 @@ public final class PostListScreen extends BaseScreen implements ComponentVisitor
                     new StringBuffer().append("").append(((GJMessagePost) selectedPost.getData()).count).toString());
             detailParams.put("major_category_title", new StringBuffer().append("").append(this.majorCategoryKey).toString());
             detailParams.put("data", selectedPost.getData());
-            this.dispatcher.getRouter().navigate(4, detailParams, true, true);
+            this.dispatcher.getNavigator().showScreenWithData(4, detailParams, true, true);
         } else {
             if (attrValue.equals("拨打记录") && item == this.extraWidgets[0]) {
                 FocusableItem focusedItem;
                 if ((focusedItem = this.focusManager.getFocused()) == null && !(focusedItem instanceof PostItem)) {
                     return;
                 }
-                this.resetListState();
+                this.showDefault();
                 GJMessagePost post = (GJMessagePost) ((PostItem) focusedItem).getData();
                 String keySuffix = post.getContactName();
                 this.postKey = new StringBuffer().append("Post").append(keySuffix).toString();
@@ -757,7 +757,7 @@ public final class PostListScreen extends BaseScreen implements ComponentVisitor
                 if ((focusedItem2 = this.focusManager.getFocused()) == null && !(focusedItem2 instanceof PostItem)) {
                     return;
                 }
-                this.resetListState();
+                this.showDefault();
                 PostItem previewItem;
                 Hashtable previewParams;
                 (previewParams = new Hashtable(4))
@@ -765,23 +765,23 @@ public final class PostListScreen extends BaseScreen implements ComponentVisitor
                 previewParams.put("minor_category_id",
                         new StringBuffer().append("").append(((GJMessagePost) previewItem.getData()).count).toString());
                 previewParams.put("data", previewItem.getData());
-                this.dispatcher.getRouter().navigate(4, previewParams, true, true);
+                this.dispatcher.getNavigator().showScreenWithData(4, previewParams, true, true);
             } else if (attrValue.equals("拨打记录") && item == this.extraWidgets[2]) {
                 FocusableItem focusedItem3;
                 if ((focusedItem3 = this.focusManager.getFocused()) == null && !(focusedItem3 instanceof PostItem)) {
                     return;
                 }
-                this.resetListState();
+                this.showDefault();
                 GJMessagePost collectPost = (GJMessagePost) ((PostItem) focusedItem3).getData();
                 this.confirmAction(0, collectPost.guid);
             } else if (attrValue.equals("拨打记录") && item == this.extraWidgets[3]) {
-                this.resetListState();
+                this.showDefault();
                 int clearCount;
                 if ((clearCount = this.callList.size()) > 0) {
                     this.confirmAction(0, "deleteAll");
                 }
             } else if (attrValue.equals("拨打记录") && item instanceof MenuItem) {
-                this.resetListState();
+                this.showDefault();
                 for (int dialIdx = 0; dialIdx < this.itemButtons.length; ++dialIdx) {
                     if (item == this.itemButtons[dialIdx]) {
                         this.dialPhone((String) this.phoneNumbers.elementAt(dialIdx));
@@ -803,32 +803,32 @@ public final class PostListScreen extends BaseScreen implements ComponentVisitor
                 }
                 this.updateNavState();
             } else if (this.extraWidgets != null && this.phoneMode && item == this.extraWidgets[1]) {
-                this.resetListState();
-                this.refreshRequest();
+                this.showDefault();
+                this.showMainScreen();
             } else if (this.extraWidgets != null && item == this.extraWidgets[0]) {
                 Object pageItem = attrValue;
                 if (pageItem != null) {
                     if (pageItem.equals("我发布的信息")) {
-                        AppGlobals.stats.sendEvent(165, null);
+                        AppGlobals.stats.logEvent(165, null);
                     } else if (pageItem.equals("已删除的信息")) {
-                        AppGlobals.stats.sendEvent(166, null);
+                        AppGlobals.stats.logEvent(166, null);
                     }
                 }
-                this.resetListState();
+                this.showDefault();
                 this.requestedPage = 0;
                 this.currentPage = 0;
                 this.requestPage(false, true);
             } else {
                 if (this.extraWidgets != null && item == this.extraWidgets[1] && !this.phoneMode) {
-                    this.resetListState();
+                    this.showDefault();
                     if (!AppGlobals.isLoggedIn()) {
                         if (attrValue != null && attrValue.equals("我发布的信息")) {
-                            AppGlobals.stats.sendEvent(172, null);
+                            AppGlobals.stats.logEvent(172, null);
                         }
                         Hashtable loginParams;
                         (loginParams = new Hashtable()).put("jump_to_screen_key", new Integer(13));
                         loginParams.put("no_finish_user_detail", "");
-                        this.dispatcher.getRouter().navigate(30, loginParams, true, true);
+                        this.dispatcher.getNavigator().showScreenWithData(30, loginParams, true, true);
                     } else {
                         this.openPrompt("\u786e\u5b9a\u6ce8\u9500\u767b\u5f55\uff1f", UiStrings.commonButtons[5], UiStrings.commonButtons[3],
                                 Commands.TEXT_PAGE, 0x7000000, false, new PostListScreen_LogoutListener(this, attrValue));
@@ -883,11 +883,11 @@ public final class PostListScreen extends BaseScreen implements ComponentVisitor
         confirmDialog.setFooterText(UiStrings.commonButtons[11]);
         confirmDialog.setFooterHint(UiStrings.commonButtons[12]);
         confirmDialog.setNavigator(new PostListScreen_MessageDeleteListener(this, guid, 0));
-        if (this.windowManager == null) {
-            this.windowManager = new WindowManager();
+        if (this.commandQueue == null) {
+            this.commandQueue = new WindowManager();
         }
-        this.windowManager.pushWindow((byte) 0, confirmDialog, this);
-        this.dispatcher.showPopup();
+        this.commandQueue.pushWindow((byte) 0, confirmDialog, this);
+        this.dispatcher.repaint();
     }
 
     private void showRefreshConfirm(int mode) {
@@ -904,11 +904,11 @@ public final class PostListScreen extends BaseScreen implements ComponentVisitor
         dialogPage.setFooterText("刷新");
         dialogPage.setFooterHint(UiStrings.commonButtons[3]);
         dialogPage.setNavigator(new PostListScreen_ReplyActionListener(this));
-        if (this.windowManager == null) {
-            this.windowManager = new WindowManager();
+        if (this.commandQueue == null) {
+            this.commandQueue = new WindowManager();
         }
-        this.windowManager.pushWindow((byte) 0, dialogPage, this);
-        this.dispatcher.showPopup();
+        this.commandQueue.pushWindow((byte) 0, dialogPage, this);
+        this.dispatcher.repaint();
     }
 
     public final void requestRefresh() {
@@ -920,12 +920,26 @@ public final class PostListScreen extends BaseScreen implements ComponentVisitor
                         .append(this.postId).append("&loginId=").append(AppGlobals.loginId).append("&customerId=")
                         .append(AppGlobals.customerId).toString());
         this.currentRequest.setListener(this);
-        ResponseDataParser model = AppGlobals.createUrlRequest(new StringBuffer().append("http://data.example/DataSharing.aspx?interface=RefreshPost&cityScriptIndex=")
+        ResponseDataParser model = AppGlobals.createRequest(new StringBuffer().append("http://data.example/DataSharing.aspx?interface=RefreshPost&cityScriptIndex=")
                 .append(this.cityScriptIndex).append("&categoryId=").append(this.categoryId).append("&majorCategoryScriptIndex=")
                 .append(this.majorCategoryScriptIndex).append("&postId=").append(this.postId).append("&loginId=")
                 .append(AppGlobals.loginId).append("&customerId=").append(AppGlobals.customerId).toString());
         this.currentRequest.setExtra("data_key", model);
-        this.dispatcher.addTask(this.currentRequest);
+        this.dispatcher.dispatch(this.currentRequest);
+    }
+
+    /** 删除帖子（非手机号模式）：参数与刷新帖子相同，回复后重新加载列表。 */
+    final void requestDelete(PostInfoForm post) {
+        Task task = new Task((byte) 0, (byte) 1);
+        String url = new StringBuffer().append("http://data.example/DataSharing.aspx?interface=DeletePost&cityScriptIndex=")
+                .append(post.getCity()).append("&categoryId=").append(post.getMajor())
+                .append("&majorCategoryScriptIndex=").append(post.getMini()).append("&postId=")
+                .append(post.getPostId()).append("&loginId=").append(AppGlobals.loginId).append("&customerId=")
+                .append(AppGlobals.customerId).toString();
+        task.setExtra("net_url", url);
+        task.setExtra("data_key", AppGlobals.createRequest(url));
+        task.setListener(this);
+        this.dispatcher.dispatch(task);
     }
 
     public final void onResponseReceived(Object dataObj, String urlString, Task netTask) {
@@ -947,12 +961,12 @@ public final class PostListScreen extends BaseScreen implements ComponentVisitor
                                     && (dataRequest = (ResponseDataParser) netTask.getParam("data_key")) != null) {
                                 AppGlobals.primaryTemplate = (LoginResponse) LoginResponse.parseLogin(netResponse,
                                         AppGlobals.primaryTemplate);
-                                this.showDialog(AppGlobals.primaryTemplate.desc);
+                                this.showMessage(AppGlobals.primaryTemplate.desc);
                                 if (AppGlobals.primaryTemplate.desc.equals("刷新成功")) {
                                     if (AppGlobals.cachedItems.indexOf(this.postId) == -1) {
                                         AppGlobals.cachedItems.addElement(this.postId);
                                     }
-                                    AppGlobals.stats.countEvent(241);
+                                    AppGlobals.stats.logEventId(241);
                                     if (this.refreshMode == 1) {
                                         AppGlobals.primaryTemplate.credit = AppGlobals.primaryTemplate.credit - 50;
                                     }
@@ -968,7 +982,7 @@ public final class PostListScreen extends BaseScreen implements ComponentVisitor
                                     && (dataModel = (ResponseDataParser) netTask.getParam("data_key")) != null) {
                                 AppGlobals.primaryTemplate = (LoginResponse) LoginResponse.parseLogin(respData,
                                         AppGlobals.primaryTemplate);
-                                this.footerBar.applyTheme();
+                                this.footerBar.stopScroll();
                             }
                         }
                         break;
@@ -988,10 +1002,10 @@ public final class PostListScreen extends BaseScreen implements ComponentVisitor
                     .get("LoginId");
             AppPlatform.saveData("business_login_id", AppGlobals.loginId);
             AppGlobals.loginName = (String) loginResp.get("LoginName");
-            AppGlobals.loginName = TextUtil.normalize(AppGlobals.loginName);
+            AppGlobals.loginName = TextUtil.decode(AppGlobals.loginName);
             AppPlatform.saveData("business_login_name", AppGlobals.loginName);
             AppGlobals.initialized = true;
-            this.extraWidgets[1].setText(UiStrings.refreshLogoutMenu[1]);
+            this.extraWidgets[1].setLabel(UiStrings.refreshLogoutMenu[1]);
         }
         this.requestPage(false, false);
     }
@@ -1018,11 +1032,11 @@ public final class PostListScreen extends BaseScreen implements ComponentVisitor
                 .setMessage("\u77ed\u4fe1\u5df2\u53d1\u9001\uff0c\u5220\u5e16\u6210\u529f\u540e\u4f1a\u77ed\u4fe1\u901a\u77e5\u60a8\u3002");
         notification.setLayoutMode(2);
         notification.setFooterText(UiStrings.commonButtons[5]);
-        notification.setNavigator(new PostListScreen_RetryConfirmListener(this));
-        if (this.windowManager == null) {
-            this.windowManager = new WindowManager();
+        notification.setNavigator(new RetryConfirmListener(this));
+        if (this.commandQueue == null) {
+            this.commandQueue = new WindowManager();
         }
-        this.windowManager.pushWindow((byte) 0, notification, this);
-        this.dispatcher.showPopup();
+        this.commandQueue.pushWindow((byte) 0, notification, this);
+        this.dispatcher.repaint();
     }
 }

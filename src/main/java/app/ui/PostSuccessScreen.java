@@ -3,14 +3,14 @@ package app.ui;
 import app.UiStrings;
 import app.that;
 import app.ui2.ButtonItem;
-import app.widget.Component;
+import app.ui2.ScreenWrapper;
 import app.ui2.ComponentVisitor;
 import app.ui2.FocusableItem;
 import app.ui2.ScrollBar;
 import app.ui2.TextLabel;
 import app.ui2.WidgetFactory;
 import app.widget.GameCanvas;
-import dispatch.Dispatcher;
+import app.core.Dispatcher;
 
 /**
  * Confirmation shown after a post; the back button goes to the member centre (13) when it can be
@@ -24,12 +24,12 @@ public final class PostSuccessScreen extends BaseScreen implements ComponentVisi
 
     public PostSuccessScreen(int screenId, Dispatcher controller) {
         super(screenId, controller);
-        this.headerImage.setTitle(UiStrings.menuTitles[25]);
-        this.footerBar.setHint("返回首页");
+        this.headerImage.setText(UiStrings.menuTitles[25]);
+        this.footerBar.setRightText("返回首页");
     }
 
     protected final ScrollBar createBody() {
-        this.contentPanel = (ScrollBar) WidgetFactory.create(that.smsg);
+        this.contentPanel = (ScrollBar) WidgetFactory.createWidget(that.smsg);
         this.contentPanel
                 .setBounds2(0, this.headerImage.getHeight2(),
                         GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight()
@@ -42,16 +42,16 @@ public final class PostSuccessScreen extends BaseScreen implements ComponentVisi
         this.successMessage.setMode(2);
         this.contentPanel.addChild(this.successMessage);
 
-        this.hintLabel = (TextLabel) WidgetFactory.create(that.ghmsg);
+        this.hintLabel = (TextLabel) WidgetFactory.createWidget(that.ghmsg);
         this.hintLabel.setWidth(this.contentWidth());
         this.hintLabel.setText("审核通过后显示在示例网上");
         this.contentPanel.addChild(this.hintLabel);
 
-        this.backButton = (ButtonItem) WidgetFactory.create(that.btext);
-        if (this.uiManager.getNavigator().canOpen(13)) {
+        this.backButton = (ButtonItem) WidgetFactory.createWidget(that.btext);
+        if (this.dispatcher.getNavigator().hasScreen(13)) {
             this.backButton.setText("返回会员中心");
         } else {
-            this.hintLabel = (TextLabel) WidgetFactory.create(that.smnMsg);
+            this.hintLabel = (TextLabel) WidgetFactory.createWidget(that.smnMsg);
             this.hintLabel.setMode(2);
             this.hintLabel.setAlign(0);
             this.hintLabel.setText("您可以在个人中心里管理帖子");
@@ -65,11 +65,11 @@ public final class PostSuccessScreen extends BaseScreen implements ComponentVisi
         // Spreads leftover height into three gaps; it uses whichever hintLabel was added last.
         this.contentPanel.setSpacing((getHeight2()
                 - this.successMessage.getHeight2() - this.hintLabel.getHeight2()) / 3);
-        this.contentPanel.setOffset(0);
+        this.contentPanel.scrollTo(0);
         return this.contentPanel;
     }
 
-    protected final Component createMenu() {
+    protected final ScreenWrapper createMenu() {
         return null;
     }
 
@@ -79,18 +79,18 @@ public final class PostSuccessScreen extends BaseScreen implements ComponentVisi
     protected final boolean handleAction(int key) {
         // Key 2 goes home; every key counts as handled.
         if (key == 2) {
-            this.uiManager.getNavigator().show(2, 0, null, true);
+            this.dispatcher.getNavigator().returnToScreen(2, 0, null, true);
         }
         return true;
     }
 
     public final void visit(FocusableItem comp) {
         if (comp.equals(this.backButton)) {
-            if (this.uiManager.getNavigator().canOpen(13)) {
-                this.uiManager.getNavigator().show(13, 0, null, true);
+            if (this.dispatcher.getNavigator().hasScreen(13)) {
+                this.dispatcher.getNavigator().returnToScreen(13, 0, null, true);
                 return;
             }
-            this.uiManager.getNavigator().show(2, 0, null, true);
+            this.dispatcher.getNavigator().returnToScreen(2, 0, null, true);
         }
     }
 }

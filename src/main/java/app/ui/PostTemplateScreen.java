@@ -36,19 +36,19 @@ public final class PostTemplateScreen extends BaseScreen implements ComponentVis
 
     public PostTemplateScreen(int id, Dispatcher dispatcher) {
         super(id, dispatcher);
-        this.headerImage.setTitle(UiStrings.titleMenus[18]);
-        this.footerBar.setLeftLabel(UiStrings.commonButtons[5]);
-        this.footerBar.setRightLabel(UiStrings.commonButtons[2]);
+        this.headerImage.setText(UiStrings.menuTitles[18]);
+        this.footerBar.setLeftText(UiStrings.commonButtons[5]);
+        this.footerBar.setRightText(UiStrings.commonButtons[2]);
     }
 
     protected final ScrollBar createBody() {
         this.root = (ScrollBar) WidgetFactory.createWidget(Commands.POST_TEMPLATE_PANEL);
-        this.root.setBounds2(0, this.headerImage.getHeight(), GameCanvas.getWidth(), GameCanvas.getHeight() - this.headerImage.getHeight() - this.footerBar.getHeight());
+        this.root.setBounds2(0, this.headerImage.getHeight2(), GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight() - this.headerImage.getHeight2() - this.footerBar.getHeight2());
         this.filterList = (FormScreen) WidgetFactory.createWidget(Commands.POST_TEMPLATE_LIST);
-        this.filterList.setBounds2(0, this.headerImage.getHeight(), GameCanvas.getWidth(), 0);
-        this.filterList.setWidth(this.filterList.getPreferredWidth());
-        this.filterList.setListener((ComponentVisitor) this);
-        this.root.add((Component) this.filterList);
+        this.filterList.setBounds2(0, this.headerImage.getHeight2(), GameCanvas.getScreenWidth(), 0);
+        this.filterList.setWidth(this.filterList.getInnerWidth());
+        this.filterList.setHandler((ComponentVisitor) this);
+        this.root.addChild((Component) this.filterList);
         return this.root;
     }
 
@@ -72,16 +72,16 @@ public final class PostTemplateScreen extends BaseScreen implements ComponentVis
                 filterParams.put("filter_id", this.districtFilter);
                 filterParams.put("city_version_id", cityVersion);
                 filters.addElement(filterParams);
-                this.filterList.setItems(filters, this.active);
-                this.footerBar.clearMessage();
-                selectItem(0);
+                this.filterList.loadItems(filters, this.dirty);
+                this.footerBar.stopScroll();
+                focusManager.focusIndex(0);
                 layout();
                 this.dispatcher.repaint();
             } else if (obj instanceof Vector) {
-                this.params.put("district_id", new StringBuffer().append("").append(this.district.selectedId).toString());
+                this.attributes.put("district_id", new StringBuffer().append("").append(this.district.selectedId).toString());
                 this.districtFilter.rangeFrom = null;
                 if (Integer.parseInt(this.district.selectedSubId) >= 0) {
-                    this.params.put("street_id", new StringBuffer().append("").append(this.district.selectedSubId).toString());
+                    this.attributes.put("street_id", new StringBuffer().append("").append(this.district.selectedSubId).toString());
                     this.districtFilter.rangeTo = null;
                 }
                 int i;
@@ -102,9 +102,9 @@ public final class PostTemplateScreen extends BaseScreen implements ComponentVis
                             AppGlobals.postTemplates.removeElementAt(0);
                         }
                         this.currentRequest = new Task((byte) 1, (byte) 5);
-                        this.currentRequest.putParam("data_remove_rms", "");
-                        this.currentRequest.putParam("para_data_keys", vector);
-                        this.dispatcher.submit(this.currentRequest);
+                        this.currentRequest.setParam("data_remove_rms", "");
+                        this.currentRequest.setParam("para_data_keys", vector);
+                        this.dispatcher.dispatch(this.currentRequest);
                     }
                     saveTemplates();
                 }
@@ -130,32 +130,32 @@ public final class PostTemplateScreen extends BaseScreen implements ComponentVis
                 requestDataWithCallback(request, true, true, false, false, false, true, null);
                 Task currentRequest = eventModel.getTask();
                 if (currentRequest == null || currentRequest.getType() != 0) {
-                    this.params.put("template_log", "|A,0,B");
+                    this.attributes.put("template_log", "|A,0,B");
                 } else {
-                    this.params.put("template_log", new StringBuffer().append("|A,").append(currentRequest.getDeadline()).append(",B").toString());
+                    this.attributes.put("template_log", new StringBuffer().append("|A,").append(currentRequest.getDeadline()).append(",B").toString());
                 }
-                this.params.put("template_id", obj);
-                this.dispatcher.getNavigator().openScreen(21, this.params, true, true);
+                this.attributes.put("template_id", obj);
+                this.dispatcher.getNavigator().showScreenWithData(21, this.attributes, true, true);
             }
-            this.footerBar.clearMessage();
+            this.footerBar.stopScroll();
         }
     }
 
     public final void setActive(boolean changed) {
-        this.footerBar.showMessage(UiStrings.menuTitles[1]);
+        this.footerBar.startScroll(UiStrings.menuTitles[1]);
         ResponseDataParser cityReq = AppGlobals.createRequest("http://data.service.example/DataSharing.aspx?interface=GetLastGeography",
                 new StringBuffer().append("/g").append(AppGlobals.cityId).append(".bin").toString(),
                 null, "http://data.service.example/DataSharing.aspx?interface=GetLastGeography");
-        this.footerBar.setLeftLabel(requestData(cityReq, false, false, true, true, true));
+        this.footerBar.setHandler(requestData(cityReq, false, false, true, true, true));
         this.pending = false;
     }
 
-    protected final boolean handleCommand(int i) {
-        if (i == 2 && this.windowManager.getFocused() != null) {
-            return this.windowManager.getFocused().handleKey(i);
+    protected final boolean handleAction(int i) {
+        if (i == 2 && this.focusManager.getFocused() != null) {
+            return this.focusManager.getFocused().handleKey(i);
         }
         if (i == 1) {
-            navigateTo(21);
+            onKey(21);
             return true;
         }
         return false;
@@ -164,7 +164,7 @@ public final class PostTemplateScreen extends BaseScreen implements ComponentVis
     public final void visit(FocusableItem item) {
         if (item instanceof FilterListPanel) {
             this.district = (FilterListPanel) item;
-            this.footerBar.showMessage("下载发帖模板...");
+            this.footerBar.startScroll("下载发帖模板...");
             Hashtable queryParams = new Hashtable();
             queryParams.put("cityScriptIndex", AppGlobals.cityId);
             queryParams.put("categoryId", AppGlobals.sessionToken);
@@ -172,12 +172,12 @@ public final class PostTemplateScreen extends BaseScreen implements ComponentVis
             String fullUrl = NetworkManager.buildQuery(queryParams);
             ResponseDataParser request = AppGlobals.createRequest("http://data.service.example/DataSharing.aspx?interface=GetPostTemplates",
                     null, NetworkManager.buildQuery(queryParams), fullUrl);
-            this.footerBar.setLeftLabel(requestData(request, true, true, true, true, false));
+            this.footerBar.setHandler(requestData(request, true, true, true, true, false));
             this.pending = false;
         } else if (this.extraWidgets != null && item == this.extraWidgets[0]) {
-            dismiss();
+            showDefault();
             if (AppGlobals.isLoggedIn()) {
-                this.dispatcher.getNavigator().openScreenAt(13, 0, null, true);
+                this.dispatcher.getNavigator().returnToScreen(13, 0, null, true);
             } else {
                 sendBackEvent();
             }
@@ -190,10 +190,10 @@ public final class PostTemplateScreen extends BaseScreen implements ComponentVis
 
     private static boolean saveTemplates() {
         try {
-            if (TextUtil.contains("business_post_template", AppPlatform.storage.listKeys())) {
-                AppPlatform.storage.update(AppGlobals.postTemplates, "business_post_template", "business_post_template");
+            if (TextUtil.contains("business_post_template", AppPlatform.store.getKeys())) {
+                AppPlatform.store.update(AppGlobals.postTemplates, "business_post_template", "business_post_template");
             } else {
-                AppPlatform.storage.create(AppGlobals.postTemplates, "business_post_template");
+                AppPlatform.store.save(AppGlobals.postTemplates, "business_post_template");
             }
             return true;
         } catch (Exception e) {

@@ -12,25 +12,23 @@ final class PostTemplateTask implements PageNavigator {
     public final boolean hasNext() {
         MessageDialogListener.getPage(page).commandQueue.popWindow();
         if ((MessageDialogListener.getPage(page)).commandQueue.getActiveWindow() == null) {
-            MessageDialogListener.getPage(page).setMode((byte) 4);
+            MessageDialogListener.getPage(page).removeChild((byte) 4);
         }
-        FriendSearchPage.getList(MessageDialogListener.getPage(page)).refresh();
+        FriendSearchPage.getHost(MessageDialogListener.getPage(page)).repaint();
         return true;
     }
 
     public final boolean hasPrevious() {
         MessageDialogListener.getPage(page).commandQueue.popWindow();
         if (MessageDialogListener.getPage(page).commandQueue.getActiveWindow() == null) {
-            MessageDialogListener.getPage(page).setMode((byte) 4);
+            MessageDialogListener.getPage(page).removeChild((byte) 4);
         }
-        MessageDialogListener.getPage(page). footerBar.showMessage("下载发帖模板...");
+        MessageDialogListener.getPage(page). footerBar.startScroll("下载发帖模板...");
         Hashtable hashtable = new Hashtable();
         hashtable.put("cityScriptIndex", AppGlobals.cityId);
-        hashtable.put("categoryId", FriendSearchPage.getCategoryId(MessageDialogListener.getPage(page)));
-        hashtable.put("majorCategoryScriptIndex", FriendSearchPage.getMajorCategoryIndex(MessageDialogListener.getPage(page)));
-        ResponseDataParser responsedataparser = AppGlobals.createRequest("http://mobds.classifieds.example/DataSharing.aspx?interface=GetLastPostTemplates", null, NetworkManager.buildQuery(hashtable), null);
-        MessageDialogListener.getPage(page).footerBar.setText(MessageDialogListener.getPage(page).requestData(responsedataparser, true, false, false, true, false));
-        FriendSearchPage.getPanel(MessageDialogListener.getPage(page)).refresh();
+        ResponseDataParser responsedataparser = AppGlobals.createRequest("http://geo.example/DataSharing.aspx?interface=GetLastGeography", null, NetworkManager.buildQuery(hashtable), null);
+        MessageDialogListener.getPage(page).footerBar.setHandler(MessageDialogListener.getPage(page).requestData(responsedataparser, true, false, false, true, false));
+        FriendSearchPage.getHost(MessageDialogListener.getPage(page)).repaint();
         return true;
     }
 

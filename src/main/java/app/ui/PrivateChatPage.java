@@ -8,8 +8,8 @@ import app.event.DataModel;
 import app.event.Task;
 import app.forum.ui.FriendItem;
 import app.render.TextUtil;
-import app.request.ParamException;
-import app.request.RequestParams;
+import json.ParamException;
+import json.RequestParams;
 import app.ui2.ImageTextItem;
 import app.ui2.InputBox;
 import app.ui2.ScreenWrapper;
@@ -18,8 +18,10 @@ import app.ui2.Sparkline;
 import app.ui2.WidgetFactory;
 import app.widget.GameCanvas;
 import com.oblalor.business.model.CacheRecord;
-import com.oblalor.business.model.ChatSession;
-import com.oblalor.business.model.DataRequest;
+import com.oblalor.business.model.UserInfo;
+import com.oblalor.business.model.ResponseDataParser;
+import com.oblalor.business.model.MessageListResult;
+import com.oblalor.business.model.ApiResult;
 import com.oblalor.platform.AppPlatform;
 
 import javax.microedition.lcdui.Image;
@@ -34,7 +36,7 @@ public final class PrivateChatPage extends BaseScreen {
     private InputBox input;
     private Sparkline sendButton;
     private DataModel pendingData;
-    private ChatSession session;
+    private UserInfo session;
 
     private static Class sendClass;
     private static Class messageClass;
@@ -44,16 +46,16 @@ public final class PrivateChatPage extends BaseScreen {
     
     public PrivateChatPage(int id, Dispatcher dispatcher) {
         super(id, dispatcher);
-        titleBar.setText("私信聊天");
-        titleBar.setTextColor(0xffffff);
-        bottomBar.setLeftText(UiStrings.commonButtons[7]);
-        bottomBar.showTip(UiStrings.commonButtons[2]);
+        headerImage.setText("私信聊天");
+        headerImage.setX(0xffffff);
+        footerBar.setLeftText(UiStrings.commonButtons[7]);
+        footerBar.setRightText(UiStrings.commonButtons[2]);
 
-        bottomBar.setBackgroundImage(AppPlatform.imageLoader.loadImage("/friend/footbar_bg.png", true));
-        bottomBar.setScrollbarImage(AppPlatform.imageLoader.loadImage("/friend/scrollbar.png", true));
+        footerBar.setIcon(AppPlatform.imageCache.loadImageCached("/friend/footbar_bg.png", true));
+        footerBar.setScrollbarImage(AppPlatform.imageCache.loadImageCached("/friend/scrollbar.png", true));
 
-        dialogStyle = Commands.DIALOG_STYLE;
-        dialogFlags = Commands.DIALOG_FLAGS;
+        titleRes = Commands.DIALOG_STYLE;
+        titleColor = Commands.DIALOG_FLAGS;
     }
 
     protected ScrollBar createBody() {
@@ -75,14 +77,14 @@ public final class PrivateChatPage extends BaseScreen {
 
     protected ScrollBar createHeader() {
         ScrollBar header = (ScrollBar) WidgetFactory.createWidget(Commands.HEADER_LIST);
-        titleBar = (ImageTextItem) WidgetFactory.createWidget(Commands.HEADER_TITLE);
-        Image bg = AppPlatform.imageLoader.loadImage("/friend/headbar_bg.png", true);
+        headerImage = (ImageTextItem) WidgetFactory.createWidget(Commands.HEADER_TITLE);
+        Image bg = AppPlatform.imageCache.loadImageCached("/friend/headbar_bg.png", true);
         int h = GameCanvas.getFontHeight();
         if (bg != null && bg.getHeight() > h) h = bg.getHeight();
-        titleBar.setHeight(h);
-        titleBar.setX(0xffffff);
-        header.addChild(titleBar);
-        header.setPosition(0);
+        headerImage.setHeight(h);
+        headerImage.setX(0xffffff);
+        header.addChild(headerImage);
+        header.scrollTo(0);
         return header;
     }
 
@@ -91,7 +93,7 @@ public final class PrivateChatPage extends BaseScreen {
         if (header != null) header.setWidth(w);
         input.setWidth(w - 10);
         sendButton.setWidth(w);
-        relayout();
+        refresh(0);
     }
 
     public void onShow() {
@@ -108,24 +110,24 @@ public final class PrivateChatPage extends BaseScreen {
 
             // Runs only when activeRequired is false; session must be set in params as
             // "SessionData", or the reads below throw NullPointerException.
-            session = (ChatSession) params.get("SessionData");
+            session = (UserInfo) attributes.get("SessionData");
 
             String str1 = session.nickname;
             String str2 = "";
-            String str3 = session.description;
+            String str3 = session.onlineStatus;
             // Gender 2 shows as female and anything else as male, while the avatar below is male
             // only for gender 1.
-            String str4 = (session.gender == 2 ? "女" : "男") + ", " + session.age + "岁, " + session.province + session.city;
+            String str4 = (session.sex == 2 ? "女" : "男") + ", " + session.age + "岁, " + session.cityName + session.districtName;
             header = new FriendItem(str1, str2, str3, str4, false);
             header.setShowDivider(false);
             header.setWidth(width);
             header.setHeight(-1);
-            header.setAvatar((session.gender == 1) ? PmSessionPage.maleAvatar : PmSessionPage.femaleAvatar);
+            header.setAvatar((session.sex == 1) ? PmSessionPage.maleAvatar : PmSessionPage.femaleAvatar);
             // The header goes in at index 0, ahead of the input and send button.
             list3.insertChild(header, 0);
 
             layout();
-            relayout();
+            refresh(0);
             dispatcher.repaint();
 
             RequestParams param;
@@ -138,7 +140,7 @@ public final class PrivateChatPage extends BaseScreen {
                 param.put("pageSize", 15); // 显示的数据量
                 // The response class is loaded by name once and cached in a static field; if it is
                 // missing, loadClass throws NoClassDefFoundError.
-                DataRequest dm = AppGlobals.createApiRequest("GetJiaoyouMessageDetail", param.toString(), (messageClass != null ? messageClass : (messageClass = loadClass("com.oblalor.business.model.b"))));
+                ResponseDataParser dm = AppGlobals.createJiaoyouRequest("GetJiaoyouMessageDetail", param.toString(), (messageClass != null ? messageClass : (messageClass = loadClass("com.oblalor.business.model.MessageListResult"))));
                 requestForcedData(dm, false, false, false, false, false, true);
                 // pendingData keeps the detail request so it can be removed from memory after a
                 // send, to force a fresh load next time.
@@ -147,7 +149,7 @@ public final class PrivateChatPage extends BaseScreen {
                 // onDataReceived as an Image.
                 if (session.avatarUrl != null && session.avatarUrl.length() > 0) {
                     dm = AppGlobals.createRequest(session.avatarUrl, null, null, null);
-                    dm.setRawResponse(true);
+                    dm.markLoaded(true);
                     requestPostData(dm, true, false, true, true, false, true, this, true);
                 }
             } catch (ParamException e) {
@@ -155,18 +157,18 @@ public final class PrivateChatPage extends BaseScreen {
             }
         }
 
-        focusManager.focus(input);
+        focusManager.focusComponent(input);
     }
 
     public void onDataReceived(Object response, DataModel dataModel) {
-        if (response instanceof com.oblalor.business.model.b) {
-            com.oblalor.business.model.b result = (com.oblalor.business.model.b) response;
+        if (response instanceof MessageListResult) {
+            MessageListResult result = (MessageListResult) response;
             if (result.isSuccess()) {
                 // messages available
                 CacheRecord messages[];
                 // Each message is sized to the list width minus its side bounds; an empty page
                 // leaves the list and focus unchanged.
-                if ((messages = result.messages.items) != null && messages.length > 0) {
+                if ((messages = result.messages.records) != null && messages.length > 0) {
                     for (int n = 0; n < messages.length; n++) {
                         MessageItem item = new MessageItem(this, messages[n]);
                         item.setWidth(width - list3.getBound0() - list3.getBound2());
@@ -175,13 +177,13 @@ public final class PrivateChatPage extends BaseScreen {
                     }
                     if (session.unreadCount > 0) PmSessionPage.hasNewMessage = true;
                     layout();
-                    focusManager.focus(input);
-                    relayout();
+                    focusManager.focusComponent(input);
+                    refresh(0);
                     dispatcher.repaint();
                 }
             } else showStatus(result.errorMessage, Commands.ALERT_STYLE, 117440512);
             // The loading message is hidden whether or not the result succeeded.
-            bottomBar.hideMessage();
+            footerBar.stopScroll();
         } else if (response instanceof Image) {
             header.setAvatar((Image) response);
             dispatcher.repaint();
@@ -197,13 +199,13 @@ public final class PrivateChatPage extends BaseScreen {
             } else {
                 RequestParams param = new RequestParams();
                 try {
-                    bottomBar.showMessage("正在发送私信");
+                    footerBar.startScroll("正在发送私信");
                     param.put("userId", (Object) AppGlobals.loginId);
                     param.put("token", AppPlatform.cacheTable.get("Token"));
                     param.put("duser", (Object) (session.pairUserId + ""));
                     param.put("content", (Object) TextUtil.encode(input.getText()));
-                    DataRequest dm = AppGlobals.createApiRequest("SendJiaoyouMessage", param.toString(), (sendClass != null ? sendClass : (sendClass = loadClass("com.oblalor.business.model.a"))));
-                    bottomBar.setTask(requestModel(dm, true));
+                    ResponseDataParser dm = AppGlobals.createJiaoyouRequest("SendJiaoyouMessage", param.toString(), (sendClass != null ? sendClass : (sendClass = loadClass("com.oblalor.business.model.ApiResult"))));
+                    footerBar.setHandler(requestModel(dm, true));
                 } catch (ParamException e) {
                     throw new RuntimeException("请求参数错误");
                 }
@@ -214,7 +216,7 @@ public final class PrivateChatPage extends BaseScreen {
     }
 
     public void onResponseReceived(Object data, String modelName, Task task) {
-        bottomBar.hideMessage();
+        footerBar.stopScroll();
         if (modelName.indexOf("SendJiaoyouMessage") >= 0) {
             AppGlobals.stats.logEventId(197);
             CacheRecord message = new CacheRecord();
@@ -235,19 +237,19 @@ public final class PrivateChatPage extends BaseScreen {
             }
             // An existing conversation only flags a new message; a new one asks the session list
             // to reload.
-            if (session.lastMessage != null && session.lastMessage.length() > 0) PmSessionPage.hasNewMessage = true;
+            if (session.messageBody != null && session.messageBody.length() > 0) PmSessionPage.hasNewMessage = true;
             else PmSessionPage.needReload = true;
 
             input.setText("");
             layout();
-            focusManager.focus(input);
-            relayout();
+            focusManager.focusComponent(input);
+            refresh(0);
         }
     }
 
     public void onHttpError(Object response, String receiverName) {
-        if (response instanceof com.oblalor.business.model.a) {
-            com.oblalor.business.model.a result = (com.oblalor.business.model.a) response;
+        if (response instanceof ApiResult) {
+            ApiResult result = (ApiResult) response;
             if (receiverName.indexOf("SendJiaoyouMessage") >= 0) {
                 // Status -10 on a send opens the prompt to fill in the profile.
                 if (result.status == -10) openPrompt("填写个人资料后才能发送私信，是否立即填写？", UiStrings.commonButtons[11], UiStrings.commonButtons[12], Commands.DIALOG_STYLE, Commands.DIALOG_FLAGS, false, new ProfileFillPrompt(this));
@@ -268,7 +270,7 @@ public final class PrivateChatPage extends BaseScreen {
         return page.dispatcher;
     }
 
-    static ChatSession getSession(PrivateChatPage page) {
+    static UserInfo getSession(PrivateChatPage page) {
         return page.session;
     }
 }

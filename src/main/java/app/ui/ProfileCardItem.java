@@ -39,7 +39,7 @@ final class ProfileCardItem extends FocusableItem {
         photo = img;
         setWidth(GameCanvas.getScreenWidth());
         // Width is recomputed because the text space depends on the photo width.
-        FriendDetailScreen.getHostDisplay(this.screen).refresh();
+        FriendDetailScreen.getHostDisplay(this.screen).repaint();
     }
 
     public final void setHeight(int h) {
@@ -59,7 +59,7 @@ final class ProfileCardItem extends FocusableItem {
         super.setWidth(w);
         // Text width is what remains after both side paddings, the photo (or the female avatar as
         // placeholder) and a 10 px gap.
-        int tw = w - (this.bounds[0] + (photo == null ? UserPhotoCollection.femaleAvatar.getWidth() : photo.getWidth())
+        int tw = w - (this.bounds[0] + (photo == null ? PmSessionPage.femaleAvatar.getWidth() : photo.getWidth())
                 + 10 + this.bounds[2]);
         this.nameText = fitText(getFont(), tw,
                 this.profile.nickname, "...");
@@ -98,8 +98,8 @@ final class ProfileCardItem extends FocusableItem {
         }
         // No photo yet falls back to an avatar picked by sex, 2 meaning female.
         if (this.photo == null) {
-            this.photo = FriendDetailScreen.getUserInfoPanel(this.screen).profile.sex == 2 ? UserPhotoCollection.femaleAvatar
-                    : UserPhotoCollection.maleAvatar;
+            this.photo = FriendDetailScreen.getUserInfoPanel(this.screen).profile.sex == 2 ? PmSessionPage.femaleAvatar
+                    : PmSessionPage.maleAvatar;
         }
         int imgWidth = this.photo.getWidth();
         int imgHeight = this.photo.getHeight();

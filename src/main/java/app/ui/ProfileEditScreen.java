@@ -3,7 +3,7 @@ package app.ui;
 import app.Commands;
 import app.UiStrings;
 import app.AppGlobals;
-import app.forum.ui.DataCallback;
+import app.forum.ui.MessageHandler;
 import app.event.DataModel;
 import app.event.Task;
 import app.render.TextUtil;
@@ -29,9 +29,9 @@ import com.oblalor.business.model.GJCityVersion;
 import com.oblalor.business.model.ResponseDataParser;
 import com.oblalor.business.model.UserProfile;
 import com.oblalor.platform.AppPlatform;
-import util.PatternMatcher;
-import util.XmlReader;
-import core.Dispatcher;
+import parser.PatternMatcher;
+import parser.XmlParser;
+import app.core.Dispatcher;
 import json.ParamException;
 import json.RequestParams;
 import xml.XmlNode;
@@ -40,7 +40,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public final class ProfileEditScreen extends HeaderScreen implements ItemFilter, ComponentVisitor, DataCallback {
+public final class ProfileEditScreen extends HeaderScreen implements ItemFilter, ComponentVisitor, MessageHandler {
     private Hashtable fieldViews;
     private int titleWidth;
     private XmlNode layoutNode;
@@ -58,7 +58,7 @@ public final class ProfileEditScreen extends HeaderScreen implements ItemFilter,
     
     public ProfileEditScreen(int id, Dispatcher dispatcher) {
         super(id, dispatcher);
-        footerBar.setLeftLabel(UiStrings.commonButtons[2]);
+        footerBar.setRightText(UiStrings.commonButtons[2]);
     }
     
     protected final ScrollBar createBody() {
@@ -67,9 +67,9 @@ public final class ProfileEditScreen extends HeaderScreen implements ItemFilter,
             // The title column is the width of a sample string plus 6 pixels. Input and combo
             // titles are never narrower than this.
             titleWidth = font.stringWidth("\u8fd9\u662f\u6d4b\u8bd5") + 6;
-            layoutNode = XmlReader.parse(TextUtil.readResource("/friend/detail.xml"));
+            layoutNode = XmlParser.parse(TextUtil.loadText("/friend/detail.xml"));
             rootContainer = buildContainer(layoutNode);
-            rootContainer.setScrollMode((byte) 2);
+            rootContainer.setType((byte) 2);
             return rootContainer;
         } catch (Exception e1) {
             return null;
@@ -82,7 +82,7 @@ public final class ProfileEditScreen extends HeaderScreen implements ItemFilter,
         for (int i = 0; i < Commands.fieldIds.length; i++) {
             if (Commands.fieldIds[i].equals(id)) {
                 (container = (ScrollBar) WidgetFactory.createWidget(Commands.fieldTypes[i])).setType((byte) 1);
-                container.setBounds2(0, headerImage.getHeight(), GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight() - headerImage.getHeight() - footerBar.getHeight());
+                container.setBounds2(0, headerImage.getHeight2(), GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight() - headerImage.getHeight2() - footerBar.getHeight2());
             }
         }
         return container;
@@ -135,7 +135,7 @@ public final class ProfileEditScreen extends HeaderScreen implements ItemFilter,
                 }
                 final String onClick;
                 if ((onClick = node2.getAttribute("on_click")) != null && onClick.equals("true")) {
-                    input2.setClickHandler(self);
+                    input2.setHandler(self);
                 }
                 final String minValue;
                 if ((minValue = node2.getAttribute("min")) != null) {
@@ -200,12 +200,12 @@ public final class ProfileEditScreen extends HeaderScreen implements ItemFilter,
                 }
                 final String lastString;
                 if ((lastString = node2.getAttribute("last_string")) != null) {
-                    input2.setOptions(TextUtil.toArray(TextUtil.split(lastString, "|||")));
+                    input2.setOptions(TextUtil.trimAll(TextUtil.split(lastString, "|||")));
                 }
                 final String lastStringColor;
                 if ((lastStringColor = node2.getAttribute("last_string_color")) != null) {
                     final String[] colors;
-                    final int[] colorValues = new int[(colors = TextUtil.toArray(TextUtil.split(lastStringColor, "|||"))).length];
+                    final int[] colorValues = new int[(colors = TextUtil.trimAll(TextUtil.split(lastStringColor, "|||"))).length];
                     for (int j = 0; j < colorValues.length; ++j) {
                         if (colors[j].startsWith("0x")) {
                             colorValues[j] = Integer.parseInt(colors[j].substring(2), 16);
@@ -274,7 +274,7 @@ public final class ProfileEditScreen extends HeaderScreen implements ItemFilter,
                 }
                 final String comparison;
                 if ((comparison = node2.getAttribute("comparison")) != null) {
-                    input2.setItems(TextUtil.toArray(TextUtil.split(comparison, "|||")));
+                    input2.setItems(TextUtil.trimAll(TextUtil.split(comparison, "|||")));
                 }
                 final String gravity;
                 if ((gravity = node2.getAttribute("gravity")) != null && gravity.equals("right")) {
@@ -314,7 +314,7 @@ public final class ProfileEditScreen extends HeaderScreen implements ItemFilter,
                 final String colors;
                 if ((colors = node2.getAttribute("colors")) != null) {
                     final String[] colorStrings;
-                    final int[] colorValues = new int[(colorStrings = TextUtil.toArray(TextUtil.split(colors, "|||"))).length];
+                    final int[] colorValues = new int[(colorStrings = TextUtil.trimAll(TextUtil.split(colors, "|||"))).length];
                     for (int j = 0; j < colorValues.length; ++j) {
                         if (colorStrings[j].startsWith("0x")) {
                             colorValues[j] = Integer.parseInt(colorStrings[j].substring(2), 16);
@@ -377,8 +377,8 @@ public final class ProfileEditScreen extends HeaderScreen implements ItemFilter,
         }
         final String keys = node.getAttribute("key");
         final String values = node.getAttribute("value");
-        final String[] keyArr = TextUtil.splitValues(keys);
-        final String[] valueArr = TextUtil.splitValues(values);
+        final String[] keyArr = TextUtil.splitList(keys);
+        final String[] valueArr = TextUtil.splitList(values);
         // Items are added only when the key and value lists both exist and have the same length.
         // Otherwise the combo stays empty.
         if (keyArr != null && valueArr != null && keyArr.length == valueArr.length) {
@@ -407,12 +407,12 @@ public final class ProfileEditScreen extends HeaderScreen implements ItemFilter,
         }
         final String lastString;
         if ((lastString = node.getAttribute("last_string")) != null) {
-            combo.setItems(TextUtil.toArray(TextUtil.split(lastString, "|||")));
+            combo.setItems(TextUtil.trimAll(TextUtil.split(lastString, "|||")));
         }
         final String lastStringColor;
         if ((lastStringColor = node.getAttribute("last_string_color")) != null) {
             final String[] colors;
-            final int[] colorValues = new int[(colors = TextUtil.toArray(TextUtil.split(lastStringColor, "|||"))).length];
+            final int[] colorValues = new int[(colors = TextUtil.trimAll(TextUtil.split(lastStringColor, "|||"))).length];
             for (int i = 0; i < colorValues.length; ++i) {
                 if (colors[i].startsWith("0x")) {
                     colorValues[i] = Integer.parseInt(colors[i].substring(2), 16);
@@ -434,7 +434,7 @@ public final class ProfileEditScreen extends HeaderScreen implements ItemFilter,
         }
         combo.setHost((CompositeScreen) this);
         if (fieldName.equals("district_id")) {
-            combo.setPickListener(new PickerListener(this));
+            combo.setCallback(new PickerListener(this));
         }
         combo.setItemListener((ItemFilter) this);
         combo.saveValue();
@@ -446,7 +446,7 @@ public final class ProfileEditScreen extends HeaderScreen implements ItemFilter,
      * layoutNode is then released.
      */
     public final void setActive(final boolean active) {
-        this.active = active;
+        this.dirty = active;
         if (!this.initialized) {
             this.initialized = true;
             Object attr;
@@ -454,15 +454,15 @@ public final class ProfileEditScreen extends HeaderScreen implements ItemFilter,
                 this.profile = (UserProfile) attr;
             }
             if (this.profile == null) {
-                this.headerImage.setFirstIcon(ImageCache.openImage("/friend/upload_detail_1_highligh.png"));
-                this.headerImage.setFirstTitle("\u586b\u5199\u8d44\u6599");
-                this.headerImage.setSecondIcon(ImageCache.openImage("/friend/upload_detail_2.png"));
-                this.headerImage.setSecondTitle("\u4e0a\u4f20\u56fe\u50cf");
-                this.headerImage.setHighlightColor(14594752);
-                this.footerBar.setRightLabel("\u4e0b\u4e00\u6b65");
+                this.headerImage.setLeftImage(ImageCache.openImage("/friend/upload_detail_1_highligh.png"));
+                this.headerImage.setText("\u586b\u5199\u8d44\u6599");
+                this.headerImage.setRightImage(ImageCache.openImage("/friend/upload_detail_2.png"));
+                this.headerImage.setTrailingText("\u4e0a\u4f20\u56fe\u50cf");
+                this.headerImage.setTrailingTextColor(14594752);
+                this.footerBar.setLeftText("\u4e0b\u4e00\u6b65");
             } else {
-                this.headerImage.setFirstTitle("\u4fee\u6539\u8d44\u6599");
-                this.footerBar.setRightLabel("\u4fdd\u5b58");
+                this.headerImage.setText("\u4fee\u6539\u8d44\u6599");
+                this.footerBar.setLeftText("\u4fdd\u5b58");
             }
             if (this.layoutNode != null) {
                 for (int i = 0; i < this.layoutNode.getChildCount(); ++i) {
@@ -498,7 +498,7 @@ public final class ProfileEditScreen extends HeaderScreen implements ItemFilter,
                 }
                 // The saved district is preselected only when the profile belongs to the current
                 // city. In any other city the first district is chosen.
-                if (this.profile != null && this.profile.cityIndex.equals(AppGlobals.cityId)) {
+                if (this.profile != null && this.profile.city.equals(AppGlobals.cityId)) {
                     this.districtCombo.selectByKey(this.profile.districtId);
                 } else {
                     this.districtCombo.selectIndex(0);
@@ -518,7 +518,7 @@ public final class ProfileEditScreen extends HeaderScreen implements ItemFilter,
             // text. Any other field is only checked against its maximum length.
             if (input.isMultiline() && text.length() > 0) {
                 if (text.length() < input.getMinLength() || text.length() > input.getMaxLength()) {
-                    this.showError(input.getSuffix());
+                    this.onMessage(input.getSuffix());
                     return true;
                 }
                 final String placeholder;
@@ -529,11 +529,11 @@ public final class ProfileEditScreen extends HeaderScreen implements ItemFilter,
                         // blacklist: the text is rejected if it matches. Otherwise the text must
                         // match the pattern.
                         if (matcher.matches(text)) {
-                            this.showError(input.getSuffix());
+                            this.onMessage(input.getSuffix());
                             return true;
                         }
                     } else if (!matcher.matches(text)) {
-                        this.showError(input.getSuffix());
+                        this.onMessage(input.getSuffix());
                         return true;
                     }
                 }
@@ -543,7 +543,7 @@ public final class ProfileEditScreen extends HeaderScreen implements ItemFilter,
                     try {
                         final int value;
                         if ((value = Integer.parseInt(text)) < input.getPadLeft() || value > input.getPadRight()) {
-                            this.showError(input.getSuffix());
+                            this.onMessage(input.getSuffix());
                             return true;
                         }
                     } catch (Exception ex) {
@@ -567,18 +567,18 @@ public final class ProfileEditScreen extends HeaderScreen implements ItemFilter,
                         if ((element = this.fieldViews.get(items[index])) != null && (otherText = ((InputBox) element).getText()).length() > 0) {
                             if (index < selectedIndex) {
                                 if (Integer.parseInt(otherText) > Integer.parseInt(text)) {
-                                    this.showError(input.getSuffix());
+                                    this.onMessage(input.getSuffix());
                                     return true;
                                 }
                             } else if (index > selectedIndex && Integer.parseInt(otherText) < Integer.parseInt(text)) {
-                                this.showError(input.getSuffix());
+                                this.onMessage(input.getSuffix());
                                 return true;
                             }
                         }
                     }
                 }
             } else if (!input.isMultiline() && text.length() > input.getMaxLength()) {
-                this.showError(input.getSuffix());
+                this.onMessage(input.getSuffix());
                 return true;
             }
         }
@@ -594,7 +594,7 @@ public final class ProfileEditScreen extends HeaderScreen implements ItemFilter,
             if ((name = this.birthdayField.getName()).equals("birthday")) {
                 final Hashtable params;
                 (params = new Hashtable()).put("birthday", this.birthdayField.getText());
-                this.dispatcher.getNavigator().showScreen(34, params, true, false);
+                this.dispatcher.getNavigator().showScreenWithData(34, params, true, false);
             }
             return;
         }
@@ -602,8 +602,8 @@ public final class ProfileEditScreen extends HeaderScreen implements ItemFilter,
         // the dialog.
         if (item.equals(this.progressDialog)) {
             if (this.currentRequest != null) {
-                if (this.currentRequest.getSubTask() != null) {
-                    this.currentRequest.getSubTask().setState((byte) 3);
+                if (this.currentRequest.getNext() != null) {
+                    this.currentRequest.getNext().setState((byte) 3);
                 }
                 this.currentRequest.setState((byte) 3);
             }
@@ -638,7 +638,7 @@ public final class ProfileEditScreen extends HeaderScreen implements ItemFilter,
                                 break;
                             }
                         } else if (text.length() < input.getMinLength() || text.length() > input.getMaxLength()) {
-                            this.showError(input.getSuffix());
+                            this.onMessage(input.getSuffix());
                             return true;
                         }
                         if (input.isDirty()) {
@@ -646,7 +646,7 @@ public final class ProfileEditScreen extends HeaderScreen implements ItemFilter,
                                 int parsed;
                                 if ((parsed = Integer.parseInt(text)) < input.getPadLeft() || parsed > input.getPadRight()) {
                                     valid = 0;
-                                    this.showError(input.getSuffix());
+                                    this.onMessage(input.getSuffix());
                                     return true;
                                 }
                                 // After the range check passes, or its parse fails, the loop moves
@@ -672,15 +672,15 @@ public final class ProfileEditScreen extends HeaderScreen implements ItemFilter,
             if (valid != 0) {
                 if (this.progressDialog == null) {
                     this.progressDialog = new ProgressPanel(this, "\u4e0a\u4f20\u4e2d\uff0c\u8bf7\u7a0d\u540e...");
-                    this.progressDialog.padLeft(8).padRight(8).padTop(8).padBottom(8);
+                    this.progressDialog.setBound0(8).setBound2(8).setBound1(8).setBound3(8);
                     this.progressDialog.reset();
                     this.progressDialog.layout();
-                    this.progressDialog.setCallback(this);
+                    this.progressDialog.setHandler(this);
                 }
                 if (this.profile == null) {
-                    AppGlobals.stats.record(226);
+                    AppGlobals.stats.logEventId(226);
                 } else {
-                    AppGlobals.stats.record(200);
+                    AppGlobals.stats.logEventId(200);
                 }
                 final ProfileEditScreen self = this;
                 final Hashtable data = new Hashtable();
@@ -739,7 +739,7 @@ public final class ProfileEditScreen extends HeaderScreen implements ItemFilter,
                 }
                 // The response model class is looked up by name once and cached in modelClass for
                 // later uploads.
-                final ResponseDataParser parser = AppGlobals.createApiRequest("UpdateJiaoyouUser", params.toString(), ((ProfileEditScreen.modelClass == null) ? (ProfileEditScreen.modelClass = loadClass("com.oblalor.business.model.a")) : ProfileEditScreen.modelClass));
+                final ResponseDataParser parser = AppGlobals.createJiaoyouRequest("UpdateJiaoyouUser", params.toString(), ((ProfileEditScreen.modelClass == null) ? (ProfileEditScreen.modelClass = loadClass("com.oblalor.business.model.a")) : ProfileEditScreen.modelClass));
                 // The progress total is the length of the parameter string, counted in chars and
                 // not bytes.
                 self.uploadBytes = params.toString().length();
@@ -752,7 +752,7 @@ public final class ProfileEditScreen extends HeaderScreen implements ItemFilter,
                 }
                 self.requestModel(parser, true);
             } else {
-                this.showError("\u4fe1\u606f\u4e0d\u5b8c\u6574\uff01*\u4e3a\u5fc5\u586b\u9879");
+                this.onMessage("\u4fe1\u606f\u4e0d\u5b8c\u6574\uff01*\u4e3a\u5fc5\u586b\u9879");
             }
             return true;
         }
@@ -790,21 +790,21 @@ public final class ProfileEditScreen extends HeaderScreen implements ItemFilter,
                             this.attributes.put("PreferredPageIndex", preferred);
                         }
                     }
-                    this.dispatcher.getNavigator().backWith(this.attributes);
+                    this.dispatcher.getNavigator().popScreenWithData(this.attributes);
                 } else {
-                    this.dispatcher.getNavigator().back();
+                    this.dispatcher.getNavigator().popScreen();
                 }
             } else {
                 int unusedIndex = 0;
                 final String message = "\u662f\u5426\u653e\u5f03\u4fdd\u5b58\u5f53\u524d\u586b\u5199\u7684\u8d44\u6599\uff1f";
                 final ProfileEditScreen self2 = this;
                 final TextPage page2;
-                (page2 = (TextPage) WidgetFactory.createWidget(Commands.textPageType)).clear();
+                (page2 = (TextPage) WidgetFactory.createWidget(Commands.textPageType)).applyTheme();
                 page2.setMessage(message);
-                page2.setStyle(2);
-                page2.setPositiveText(UiStrings.commonButtons[11]);
-                page2.setNegativeText(UiStrings.commonButtons[12]);
-                page2.setCommandListener(new PmSessionListener(self2));
+                page2.setLayoutMode(2);
+                page2.setFooterText(UiStrings.commonButtons[11]);
+                page2.setFooterHint(UiStrings.commonButtons[12]);
+                page2.setNavigator(new PmSessionListener(self2));
                 if (self2.commandQueue == null) {
                     self2.commandQueue = new WindowManager();
                 }
@@ -843,7 +843,7 @@ public final class ProfileEditScreen extends HeaderScreen implements ItemFilter,
     
     public final void onHttpError(final Object info, final String message) {
         this.uploading = false;
-        this.footerBar.refresh();
+        this.footerBar.stopScroll();
         this.progressDialog.stop();
     }
     
@@ -856,9 +856,9 @@ public final class ProfileEditScreen extends HeaderScreen implements ItemFilter,
      * has stopped.
      */
     public final boolean isCancelable() {
-        this.footerBar.refresh();
+        this.footerBar.stopScroll();
         this.updateProgress(0);
-        this.dispatcher.retry();
+        this.dispatcher.startTimer();
         if (!this.progressDialog.isActive()) {
             this.progressDialog.start();
         }
@@ -867,8 +867,8 @@ public final class ProfileEditScreen extends HeaderScreen implements ItemFilter,
     
     public final void onPause() {
         if (this.currentRequest != null) {
-            if (this.currentRequest.getSubTask() != null) {
-                this.currentRequest.getSubTask().setState((byte) 3);
+            if (this.currentRequest.getNext() != null) {
+                this.currentRequest.getNext().setState((byte) 3);
             }
             this.currentRequest.setState((byte) 3);
         }
@@ -877,26 +877,26 @@ public final class ProfileEditScreen extends HeaderScreen implements ItemFilter,
     
     public final void onResponseReceived(final Object data, final String message, final Task task) {
         this.uploading = true;
-        this.footerBar.refresh();
+        this.footerBar.stopScroll();
         this.progressDialog.stop();
         // A new profile goes on to screen 35 after the upload. An edited profile stays here and
         // shows a success message.
         if (this.profile == null) {
-            AppGlobals.stats.record(227);
-            this.dispatcher.getNavigator().showScreen(35, null, false, true);
+            AppGlobals.stats.logEventId(227);
+            this.dispatcher.getNavigator().showScreenWithData(35, null, false, true);
         } else {
-            this.showError("\u4e0a\u4f20\u6210\u529f\uff01");
-            AppGlobals.stats.record(201);
+            this.onMessage("\u4e0a\u4f20\u6210\u529f\uff01");
+            AppGlobals.stats.logEventId(201);
         }
     }
     
-    public final void showError(final String message) {
+    public final void onMessage(final String message) {
         final TextPage page;
-        (page = (TextPage) WidgetFactory.createWidget(Commands.textPageType)).clear();
-        page.setStyle(2);
+        (page = (TextPage) WidgetFactory.createWidget(Commands.textPageType)).applyTheme();
+        page.setLayoutMode(2);
         page.setMessage(message);
-        page.setPositiveText(UiStrings.commonButtons[5]);
-        page.setCommandListener(new CancelCommand(this));
+        page.setFooterText(UiStrings.commonButtons[5]);
+        page.setNavigator(new CancelCommand(this));
         if (this.commandQueue == null) {
             this.commandQueue = new WindowManager();
         }
@@ -930,7 +930,7 @@ public final class ProfileEditScreen extends HeaderScreen implements ItemFilter,
                     final String name = (combo = (ComboBox) element).getName();
                     final String value = combo.getSelectedKey();
                     if (name.equals("district_id")) {
-                        this.profile.cityIndex = AppGlobals.cityId;
+                        this.profile.city = AppGlobals.cityId;
                         this.profile.districtId = value;
                     } else if (name.equals("education")) {
                         this.profile.education = value;
@@ -957,5 +957,23 @@ public final class ProfileEditScreen extends HeaderScreen implements ItemFilter,
         catch (ClassNotFoundException e) {
             throw new NoClassDefFoundError(e.getMessage());
         }
+    }
+
+    /**
+     * True once the form has been uploaded successfully.
+     */
+    static boolean isSubmitted(final ProfileEditScreen screen) {
+        return screen.uploading;
+    }
+
+    /**
+     * The profile being edited, or null for a new profile.
+     */
+    static UserProfile getCancelled(final ProfileEditScreen screen) {
+        return screen.profile;
+    }
+
+    static Dispatcher getHost(final ProfileEditScreen screen) {
+        return screen.dispatcher;
     }
 }

@@ -9,12 +9,12 @@ import app.ui2.PageNavigator;
 final class ProfileFillPrompt implements PageNavigator {
 
     /**
-     * Both choices call nextCommand on this page before returning true, so the prompt closes the
+     * Both choices call closeTopWindow on this page before returning true, so the prompt closes the
      * same way whichever button is pressed.
      */
-    private final PrivateChatPage page;
+    private final BaseScreen page;
 
-    ProfileFillPrompt(PrivateChatPage page) {
+    ProfileFillPrompt(BaseScreen page) {
         this.page = page;
     }
 
@@ -22,13 +22,13 @@ final class ProfileFillPrompt implements PageNavigator {
      * Only this choice also queues task 32 through the page's dispatcher.
      */
     public boolean hasPrevious() {
-        page.nextCommand();
-        PrivateChatPage.getController(page).getTaskQueue().dispatch(32, null, true, true);
+        page.closeTopWindow();
+        page.getTheme().getNavigator().showScreenWithData(32, null, true, true);
         return true;
     }
 
     public boolean hasNext() {
-        page.nextCommand();
+        page.closeTopWindow();
         return true;
     }
 }

@@ -5,7 +5,7 @@ import app.Commands;
 import app.UiStrings;
 import app.event.DataModel;
 import app.event.Task;
-import app.forum.ui.ImageListener;
+import app.forum.ui.MessageHandler;
 import app.forum.ui.PhotoUploadScreen;
 import app.network.NetworkManager;
 import app.render.FileBrowser;
@@ -32,8 +32,9 @@ import com.oblalor.business.model.GJPostData;
 import com.oblalor.business.model.GJPostFilterFields;
 import com.oblalor.business.model.GJPostFilterFieldsRefer;
 import com.oblalor.business.model.GJPostFilterVersion;
+import com.oblalor.business.model.ResponseDataParser;
 import com.oblalor.platform.AppPlatform;
-import control.Dispatcher;
+import app.core.Dispatcher;
 import parser.PatternMatcher;
 import parser.XmlParser;
 import xml.XmlNode;
@@ -44,7 +45,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 public final class PublishPostScreen extends BaseScreen
-    implements ItemFilter, ComponentVisitor, ItemMatcher, ImageListener {
+    implements ItemFilter, ComponentVisitor, ItemMatcher, MessageHandler {
 
     private static String personKey = "";
     private static String phoneKey = "";
@@ -83,12 +84,12 @@ public final class PublishPostScreen extends BaseScreen
 
     public PublishPostScreen(int screenId, Dispatcher dispatcher) {
         super(screenId, dispatcher);
-        header.setTitle(UiStrings.menuTitles[23]);
-        footer.setMessage(UiStrings.commonButtons[10]);
-        footer.setFooterText(UiStrings.commonButtons[2]);
+        headerImage.setText(UiStrings.menuTitles[23]);
+        footerBar.setLeftText(UiStrings.commonButtons[10]);
+        footerBar.setRightText(UiStrings.commonButtons[2]);
 
         progressDialog = new ProgressPanel(this, "发布中，请稍后...");
-        progressDialog.setX(8).setZ(8).setY(8).setBarColor(8);
+        progressDialog.setBound0(8).setBound1(8).setBound2(8).setBound3(8);
         progressDialog.layout();
         progressDialog.setHandler(this);
 
@@ -100,13 +101,13 @@ public final class PublishPostScreen extends BaseScreen
         // A failed load leaves the stored name or phone empty, and the form starts with those
         // fields blank.
         try {
-            personKey = (String)AppPlatform.storage.load("person_key");
+            personKey = (String)AppPlatform.store.load("person_key");
         }
         catch (IOException e) {
             personKey = "";
         }
         try {
-            phoneKey = (String)AppPlatform.storage.load("phone_key");
+            phoneKey = (String)AppPlatform.store.load("phone_key");
         }
         catch (IOException e) {
             phoneKey = "";
@@ -115,17 +116,17 @@ public final class PublishPostScreen extends BaseScreen
         // If no widget id matches "post_main_panel", mainPanel stays null and the body is null.
         for (int i = 0; i < Commands.widgetIds.length; i++) {
             if (Commands.widgetIds[i].equals("post_main_panel")) {
-                String screenType = Commands.widgetTypes[i];
+                int screenType = Commands.widgetTypes[i];
                 // Initialize base panel for publish post.
                 mainPanel = (ScrollBar) WidgetFactory.createWidget(screenType);
                 mainPanel.setType((byte) 1);
                 mainPanel.setBounds2(
                     0,
-                    header.getHeight2(),
+                    headerImage.getHeight2(),
                     GameCanvas.getScreenWidth(),
                     GameCanvas.getScreenHeight() -
-                    header.getHeight2() -
-                    footer.getHeight2());
+                    headerImage.getHeight2() -
+                    footerBar.getHeight2());
                 break;
             }
         }
@@ -163,7 +164,7 @@ public final class PublishPostScreen extends BaseScreen
                         // at once and stops the submit.
                         if (!inputBox.isMultiline() &&
                             inputBox.getText().length() > inputBox.getMaxLength()) {
-                            showMessage(inputBox.getSuffix());
+                            onMessage(inputBox.getSuffix());
                             return true;
                         }
                     }
@@ -181,12 +182,12 @@ public final class PublishPostScreen extends BaseScreen
             }
             if (!valid) {
                 // Warning the user that there are missing items.
-                showMessage("信息不完整！*为必填项");
+                onMessage("信息不完整！*为必填项");
             }
             else {
                 // Submit only when a field is focused and it passes validation.
-                if (content.getFocused() == null ||
-                    accept(content.getFocused())) {
+                if (focusManager.getFocused() == null ||
+                    accept(focusManager.getFocused())) {
 
                     return true;
                 }
@@ -231,17 +232,17 @@ public final class PublishPostScreen extends BaseScreen
         dialog.setFooterText(UiStrings.commonButtons[11]);
         dialog.setFooterHint(UiStrings.commonButtons[12]);
         dialog.setMessage(title);
-        dialog.setFooter(new ReturnHomeCommand(this));
+        dialog.setNavigator(new ReturnHomeCommand(this));
         if (commandQueue == null) {
             commandQueue = new WindowManager();
         }
         commandQueue.pushWindow((byte) 0, dialog, this);
-        footer.refresh();
+        footerBar.stopScroll();
     }
 
     // Builds the form from the category template when the screen is set up
     public void setActive(boolean isActive) {
-        this.active = isActive;
+        this.dirty = isActive;
         if (!isActive) {
             fieldsById = new Hashtable();
             districtId = (String)attributes.get("district_id");
@@ -275,12 +276,12 @@ public final class PublishPostScreen extends BaseScreen
                 dialog.setLayoutMode(2);
                 dialog.setMessage("当前没有此分类，无法发帖");
                 dialog.setFooterText(UiStrings.commonButtons[5]);
-                dialog.setFooter(new OpenMenuCommandListener(this));
+                dialog.setNavigator(new OpenMenuCommandListener(this));
                 if (commandQueue == null) {
                     commandQueue = new WindowManager();
                 }
                 commandQueue.pushWindow((byte) 0, dialog, this);
-                dispatcher.flush();
+                dispatcher.repaint();
             }
         }
 
@@ -298,7 +299,7 @@ public final class PublishPostScreen extends BaseScreen
         try {
             // The width of a fixed four-character sample plus 6 px is the minimum label width
             // shared by all fields.
-            minLabelWidth = fontMeasure.stringWidth("这是测试") + 6;
+            minLabelWidth = font.stringWidth("这是测试") + 6;
             // Parse data using XML.
             XmlNode root = XmlParser.parse(xml);
             // Any exception while building, including a malformed number attribute, ends in the
@@ -310,7 +311,7 @@ public final class PublishPostScreen extends BaseScreen
             ScrollBar buttonPanel = (ScrollBar) WidgetFactory.createWidget(Commands.
                 scrollBarType);
             buttonPanel.setBounds2(0, 0, getWidth2(), 0);
-            buttonPanel.setAlign((byte) 2);
+            buttonPanel.setAlignX((byte) 2);
             buttonPanel.setY(10);
 
             submitButton = (ButtonItem) WidgetFactory.createWidget(Commands.buttonType);
@@ -354,7 +355,7 @@ public final class PublishPostScreen extends BaseScreen
             dialog.setFooterText("是");
             dialog.setFooterHint("否");
             dialog.setMessage("您有未填写完整的待发布信息，是否继续编辑？");
-            dialog.setFooter(new RefreshCommandListener(this));
+            dialog.setNavigator(new RefreshCommandListener(this));
             if (commandQueue == null) {
                 commandQueue = new WindowManager();
             }
@@ -396,12 +397,12 @@ public final class PublishPostScreen extends BaseScreen
             }
         }
         // Focus the first focusable item
-        Vector items = content.getItems();
+        Vector items = focusManager.getComponents();
         for (int i = 0; i < items.size(); i++) {
             // Every item in content must be a FocusableItem, or the cast throws.
             FocusableItem focusable = (FocusableItem) items.elementAt(i);
             if (focusable.isFocusable()) {
-                content.setFocus(focusable);
+                focusManager.focusComponent(focusable);
                 break;
             }
         }
@@ -409,7 +410,7 @@ public final class PublishPostScreen extends BaseScreen
         // This draft key must stay identical to the one used in saveFieldValues and finishPost, or
         // drafts would not be found or removed.
         String params = "major=" + majorCategory + "minor" + minorCategory;
-        String postDataRequest = AppGlobals.createRequest("PostData", null, null, params);
+        ResponseDataParser postDataRequest = AppGlobals.createRequest("PostData", null, null, params);
         // Request the locally saved post data
         requestDataQuietly(postDataRequest, false, false, false, true, false, true);
     }
@@ -436,7 +437,7 @@ public final class PublishPostScreen extends BaseScreen
                     else {
                         if (!inputBox.isMultiline() &&
                             inputBox.getText().length() > inputBox.getMaxLength()) {
-                            showMessage(inputBox.getSuffix());
+                            onMessage(inputBox.getSuffix());
                             return;
                         }
                     }
@@ -451,7 +452,7 @@ public final class PublishPostScreen extends BaseScreen
                 }
             }
             if (!valid) {
-                showMessage("信息不完整！*为必填项");
+                onMessage("信息不完整！*为必填项");
             }
             else {
                 submitPost();
@@ -484,9 +485,9 @@ public final class PublishPostScreen extends BaseScreen
     // Resumes a running upload; false if an image file cannot be reopened
     public boolean canGoBack() {
         if (uploadState == 1 || uploadState == 0) {
-            footer.refresh();
+            footerBar.stopScroll();
             updateProgress(0);
-            dispatcher.flush();
+            dispatcher.repaint();
 
             // Reopen the image files for the next upload attempt
             if (uploadState == 1) {
@@ -585,7 +586,7 @@ public final class PublishPostScreen extends BaseScreen
     public void onDataObject(Object data) {
         super.onDataObject(data);
         if (data instanceof DataModel) {
-            footer.refresh();
+            footerBar.stopScroll();
         }
     }
 
@@ -600,11 +601,11 @@ public final class PublishPostScreen extends BaseScreen
             // are not empty. An empty required field is reported by the callers' loop instead.
             if (inputBox.isMultiline() && value.length() > 0) {
                 if (value.length() < minLength) {
-                    showMessage(inputBox.getSuffix());
+                    onMessage(inputBox.getSuffix());
                     return true;
                 }
                 else if (value.length() > inputBox.getMaxLength()) {
-                    showMessage(inputBox.getSuffix());
+                    onMessage(inputBox.getSuffix());
                     return true;
                 }
                 else {
@@ -617,13 +618,13 @@ public final class PublishPostScreen extends BaseScreen
                         // not match is rejected.
                         if (inputBox.isEditable()) {
                             if (patternMatcher.matches(value)) {
-                                showMessage(inputBox.getSuffix());
+                                onMessage(inputBox.getSuffix());
                                 return true;
                             }
                         }
                         else {
                             if (!patternMatcher.matches(value)) {
-                                showMessage(inputBox.getSuffix());
+                                onMessage(inputBox.getSuffix());
                                 return true;
                             }
                         }
@@ -654,14 +655,14 @@ public final class PublishPostScreen extends BaseScreen
                                         // in a compared field throws NumberFormatException here.
                                         if (Integer.parseInt(boxValue) >
                                             Integer.parseInt(value)) {
-                                            showMessage(inputBox.getSuffix());
+                                            onMessage(inputBox.getSuffix());
                                             return true;
                                         }
                                     }
                                     else if (i > pos) {
                                         if (Integer.parseInt(boxValue) <
                                             Integer.parseInt(value)) {
-                                            showMessage(inputBox.getSuffix());
+                                            onMessage(inputBox.getSuffix());
                                             return true;
                                         }
                                     }
@@ -674,7 +675,7 @@ public final class PublishPostScreen extends BaseScreen
             else {
                 if (!inputBox.isMultiline() &&
                     value.length() > inputBox.getMaxLength()) {
-                    showMessage(inputBox.getSuffix());
+                    onMessage(inputBox.getSuffix());
                     return true;
                 }
             }
@@ -684,11 +685,11 @@ public final class PublishPostScreen extends BaseScreen
     }
 
     // Show the warning/error/hint message to user
-    public void showMessage(String message) {
+    public void onMessage(String message) {
         TextPage dialog = (TextPage) WidgetFactory.createWidget(Commands.textPageType);
         dialog.setMessage(message);
         dialog.setFooterText(UiStrings.commonButtons[5]);
-        dialog.setFooter(new InputCommandListener(this));
+        dialog.setNavigator(new PostCommandListener(this));
         if (commandQueue == null) {
             commandQueue = new WindowManager();
         }
@@ -704,8 +705,8 @@ public final class PublishPostScreen extends BaseScreen
         if (fieldName != null && fieldName.equals("upload_panel")) {
             // The upload panel is built if uploadOption is non-empty or uploadEnabled is exactly
             // "true". Otherwise the node is skipped and nothing is registered under its name.
-            if ( (AppPlatform.uploadOption != null && AppPlatform.uploadOption.length() > 0) ||
-                (AppPlatform.uploadEnabled != null && AppPlatform.uploadEnabled.equals("true"))) {
+            if ( (AppPlatform.fileConnectionVersion != null && AppPlatform.fileConnectionVersion.length() > 0) ||
+                (AppPlatform.videoCaptureSupport != null && AppPlatform.videoCaptureSupport.equals("true"))) {
                 PhotoUploadScreen upload =
                     new PhotoUploadScreen(minLabelWidth, handler, dispatcher,
                                           this);
@@ -720,7 +721,7 @@ public final class PublishPostScreen extends BaseScreen
             // yields null, and nothing is added or registered.
             for (int i = 0; i < Commands.widgetIds.length; i++) {
                 if (Commands.widgetIds[i].equals(type)) {
-                    String screenType = Commands.widgetTypes[i];
+                    int screenType = Commands.widgetTypes[i];
                     String layout_width = node.getAttribute("layout_width");
                     String layout_height = node.getAttribute("layout_height");
                     result = WidgetFactory.createWidget(screenType);
@@ -758,7 +759,7 @@ public final class PublishPostScreen extends BaseScreen
                             String prefixName = item.getAttribute("title");
                             if (prefixName != null) {
                                 inputBox_.setPrefix(prefixName);
-                                int labelWidth = screen_.fontMeasure.
+                                int labelWidth = screen_.font.
                                     stringWidth(prefixName) + 6;
                                 String special = item.getAttribute("special");
                                 // Labels marked special get the minimum width added on top of
@@ -767,7 +768,7 @@ public final class PublishPostScreen extends BaseScreen
                                 if (special != null &&
                                     special.equals("true")) {
                                     labelWidth = screen_.minLabelWidth +
-                                        screen_.fontMeasure.stringWidth(prefixName) +
+                                        screen_.font.stringWidth(prefixName) +
                                         6;
                                 }
                                 // Never narrower than the minimum label width
@@ -1077,7 +1078,7 @@ public final class PublishPostScreen extends BaseScreen
             box.setTitle(value);
             // Combo titles use the raw text width without the 6 px that input labels add, and
             // never less than minLabelWidth.
-            int labelWidth = fontMeasure.stringWidth(value);
+            int labelWidth = font.stringWidth(value);
             if (labelWidth > minLabelWidth) {
                 box.setTitleWidth(labelWidth);
             }
@@ -1093,7 +1094,7 @@ public final class PublishPostScreen extends BaseScreen
 
         value = node.getAttribute("last_string");
         if (value != null) {
-            box.setItemColors(TextUtil.trimAll(TextUtil.split(value, "|||")));
+            box.setItems(TextUtil.trimAll(TextUtil.split(value, "|||")));
         }
 
         value = node.getAttribute("last_string_color");
@@ -1132,7 +1133,7 @@ public final class PublishPostScreen extends BaseScreen
         if (value != null) {
             // This index may be set before the items exist. onDataReceived re-selects it after
             // filling the list.
-            box.setSelectedIndex(Integer.parseInt(value));
+            box.selectIndex(Integer.parseInt(value));
         }
 
         box.setHost(this);
@@ -1220,13 +1221,13 @@ public final class PublishPostScreen extends BaseScreen
                             if (!personKey.equals(value)) {
                                 personKey = value;
                                 try {
-                                    if (TextUtil.containsKey("person_key",
-                                        AppPlatform.storage.keys())) {
-                                        AppPlatform.storage.save(personKey, "person_key",
+                                    if (TextUtil.contains("person_key",
+                                        AppPlatform.store.getKeys())) {
+                                        AppPlatform.store.update(personKey, "person_key",
                                             "person_key");
                                     }
                                     else {
-                                        AppPlatform.storage.save(personKey, "person_key");
+                                        AppPlatform.store.save(personKey, "person_key");
                                     }
                                 }
                                 catch (IOException ex1) {}
@@ -1236,12 +1237,12 @@ public final class PublishPostScreen extends BaseScreen
                             if (!phoneKey.equals(value)) {
                                 phoneKey = value;
                                 try {
-                                    if (TextUtil.containsKey("phone_key", AppPlatform.storage.keys())) {
-                                        AppPlatform.storage.save(phoneKey, "phone_key",
+                                    if (TextUtil.contains("phone_key", AppPlatform.store.getKeys())) {
+                                        AppPlatform.store.update(phoneKey, "phone_key",
                                             "phone_key");
                                     }
                                     else {
-                                        AppPlatform.storage.save(phoneKey, "phone_key");
+                                        AppPlatform.store.save(phoneKey, "phone_key");
                                     }
                                 }
                                 catch (IOException ex1) {}
@@ -1271,7 +1272,7 @@ public final class PublishPostScreen extends BaseScreen
             params.put("image_count", "0");
         }
 
-        header.setTitle(UiStrings.menuTitles[19]);
+        headerImage.setText(UiStrings.menuTitles[19]);
 
         String postDataContent = NetworkManager.buildQuery(params);
 
@@ -1382,7 +1383,7 @@ public final class PublishPostScreen extends BaseScreen
     }
 
     private void finishPost() {
-        header.setTitle(UiStrings.menuTitles[23]);
+        headerImage.setText(UiStrings.menuTitles[23]);
         progressDialog.stop();
 
         // Remove the saved draft.
@@ -1395,7 +1396,7 @@ public final class PublishPostScreen extends BaseScreen
                                     minorCategory));
         dispatcher.dispatch(task);
 
-        dispatcher.getQueue().submit(24, true, true);
+        dispatcher.getNavigator().showScreen(24, true, true);
     }
 
     private int computeUploadSize(Vector postDataVector) {
@@ -1422,7 +1423,7 @@ public final class PublishPostScreen extends BaseScreen
     // Retry notice while uploading images
     protected void onRefresh() {
         if (uploadState == 1) {
-            showDialog("自动重试中");
+            showMessage("自动重试中");
         }
     }
 
@@ -1430,11 +1431,11 @@ public final class PublishPostScreen extends BaseScreen
         super.onResize(width, height);
         mainPanel.setBounds2(
             0,
-            header.getHeight2(),
+            headerImage.getHeight2(),
             GameCanvas.getScreenWidth(),
             GameCanvas.getScreenHeight() -
-            header.getHeight2() -
-            footer.getHeight2());
+            headerImage.getHeight2() -
+            footerBar.getHeight2());
         // Only direct children are resized to the full screen width. Nested panels keep their
         // earlier widths.
         if (mainPanel.children != null && mainPanel.children.size() > 0) {
@@ -1460,6 +1461,10 @@ public final class PublishPostScreen extends BaseScreen
             submitButton.setWidth(GameCanvas.getScreenWidth());
         }
         mainPanel.scrollTo(0);
+    }
+
+    public FocusableItem getSubmitItem() {
+        return submitButton;
     }
 
     public boolean matches(FocusableItem left, FocusableItem right, Object tag) {
@@ -1495,7 +1500,7 @@ public final class PublishPostScreen extends BaseScreen
         }
 
         if (canvas.postData.size() > 0) {
-            String paramsInCache = AppGlobals.createRequest("PostData", null,
+            ResponseDataParser paramsInCache = AppGlobals.createRequest("PostData", null,
                 null,
                 "major=" + canvas.majorCategory + "minor" +
                 canvas.minorCategory);
@@ -1537,7 +1542,7 @@ public final class PublishPostScreen extends BaseScreen
                 ComboBox comboBox = (ComboBox) item;
                 String value = (String)screen.postData.get(comboBox.getName());
                 if (value != null) {
-                    comboBox.setValue(value);
+                    comboBox.selectByKey(value);
                 }
                 comboBox.applyStyle();
             }

@@ -17,7 +17,7 @@ final class QuitConfirmListener implements PageNavigator {
    }
 
    public final boolean hasPrevious() {
-      this.page.navigate((byte)4);
+      this.page.closeTopWindow();
       return true;
    }
 }

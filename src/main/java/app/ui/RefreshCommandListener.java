@@ -3,9 +3,9 @@ package app.ui;
 import app.ui2.PageNavigator;
 
 final class RefreshCommandListener implements PageNavigator {
-    private final Message screen;
+    private final PublishPostScreen screen;
 
-    RefreshCommandListener(Message parent) {
+    RefreshCommandListener(PublishPostScreen parent) {
         this.screen = parent;
     }
 
@@ -14,9 +14,9 @@ final class RefreshCommandListener implements PageNavigator {
         this.screen.commandQueue.popWindow();
         // Like the other listeners, the screen is reset only when the window stack is empty.
         if (this.screen.commandQueue.getActiveWindow() == null) {
-            this.screen.handleAction((byte) 4);
+            this.screen.removeChild((byte) 4);
         }
-        Message.getManagerE(this.screen).refresh();
+        PublishPostScreen.getDispatcher(this.screen).repaint();
         return true;
     }
 
@@ -24,11 +24,11 @@ final class RefreshCommandListener implements PageNavigator {
     public final boolean hasPrevious() {
     	this.screen.commandQueue.popWindow();
         if (this.screen.commandQueue.getActiveWindow() == null) {
-            this.screen.handleAction((byte) 4);
+            this.screen.removeChild((byte) 4);
         }
         // Cancel restores the field values that were saved before the refresh.
-        Message.restoreFieldValues(this.screen);
-        Message.getManagerG(this.screen).refresh();
+        PublishPostScreen.restoreFieldValues(this.screen);
+        PublishPostScreen.dispatcherOf(this.screen).repaint();
         return true;
     }
 }

@@ -20,7 +20,7 @@ import app.ui2.TextLabel;
 import app.ui2.TextPage;
 import app.ui2.WidgetFactory;
 import app.ui2.WindowManager;
-import app.util.PatternMatcher;
+import parser.PatternMatcher;
 import app.widget.Component;
 import app.widget.GameCanvas;
 import com.oblalor.business.model.LoginResponse;
@@ -32,8 +32,8 @@ public final class RegisterScreen extends BaseScreen
     public RegisterScreen(int i, Dispatcher dispatcher) {
         super(i, dispatcher);
         headerImage.setText("\u4F1A\u5458\u6CE8\u518C");
-        footerBar.setText("\u6CE8\u518C");
-        footerBar.setFooterText(UiStrings.commonButtons[2]);
+        footerBar.setLeftText("\u6CE8\u518C");
+        footerBar.setRightText(UiStrings.commonButtons[2]);
     }
 
     protected final ScrollBar createBody() {
@@ -96,11 +96,11 @@ public final class RegisterScreen extends BaseScreen
     protected final boolean handleAction(int i) {
         if (i == 1) {
             if (usernameField.getText() == null || usernameField.getText().length() == 0 || passwordField.getText() == null || passwordField.getText().length() == 0) {
-                showDialog("用户名和密码不能为空");
+                showMessage("用户名和密码不能为空");
             }else if (!passwordField.getText().equals(confirmField.getText())) {
-                showDialog("两次输入密码不一致");
+                showMessage("两次输入密码不一致");
             } else {
-                footerBar.showMessage(UiStrings.loadingMessages[1]);
+                footerBar.startScroll(UiStrings.loadingMessages[1]);
                 seqId = AppGlobals.generateUuid();
                 Hashtable headers = new Hashtable(1);
                 headers.put("SeqID", seqId);
@@ -108,7 +108,7 @@ public final class RegisterScreen extends BaseScreen
                 params.put("login_name", TextUtil.encode(usernameField.getText().trim()));
                 params.put("password", TextUtil.encode(passwordField.getText()));
                 params.put("format", "urlencode");
-                footerBar.setText(requestUrlWithFiles("http://mobsa.classifieds.example/users", NetworkManager.buildQuery(params), null, headers, true));
+                footerBar.setHandler(requestUrlWithFiles("http://mobsa.classifieds.example/users", NetworkManager.buildQuery(params), null, headers, true));
                 return true;
             }
         }
@@ -157,7 +157,7 @@ public final class RegisterScreen extends BaseScreen
     }
 
     public final void onResponseReceived(Object obj, String s, Task task) {
-        footerBar.hide();
+        footerBar.stopScroll();
         String s1 = new String((byte[]) obj);
         Hashtable hashtable = NetworkManager.parseQuery(s1);
         AppGlobals.loginId = (String) hashtable.get("LoginId");
@@ -170,16 +170,16 @@ public final class RegisterScreen extends BaseScreen
         AppGlobals.secondaryTemplate.loginName = (String) hashtable.get("LoginName");
         AppGlobals.initialized = true;
         if (AppGlobals.secondaryTemplate.credit == 30) {
-            AppGlobals.stats.record(236, new Object[]{seqId});
+            AppGlobals.stats.logEvent(236, new Object[]{seqId});
         } else if (AppGlobals.secondaryTemplate.credit == 12) {
-            AppGlobals.stats.record(237, new Object[]{seqId});
+            AppGlobals.stats.logEvent(237, new Object[]{seqId});
         }
         AppPlatform.showWelcome();
-        AppPlatform.onLoginChanged();
-        footerBar.hide();
-        dispatcher.getTask().getMode();
+        AppPlatform.getInstance();
+        footerBar.stopScroll();
+        dispatcher.repaint();
         if (targetUrl != null && targetUrl.length() > 0) {
-            AppPlatform.instance.open(targetUrl);
+            AppPlatform.app.openUrl(targetUrl);
         }
     }
 

@@ -27,13 +27,13 @@ final class ReloadCommand implements PageNavigator {
 	public final boolean hasPrevious() {
 		// Layer 4 is removed only once no dialog remains. The callback is then marked with state
 		// 7, its type is recorded on the host, and the screen repaints.
-		page.getDialogManager().popWindow();
-		if (page.getDialogManager().getActiveWindow() == null) {
+		SplashScreen.getDialogManager(page).popWindow();
+		if (SplashScreen.getDialogManager(page).getActiveWindow() == null) {
 			this.owner.removeChild((byte) 4);
 		}
 		this.callback.setState((byte) 7);
-		this.page.getHostForSave().setTaskType(this.callback.getType());
-		this.page.getHostForMenu().flush();
+		SplashScreen.getDispatcher(this.page).release(this.callback.getType());
+		SplashScreen.dispatcherOf(this.page).repaint();
 		return true;
 	}
 }

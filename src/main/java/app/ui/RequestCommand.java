@@ -12,31 +12,31 @@ final class RequestCommand implements PageNavigator {
         this.request = task;
     }
 
-    public final boolean onCancel() {
+    public final boolean hasNext() {
         if (this.request.getNext() != null) {
             this.request.getNext().setState((byte) 4);
         }
         this.request.setState((byte) 4);
         if (this.request.getNext() != null) {
-            BaseScreen.getNextTaskTracker(this.owner).release(this.request.getNext().getType());
+            this.owner.dispatcher.release(this.request.getNext().getType());
         }
-        BaseScreen.getTaskTracker(this.owner).release(this.request.getType());
+        this.owner.dispatcher.release(this.request.getType());
         this.owner.commandQueue.popWindow();
-        if (this.owner.commandQueue.getTop() == null) {
-            this.owner.setState((byte) 4);
+        if (this.owner.commandQueue.getActiveWindow() == null) {
+            this.owner.removeChild((byte) 4);
         }
         this.owner.onPause();
-        BaseScreen.getCancelTarget(this.owner).repaint();
+        this.owner.dispatcher.repaint();
         return true;
     }
 
-    public final boolean onConfirm() {
+    public final boolean hasPrevious() {
         this.owner.commandQueue.popWindow();
-        if (this.owner.commandQueue.getTop() == null) {
-            this.owner.setState((byte) 4);
+        if (this.owner.commandQueue.getActiveWindow() == null) {
+            this.owner.removeChild((byte) 4);
         }
-        this.owner.footerBar.showMessage(this.owner.footerBar.getLastMessage());
-        if (!this.owner.isRetryable()) {
+        this.owner.footerBar.startScroll(this.owner.footerBar.getCenterText());
+        if (!this.owner.isCancelable()) {
             if (this.request.getNext() != null) {
                 this.request.getNext().setState((byte) 4);
             }
@@ -48,10 +48,10 @@ final class RequestCommand implements PageNavigator {
             this.request.setState((byte) 11);
         }
         if (this.request.getNext() != null) {
-            BaseScreen.getRetryNextTaskTracker(this.owner).release(this.request.getNext().getType());
+            this.owner.dispatcher.release(this.request.getNext().getType());
         }
-        BaseScreen.getRetryTaskTracker(this.owner).release(this.request.getType());
-        BaseScreen.getRetryTarget(this.owner).repaint();
+        this.owner.dispatcher.release(this.request.getType());
+        this.owner.dispatcher.repaint();
         return true;
     }
 }

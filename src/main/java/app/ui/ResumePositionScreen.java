@@ -8,7 +8,7 @@ import app.AppGlobals;
 import app.UiStrings;
 import app.that;
 import app.network.NetworkManager;
-import app.widget.Component;
+import app.ui2.ScreenWrapper;
 import app.ui2.ComponentVisitor;
 import app.ui2.FocusableItem;
 import app.ui2.FormScreen;
@@ -18,7 +18,7 @@ import app.widget.Container;
 import app.widget.GameCanvas;
 import app.forum.ui.SectionList;
 import app.event.DataModel;
-import dispatch.Dispatcher;
+import app.core.Dispatcher;
 
 import java.util.Hashtable;
 import java.util.Vector;
@@ -35,36 +35,36 @@ public final class ResumePositionScreen extends BaseScreen implements ComponentV
             int screenId,
             Dispatcher controller) {
         super(screenId, controller);
-        this.footerBar.setTitle(UiStrings.commonButtons[5]);
-        this.footerBar.setHint(UiStrings.commonButtons[2]);
+        this.footerBar.setLeftText(UiStrings.commonButtons[5]);
+        this.footerBar.setRightText(UiStrings.commonButtons[2]);
     }
 
     protected final ScrollBar createBody() {
-        contentPanel = (ScrollBar)WidgetFactory.create(that.chk);
+        contentPanel = (ScrollBar)WidgetFactory.createWidget(that.chk);
         contentPanel.setBounds2(0, headerImage.getHeight2(),
                 GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight()
                         - headerImage.getHeight2() - footerBar.getHeight2());
-        resumeList = (FormScreen) WidgetFactory.create(that.dcd);
+        resumeList = (FormScreen) WidgetFactory.createWidget(that.dcd);
         resumeList.setBounds2(0, contentPanel.getTop2(), GameCanvas.getScreenWidth(), 0);
         resumeList.setWidth(contentWidth());
         resumeList.setHandler((ComponentVisitor) this);
         contentPanel.addChild((Container) resumeList);
-        contentPanel.setOffset(0);
+        contentPanel.scrollTo(0);
         layout();
         return contentPanel;
     }
 
-    protected final Component createMenu() {
+    protected final ScreenWrapper createMenu() {
         return null;
     }
 
     public final void setActive(boolean refresh) {
-        refreshing = refresh;
-        headerImage.setTitle((String) params.get("major_category_title"));
-        Object categoryId = params.get("major_category_id");
+        dirty = refresh;
+        headerImage.setText((String) attributes.get("major_category_title"));
+        Object categoryId = attributes.get("major_category_id");
         // Nothing is requested when the caller did not pass a major category.
         if (categoryId != null) {
-            footerBar.setStatus(UiStrings.loadingMessages[1]);
+            footerBar.startScroll(UiStrings.loadingMessages[1]);
             String searchUrl = "http://mobds.example/DataSharing.aspx?interface=GetResumePosition";
             String queryString = null;
             Hashtable queryParams = new Hashtable();
@@ -74,7 +74,7 @@ public final class ResumePositionScreen extends BaseScreen implements ComponentV
             queryString = NetworkManager.buildQuery(queryParams);
             ResponseDataParser req = AppGlobals.createRequest(
                     searchUrl, null, queryString, null);
-            footerBar.setCommand(requestData(req,
+            footerBar.setHandler(requestData(req,
                     true, true, true, true, false));
         }
     }
@@ -87,7 +87,7 @@ public final class ResumePositionScreen extends BaseScreen implements ComponentV
             FocusableItem c = focusManager.getFocused();
             if (c instanceof SectionList) {
                 noticeItem = (SectionList)c;
-                if (noticeItem.isOpen() && noticeItem.getItemCount() > 0) {
+                if (noticeItem.isExpanded() && noticeItem.getItemCount() > 0) {
                     noticeItem.notifySelect();
                     noticeItem.clearSelection();
                     return true;
@@ -120,8 +120,8 @@ public final class ResumePositionScreen extends BaseScreen implements ComponentV
                 StringBuffer dataIdBuffer = new StringBuffer();
                 // Packs three fields as "token$extra$url" so visit can split them back; a '$'
                 // inside the token or extra would shift the split.
-                dataIdBuffer.append(cate.sessionToken).append("$").append(cate.extraParam)
-                		.append("$").append(cate.findJobUrl);
+                dataIdBuffer.append(cate.sortOrder).append("$").append(cate.level)
+                		.append("$").append(cate.code);
                 e.put("data_id", dataIdBuffer.toString());
                 e.put("data_name", cate.name);
                 subItems.addElement(e);
@@ -134,12 +134,12 @@ public final class ResumePositionScreen extends BaseScreen implements ComponentV
             t.put("data", subItems);
             v.addElement(t);
         }
-        this.resumeList.loadItems(v, this.refreshing);
-        this.footerBar.update();
-        this.refreshing = false;
+        this.resumeList.loadItems(v, this.dirty);
+        this.footerBar.stopScroll();
+        this.dirty = false;
         onShow2();
-        this.focusManager.clearFocus();
-        this.uiManager.refresh();
+        this.layout();
+        this.dispatcher.repaint();
         
         // Second request sends the collected versions and city; it uses the callback variant with
         // the URL as its last argument.
@@ -182,9 +182,9 @@ public final class ResumePositionScreen extends BaseScreen implements ComponentV
             AppGlobals.extraParam = infoIDS.substring(0, idx);
             infoIDS = infoIDS.substring(idx + 1);
             // The rest after the second '$' is the find-job URL, which may itself contain '$'.
-            this.params.put("find_job_url", infoIDS);
-            this.params.put("minor_category_title", section.getSelectedLabel());
-            this.uiManager.getNavigator().show(20, this.params, true, true);
+            this.attributes.put("find_job_url", infoIDS);
+            this.attributes.put("minor_category_title", section.getSelectedLabel());
+            this.dispatcher.getNavigator().showScreenWithData(20, this.attributes, true, true);
         }
     }
 
@@ -196,7 +196,7 @@ public final class ResumePositionScreen extends BaseScreen implements ComponentV
         // Unlike createBody the list is resized to the full panel height here.
         resumeList.setBounds2(0, headerImage.getHeight2(), GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight() - headerImage.getHeight2() - footerBar.getHeight2());
         resumeList.setWidth(contentWidth());
-        resumeList.setOffset(0);
-        contentPanel.setOffset(0);
+        resumeList.scrollTo(0);
+        contentPanel.scrollTo(0);
     }
 }

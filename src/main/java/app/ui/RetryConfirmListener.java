@@ -14,13 +14,13 @@ final class RetryConfirmListener implements PageNavigator {
    }
 
    public final boolean hasPrevious() {
-      this.page.confirmDialog.dismiss();
-      if (this.page.confirmDialog.getSelected() == null) {
-         this.page.navigate((byte)4);
+      this.page.commandQueue.popWindow();
+      if (this.page.commandQueue.getActiveWindow() == null) {
+         this.page.removeChild((byte)4);
       }
 
       PostListScreen.applyPendingItem(this.page);
-      PostListScreen.getContext(this.page).refresh();
+      PostListScreen.getManager7(this.page).repaint();
       return true;
    }
 

@@ -12,7 +12,7 @@ final class ReturnHomeCommand implements PageNavigator {
     public final boolean hasNext() {
         owner.commandQueue.popWindow();
         if (owner.commandQueue.getActiveWindow() == null) {
-            owner.setState((byte) 4);
+            owner.removeChild((byte) 4);
         }
         PublishPostScreen.getMessenger(owner).repaint();
         return true;
@@ -21,10 +21,10 @@ final class ReturnHomeCommand implements PageNavigator {
     public final boolean hasPrevious() {
         owner.commandQueue.popWindow();
         if (owner.commandQueue.getActiveWindow() == null) {
-            owner.setState((byte) 4);
+            owner.removeChild((byte) 4);
         }
         PublishPostScreen.saveFieldValues(owner);
-        PublishPostScreen.getManagerC(owner).getActiveWindow().back();
+        PublishPostScreen.getDispatcher(owner).getNavigator().popScreen();
         return true;
     }
 }

@@ -1,5 +1,7 @@
 package app.ui;
 
+import com.oblalor.business.model.SplashAdvert;
+
 final class RotationThread extends Thread {
     private final UserCenterScreen carousel;
 
@@ -12,19 +14,19 @@ final class RotationThread extends Thread {
         // The carousel advances one page per pass and wraps to the first after the last.
         while (UserCenterScreen.isRunning(this.carousel)) {
             int millis = 3000;
-            GJWindowStatusItem tip = UserCenterScreen.getItems(this.carousel)[UserCenterScreen.getCursor(this.carousel).index];
+            SplashAdvert tip = UserCenterScreen.getItems(this.carousel)[UserCenterScreen.getCursor(this.carousel).selected];
             // Items without a positive delay keep the default interval
-            if (tip != null && tip.delay > 0) {
-                millis = tip.delay * 1000;
+            if (tip != null && tip.loopTime > 0) {
+                millis = tip.loopTime * 1000;
             }
             try {
                 Thread.sleep(millis);
             } catch (InterruptedException e) {
             }
-            if (UserCenterScreen.getCursor(this.carousel).index < UserCenterScreen.getCarouselPages(this.carousel).length - 1) {
-                UserCenterScreen.getCursor(this.carousel).index++;
+            if (UserCenterScreen.getCursor(this.carousel).selected < UserCenterScreen.getCarouselPages(this.carousel).length - 1) {
+                UserCenterScreen.getCursor(this.carousel).selected++;
             } else {
-                UserCenterScreen.getCursor(this.carousel).index = 0;
+                UserCenterScreen.getCursor(this.carousel).selected = 0;
             }
             // A manual switch adds an extra 3 second pause before automatic rotation resumes.
             if (UserCenterScreen.isSwitching(this.carousel)) {
@@ -34,7 +36,7 @@ final class RotationThread extends Thread {
                 }
                 UserCenterScreen.setSwitching(this.carousel, false);
             }
-            UserCenterScreen.getLoader(this.carousel).repaint();
+            UserCenterScreen.getDispatcher(this.carousel).repaint();
         }
     }
 }

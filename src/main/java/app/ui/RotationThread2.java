@@ -13,34 +13,34 @@ extends Thread {
 	}
 
 	public final void run() {
-		while (owner.isTopLoaded()) {
+		while (CategoryPage.isTopLoaded(owner)) {
 			// The default is 3 seconds; an item's own delay, given in seconds, replaces it when
 			// positive.
 			int delay = 3000;
-			if (owner.getTopItems()[owner.getTopCarousel().index] != null
-					&& owner.getTopItems()[owner.getTopCarousel().index].delay > 0) {
-				delay = owner.getTopItems()[owner.getTopCarousel().index].delay * 1000;
+			if (CategoryPage.getTopItems(owner)[CategoryPage.getTopCarousel(owner).selected] != null
+					&& CategoryPage.getTopItems(owner)[CategoryPage.getTopCarousel(owner).selected].loopTime > 0) {
+				delay = CategoryPage.getTopItems(owner)[CategoryPage.getTopCarousel(owner).selected].loopTime * 1000;
 			}
 			try {
 				Thread.sleep(delay);
 			} catch (InterruptedException e) {
 			}
 			// The index wraps to 0 after the last image.
-			if (owner.getTopCarousel().index < owner.getTopImages().length - 1) {
-				owner.getTopCarousel().index++;
+			if (CategoryPage.getTopCarousel(owner).selected < CategoryPage.getTopImages(owner).length - 1) {
+				CategoryPage.getTopCarousel(owner).selected++;
 			} else {
-				owner.getTopCarousel().index = 0;
+				CategoryPage.getTopCarousel(owner).selected = 0;
 			}
 			// While the banner is busy, one extra 3 second pause is added before its busy flag is
 			// cleared.
-			if (owner.isBannerBusy()) {
+			if (CategoryPage.isBannerBusy(owner)) {
 				try {
 					Thread.sleep(3000L);
 				} catch (InterruptedException e) {
 				}
-				owner.resetBannerBusy(false);
+				CategoryPage.resetBannerBusy(owner, false);
 			}
-			owner.getHost().flush();
+			owner.dispatcher.repaint();
 		}
 	}
 }

@@ -14,17 +14,17 @@ final class ScreenCommandListener implements PageNavigator {
     	// Closing the window first means handleAction and the navigation below run with the dialog
     	// already off the stack.
     	this.screen.commandQueue.popWindow();
-        this.screen.handleAction((byte) 4);
+        this.screen.removeChild((byte) 4);
         // Both buttons close the window and reset the screen, but this one then opens screen 44.
-        CategoryListScreen.getNavigator(this.screen).getDispatcher().navigate(44, null, true, false);
+        CategoryListScreen.getNavigator(this.screen).getNavigator().showScreenWithData(44, null, true, false);
         return true;
     }
 
     @Override
     public final boolean hasNext() {
     	this.screen.commandQueue.popWindow();
-        this.screen.handleAction((byte) 4);
-        CategoryListScreen.getDispatcher(this.screen).refresh();
+        this.screen.removeChild((byte) 4);
+        CategoryListScreen.getDispatcher(this.screen).repaint();
         return true;
     }
 }

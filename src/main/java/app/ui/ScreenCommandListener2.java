@@ -11,17 +11,17 @@ final class ScreenCommandListener2 implements PageNavigator {
 
     @Override
     public final boolean hasPrevious() {
-        this.screen.commandQueue.clear();
-        this.screen.setState((byte) 4);
-        UserCenterScreen.getDispatcher(this.screen).getTaskQueue().addRequest(44, null, true, false);
+        this.screen.commandQueue.popWindow();
+        this.screen.removeChild((byte) 4);
+        UserCenterScreen.getDispatcher(this.screen).getNavigator().showScreenWithData(44, null, true, false);
         return true;
     }
 
     @Override
     public final boolean hasNext() {
-        this.screen.commandQueue.clear();
-        this.screen.setState((byte) 4);
-        UserCenterScreen.getHostForRefresh(this.screen).refresh();
+        this.screen.commandQueue.popWindow();
+        this.screen.removeChild((byte) 4);
+        UserCenterScreen.getDispatcher(this.screen).repaint();
         return true;
     }
 }

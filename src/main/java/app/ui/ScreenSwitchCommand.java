@@ -13,7 +13,7 @@ final class ScreenSwitchCommand implements PageNavigator {
 
     public final boolean hasPrevious() {
         owner.nextCommand();
-        PmSessionPage.getHost(owner).getActiveWindow().open(!showMode ? 30 : 32, null, true, true);
+        PmSessionPage.getHost(owner).getNavigator().showScreenWithData(!showMode ? 30 : 32, null, true, true);
         return true;
     }
 

@@ -43,14 +43,15 @@ public final class SplashScreen extends CompositeScreen implements TaskListener 
     private WindowManager dialogManager;
     private boolean dataLoaded;
     private ScrollBar mainPanel;
+    private int maxItems;
 
     public SplashScreen(int id, Dispatcher dispatcher) {
         super(id, dispatcher);
-        this.layoutMode = 2;
+        this.alignX = 2;
         this.maxItems = 10;
         this.mainPanel = (ScrollBar) WidgetFactory.createWidget(WidgetTypes.imagePanel);
         this.mainPanel.setBounds2(0, 0, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight());
-        this.mainPanel.setBackgroundImage(ImageResources.splashImages[0]);
+        this.mainPanel.setIcon(ImageResources.splashImages[0]);
         this.addChild((Component) this.mainPanel);
         this.logo = new ScrollBarItem();
         this.logo.setWidth(ImageResources.splashImages[1].getWidth());
@@ -87,7 +88,7 @@ public final class SplashScreen extends CompositeScreen implements TaskListener 
         Task task = new Task((byte) 1, (byte) 4);
         task.setListener(this);
         this.pendingRequests++;
-        this.dispatcher.addTask(task);
+        this.dispatcher.dispatch(task);
         String categoriesUrl = "http://data.example/DataSharing.aspx?interface=GetLastCategories";
         ResponseDataParser request = AppGlobals.createRequest(categoriesUrl, "/cat.bin", null, categoriesUrl);
         this.pendingRequests++;
@@ -115,7 +116,7 @@ public final class SplashScreen extends CompositeScreen implements TaskListener 
             task.markDone(true);
             task.setParam("purpose_test_network", "true");
             task.setListener(this);
-            this.dispatcher.addTask(task);
+            this.dispatcher.dispatch(task);
         } else {
             NetworkManager.apnType = Byte.parseByte(AppGlobals.selectedAccessPoint);
         }
@@ -126,17 +127,17 @@ public final class SplashScreen extends CompositeScreen implements TaskListener 
             task.markDone(true);
             task.setListener(this);
             this.pendingRequests++;
-            this.dispatcher.addTask(task);
+            this.dispatcher.dispatch(task);
             Task configTask = new Task((byte) 0, (byte) 1);
             configTask.setParam("net_url", "http://backend.example/?interface=GetFunctionConf");
             this.pendingRequests++;
-            configTask.setParam("net_post_data", "jsonArgs=" + TextUtil.encode(AppGlobals.getClientInfo()));
+            configTask.setParam("net_post_data", "jsonArgs=" + TextUtil.encode(AppGlobals.buildClientInfo()));
             configTask.setListener(this);
-            this.dispatcher.addTask(configTask);
+            this.dispatcher.dispatch(configTask);
         }
 
         Hashtable versionParams;
-        (versionParams = new Hashtable(1)).put("version", AppGlobals.appVersion);
+        (versionParams = new Hashtable(1)).put("version", AppGlobals.versionId);
         versionParams.put("activity", AppGlobals.activity);
         versionParams.put("upgradeMode", AppGlobals.upgradeMode);
         task = new Task((byte) 0, (byte) 1);
@@ -144,28 +145,28 @@ public final class SplashScreen extends CompositeScreen implements TaskListener 
         task.setParam("net_post_data", NetworkManager.buildQuery(versionParams));
         task.setParam("give_up_request_when_failing", "");
         task.setListener(AppPlatform.getInstance());
-        AppPlatform.getInstance().trackTask(task);
-        this.dispatcher.addTask(task);
+        AppPlatform.getInstance().addRequest(task);
+        this.dispatcher.dispatch(task);
 
         if (!"0".equals(AppGlobals.loginId)) {
             String userUrl = "http://accounts.example/users/" + AppGlobals.loginId;
             Task userTask = new Task((byte) 0, (byte) 1);
             userTask.setParam("net_url", userUrl);
             userTask.setListener(AppPlatform.getInstance());
-            userTask.setParam("data_key", AppGlobals.createDataKey(userUrl));
+            userTask.setParam("data_key", AppGlobals.createRequest(userUrl));
             userTask.setParam("give_up_request_when_failing", "");
-            this.dispatcher.addTask(userTask);
+            this.dispatcher.dispatch(userTask);
         }
 
         if (!"0".equals(AppGlobals.loginId)) {
-            String userInfoUrl = "http://accounts.example/users/GetUserInfo/" + AppGlobals.loginId + "?session_id=" + AppGlobals.sessionId;
+            String userInfoUrl = "http://accounts.example/users/GetUserInfo/" + AppGlobals.loginId + "?session_id=" + TextUtil.encode("{" + AppGlobals.appGuid + "}");
             Task userInfoTask = new Task((byte) 0, (byte) 1);
             userInfoTask.setParam("net_url", userInfoUrl);
             userInfoTask.setListener(AppPlatform.getInstance());
-            userInfoTask.setParam("data_key", AppGlobals.createDataKey(userInfoUrl));
+            userInfoTask.setParam("data_key", AppGlobals.createRequest(userInfoUrl));
             userInfoTask.setParam("give_up_request_when_failing", "false");
-            AppPlatform.getInstance().trackTask(userInfoTask);
-            this.dispatcher.addTask(userInfoTask);
+            AppPlatform.getInstance().addRequest(userInfoTask);
+            this.dispatcher.dispatch(userInfoTask);
         }
 
         this.dataLoaded = true;
@@ -192,12 +193,12 @@ public final class SplashScreen extends CompositeScreen implements TaskListener 
                     TextPage dialog;
                     (dialog = (TextPage) WidgetFactory.createWidget(WidgetTypes.messageDialog)).setMessage((String) null);
                     dialog.setFooterHint(UiStrings.commonButtons[1]);
-                    dialog.setFooter(new NetworkFailureAction(this));
+                    dialog.setNavigator(new NoopAction(this));
                     if (this.dialogManager == null) {
                         this.dialogManager = new WindowManager();
                     }
                     this.dialogManager.pushWindow((byte) 0, dialog, this);
-                    this.dispatcher.refresh();
+                    this.dispatcher.repaint();
                     this.dialogShown = true;
                     return;
                 }
@@ -224,9 +225,9 @@ public final class SplashScreen extends CompositeScreen implements TaskListener 
                             if ((parsed = ModelDataParser.readObject(stream)) != null && parsed instanceof String) {
                                 String uuid;
                                 AppGlobals.uuid = uuid = (String) parsed;
-                                AppPlatform.sharedParams.put("userid", uuid);
-                                AppPlatform.sharedParams.put("uid", uuid);
-                                AppPlatform.settings.save(uuid, "business_UUID");
+                                AppPlatform.cacheTable.put("userid", uuid);
+                                AppPlatform.cacheTable.put("uid", uuid);
+                                AppPlatform.store.save(uuid, "business_UUID");
                                 this.completedRequests++;
                             } else {
                                 task.setState((byte) 5);
@@ -268,8 +269,8 @@ public final class SplashScreen extends CompositeScreen implements TaskListener 
                 case 6: {
                     DataModel dataKey;
                     if ((dataKey = (DataModel) task.getParam((Object) "data_key")) != null) {
-                        if (dataKey.getKey().equals("http://data.example/DataSharing.aspx?interface=GetLastCategories")
-                                && dataKey.getStoredData() != null) {
+                        if (dataKey.getName().equals("http://data.example/DataSharing.aspx?interface=GetLastCategories")
+                                && dataKey.getPayload() != null) {
                             Vector vector = (Vector) task.getParam("data_object");
                             StringBuffer buffer = new StringBuffer();
                             for (int i = 0; i < vector.size(); i++) {
@@ -283,13 +284,13 @@ public final class SplashScreen extends CompositeScreen implements TaskListener 
                             (params = new Hashtable(2)).put("versions", buffer.toString());
                             params.put("cityScriptIndex", AppGlobals.cityId);
                             ResponseDataParser request;
-                            (request = AppGlobals.createRequest(categoriesUrl, null, NetworkManager.buildQuery(params), categoriesUrl)).setUpdateMode(true);
-                            request.setCurrentData((Object) vector);
+                            (request = AppGlobals.createRequest(categoriesUrl, null, NetworkManager.buildQuery(params), categoriesUrl)).markRefreshed(true);
+                            request.setPayload((Object) vector);
                             this.sendSaveRequest(request, true, true, false, false, false, false);
                             this.completedRequests++;
                             break;
                         }
-                        if (dataKey.getKey().equals("http://data.example/DataSharing.aspx?interface=GetLastGeography")) {
+                        if (dataKey.getName().equals("http://data.example/DataSharing.aspx?interface=GetLastGeography")) {
                             GJVersion geoVersion = (GJVersion) task.getParam("data_object");
                             Hashtable params;
                             (params = new Hashtable(2)).put("cityScriptIndex", AppGlobals.cityId);
@@ -310,7 +311,7 @@ public final class SplashScreen extends CompositeScreen implements TaskListener 
                     break;
             }
         }
-        this.dispatcher.refresh();
+        this.dispatcher.repaint();
     }
 
     private void sendDataRequest(ResponseDataParser request, boolean saveToMemory, boolean secondFlag, boolean thirdFlag, boolean fourthFlag, boolean saveToRms, boolean saveToResource) {
@@ -330,7 +331,7 @@ public final class SplashScreen extends CompositeScreen implements TaskListener 
         task.setParam("data_key", request);
         task.setListener(this);
         task.markDone(true);
-        this.dispatcher.addTask(task);
+        this.dispatcher.dispatch(task);
     }
 
     private void sendSaveRequest(ResponseDataParser request, boolean saveToMemory, boolean secondFlag, boolean thirdFlag, boolean fourthFlag, boolean saveToRms, boolean saveToResource) {
@@ -341,7 +342,7 @@ public final class SplashScreen extends CompositeScreen implements TaskListener 
         task.setListener(AppPlatform.getInstance());
         task.setParam("data_dont_call_error", "");
         task.setParam("give_up_request_when_failing", "false");
-        this.dispatcher.addTask(task);
+        this.dispatcher.dispatch(task);
     }
 
     public final boolean onAction(int action) {
@@ -364,12 +365,12 @@ public final class SplashScreen extends CompositeScreen implements TaskListener 
             message = (String) task.getParam("message_response");
         }
 
-        CompositeScreen activeScreen = this.dispatcher.getTaskQueue().getActiveScreen();
+        CompositeScreen activeScreen = this.dispatcher.getNavigator().getCurrent();
         TextPage dialog;
         (dialog = (TextPage) WidgetFactory.createWidget(WidgetTypes.messageDialog)).setMessage(message);
         dialog.setFooterHint(UiStrings.commonButtons[1]);
         dialog.setFooterText(UiStrings.commonButtons[4]);
-        dialog.setFooter(new ErrorRetryAction(this, activeScreen, task));
+        dialog.setNavigator(new ReloadCommand(this, activeScreen, task));
         if (this.dialogManager == null) {
             this.dialogManager = new WindowManager();
         }
@@ -393,7 +394,7 @@ public final class SplashScreen extends CompositeScreen implements TaskListener 
         this.statusLabel.setTop(this.logo.getTop() + this.logo.getHeight2() + 10);
         this.siteLabel.setWidth(this.mainPanel.getWidth2());
         this.siteLabel.setTop(this.mainPanel.getHeight2() - 10 - this.siteLabel.getHeight2());
-        this.mainPanel.setAlignX(0);
+        this.mainPanel.setAlignX((byte) 0);
     }
 
     // Accessors used by the helper classes of this screen.

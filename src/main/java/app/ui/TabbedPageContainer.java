@@ -23,7 +23,7 @@ import com.oblalor.platform.AppPlatform;
  * attached to the container.
  */
 public final class TabbedPageContainer extends BaseScreen {
-   private ListLayout[] tabItems;
+   private TabEntry[] tabItems;
    private ScrollBar tabContainer;
    private ScrollBar tabStrip;
    private Sparkline dividerLine;
@@ -58,12 +58,12 @@ public final class TabbedPageContainer extends BaseScreen {
    protected final ScrollBar createBody() {
       this.tabContainer = (ScrollBar)WidgetFactory.createWidget(Commands.TAB_CONTAINER);
       this.tabStrip = (ScrollBar)WidgetFactory.createWidget(Commands.TAB_STRIP);
-      this.tabStrip.setIcon(AppPlatform.imageLoader.loadImageCached("/friend/tabbar_bg.png", true));
+      this.tabStrip.setIcon(AppPlatform.imageCache.loadImageCached("/friend/tabbar_bg.png", true));
       this.tabStrip.setBounds(2, 2, 2, 0);
-      this.tabItems = new ListLayout[]{new ListLayout(this, UiStrings.personalMenu[0], (Page)PageFactory.createPage(8, this.context, this)), new ListLayout(this, UiStrings.personalMenu[2], (Page)PageFactory.createPage(29, this.context, this)), new ListLayout(this, UiStrings.personalMenu[3], (Page)PageFactory.createPage(36, this.context, this))};
+      this.tabItems = new TabEntry[]{new TabEntry(this, UiStrings.personalMenu[0], (FriendBasePage)PageFactory.createPage(8, this.dispatcher, this)), new TabEntry(this, UiStrings.personalMenu[2], (FriendBasePage)PageFactory.createPage(29, this.dispatcher, this)), new TabEntry(this, UiStrings.personalMenu[3], (FriendBasePage)PageFactory.createPage(36, this.dispatcher, this))};
       String[][] iconPaths = new String[][]{{"/friend/tab_icon_fate_normal.png", "/friend/tab_icon_fate_focused.png"}, {"/friend/tab_icon_pm_normal.png", "/friend/tab_icon_pm_focused.png"}, {"/friend/tab_icon_profile_normal.png", "/friend/tab_icon_profile_focused.png"}};
       // Minimum tab width needed to show an icon next to the label
-      int iconTextWidth = AppPlatform.imageLoader.loadImageCached(iconPaths[0][0], true).getWidth() + 3 + GameCanvas.defaultFont.stringWidth("\u6d4b\u8bd5");
+      int iconTextWidth = AppPlatform.imageCache.loadImageCached(iconPaths[0][0], true).getWidth() + 3 + GameCanvas.defaultFont.stringWidth("\u6d4b\u8bd5");
 
       for (int i = 0; i < this.tabItems.length; ++i) {
          ButtonItem tab;
@@ -78,14 +78,14 @@ public final class TabbedPageContainer extends BaseScreen {
 
          tab.setText(this.tabItems[i].title);
          tab.setAltBasePath("/friend/TabButton/focus/");
-         tab.setTextColor(16777215);
-         tab.setTextFocusColor(16737945);
+         tab.setX(16777215);
+         tab.setY(16737945);
          // Icons are only set when the tab is wide enough for an icon, 3px and a two-character
          // label.
          if (iconTextWidth <= tab.getWidth2()) {
             tab.iconGap = 0;
-            tab.setSelectedIcon(AppPlatform.imageLoader.loadImageCached(iconPaths[i][0], true));
-            tab.setIconImage(AppPlatform.imageLoader.loadImageCached(iconPaths[i][1], true));
+            tab.setSelectedIcon(AppPlatform.imageCache.loadImageCached(iconPaths[i][0], true));
+            tab.setIconImage(AppPlatform.imageCache.loadImageCached(iconPaths[i][1], true));
          }
 
          this.tabItems[i].view = tab;
@@ -95,14 +95,14 @@ public final class TabbedPageContainer extends BaseScreen {
       this.tabStrip.layoutFromStart();
       this.tabContainer.addChild((Component)this.tabStrip);
       this.dividerLine = (Sparkline)WidgetFactory.createWidget(268435456);
-      this.dividerLine.setIcon(AppPlatform.imageLoader.loadImageCached("/friend/space_line.png", true));
+      this.dividerLine.setIcon(AppPlatform.imageCache.loadImageCached("/friend/space_line.png", true));
       this.tabContainer.addChild(this.dividerLine);
       return this.tabContainer;
    }
 
    public final void layout() {
       this.focusManager.reset();
-      this.focusManager.focusFirst();
+      this.focusManager.focusCurrent();
    }
 
    protected final ScreenWrapper createMenu() {
@@ -117,7 +117,7 @@ public final class TabbedPageContainer extends BaseScreen {
       return null;
    }
 
-   public final ListLayout getCurrentTab() {
+   public final TabEntry getCurrentTab() {
       return this.tabItems[this.selectedIndex < 0 ? 0 : this.selectedIndex];
    }
 
@@ -136,21 +136,21 @@ public final class TabbedPageContainer extends BaseScreen {
          // Each tab logs its own statistics event id.
          AppGlobals.stats.logEventId(index == 0 ? 178 : (index == 1 ? 179 : (index == 2 ? 180 : 181)));
          if (this.selectedIndex != -1) {
-            ListLayout previous;
+            TabEntry previous;
             (previous = this.tabItems[this.selectedIndex]).owner.onFocusChanged(false);
             this.tabContainer.removeChild(previous.owner);
             previous.view.setFocused(false, 2);
          }
 
          this.selectedIndex = index;
-         ListLayout current = this.tabItems[this.selectedIndex];
+         TabEntry current = this.tabItems[this.selectedIndex];
          this.tabContainer.addChild((Component)current.owner);
-         this.context.setItems(current.owner.getItems());
+         this.dispatcher.setItems(current.owner.getItems());
          current.view.setFocused(true, 2);
          // First visit to a tab lays it out before activating it
          if (!current.dirty) {
             this.onResize(GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight());
-            this.loadContent();
+            this.refresh(0);
          }
 
          // setActive receives true on later visits. After the first visit, dirty marks the tab as
@@ -187,13 +187,13 @@ public final class TabbedPageContainer extends BaseScreen {
    }
 
    public final void onBack() {
-      this.setCurrent(0);
+      this.selectTab(0);
       TabbedPageContainer self = this;
-      this.context.refresh();
+      this.dispatcher.repaint();
    }
 
    public final boolean onKey(int key) {
-      Page page = this.tabItems[this.selectedIndex].owner;
+      FriendBasePage page = this.tabItems[this.selectedIndex].owner;
       boolean handled = false;
       // An open child window takes keys first. Then the page's own window, then a page that is
       // still loading, then tab switching. FriendSearchPage keeps every key.
@@ -206,7 +206,7 @@ public final class TabbedPageContainer extends BaseScreen {
                handled = true;
             }
 
-            if (!handled && !page.footerBar.isReady()) {
+            if (!handled && !page.footerBar.isScrollStopped()) {
                page.onKey(key);
                handled = true;
             }
@@ -235,11 +235,11 @@ public final class TabbedPageContainer extends BaseScreen {
 
    public final boolean onPointerDrag(int x, int y) {
       FocusableItem tab;
-      Page page;
+      FriendBasePage page;
       if ((page = (this.tabItems[this.selectedIndex]).owner).activeIndex != -1 && page.children2[page.activeIndex] != null) {
          page.onPointerDrag(x, y);
          return true;
-      } else if (!page.footerBar.isReady() && page.onPointerDrag(x, y)) {
+      } else if (!page.footerBar.isScrollStopped() && page.onPointerDrag(x, y)) {
          return true;
       } else {
          // A drag that lands on a focusable tab selects it. Anything else goes to the page.

@@ -13,8 +13,8 @@ final class TipRotateThread extends Thread {
         int interval=3000; 
         // a positive item interval is given in seconds
         if (FriendSearchPage.getTipItems(owner)
-                [FriendSearchPage.getTipIndex(owner).index] != null
-                && (interval = FriendSearchPage.getTipItems(owner)[FriendSearchPage.getTipIndex(owner).index].interval) >0) {
+                [FriendSearchPage.getTipIndex(owner).selected] != null
+                && (interval = FriendSearchPage.getTipItems(owner)[FriendSearchPage.getTipIndex(owner).selected].loopTime) >0) {
             interval = interval * 1000;
         }
         try {
@@ -22,10 +22,10 @@ final class TipRotateThread extends Thread {
         } catch (InterruptedException e) {
         }
         // Wraps to the first image after the last one.
-        if (FriendSearchPage.getTipIndex(owner).index < FriendSearchPage.getTipImages(owner).length - 1) {
-            FriendSearchPage.getTipIndex(owner).index++;
+        if (FriendSearchPage.getTipIndex(owner).selected < FriendSearchPage.getTipImages(owner).length - 1) {
+            FriendSearchPage.getTipIndex(owner).selected++;
         } else {
-            FriendSearchPage.getTipIndex(owner).index = 0;
+            FriendSearchPage.getTipIndex(owner).selected = 0;
         }
         // A pending tip delays the next refresh by 3 s once.
         if (FriendSearchPage.isTipPending(owner)) {
@@ -35,7 +35,7 @@ final class TipRotateThread extends Thread {
             }
             FriendSearchPage.clearTipPending(owner,false);
         }
-        FriendSearchPage.getHost(owner).refresh();
+        FriendSearchPage.getHost(owner).repaint();
     }
     }
 }

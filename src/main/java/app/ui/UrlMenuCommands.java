@@ -14,8 +14,8 @@ final class UrlMenuCommands implements PageNavigator {
         this.owner = owner;
     }
     public final boolean hasPrevious() {
-        owner.commandQueue.clear();
-        owner.setMode((byte) 4);
+        owner.commandQueue.popWindow();
+        owner.removeChild((byte) 4);
         Hashtable queryParams = new Hashtable(1);
         // The url key is only added when a non-empty URL was clicked, so screen 44 gets empty
         // params otherwise.
@@ -23,13 +23,13 @@ final class UrlMenuCommands implements PageNavigator {
             queryParams.put("url",
                     CategoryPage.getClickedUrl(owner));
         }
-        CategoryPage.getPageController(owner).getNavigator().show(44, queryParams, true, false);
+        owner.dispatcher.getNavigator().showScreenWithData(44, queryParams, true, false);
         return true;
     }
     public final boolean hasNext() {
-        owner.commandQueue.clear();
-        owner.setMode((byte) 4);
-        CategoryPage.getActiveController(owner).refresh();
+        owner.commandQueue.popWindow();
+        owner.removeChild((byte) 4);
+        owner.dispatcher.repaint();
         return true;
     }
 }

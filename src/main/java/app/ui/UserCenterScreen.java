@@ -20,6 +20,7 @@ import app.ui2.TextPage;
 import app.ui2.WidgetFactory;
 import app.ui2.WindowManager;
 import app.widget.Component;
+import app.widget.FocusManager;
 import app.widget.GameCanvas;
 import com.oblalor.business.app.Stats;
 import com.oblalor.business.model.AdListResponse;
@@ -31,9 +32,9 @@ import java.io.IOException;
 import java.util.Hashtable;
 import java.util.Vector;
 import javax.microedition.lcdui.Image;
-import m.Dispatcher;
-import n.ParamException;
-import n.RequestParams;
+import app.core.Dispatcher;
+import json.ParamException;
+import json.RequestParams;
 
 public final class UserCenterScreen extends BaseScreen
   implements SelectionListener, ComponentVisitor
@@ -58,8 +59,8 @@ public final class UserCenterScreen extends BaseScreen
   public UserCenterScreen(int paramInt, Dispatcher paramDispatcher)
   {
     super(paramInt, paramDispatcher);
-    headerImage.setTitle(UiStrings.commonButtons[13]);
-    footerBar.setRightLabel(UiStrings.commonButtons[2]);
+    headerImage.setText(UiStrings.commonButtons[13]);
+    footerBar.setRightText(UiStrings.commonButtons[2]);
   }
 
   protected final ScrollBar createBody()
@@ -68,16 +69,16 @@ public final class UserCenterScreen extends BaseScreen
     this.root.setBounds2(0, this.headerImage.getHeight2(), GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight() - this.headerImage.getHeight2() - this.footerBar.getHeight2());
 
     this.loginButton = ((ButtonItem)WidgetFactory.createWidget(Commands.buttonType));
-    this.loginButton.setMargins(0, 9, 0, 9);
+    this.loginButton.setBounds(0, 9, 0, 9);
     this.loginButton.setLeftInset(8);
     this.loginButton.setText("登录获取手机积分");
     this.loginButton.setFocusable(true);
-    this.loginButton.setSelectionListener(this);
+    this.loginButton.setHandler(this);
  
     this.menu = ((FormScreen)WidgetFactory.createWidget(Commands.formType));
     this.menu.setBounds2(0, this.headerImage.getHeight2(), GameCanvas.getScreenWidth(), 0);
-    this.menu.setWidth(getContentWidth());
-    this.menu.paint((ComponentVisitor)this);
+    this.menu.setWidth(contentWidth());
+    this.menu.setHandler((ComponentVisitor)this);
 
     signInBar = new AccountInfoItem(this);
     signInBar.setWidth(menu.getWidth() - menu.getBound0() - menu.getBound2());
@@ -85,18 +86,18 @@ public final class UserCenterScreen extends BaseScreen
 
     if ((AppGlobals.primaryTemplate != null) && (!AppGlobals.primaryTemplate.isPhone)){
         signInBar.setHandler(this);
-        signInBar.icon3 = AppPlatform.imageLoader.load("/widget/pointLeft.png", true);
-        AppPlatform.imageLoader.load("/widget/pointMiddle.png", true);
-        AppPlatform.imageLoader.load("/widget/pointRight.png", true);
+        signInBar.icon3 = AppPlatform.imageCache.loadImageCached("/widget/pointLeft.png", true);
+        AppPlatform.imageCache.loadImageCached("/widget/pointMiddle.png", true);
+        AppPlatform.imageCache.loadImageCached("/widget/pointRight.png", true);
     } else if ((AppGlobals.primaryTemplate != null) && (AppGlobals.primaryTemplate.isPhone)){
         signInBar.setFocusable(false);
     }
 
     pointsBar = new PointsItem(this);
     pointsBar.setWidth(menu.getWidth() - menu.getBound0() - menu.getBound2());
-    pointsBar.coinIcon = AppPlatform.imageLoader.load("/widget/pointLeft.png", true);
-    pointsBar.helpIcon = AppPlatform.imageLoader.load("/widget/pointMiddle.png", true);
-    pointsBar.arrowIcon = AppPlatform.imageLoader.load("/widget/pointRight.png", true);
+    pointsBar.coinIcon = AppPlatform.imageCache.loadImageCached("/widget/pointLeft.png", true);
+    pointsBar.helpIcon = AppPlatform.imageCache.loadImageCached("/widget/pointMiddle.png", true);
+    pointsBar.arrowIcon = AppPlatform.imageCache.loadImageCached("/widget/pointRight.png", true);
     pointsBar.setHeight(-1);
     pointsBar.setHandler(this);
 
@@ -139,10 +140,10 @@ public final class UserCenterScreen extends BaseScreen
         }
         
         // The model class is loaded by name on first use and cached in modelClass for later calls.
-        ResponseDataParser localResponseDataParser = AppGlobals.createIndexRequest("GetAdverByCategory", localRequestParams.toString(), modelClass == null ? (modelClass = UserCenterScreen.loadClass("com.oblalor.business.model.m")) : modelClass);
+        ResponseDataParser localResponseDataParser = AppGlobals.createBackendRequest("GetAdverByCategory", localRequestParams.toString(), modelClass == null ? (modelClass = UserCenterScreen.loadClass("com.oblalor.business.model.AdListResponse")) : modelClass);
 
         task.setExtra("data_key", localResponseDataParser);
-        task.setExtra("net_post_data", localResponseDataParser.getPostData());
+        task.setExtra("net_post_data", localResponseDataParser.getTitle());
         task.setExtra("give_up_request_when_failing", "");
         task.setExtra("data_dont_call_error", "");
         task.setListener(screen);
@@ -170,7 +171,7 @@ public final class UserCenterScreen extends BaseScreen
           localTask.setExtra("net_url", "http://users.example/users/GetUserInfo/" + AppGlobals.loginId + "?session_id=" + AppGlobals.appGuid);
 
           localTask.setListener(this);
-          localTask.setExtra("data_key", AppGlobals.createUrlRequest("http://users.example/users/GetUserInfo/" + AppGlobals.loginId + "?session_id=" + AppGlobals.appGuid));
+          localTask.setExtra("data_key", AppGlobals.createRequest("http://users.example/users/GetUserInfo/" + AppGlobals.loginId + "?session_id=" + AppGlobals.appGuid));
 
           localTask.setExtra("give_up_request_when_failing", "false");
           this.dispatcher.dispatch(localTask);
@@ -182,9 +183,9 @@ public final class UserCenterScreen extends BaseScreen
           this.root.addChild((Component)this.carouselBar); 
       }
       else if ((AppGlobals.primaryTemplate != null) && (!AppGlobals.primaryTemplate.isPhone)) {
-          this.signInBar.icon3 = AppPlatform.imageLoader.load("/widget/pointLeft.png", true);
-          AppPlatform.imageLoader.load("/widget/pointMiddle.png", true);
-          AppPlatform.imageLoader.load("/widget/pointRight.png", true);
+          this.signInBar.icon3 = AppPlatform.imageCache.loadImageCached("/widget/pointLeft.png", true);
+          AppPlatform.imageCache.loadImageCached("/widget/pointMiddle.png", true);
+          AppPlatform.imageCache.loadImageCached("/widget/pointRight.png", true);
       } else if ((AppGlobals.primaryTemplate != null) && (AppGlobals.primaryTemplate.isPhone))
         this.signInBar.setFocusable(false);
     }
@@ -199,14 +200,11 @@ public final class UserCenterScreen extends BaseScreen
       }else{
           if (AppGlobals.primaryTemplate == null){
               Task localTask = new Task((byte)0, (byte)1);
-              // This request wraps the session id in braces and encodes it. Its URL therefore
-              // differs from the one onTaskChanged matches, and its reply goes to
-              // super.onTaskChanged.
-              String taskUrl = TextUtil.encode("{" + AppGlobals.appGuid + "}");
+              String taskUrl = AppGlobals.appGuid;
               localTask.setExtra("net_url", "http://users.example/users/GetUserInfo/" + AppGlobals.loginId + "?session_id=" + taskUrl);
 
               localTask.setListener(this);
-              localTask.setExtra("data_key", AppGlobals.createUrlRequest("http://users.example/users/GetUserInfo/" + AppGlobals.loginId + "?session_id=" + taskUrl));
+              localTask.setExtra("data_key", AppGlobals.createRequest("http://users.example/users/GetUserInfo/" + AppGlobals.loginId + "?session_id=" + taskUrl));
 
               localTask.setExtra("give_up_request_when_failing", "false");
               this.dispatcher.dispatch(localTask);
@@ -272,9 +270,9 @@ public final class UserCenterScreen extends BaseScreen
       item3.put("dispose_all", "false");
       localVector.addElement(item3);
 
-      screen.menu.loadItems(localVector, screen.resetSelection);
+      screen.menu.loadItems(localVector, screen.skipRefresh);
       screen.menu.scrollTo(0);
-      screen.dispatcher.refresh();
+      screen.dispatcher.repaint();
       refreshLayers();
       this.focusManager.focusIndex(0);
     }
@@ -283,14 +281,14 @@ public final class UserCenterScreen extends BaseScreen
     // means it asks to log out.
     if (!AppGlobals.isLoggedIn()) {
       loginState = 0;
-      footerBar.setLeftLabel(UiStrings.statusLabels[0]);
+      footerBar.setLeftText(UiStrings.loginLogoutMenu[0]);
     }
     else if (AppGlobals.isLoggedIn()) {
       loginState = 1;
-      footerBar.setLeftLabel(UiStrings.statusLabels[1]);
+      footerBar.setLeftText(UiStrings.loginLogoutMenu[1]);
     }
 
-    this.dispatcher.refresh();
+    this.dispatcher.repaint();
   }
 
   public final void onTaskChanged(Task task)
@@ -301,8 +299,7 @@ public final class UserCenterScreen extends BaseScreen
       switch (task.getState()){
         case 6:
             // Only the user-info request is handled here. The session id must match the raw
-            // appGuid. A request built with the encoded session id, as in setActive's second
-            // branch, falls through to super.onTaskChanged.
+            // appGuid.
             if(task.getParam("net_url").equals("http://users.example/users/GetUserInfo/" + AppGlobals.loginId + "?session_id=" + AppGlobals.appGuid)){
                 byte[] arrayOfByte;
                 ResponseDataParser localResponseDataParser;
@@ -318,18 +315,18 @@ public final class UserCenterScreen extends BaseScreen
 
                     if ((AppGlobals.primaryTemplate != null) && (!AppGlobals.primaryTemplate.isPhone)){
                             signInBar.setHandler(this);
-                            signInBar.icon3 = AppPlatform.imageLoader.load("/widget/pointLeft.png", true);
-                            AppPlatform.imageLoader.load("/widget/pointMiddle.png", true);
-                            AppPlatform.imageLoader.load("/widget/pointRight.png", true);
+                            signInBar.icon3 = AppPlatform.imageCache.loadImageCached("/widget/pointLeft.png", true);
+                            AppPlatform.imageCache.loadImageCached("/widget/pointMiddle.png", true);
+                            AppPlatform.imageCache.loadImageCached("/widget/pointRight.png", true);
                     } else {
                             signInBar.setFocusable(false);
                     }
 
                     pointsBar = new PointsItem(this);
                     pointsBar.setWidth(menu.getWidth() - menu.getBound0() - menu.getBound2());
-                    pointsBar.coinIcon = AppPlatform.imageLoader.load("/widget/pointLeft.png", true);
-                    pointsBar.helpIcon = AppPlatform.imageLoader.load("/widget/pointMiddle.png", true);
-                    pointsBar.arrowIcon = AppPlatform.imageLoader.load("/widget/pointRight.png", true);
+                    pointsBar.coinIcon = AppPlatform.imageCache.loadImageCached("/widget/pointLeft.png", true);
+                    pointsBar.helpIcon = AppPlatform.imageCache.loadImageCached("/widget/pointMiddle.png", true);
+                    pointsBar.arrowIcon = AppPlatform.imageCache.loadImageCached("/widget/pointRight.png", true);
                     pointsBar.setHeight(-1);
                     pointsBar.setHandler(this);
 
@@ -345,7 +342,7 @@ public final class UserCenterScreen extends BaseScreen
                     refreshLayers();
                     this.root.scrollTo(0);
 
-                    dispatcher.refresh();
+                    dispatcher.repaint();
                 }
                 return;
             }
@@ -430,7 +427,7 @@ public final class UserCenterScreen extends BaseScreen
             int carouselBar_bounds = GameCanvas.getScreenHeight() - headerImage.getHeight2()- footerBar.getHeight2() -signInBar.getHeight2() - pointsBar.getHeight2() - this.menu.getHeight2() -45;
             this.carouselBar.setBound1(carouselBar_bounds);
         }
-        this.dispatcher.getNavigator().navigate(30, localHashtable, true, true);
+        this.dispatcher.getNavigator().showScreenWithData(30, localHashtable, true, true);
       return true;
     }
 
@@ -460,18 +457,18 @@ public final class UserCenterScreen extends BaseScreen
                         localTextPage.setLayoutMode(2);
                         localTextPage.setFooterText(UiStrings.commonButtons[11]);
                         localTextPage.setFooterHint(UiStrings.commonButtons[12]);
-                        localTextPage.setCommandListener(new ScreenCommandListener2(this));
+                        localTextPage.setNavigator(new ScreenCommandListener2(this));
                         if (this.commandQueue == null)
                           this.commandQueue = new WindowManager();
                         this.commandQueue.pushWindow((byte)0, localTextPage, this);
 
                         return;
                     }else{
-                        AppGlobals.eventLog.logEvent(361, new Object[] { this.adverts[this.carousel.selected].adId });
+                        AppGlobals.stats.logEvent(361, new Object[] { this.adverts[this.carousel.selected].adId });
                         AppPlatform.app.openUrl(this.adverts[this.carousel.selected].linkUrl);
                     }
                 }else{
-                    AppGlobals.eventLog.logEvent(361, new Object[] { this.adverts[this.carousel.selected].adId });
+                    AppGlobals.stats.logEvent(361, new Object[] { this.adverts[this.carousel.selected].adId });
                     AppPlatform.app.openUrl(this.adverts[this.carousel.selected].linkUrl);
                 }
             }catch (Exception localException){
@@ -485,7 +482,7 @@ public final class UserCenterScreen extends BaseScreen
 
           if (localSectionList.getTitle().equals("最近使用历史"))
           {
-              AppGlobals.eventLog.logEventId(140);
+              AppGlobals.stats.logEventId(140);
 
             SectionList sectionlist_select = (SectionList)paramFocusable;
             Hashtable hashtable_clicked_cat = new Hashtable();
@@ -513,9 +510,9 @@ public final class UserCenterScreen extends BaseScreen
             Integer.parseInt(minor_id);
             boolean flag = false;
             //保存至存储器中
-            int size = AppPlatform.recentCategories.size();
+            int size = AppPlatform.oftenClasses.size();
             for(int k = 0; k < size; k++){
-                Hashtable hashtable_temp_cat = (Hashtable)AppPlatform.recentCategories.elementAt(k);
+                Hashtable hashtable_temp_cat = (Hashtable)AppPlatform.oftenClasses.elementAt(k);
                 String name_cat = (String)hashtable_temp_cat.get("minor_category_title");
                 // The duplicate check compares minor category titles only, so the same title under
                 // another major category is not added again.
@@ -524,44 +521,44 @@ public final class UserCenterScreen extends BaseScreen
             }
             if(! flag){
                 //历史记录已经达到最大个数
-                if (AppPlatform.recentCategories.size() == 5){
-                    AppPlatform.recentCategories.removeElementAt(4);
+                if (AppPlatform.oftenClasses.size() == 5){
+                    AppPlatform.oftenClasses.removeElementAt(4);
                 }
-                AppPlatform.recentCategories.insertElementAt(hashtable_clicked_cat, 0);
+                AppPlatform.oftenClasses.insertElementAt(hashtable_clicked_cat, 0);
             }
             try {
                 // The store is updated in place when the key already exists, and appended
                 // otherwise. A write failure is ignored.
-                if (TextUtil.contains("often_small_class", AppGlobals.historyStore.read()))
-                    AppGlobals.historyStore.write(AppPlatform.recentCategories, "often_small_class", "often_small_class");
+                if (TextUtil.contains("often_small_class", AppGlobals.historyStore.getKeys()))
+                    AppGlobals.historyStore.update(AppPlatform.oftenClasses, "often_small_class", "often_small_class");
                 else
-                    AppGlobals.historyStore.write(AppPlatform.recentCategories, "often_small_class");
+                    AppGlobals.historyStore.save(AppPlatform.oftenClasses, "often_small_class");
             } catch (IOException localIOException) {
             }
-            Stats.m_nAdLogClickIndex = 8;
-            this.dispatcher.getNavigator().navigate(3, hashtable_clicked_cat, true, true);
+            Stats.batchSize = 8;
+            this.dispatcher.getNavigator().showScreenWithData(3, hashtable_clicked_cat, true, true);
           }
           else if (localSectionList.getTitle().equals("我的收藏")){
-              AppGlobals.eventLog.logEvent(139, null);
-              this.dispatcher.getNavigator().navigate(5, null, true, true);
+              AppGlobals.stats.logEvent(139, null);
+              this.dispatcher.getNavigator().showScreenWithData(5, null, true, true);
           }
           else if (localSectionList.getTitle().equals("拨打记录"))
               openScreen("拨打记录");
           //我发布的信息
           else if (localSectionList.getTitle().equals("我发布的信息")){
-              AppGlobals.eventLog.logEvent(163, null);
+              AppGlobals.stats.logEvent(163, null);
               AppGlobals.loaded = false;
               openScreen("我发布的信息");
           }
           //已删除的信息
           else if (localSectionList.getTitle().equals("已删除的信息")){
-              AppGlobals.eventLog.logEvent(164, null);
+              AppGlobals.stats.logEvent(164, null);
               openScreen("已删除的信息");
           }
           //短信删帖
           else if (localSectionList.getTitle().equals("短信删帖")){
-              AppGlobals.eventLog.logEvent(143, null);
-              this.dispatcher.getNavigator().navigate(18, true, true);
+              AppGlobals.stats.logEvent(143, null);
+              this.dispatcher.getNavigator().showScreen(18, true, true);
           }
 
           else if (localSectionList.getTitle().equals("抢购火车票")){
@@ -569,10 +566,10 @@ public final class UserCenterScreen extends BaseScreen
                 if (AppGlobals.showSubscribeNotify){
                     AppGlobals.showSubscribeNotify = false;
                     try {
-                        if (TextUtil.contains(AppGlobals.showSubscribeNotifyKey, AppPlatform.preferences.read()))
-                            AppPlatform.preferences.write(new Boolean(AppGlobals.showSubscribeNotify), AppGlobals.showSubscribeNotifyKey, AppGlobals.showSubscribeNotifyKey);
+                        if (TextUtil.contains(AppGlobals.showSubscribeNotifyKey, AppPlatform.store.getKeys()))
+                            AppPlatform.store.update(new Boolean(AppGlobals.showSubscribeNotify), AppGlobals.showSubscribeNotifyKey, AppGlobals.showSubscribeNotifyKey);
                         else
-                            AppPlatform.preferences.write(new Boolean(AppGlobals.showSubscribeNotify), AppGlobals.showSubscribeNotifyKey);
+                            AppPlatform.store.save(new Boolean(AppGlobals.showSubscribeNotify), AppGlobals.showSubscribeNotifyKey);
                     } catch (IOException localIOException3) {
                         localIOException3.printStackTrace();
                     }
@@ -582,7 +579,7 @@ public final class UserCenterScreen extends BaseScreen
                 hashtable.put("major_category_title", "票务");
                 hashtable.put("minor_category_id", "18");
                 hashtable.put("minor_category_title", "火车票");
-                this.dispatcher.getNavigator().navigate(43, hashtable, true, true);
+                this.dispatcher.getNavigator().showScreenWithData(43, hashtable, true, true);
 
             }
           return;
@@ -592,13 +589,13 @@ public final class UserCenterScreen extends BaseScreen
         Hashtable localHashtable = new Hashtable();
         localHashtable.put("jump_to_screen_key", new Integer(27));
         localHashtable.put("no_finish_user_detail", "");
-        this.dispatcher.getNavigator().navigate(30, localHashtable, true, true);
+        this.dispatcher.getNavigator().showScreenWithData(30, localHashtable, true, true);
         return;
       }
 
       if (paramFocusable == this.signInBar) {
-        AppGlobals.eventLog.logEventId(242);
-        this.dispatcher.getNavigator().navigate(46, null, true, true);
+        AppGlobals.stats.logEventId(242);
+        this.dispatcher.getNavigator().showScreenWithData(46, null, true, true);
         return;
       }
 
@@ -612,7 +609,7 @@ public final class UserCenterScreen extends BaseScreen
   {
     Hashtable localHashtable = new Hashtable();
     localHashtable.put("user_screen_come_from", paramString);
-    this.dispatcher.getNavigator().navigate(13, localHashtable, true, true);
+    this.dispatcher.getNavigator().showScreenWithData(13, localHashtable, true, true);
   }
 
   public final void onSelected(CheckableItem paramCheckable)
@@ -623,7 +620,7 @@ public final class UserCenterScreen extends BaseScreen
     // Pending image and advert requests are cancelled on focus change, so a reply for an
     // unfinished download may never arrive.
     cancelPendingImageRequests(true);
-    AppGlobals.favorites.release();
+    AppGlobals.favorites.clearValues();
     super.onFocusChanged(paramBoolean);
   }
 
@@ -635,7 +632,7 @@ public final class UserCenterScreen extends BaseScreen
     loginButton.setRightInset(8);
     loginButton.setWidth(paramInt1);
     this.menu.setBounds2(0, this.headerImage.getHeight2(), GameCanvas.getScreenWidth(), 0);
-    this.menu.setWidth(getContentWidth());
+    this.menu.setWidth(contentWidth());
     this.menu.scrollTo(0);
     this.carouselBar.setWidth(GameCanvas.getScreenWidth());
     this.root.scrollTo(0);
@@ -649,7 +646,7 @@ public final class UserCenterScreen extends BaseScreen
     Image image = null;
     Object localObject = null;
     try{
-        localObject = AppGlobals.activityImageStore.get(url);
+        localObject = AppGlobals.activityImageStore.load(url);
     }catch (Exception localException){}
     if ((localObject != null) && ((localObject instanceof byte[]))){
       byte[] arrayOfByte;
@@ -670,7 +667,7 @@ public final class UserCenterScreen extends BaseScreen
     Task localTask = new Task((byte)0, (byte)2);
 
     ResponseDataParser localResponseDataParser;
-    (localResponseDataParser = AppGlobals.createRequest(paramString, null, null, null)).setCacheable(true);
+    (localResponseDataParser = AppGlobals.createRequest(paramString, null, null, null)).markLoaded(true);
 
     localTask.setExtra("net_url", paramString);
 
@@ -736,8 +733,8 @@ public final class UserCenterScreen extends BaseScreen
       image = Image.createImage(arrayOfByte, 0, arrayOfByte.length);
       try {
         // 未缓存过的图片写入本地存储
-        if ((AppGlobals.activityImageStore != null) && ((AppGlobals.activityImageStore.getKey() == null) || (!TextUtil.contains(paramString, AppGlobals.activityImageStore.getKey())))) {
-          AppGlobals.activityImageStore.put(arrayOfByte, paramString);
+        if ((AppGlobals.activityImageStore != null) && ((AppGlobals.activityImageStore.getKeys() == null) || (!TextUtil.contains(paramString, AppGlobals.activityImageStore.getKeys())))) {
+          AppGlobals.activityImageStore.save(arrayOfByte, paramString);
         }
       } catch (IOException localIOException) {
         localIOException.printStackTrace();
@@ -775,7 +772,7 @@ public final class UserCenterScreen extends BaseScreen
             }
     }
     
-    this.carouselBar.setMargins(0, 2, 0, 2);
+    this.carouselBar.setBounds(0, 2, 0, 2);
     if (!AppGlobals.isLoggedIn()) {
       int bl = 0;
       if ((this.headerImage != null) && (this.footerBar != null) && (this.loginButton != null) &&(this.menu != null)) {
@@ -802,14 +799,14 @@ public final class UserCenterScreen extends BaseScreen
 
     this.carousel.setImages(this.images);
     this.carousel.layoutImages();
-    this.carousel.setSelectionListener(this);
+    this.carousel.setHandler(this);
     this.carouselBar.addChild(this.carousel);
     this.focusManager.getFocused();
     layout();
 
     this.carouselBar.scrollTo(0);
 
-    this.dispatcher.refresh();
+    this.dispatcher.repaint();
      // Rotation only starts with two or more images, because a single image has nothing to rotate
      // to.
      if (this.images.length > 1) {
@@ -826,6 +823,22 @@ public final class UserCenterScreen extends BaseScreen
   private String url2="";
   private String url3="";
   private boolean requested=false;
+
+  private boolean switching;
+
+  static Dispatcher getDispatcher(UserCenterScreen screen) { return screen.dispatcher; }
+  static boolean isRunning(UserCenterScreen screen) { return screen.carouselReady; }
+  static SplashAdvert[] getItems(UserCenterScreen screen) { return screen.adverts; }
+  static ImageCarousel getCursor(UserCenterScreen screen) { return screen.carousel; }
+  static Image[] getCarouselPages(UserCenterScreen screen) { return screen.images; }
+  static boolean isSwitching(UserCenterScreen screen) { return screen.switching; }
+  static void setSwitching(UserCenterScreen screen, boolean value) { screen.switching = value; }
+  static ScrollBar getRoot(UserCenterScreen screen) { return screen.root; }
+  static FormScreen getMenu(UserCenterScreen screen) { return screen.menu; }
+  static ButtonItem getLoginButton(UserCenterScreen screen) { return screen.loginButton; }
+  static PointsItem getPointsBar(UserCenterScreen screen) { return screen.pointsBar; }
+  static ScrollBar getCarouselBar(UserCenterScreen screen) { return screen.carouselBar; }
+  static FocusManager getFocusManager(UserCenterScreen screen) { return screen.focusManager; }
 
   private static Class modelClass;
   private static Class loadClass(String paramString)

@@ -31,16 +31,16 @@ public final class ArrowItem extends FocusableItem {
 
     /**
      * The height is the larger of the text line plus top/bottom bounds and the arrow image height.
-     * With no text and no image, itemHeight keeps its old value.
+     * With no text and no image, height keeps its old value.
      */
     public final void updateHeight() {
         int height = 0;
         if (text != null)
-            itemHeight = height = GameCanvas.getFontHeight() + getBound1() + getBound3();
+            this.height = height = GameCanvas.getFontHeight() + getBound1() + getBound3();
         if (arrowImage != null) {
             int imageHeight = arrowImage.getHeight();
             if (imageHeight > height)
-                itemHeight = imageHeight;
+                this.height = imageHeight;
         }
     }
 
@@ -53,24 +53,24 @@ public final class ArrowItem extends FocusableItem {
         if (focused) {
             g.setColor(0x00e63773);
             // 上方留出1px边线
-            g.fillRect(left, top + 1, width, itemHeight - 1);
+            g.fillRect(left, top + 1, width, height - 1);
         }
         if (text != null) {
             if (!focused)
                 g.setColor(0x00ff92b7);
             else
                 g.setColor(0x00ffffff);
-            // Anchor 20 is TOP|LEFT; the text is centred vertically in itemHeight.
-            g.drawString(text, getBound0() + left, top + (itemHeight - GameCanvas.getFontHeight()) / 2, 20);
+            // Anchor 20 is TOP|LEFT; the text is centred vertically in height.
+            g.drawString(text, getBound0() + left, top + (height - GameCanvas.getFontHeight()) / 2, 20);
         }
         if (!focused) {
             if (arrowImage != null)
-                g.drawImage(arrowImage, width - getBound2() - 3, top + (itemHeight - arrowImage
+                g.drawImage(arrowImage, width - getBound2() - 3, top + (height - arrowImage
                         .getHeight())
                         / 2 + 1, 24);
         } else {
             if (highlightImage != null)
-                g.drawImage(highlightImage, width - getBound2() - 3, top + (itemHeight - highlightImage
+                g.drawImage(highlightImage, width - getBound2() - 3, top + (height - highlightImage
                         .getHeight())
                         / 2 + 1, 24);
         }

@@ -1,5 +1,6 @@
 package app.ui2;
 
+import com.oblalor.platform.AppPlatform;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -75,11 +76,11 @@ public final class ButtonItem extends FocusableItem {
             stackHeight = this.bottomImage.getHeight() + this.bottomInset + this.topInset;
         } else if (this.basePath != null) {
             path = this.basePath;
-            centerImg = app.widget.ImageCache.load(new StringBuffer().append(path).append("center.png").toString());
+            centerImg = AppPlatform.imageCache.loadImageCached(new StringBuffer().append(path).append("center.png").toString(), true);
             stackHeight = centerImg.getHeight() + this.bottomInset + this.topInset;
         } else if (this.altBasePath != null) {
             path = this.altBasePath;
-            centerImg = app.widget.ImageCache.load(new StringBuffer().append(path).append("center.png").toString());
+            centerImg = AppPlatform.imageCache.loadImageCached(new StringBuffer().append(path).append("center.png").toString(), true);
             stackHeight = centerImg.getHeight() + this.bottomInset + this.topInset;
         }
         int textHeight = app.widget.GameCanvas.getFontHeight() + this.getBound1() + this.getBound3();
@@ -187,7 +188,7 @@ public final class ButtonItem extends FocusableItem {
                 }
                 g.restoreClip();
             } else {
-                g.setColor(this.fillColor);
+                g.setColor(this.padding);
                 g.fillRect(this.left + this.leftInset, this.top + this.topInset,
                         this.width - this.leftInset - this.rightInset,
                         this.height - this.topInset - this.bottomInset);
@@ -224,9 +225,9 @@ public final class ButtonItem extends FocusableItem {
         }
         if (this.text != null) {
             if (this.focused) {
-                g.setColor(this.focusTextColor);
+                g.setColor(this.y);
             } else {
-                g.setColor(this.textColor);
+                g.setColor(this.x);
             }
             // Without an icon the text is centred alone; with one it starts after the icon and gap
             // inside the same centred group.
@@ -276,7 +277,7 @@ public final class ButtonItem extends FocusableItem {
     public final void setBasePath(String path) {
         if (path != null) {
             this.basePath = path;
-            Image centerImg = app.widget.ImageCache.load(new StringBuffer().append(path).append("center.png").toString());
+            Image centerImg = AppPlatform.imageCache.loadImageCached(new StringBuffer().append(path).append("center.png").toString(), true);
             this.height = centerImg.getHeight() + this.bottomInset + this.topInset;
             int textHeight = app.widget.GameCanvas.getFontHeight() + this.getBound1() + this.getBound3();
             this.height = this.height > textHeight + this.bottomInset + this.topInset ? this.height : textHeight + this.bottomInset + this.topInset;
@@ -287,7 +288,7 @@ public final class ButtonItem extends FocusableItem {
     public final void setAltBasePath(String path) {
         if (path != null) {
             this.altBasePath = path;
-            Image centerImg = app.widget.ImageCache.load(new StringBuffer().append(path).append("center.png").toString());
+            Image centerImg = AppPlatform.imageCache.loadImageCached(new StringBuffer().append(path).append("center.png").toString(), true);
             this.height = centerImg.getHeight() + this.bottomInset + this.topInset;
             int textHeight = app.widget.GameCanvas.getFontHeight() + this.getBound1() + this.getBound3();
             this.height = this.height > textHeight + this.bottomInset + this.topInset ? this.height : textHeight + this.bottomInset + this.topInset;
@@ -387,7 +388,7 @@ public final class ButtonItem extends FocusableItem {
                 return false;
             case 21:
                 if (this.handler != null) {
-                    this.handler.onAction(this);
+                    this.handler.visit(this);
                 }
                 return true;
             default:
@@ -405,7 +406,7 @@ public final class ButtonItem extends FocusableItem {
     public final void useDefaultImages() {
         this.setBasePath("/friend/button/normal/");
         this.setAltBasePath("/friend/button/focus/");
-        this.setTextColor(0);
-        this.setFocusTextColor(0xFFFFFF);
+        this.setX(0);
+        this.setY(0xFFFFFF);
     }
 }

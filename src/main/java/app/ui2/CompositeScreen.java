@@ -2,6 +2,7 @@ package app.ui2;
 
 import app.core.Dispatcher;
 import app.render.Graphics2;
+import app.widget.FocusManager;
 import app.widget.GameCanvas;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -31,7 +32,8 @@ public abstract class CompositeScreen extends WidgetContainer {
 	public CompositeScreen(int kind, Dispatcher theme) {
 		super(kind);
 		
-		this.theme = theme;
+		this.dispatcher = theme;
+		this.focusManager = new FocusManager();
 		// Set after super so the screen itself never fills one of the five slots.
 		this.kind = -1;
 		activeIndex = -1;
@@ -75,7 +77,7 @@ public abstract class CompositeScreen extends WidgetContainer {
 		
 		activeChildren = children2[activeIndex].getItems();
 		// The dispatcher is told which items now take input.
-		theme.setActiveItems(activeChildren);
+		dispatcher.setItems(activeChildren);
 	}
 	
 	public final void removeChild(byte kind) {
@@ -107,7 +109,7 @@ public abstract class CompositeScreen extends WidgetContainer {
 			activeChildren = children2[activeIndex].getItems();
 		}
 
-		theme.setActiveItems(activeChildren);
+		dispatcher.setItems(activeChildren);
 	}
 	
 	public final void paint(Graphics2 g) {
@@ -136,7 +138,7 @@ public abstract class CompositeScreen extends WidgetContainer {
 						return true;
 					}
 				} else if (key == 2) {
-					theme.getNavigator().goBack();
+					dispatcher.getNavigator().popScreen();
 					return true;
 				}
 			}
@@ -189,6 +191,23 @@ public abstract class CompositeScreen extends WidgetContainer {
 		}
 		
 		return false;
+	}
+	
+	public boolean onPointerMove(int x, int y) {
+		if (activeIndex == -1) {
+			return super.onPointerMove(x, y);
+		} else if (children2[activeIndex] != null) {
+			return children2[activeIndex].onPointerMove(x, y);
+		}
+		
+		return false;
+	}
+	
+	/**
+	 * The screen's submit button, for screens that have one.
+	 */
+	public FocusableItem getSubmitItem() {
+		return null;
 	}
 	
 	public void onResize(int newWidth, int newHeight) {

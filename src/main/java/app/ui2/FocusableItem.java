@@ -127,4 +127,17 @@ public abstract class FocusableItem extends Component {
 
 	public void onFocusChanged2(boolean b) {
 	}
+
+	/**
+	 * Gives this item the focus in the focus list of the nearest screen or layer holding it.
+	 */
+	public final void requestFocus() {
+		Container container = parent;
+		while (container != null && !(container instanceof WidgetContainer)) {
+			container = container.getParent();
+		}
+		if (container != null && ((WidgetContainer) container).focusManager != null) {
+			((WidgetContainer) container).focusManager.focusComponent(this);
+		}
+	}
 }

@@ -2,6 +2,7 @@ package app.ui2;
 
 import app.Commands;
 import app.UiStrings;
+import app.core.Dispatcher;
 import app.event.Task;
 import app.render.Graphics2;
 import app.widget.Component;
@@ -107,7 +108,7 @@ public final class FootBar extends Component implements Scrollable {
     * centered on the scroll image height.
     */
    public final synchronized void startScroll(String label) {
-      this.scrollbar = (ScrollBarItem)Registry.get(Commands.SCROLLBAR);
+      this.scrollbar = (ScrollBarItem)WidgetFactory.createWidget(Commands.SCROLLBAR);
       if (this.scrollbarImage == null) {
          Image image = ImageCache.openImage("/footbar/scrollbar.png");
          int imageHeight = image.getHeight();
@@ -117,7 +118,7 @@ public final class FootBar extends Component implements Scrollable {
          this.scrollbar.setTop(barTop);
          this.scrollbar.setWidth(barWidth);
          this.scrollbar.setHeight(this.height - 2);
-         this.scrollbar.setBackground(ImageCache.openImage("/footbar/bg_middle.png"));
+         this.scrollbar.setIcon(ImageCache.openImage("/footbar/bg_middle.png"));
          this.scrollbar.setScrollImage(image);
       } else {
          int imageHeight = this.scrollbarImage.getHeight();
@@ -127,7 +128,7 @@ public final class FootBar extends Component implements Scrollable {
          this.scrollbar.setTop(barTop);
          this.scrollbar.setWidth(barWidth);
          this.scrollbar.setHeight(this.height - 2);
-         this.scrollbar.setBackground(ImageCache.openImage("/footbar/bg_middle.png"));
+         this.scrollbar.setIcon(ImageCache.openImage("/footbar/bg_middle.png"));
          this.scrollbar.setScrollImage(this.scrollbarImage);
       }
 
@@ -150,13 +151,13 @@ public final class FootBar extends Component implements Scrollable {
 
    public final void paint(Graphics2 g) {
       if (this.icon != null) {
-         Graphics2.drawFrame(g, this.icon, this.left, this.top, this.width, this.height);
+         Graphics2.fillImage(g, this.icon, this.left, this.top, this.width, this.height);
       } else {
-         g.setColor(this.backgroundColor);
+         g.setColor(this.z);
          g.fillRect(this.left, this.top, this.width, this.height);
       }
 
-      g.setColor(this.foregroundColor);
+      g.setColor(this.alpha);
       if (this.notice != null && this.scrollbar == null) {
          g.drawString(this.notice, this.width - this.font.stringWidth(this.notice) >> 1, this.top + (this.height - GameCanvas.getFontHeight() >> 1), 20);
       } else if (this.badgeImage != null && this.badgeText != null && this.scrollbar == null) {
@@ -197,7 +198,7 @@ public final class FootBar extends Component implements Scrollable {
       if (this.scrollbar != null) {
          this.scrollbar.paint(g);
          if (this.visible) {
-            g.setColor(this.foregroundColor);
+            g.setColor(this.alpha);
             g.drawString(UiStrings.commonButtons[3], this.width - this.font.stringWidth(UiStrings.commonButtons[3]) - this.getBound2(), this.top + (this.height - GameCanvas.getFontHeight() >> 1), 20);
          }
       } else if (this.rightText != null) {
@@ -212,9 +213,9 @@ public final class FootBar extends Component implements Scrollable {
 
    public final boolean handleClick(int px, int py) {
       if (this.leftText != null && Graphics2.contains(px, py, this.left, this.top, this.getBound0() + this.font.stringWidth(this.leftText), this.height)) {
-         return AppPlatform.services.getNavigation().handleCommand(1);
+         return ((Dispatcher) AppPlatform.getInstance().getService(3)).getNavigator().getCurrent().onKey(1);
       } else if (this.rightText != null && Graphics2.contains(px, py, this.width - this.getBound2() - this.font.stringWidth(this.rightText), this.top, this.getBound2() + this.font.stringWidth(this.rightText), this.height)) {
-         return AppPlatform.services.getNavigation().handleCommand(2);
+         return ((Dispatcher) AppPlatform.getInstance().getService(3)).getNavigator().getCurrent().onKey(2);
       } else {
          // The cancel area is tested even when no scroll is running. In that case it marks the
          // handler and its next task as state 3 and then falls through to the plain bounds test.
@@ -248,7 +249,7 @@ public final class FootBar extends Component implements Scrollable {
          if (this.scrollbar != null) {
             ScrollBarItem bar = this.scrollbar;
             ++this.scrollTick;
-            bar.scrollBy(this.scrollSpeed);
+            bar.advance(this.scrollSpeed);
             return true;
          } else {
             if (this.notice != null) {

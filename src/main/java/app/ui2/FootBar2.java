@@ -123,6 +123,6 @@ public final class FootBar2 extends WidgetContainer {
 
     /** 加载底部栏背景 */
     public final void loadBackground() {
-        actionButton.setIcon(AppPlatform.resources.loadImage("/friend/footbar_bg.png",true));
+        actionButton.setIcon(AppPlatform.imageCache.loadImageCached("/friend/footbar_bg.png",true));
     }
 }

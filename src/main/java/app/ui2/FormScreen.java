@@ -72,7 +72,7 @@ public final class FormScreen extends ScrollBar {
 
 		// paint base image, if exists
 		if (icon != null) {
-			Graphics2.drawImageClipped(g, icon, left2, top2, width2, height2);
+			Graphics2.fillImage(g, icon, left2, top2, width2, height2);
 		}
 		
 		for (int i = 0; i < children.size(); i++) {
@@ -236,7 +236,7 @@ public final class FormScreen extends ScrollBar {
 							
 							// Entries without "data" get the form handler as their default.
 							if (value.get("data") == null) {
-								item.setDefaultHandler(handler);
+								item.setListener(handler);
 							}
 							
 							child.setValue(value, false);
@@ -335,7 +335,7 @@ public final class FormScreen extends ScrollBar {
 						case 5: {
 							FilterListPanel item = new FilterListPanel();
 							
-							item.setBackgroundColor(selectedBackgroundColor);
+							item.setZ(selectedBackgroundColor);
 							item.setNormalColor(footerColor);
 							item.setSelectedColor(headerColor);
 							item.setPadding(selectedLabelColor);
@@ -343,8 +343,8 @@ public final class FormScreen extends ScrollBar {
 			                item.setY(focusBorderColor);
 			                item.setZ(selectedTextColor);
 			                item.setSelected(expandable);
-			                item.setShowArrow(multiline);
-			                item.setAllowAll(autoFocus);
+			                item.setExcludeAll(multiline);
+			                item.setEnabled(autoFocus);
 			                
 							child = item;
 			                item.setBound3(margin);

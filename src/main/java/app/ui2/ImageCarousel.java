@@ -59,7 +59,7 @@ public final class ImageCarousel extends FocusableItem {
         // A single image gets no arrows and no paging, so the arrow images stay null and paint
         // skips them.
         if (images.length == 1) {
-            images[0] = TextUtil.fitImage(images[0], itemWidth, 40);
+            images[0] = TextUtil.scaleImage(images[0], itemWidth, 40);
             // Here height is the image's own height, so the vertical offset below always comes out
             // as 0.
             height = images[0].getHeight();
@@ -84,7 +84,7 @@ public final class ImageCarousel extends FocusableItem {
             // used for the left arrow.
             rightArrowX = GameCanvas.getScreenWidth() - 5 - rightArrow.getWidth();
             for (int i = 0; i < images.length; i++) {
-                images[i] = TextUtil.fitImage(images[i], itemWidth, 40);
+                images[i] = TextUtil.scaleImage(images[i], itemWidth, 40);
                 // Height is overwritten on every pass, so it ends up as the larger of the last
                 // image's height and the arrow height, not the tallest image. Offsets for earlier
                 // images are computed against the height in force on their own pass.
@@ -223,7 +223,7 @@ public final class ImageCarousel extends FocusableItem {
      * image, so a tap over both pages instead of visiting.
      */
     public final boolean handlePointer(int x, int y) {
-        if (leftArrow != null && Graphics2.hitTest(x, y, margin, y,
+        if (leftArrow != null && Graphics2.contains(x, y, margin, y,
                 leftArrow.getWidth(), leftArrow.getHeight())
                 && images != null && images.length > 1) {
             selected--;
@@ -233,7 +233,7 @@ public final class ImageCarousel extends FocusableItem {
             showLeftArrow = false;
             return true;
         }
-        if (rightArrow != null && Graphics2.hitTest(x, y,
+        if (rightArrow != null && Graphics2.contains(x, y,
                 rightArrowX, y, rightArrow.getWidth(),
                 rightArrow.getHeight())
                 && images != null && images.length > 1) {
@@ -245,7 +245,7 @@ public final class ImageCarousel extends FocusableItem {
             return true;
         }
         if (images != null && images.length > 0
-                && Graphics2.hitTest(x, y,
+                && Graphics2.contains(x, y,
                 itemX[selected], y, images[selected].getWidth(), images[selected].getHeight())) {
             if (null != handler) {
                 handler.visit(this);

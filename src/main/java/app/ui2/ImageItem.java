@@ -6,14 +6,14 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Image tile whose size follows its image plus the four bounds; a negative backgroundColor means
+ * Image tile whose size follows its image plus the four bounds; a negative z means
  * no fill.
  */
 public final class ImageItem extends Component {
 	private Image image;
 
 	public ImageItem() {
-		backgroundColor = -1;
+		z = -1;
 	}
 
 	public final void setImage(Image image) {
@@ -27,8 +27,8 @@ public final class ImageItem extends Component {
 	}
 
 	public final void paint(Graphics2 g) {
-		if (backgroundColor >= 0) {
-			g.setColor(backgroundColor);
+		if (z >= 0) {
+			g.setColor(z);
 			g.fillRect(left, top, width, height);
 		}
 		if (image != null) {

@@ -96,7 +96,7 @@ public final class ImageTextBox extends FocusableItem {
             } else if (wrapMode == 0) {
                 Vector vector = new Vector();
                 for (int i = 0; i < sourceLines.length; i++) {
-                    String[] parts = TextUtil.splitByWidth(sourceLines[i], textWidth, GameCanvas.defaultFont);
+                    String[] parts = TextUtil.wrapText(sourceLines[i], textWidth, GameCanvas.defaultFont);
                     for (int k = 0; k < parts.length; k++) {
                         vector.addElement(parts[k]);
                     }

@@ -27,8 +27,8 @@ public final class ImageTextItem extends Component {
 	public final void setFont(Font font) {
 		super.setFont(font);
 		int height;
-		if ((height = GameCanvas.getFontHeight() + 4) > itemHeight)
-			itemHeight = height;
+		if ((height = GameCanvas.getFontHeight() + 4) > this.height)
+			this.height = height;
 	}
 	
 	public final void setText(String text) {
@@ -59,7 +59,7 @@ public final class ImageTextItem extends Component {
 			width = leftImage.getWidth();
 			height = leftImage.getHeight();
 			g.drawImage(leftImage, xOffset, top
-					+ ((itemHeight - height) >> 1), 20);
+					+ ((this.height - height) >> 1), 20);
 			xOffset += width + getBound0();
 		}
 
@@ -67,12 +67,12 @@ public final class ImageTextItem extends Component {
 		if (rightText != null) {
 			g.setColor(this.rightTextColor);
 			g.drawString(rightText, left + this.width - getBound2()
-					- font.stringWidth(rightText), top + ((itemHeight - GameCanvas.getFontHeight()) >> 1),
+					- font.stringWidth(rightText), top + ((this.height - GameCanvas.getFontHeight()) >> 1),
 							20);
 		}
 		
 		if (text != null) {
-			g.setColor(fontColor);
+			g.setColor(x);
 			width = this.width;
 			if (leftImage == null && rightText == null) {
 				// The text width removes both bounds and the 8px offset, and also the left image
@@ -88,12 +88,12 @@ public final class ImageTextItem extends Component {
 			// Kept at least 1 so clipText is never given a zero or negative width.
 			if(width <= 0)
 				width = 1;
-			String clipped = TextUtil.clipText(width,
+			String clipped = TextUtil.truncateToWidth(width,
 					font, text);
 			if (clipped == null)
 				clipped = "";
 			g.drawString(clipped, xOffset,
-					top + ((itemHeight - GameCanvas.getFontHeight()) >> 1), 20);
+					top + ((this.height - GameCanvas.getFontHeight()) >> 1), 20);
 		}
 		int imageX = 0;
 		if(rightImage != null){
@@ -111,17 +111,17 @@ public final class ImageTextItem extends Component {
 			}
 			height = rightImage.getHeight();
 			g.drawImage(rightImage, imageX, top
-					+ ((itemHeight - height) >> 1), 20);
+					+ ((this.height - height) >> 1), 20);
 			
 		}
 		//绘制尾部文本
 		if(trailingText != null){
 			g.setColor(trailingTextColor);
 			if(rightImage != null){
-				g.drawString(trailingText, imageX + rightImage.getWidth() + getBound0(), top + ((itemHeight - GameCanvas.getFontHeight()) >> 1),
+				g.drawString(trailingText, imageX + rightImage.getWidth() + getBound0(), top + ((this.height - GameCanvas.getFontHeight()) >> 1),
 						20);
 			}else{
-				g.drawString(trailingText, imageX + getBound0(), top + ((itemHeight - GameCanvas.getFontHeight()) >> 1),
+				g.drawString(trailingText, imageX + getBound0(), top + ((this.height - GameCanvas.getFontHeight()) >> 1),
 						20);
 			}
 			

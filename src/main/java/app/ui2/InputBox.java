@@ -1,6 +1,6 @@
 package app.ui2;
 
-import app.regex.PatternMatcher;
+import parser.PatternMatcher;
 import app.render.Graphics2;
 import app.render.TextUtil;
 import app.widget.GameCanvas;
@@ -89,14 +89,14 @@ public final class InputBox extends FocusableItem {
    public final void paint(Graphics2 g) {
       g.setClip(this.left, this.top, this.width, this.height);
       if (this.imagePath == null && this.focusImagePath == null) {
-         g.setColor(this.backgroundColor);
+         g.setColor(this.z);
          g.fillRect(this.left + this.contentX, this.top, this.contentWidth, this.totalHeight);
       } else {
          this.paintFrame(g, this.focused ? this.focusImagePath : this.imagePath);
       }
 
       if (this.prefix.length() > 0) {
-         g.setColor(this.foregroundColor);
+         g.setColor(this.alpha);
          g.drawString(this.prefix, this.left + this.prefixX, this.top + this.prefixY, 20);
       }
 
@@ -316,7 +316,7 @@ public final class InputBox extends FocusableItem {
    }
 
    /**
-    * Key 21 opens editing, either through the handler or through a new UserListHolder screen that
+    * Key 21 opens editing, either through the handler or through a new InputBox2 screen that
     * is given the current screen to return to. Keys 3 to 6 go to the listener, 11 and 17 are
     * consumed, and everything else is passed on.
     */
@@ -326,7 +326,7 @@ public final class InputBox extends FocusableItem {
             this.handler.visit(this);
          } else {
             Object screen = AppPlatform.display.getCurrent();
-            screen = new UserListHolder(this.getDialogTitle(), this.inputMode, this.maxLength, this, (Displayable)screen, this.dialogHeader, this.okText, this.backText);
+            screen = new InputBox2(this.getDialogTitle(), this.inputMode, this.maxLength, this, (Displayable)screen, this.dialogHeader, this.okText, this.backText);
             AppPlatform.display.setCurrent((Displayable)screen);
          }
 
@@ -351,7 +351,7 @@ public final class InputBox extends FocusableItem {
             this.handler.visit(this);
          } else {
             Object screen = AppPlatform.display.getCurrent();
-            screen = new UserListHolder(this.getDialogTitle(), this.inputMode, this.maxLength, this, (Displayable)screen, this.dialogHeader, this.okText, this.backText);
+            screen = new InputBox2(this.getDialogTitle(), this.inputMode, this.maxLength, this, (Displayable)screen, this.dialogHeader, this.okText, this.backText);
             AppPlatform.display.setCurrent((Displayable)screen);
          }
 
@@ -454,7 +454,7 @@ public final class InputBox extends FocusableItem {
                textWidth = 0;
             }
 
-            this.textLines = TextUtil.wrap(this.inputMode == 65536 ? this.maskedText : this.text, textWidth, this.font);
+            this.textLines = TextUtil.wrapText(this.inputMode == 65536 ? this.maskedText : this.text, textWidth, this.font);
             if (this.textLines.length > this.maxLines) {
                this.textLines = this.ellipsizeLast(this.textLines);
             }
@@ -464,7 +464,7 @@ public final class InputBox extends FocusableItem {
          // bounds), whatever maxLines is.
          this.textY = Math.max(minHeight, GameCanvas.getFontHeight() + this.getBound1() + this.getBound3()) - GameCanvas.getFontHeight() >> 1;
          if (this.hint != null && this.hint.length() > 0) {
-            this.hintLines = TextUtil.wrap(this.hint, this.contentWidth - 6 - 6, this.font);
+            this.hintLines = TextUtil.wrapText(this.hint, this.contentWidth - 6 - 6, this.font);
             if (this.hintLines.length > this.maxLines) {
                this.hintLines = this.ellipsizeLast(this.hintLines);
             }
@@ -607,7 +607,7 @@ public final class InputBox extends FocusableItem {
    }
 
    public final void applyTheme() {
-      this.setForegroundColor(7105644);
+      this.setAlpha(7105644);
       this.bgColor = 16550063;
       this.focusColor = 15087987;
    }

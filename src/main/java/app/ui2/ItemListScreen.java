@@ -25,11 +25,11 @@ public final class ItemListScreen extends WidgetContainer {
 		scrollIndicator.setAlpha(backgroundColor);
 		scrollIndicator.setHighlightColor(0xd6d6d6);
 		
-		list = new FocusManager();
+		focusManager = new FocusManager();
 		
 		// The footer comes from the shared registry lookup, so its texts are set here each time a
 		// list is built.
-		menuBar = (FootBar)Registry.lookup(117440512);
+		menuBar = (FootBar)WidgetFactory.createWidget(117440512);
 		menuBar.setLeftText(UiStrings.zoomLabels[0]);
 		menuBar.setRightText(UiStrings.zoomLabels[1]);
 	}
@@ -120,13 +120,13 @@ public final class ItemListScreen extends WidgetContainer {
 			    
 			case 5:
 			case 3:
-				list.selectPrevious();
+				focusManager.selectPrevious();
 				ensureVisible();
 				break;
 				
 			case 6:
 			case 4:
-				list.selectNext();
+				focusManager.selectNext();
 				ensureVisible();
 				break;
 		}
@@ -240,8 +240,8 @@ public final class ItemListScreen extends WidgetContainer {
 	 * Rebuilds the focus list from this container's current children; call after items change.
 	 */
 	public final void reset() {
-		list.clearComponents();
-		list.addContainer(this);
+		focusManager.reset();
+		focusManager.addContainer(this);
 	}
 	
 	/**
@@ -253,28 +253,28 @@ public final class ItemListScreen extends WidgetContainer {
 		int contentHeight = getContentHeight();
 		
 		// scroll down by the amount focused item is out of view
-		if (list.getFocused().getTop() < top) {
+		if (focusManager.getFocused().getTop() < top) {
 			// Positive offset moves items down, e.g. focused top 40 above list top 60 adds 20.
-			scrollOffset += top - list.getFocused().getTop();
+			scrollOffset += top - focusManager.getFocused().getTop();
 			layoutItems();
 		}
 		
 		// scroll up by the amount focused item is out of view
-		if (top + height < list.getFocused().getTop() + list.getFocused().getHeight2()) {
-			scrollOffset -= list.getFocused().getTop() + list.getFocused().getHeight2() - top - height;
+		if (top + height < focusManager.getFocused().getTop() + focusManager.getFocused().getHeight2()) {
+			scrollOffset -= focusManager.getFocused().getTop() + focusManager.getFocused().getHeight2() - top - height;
 			layoutItems();
 		}
 		
 		// close a gap above the first item
 		FocusableItem first;
-		if ((first = (FocusableItem)list.getComponents().firstElement()).getTop() > top) {
+		if ((first = (FocusableItem)focusManager.getComponents().firstElement()).getTop() > top) {
 			scrollOffset -= first.getTop() - top;
 			layoutItems();
 		}
 		
 		// close a gap below the last item
 		FocusableItem last;
-		if ((last = (FocusableItem)list.getComponents().lastElement()).getTop() + last.getHeight2() < top + height) {
+		if ((last = (FocusableItem)focusManager.getComponents().lastElement()).getTop() + last.getHeight2() < top + height) {
 			scrollOffset += top + height - (last.getTop() + last.getHeight2());
 			layoutItems();
 		}
@@ -302,6 +302,6 @@ public final class ItemListScreen extends WidgetContainer {
 	}
 	
 	private TextItem getSelectedItem() {
-		return (TextItem)list.getFocused();
+		return (TextItem)focusManager.getFocused();
 	}
 }

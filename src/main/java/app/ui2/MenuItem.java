@@ -112,7 +112,7 @@ public final class MenuItem extends FocusableItem {
 			case 1:
 			case 21:
 				if (current.getHandler() != null) {
-					current.getHandler().onAction(current);
+					current.getHandler().visit(current);
 					return true;
 				}
 				if (key == 21) {
@@ -182,7 +182,7 @@ public final class MenuItem extends FocusableItem {
 							target.setFocused(true, 2);
 							topMenu.selectedIndex = idx;
 							if (target.getHandler() != null) {
-								target.getHandler().onAction(target);
+								target.getHandler().visit(target);
 								return true;
 							}
 							if (target.children != null) {
@@ -314,14 +314,14 @@ public final class MenuItem extends FocusableItem {
 		if (this.focused) {
 			g.setColor(this.alpha);
 		} else {
-			g.setColor(this.fillColor);
+			g.setColor(this.padding);
 		}
 		g.fillRect(this.left, this.top, this.width, this.height);
 		if (this.label != null) {
 			if (this.focused) {
-				g.setColor(this.focusTextColor);
+				g.setColor(this.y);
 			} else {
-				g.setColor(this.textColor);
+				g.setColor(this.x);
 			}
 			g.drawString(this.label, this.left + this.getBound0(), this.top + (this.height - app.widget.GameCanvas.getFontHeight() >> 1), 20);
 		}

@@ -53,7 +53,7 @@ public final class ProgressPanel extends FocusableItem {
 
 	public final void start() {
 		host.addChild(header);
-		header.setHandler(handler);
+		header.setListener(handler);
 		active = true;
 	}
 
@@ -69,12 +69,12 @@ public final class ProgressPanel extends FocusableItem {
 
 	public final void setHint(String hint) {
 		hintText.setText(hint);
-		host.theme.reset();
+		host.dispatcher.repaint();
 	}
 
 	public final void setProgress(int progress) {
 		this.progress = progress;
-		host.theme.reset();
+		host.dispatcher.repaint();
 	}
 
 	public final boolean isActive() {

@@ -1,6 +1,7 @@
 package app.ui2;
 
 import app.render.Graphics2;
+import app.widget.Container;
 import app.widget.GameCanvas;
 import app.widget.ImageCache;
 import com.oblalor.platform.AppPlatform;
@@ -92,15 +93,15 @@ public final class RichTextPanel extends FocusableItem {
 					}
 					if (parseOffset < tagStart) {
 						TextItem2 txt = new TextItem2(this);
-						// Every created run is also added at the front of AppPlatform.textItems.
-						AppPlatform.textItems.add(0, txt);
+						// Every created run is also added at the front of AppPlatform.items.
+						AppPlatform.items.insertElementAt(txt, 0);
 						txt.setContent(input.substring(parseOffset, tagStart));
 						result.addElement(txt);
 					}
 
 					parseOffset = tagEnd + 1;
 					TextItem2 tagItem = new TextItem2(this);
-					AppPlatform.textItems.add(0, tagItem);
+					AppPlatform.items.insertElementAt(tagItem, 0);
 
 					if (content.equals("url")) {
 						tagItem.setText(linkTarget);
@@ -126,7 +127,7 @@ public final class RichTextPanel extends FocusableItem {
 					}
 				} else {
 					TextItem2 remaining = new TextItem2(this);
-					AppPlatform.textItems.add(0, remaining);
+					AppPlatform.items.insertElementAt(remaining, 0);
 					remaining.setContent(input.substring(parseOffset));
 					result.addElement(remaining);
 					break;
@@ -149,6 +150,7 @@ public final class RichTextPanel extends FocusableItem {
 		if (items.size() > 0) {
 			focusable = true;
 		}
+		updateLayout();
 	}
 
 	public final void setFocused(boolean focus, int dir) {
@@ -317,5 +319,30 @@ public final class RichTextPanel extends FocusableItem {
 
 	public final void setOffset(int offset) {
 		this.offset = offset;
+	}
+
+	/**
+	 * The link colour.
+	 */
+	public final int getOffset() {
+		return offset;
+	}
+
+	/**
+	 * Height of the line the runs are currently placed on.
+	 */
+	public final int getLineHeight() {
+		return lineHeight;
+	}
+
+	public final void setLineHeight(int lineHeight) {
+		this.lineHeight = lineHeight;
+	}
+
+	/**
+	 * The container whose left bound is where wrapped lines start.
+	 */
+	public final Container getOwner() {
+		return parent;
 	}
 }

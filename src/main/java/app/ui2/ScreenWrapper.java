@@ -24,11 +24,11 @@ public final class ScreenWrapper extends WidgetContainer {
 		// Kind 2 is the slot that receives key 14 unchanged and that showDefault removes.
 		this.kind = 2;
 		
-		header = (FootBar)Registry.lookup(117440512);
+		header = (FootBar)WidgetFactory.createWidget(117440512);
 		header.setLeftText(UiStrings.zoomLabels[0]);
 		header.setRightText(UiStrings.zoomLabels[1]);
 		
-		body = (MenuItem)Registry.lookup(kind);
+		body = (MenuItem)WidgetFactory.createWidget(kind);
 		body.setFocusable(true);
 	}
 	
@@ -69,7 +69,7 @@ public final class ScreenWrapper extends WidgetContainer {
 	}
 	
 	public final void setBody(MenuItem body) {
-		this.body.setBody(body);
+		this.body.addChild(body);
 	}
 
 	public final void show() {

@@ -55,7 +55,7 @@ public final class ScrollBarItem extends Component {
 				image = AppPlatform.imageCache.loadImageCached("/footbar/bg_left.png", true);
 				g.drawImage(image, left, top, Graphics.TOP | Graphics.LEFT);
 				int middle = left + image.getWidth();
-				Graphics2.drawTiled(g, icon, middle, top, width, icon.getHeight());
+				Graphics2.fillImage(g, icon, middle, top, width, icon.getHeight());
 				image = AppPlatform.imageCache.loadImageCached("/footbar/bg_right.png", true);
 				// The right cap is placed one pixel past the tiled middle, matching the width + 1
 				// clip used for the scroll image below.
@@ -63,7 +63,7 @@ public final class ScrollBarItem extends Component {
 
 			}
 		} else {
-			g.setColor(backgroundColor);
+			g.setColor(z);
 			g.fillRect(left, top, width, height);
 		}
 		if (scrollImage != null) {

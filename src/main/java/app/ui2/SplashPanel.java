@@ -1,6 +1,6 @@
 package app.ui2;
 
-import app.animation.Dispatcher;
+import app.core.Dispatcher;
 import app.widget.Component;
 import app.widget.Container;
 import java.util.Enumeration;
@@ -151,9 +151,9 @@ public final class SplashPanel extends ScrollBar implements Scrollable {
 	 */
 	public final void startAnimation() {
 		Dispatcher dispatcher = (Dispatcher) com.oblalor.platform.AppPlatform.getInstance().getService(3);
-		dispatcher.target = this;
-		((Dispatcher) com.oblalor.platform.AppPlatform.getInstance().getService(3)).stop();
+		dispatcher.overlay = this;
+		((Dispatcher) com.oblalor.platform.AppPlatform.getInstance().getService(3)).stopTimer();
 		this.startTime = System.currentTimeMillis();
-		((Dispatcher) com.oblalor.platform.AppPlatform.getInstance().getService(3)).start();
+		((Dispatcher) com.oblalor.platform.AppPlatform.getInstance().getService(3)).startTimer();
 	}
 }

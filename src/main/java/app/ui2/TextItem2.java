@@ -43,7 +43,7 @@ final class TextItem2 extends FocusableItem {
      */
     public final boolean handleKey(int keyCode) {
         if (keyCode == 21 && focused) {
-            return AppPlatform.app.openLink(text);
+            return AppPlatform.app.openUrl(text);
         }
         return false;
     }
@@ -56,12 +56,12 @@ final class TextItem2 extends FocusableItem {
                 return;
             }
             if (focused) {
-                g.setColor(focusedTextColor);
+                g.setColor(y);
             } else if (text != null) {
                 // Items with a link text take their colour from the panel rather than textColor.
                 g.setColor(layout.getOffset());
             } else {
-                g.setColor(textColor);
+                g.setColor(x);
             }
             int leftX = left, rightY = top;
             for (int i = 0; i < lines.size(); i++) {
@@ -85,8 +85,8 @@ final class TextItem2 extends FocusableItem {
                 if (i == 0 && pX > left && pX < left + font.stringWidth((String) (lines.firstElement()))) {
                     return true;
                 }
-                if (i > 0 && pX > layout.getHost().getBound0()
-                        && pX < layout.getRootScreen().getBound0()
+                if (i > 0 && pX > layout.getOwner().getBound0()
+                        && pX < layout.getOwner().getBound0()
                         + font.stringWidth((String) (lines.firstElement()))) {
                     return true;
 
@@ -114,7 +114,7 @@ final class TextItem2 extends FocusableItem {
             int lastLineWidth = font.stringWidth((String) (lines.lastElement()));
             int joinStartX;
             if (lines.size() > 1) {
-                joinStartX = layout.getContainer().getBound0();
+                joinStartX = layout.getOwner().getBound0();
             } else {
                 joinStartX = usedXWidth;
             }
@@ -123,7 +123,7 @@ final class TextItem2 extends FocusableItem {
             // line that is already counted, and the line height is reset to one text line.
             if (joinStartX + lastLineWidth > iWidth) {
                 // 最后一行放不下，换到新行开头
-                usedXWidth = layout.getDisplay().getBound0();
+                usedXWidth = layout.getOwner().getBound0();
                 usedYHeight += (GameCanvas.getFontHeight() + 2) * (lines.size() - 1) + layout.getLineHeight() - (GameCanvas.getFontHeight() + 2);
                 layout.setLineHeight(GameCanvas.getFontHeight() + 2);
             } else {
@@ -147,7 +147,7 @@ final class TextItem2 extends FocusableItem {
             // An image that reaches iWidth wraps as a whole, below the current line. The line
             // height then becomes the image height so the next break clears it.
             if (this.left + imageWidth >= iWidth) {
-                this.left = layout.getCanvas().getBound0();
+                this.left = layout.getOwner().getBound0();
                 this.top += layout.getLineHeight();
                 usedXWidth = this.left + imageWidth;
                 usedYHeight = this.top;
@@ -161,13 +161,13 @@ final class TextItem2 extends FocusableItem {
         // Align 1 forces a line break after the item. Align 2 adds one space and breaks only if
         // that space overflows.
         if (this.align == 1) {
-            usedXWidth = layout.getScreenRef().getBound0();
+            usedXWidth = layout.getOwner().getBound0();
             usedYHeight += layout.getLineHeight();
             layout.setLineHeight(GameCanvas.getFontHeight() + 2);
         } else if (this.align == 2) {
             usedXWidth += font.charWidth(' ');
             if (usedXWidth > iWidth) {
-                usedXWidth = layout.getMainScreen().getBound0();
+                usedXWidth = layout.getOwner().getBound0();
                 usedYHeight += layout.getLineHeight();
                 layout.setLineHeight(GameCanvas.getFontHeight() + 2);
             }

@@ -67,23 +67,23 @@ public final class TextLabel extends FocusableItem {
     private boolean measured = false;
 
     public TextLabel() {
-        backgroundColor = -1;
+        z = -1;
     }
 
     public final void paint(Graphics2 graphics) {
         graphics.setClip(left, top, width, height);
 
         // 绘制背景
-        if (backgroundColor >= 0) {
-            graphics.setColor(backgroundColor);
+        if (z >= 0) {
+            graphics.setColor(z);
             graphics.fillRect(left, top, width, height);
         }
 
         // 设置文字颜色（焦点态 / 普通态）
         if (focused) {
-            graphics.setColor(focusColor);
+            graphics.setColor(padding);
         } else {
-            graphics.setColor(textColor);
+            graphics.setColor(x);
         }
 
         // 多行绘制
@@ -388,7 +388,7 @@ public final class TextLabel extends FocusableItem {
             }
             height = getBound1() + GameCanvas.getFontHeight() + getBound3();
         } else if (mode == 0) {
-            lines = TextUtil.splitByWidth(text, availableWidth, font);
+            lines = TextUtil.wrapText(text, availableWidth, font);
             if (lineLimit > 0 && lines.length > 0) {
                 int min = Math.min(lineLimit, lines.length);
                 String[] ss = new String[min];

@@ -43,8 +43,8 @@ public final class TextPage extends ScrollBar implements Scrollable {
 				setType((byte) 1);
 				thumb.setLeft(left2 + width2 - barWidth);
 				thumb.setTop(top2);
-				thumb.setViewHeight(height2);
-				thumb.setContentHeight(height);
+				thumb.setCurrentValue(height2);
+				thumb.setMaxValue(height);
 			} else {
 				setType((byte) 0);
 			}
@@ -130,7 +130,7 @@ public final class TextPage extends ScrollBar implements Scrollable {
 
 	public final void paint(Graphics2 g) {
 		g.clipRect(left2, top2, width2, height2);
-		g.setColor(backgroundColor);
+		g.setColor(z);
 		g.fillRect(left, top < top2 ? top2 : top, width2, height2);
 		g.setColor(flags);
 		g.drawRect(left, top < top2 ? top2 : top, width2 - 1, height2 - 1);
@@ -142,7 +142,7 @@ public final class TextPage extends ScrollBar implements Scrollable {
 			y = top + (height2 - getBound1() - getBound3() - lines.length * GameCanvas.getFontHeight() >> 1)
 				+ getBound1();
 		}
-		g.setColor(textColor);
+		g.setColor(x);
 		if (lines != null) {
 			for (int i = 0; i < lines.length; i++) {
 				if (layoutMode == 2) {
@@ -233,8 +233,8 @@ public final class TextPage extends ScrollBar implements Scrollable {
 
 	public final void applyTheme() {
 
-		backgroundColor = 0x404040;
-		textColor = 0xFFFFFF;
+		z = 0x404040;
+		x = 0xFFFFFF;
 		footer.setIcon(AppPlatform.imageCache.loadImageCached("/friend/footbar_bg.png", true));
 	}
 

@@ -66,6 +66,18 @@ public abstract class Component {
         return height;
     }
 
+    /**
+     * Width and height of the box the component occupies; a scrolling panel answers with its
+     * viewport instead of its content.
+     */
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
     public void setHeight(int itemHeight) {
         this.height = itemHeight;
     }
@@ -207,6 +219,6 @@ public abstract class Component {
         // or the center width turns negative.
         g2D.drawImage(rightImage, this.left + this.width - rightImage.getWidth(), this.top, 20);
         // Any image the cache failed to load is null here and the getWidth calls throw.
-        Graphics2.drawStretched(g2D, centerImage, this.left + leftImage.getWidth(), this.top, (this.width - leftImage.getWidth()) - rightImage.getWidth(), this.height);
+        Graphics2.fillImage(g2D, centerImage, this.left + leftImage.getWidth(), this.top, (this.width - leftImage.getWidth()) - rightImage.getWidth(), this.height);
     }
 }

@@ -1,7 +1,7 @@
 package app.widget;
 
 import app.ImageResources;
-import app.dispatch.Dispatcher;
+import app.core.Dispatcher;
 import app.render.Graphics2;
 import app.ui2.CompositeScreen;
 import app.ui2.SplashPanel;
@@ -80,7 +80,7 @@ public final class GameCanvas extends Canvas {
                     overlay.paint(this.painter);
                 }
             } else if (ImageResources.splashImages[0] != null) {
-                Graphics2.drawStretched(this.painter, ImageResources.splashImages[0], 0, 0, screenWidth, screenHeight);
+                Graphics2.fillImage(this.painter, ImageResources.splashImages[0], 0, 0, screenWidth, screenHeight);
             }
 
             this.painter.flush();
@@ -105,7 +105,7 @@ public final class GameCanvas extends Canvas {
             return;
         }
         this.screen.onKey(this.getGameAction(i));
-        this.screen.getTheme().refresh();
+        this.screen.getTheme().repaint();
     }
 
     protected final void keyReleased(int i) {
@@ -117,7 +117,7 @@ public final class GameCanvas extends Canvas {
         // The mapped action is computed but not delivered on release; only the theme refresh
         // happens.
         this.getGameAction(i);
-        this.screen.getTheme().refresh();
+        this.screen.getTheme().repaint();
     }
 
     protected final void keyRepeated(int i) {
@@ -253,7 +253,7 @@ public final class GameCanvas extends Canvas {
         if (!this.pressed) {
             this.screen.onPointerPress(x, y);
             this.pointerY = y;
-            this.screen.getTheme().refresh();
+            this.screen.getTheme().repaint();
         }
     }
 
@@ -268,7 +268,7 @@ public final class GameCanvas extends Canvas {
         this.pressY = pressY;
         this.pointerY = pressY;
         this.pressed = true;
-        this.screen.getTheme().refresh();
+        this.screen.getTheme().repaint();
     }
 
     public final int getPointerY() {
@@ -283,7 +283,7 @@ public final class GameCanvas extends Canvas {
         this.pointerY = -1;
         if (!this.dragged) {
             this.screen.onPointerDrag(pressX, pressY);
-            this.screen.getTheme().refresh();
+            this.screen.getTheme().repaint();
         }
     }
 

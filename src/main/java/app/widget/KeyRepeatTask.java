@@ -15,7 +15,7 @@ final class KeyRepeatTask implements Runnable {
     public final void run() {
         while (GameCanvas.isRepeating(canvas)) {
             GameCanvas.screenOf(canvas).onKey(canvas.getGameAction(GameCanvas.lastKeyOf(canvas)));
-            GameCanvas.screenOf(canvas).getTheme().refresh();
+            GameCanvas.screenOf(canvas).getTheme().repaint();
 
             try {
                 // Repeats at about 14 keys a second, and each pass also refreshes the theme.

@@ -76,7 +76,7 @@ public final class ActionItem extends ValueSlot implements ComponentVisitor
         // is shown, after a further 5 px gap.
         int px = this.left + this.getBound0();
         int py = this.top + this.getBound1();
-        g.setColor(this.bgColor);
+        g.setColor(this.z);
         g.fillRect(this.left, this.top, this.width, this.height);
         if(this.title != null){
             g.setColor(6710886);
@@ -190,7 +190,7 @@ public final class ActionItem extends ValueSlot implements ComponentVisitor
         if(!this.title.equals(""))
             this.title = this.title + ":";
         this.content = (String)fields.get("content");
-        this.textColor = this.fgColor;
+        this.textColor = this.x;
         String flag = (String)fields.get("flag");
         if(flag != null){
             // 电话按钮
@@ -420,7 +420,7 @@ public final class ActionItem extends ValueSlot implements ComponentVisitor
     {
         if(this.items != null){
             for(int i = 0; i < this.items.length; i++){
-                if(Graphics2.hitTest(px, py, this.items[i].getLeft(), this.items[i].getTop(), this.items[i].getWidth2(), this.items[i].getHeight2()) && this.items[i].isFocusable()){
+                if(Graphics2.contains(px, py, this.items[i].getLeft(), this.items[i].getTop(), this.items[i].getWidth2(), this.items[i].getHeight2()) && this.items[i].isFocusable()){
                     boolean focused = this.items[i].isFocused();
                     if(!focused){
                         // A touch on an unfocused button moves focus to it first; the tap is then
@@ -462,7 +462,7 @@ public final class ActionItem extends ValueSlot implements ComponentVisitor
         else if(this.actionType == 1){
             // Slot 0 is always the dial button; for the mobile flag, slot 1 shares the number.
             if(this.focusIndex == 0){
-                AppGlobals.stats.record(13, null);
+                AppGlobals.stats.logEvent(13, null);
                 detail.callNumber(this.target);
             }else{
                 Vector v = new Vector();

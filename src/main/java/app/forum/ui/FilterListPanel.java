@@ -251,7 +251,7 @@ public final class FilterListPanel extends CheckableItem {
 			this.layoutOptions(this.options, this.availableWidth, this.font);
 		}
 		// State 0 enables painting again after onFocusChanged has set it to 1.
-		this.lifecycleState = 0;
+		this.index = 0;
 	}
 
 	public final void setWidth(final int width) {
@@ -302,7 +302,7 @@ public final class FilterListPanel extends CheckableItem {
 	public final void onFocusChanged(final boolean hasFocus) {
 		// State 1 stops paint. The grid and texts are dropped here, so setValue must run again
 		// before the panel is usable.
-		this.lifecycleState = 1;
+		this.index = 1;
 		try {
 			if (this.filter != null && this.filter.mode == 3) {
 				this.childPanel.onFocusChanged(hasFocus);
@@ -317,27 +317,27 @@ public final class FilterListPanel extends CheckableItem {
 	}
 
 	public final void paint(final Graphics2 graphics2) {
-		if (this.width != 0 && this.lifecycleState == 0) {
+		if (this.width != 0 && this.index == 0) {
 			if (this.filter != null && this.filter.mode == 3) {
 				// In mode 3 only the colour and clip are set before the input box paints itself.
 				// The box's length limit of 25 is set again on every paint.
-				graphics2.setColor(this.focused && this.focusMode == 0 ? this.focusColor : this.backgroundColor);
+				graphics2.setColor(this.focused && this.focusMode == 0 ? this.focusColor : this.z);
 				graphics2.setClip(this.left, this.top, this.width, this.height);
 				this.childPanel.paint(graphics2);
 				this.childPanel.setMaxLength(25);
 			} else {
+				graphics2.setColor(this.focused && this.focusMode == 0 ? this.focusColor : this.z);
 				graphics2.fillRect(this.left, this.top, this.width, this.height);
-				graphics2.setColor(this.focused && this.focusMode == 0 ? this.focusColor : this.backgroundColor);
 				graphics2.setClip(this.left, this.top, this.width, this.headerHeight);
 				if (this.enabled) {
 					if (this.selected) {
-						Graphics2.drawIndicator(graphics2, 1, this.focused && this.focusMode == 0 ? this.focusedTextColor : this.textColor, this.left + this.width - 24, this.top + (this.headerHeight >> 1) + 3, 6);
+						Graphics2.drawIcon(graphics2, 1, this.focused && this.focusMode == 0 ? this.y : this.x, this.left + this.width - 24, this.top + (this.headerHeight >> 1) + 3, 6);
 					} else {
-						Graphics2.drawIndicator(graphics2, 0, this.focused && this.focusMode == 0 ? this.focusedTextColor : this.textColor, this.left + this.width - 24, this.top + (this.headerHeight >> 1) - 3, 6);
+						Graphics2.drawIcon(graphics2, 0, this.focused && this.focusMode == 0 ? this.y : this.x, this.left + this.width - 24, this.top + (this.headerHeight >> 1) - 3, 6);
 					}
 				}
 				if (this.displayText != null) {
-					graphics2.setColor(this.focused && this.focusMode == 0 ? this.focusedTextColor : this.textColor);
+					graphics2.setColor(this.focused && this.focusMode == 0 ? this.y : this.x);
 					graphics2.drawString(this.displayText, this.left + this.getBound0(), this.top + (this.headerHeight - GameCanvas.getFontHeight() >> 1), 20);
 				}
 				// Options are drawn only while the list is expanded, clipped to the list area
@@ -577,7 +577,7 @@ public final class FilterListPanel extends CheckableItem {
 											this.focusMode = 0;
 											this.focusedOption = null;
 											if (this.excludeAll) {
-												this.handler.onSelected(this);
+												this.handler.visit(this);
 											}
 											return true;
 										}
@@ -608,7 +608,7 @@ public final class FilterListPanel extends CheckableItem {
 								this.focusMode = 0;
 								this.focusedOption = null;
 								if (this.excludeAll) {
-									this.handler.onSelected(this);
+									this.handler.visit(this);
 								}
 								return true;
 							}
@@ -685,7 +685,7 @@ public final class FilterListPanel extends CheckableItem {
 									this.focusMode = 0;
 									this.focusedOption = null;
 									if (this.excludeAll) {
-										this.handler.onSelected(this);
+										this.handler.visit(this);
 									}
 									return true;
 								}
@@ -711,7 +711,7 @@ public final class FilterListPanel extends CheckableItem {
 						this.focusMode = 0;
 						this.focusedOption = null;
 						if (this.excludeAll) {
-							this.handler.onSelected(this);
+							this.handler.visit(this);
 						}
 						return true;
 					}
@@ -866,6 +866,14 @@ public final class FilterListPanel extends CheckableItem {
 			return this.options.size();
 		}
 		return 0;
+	}
+
+	static TextEntry getFocusedOption(FilterListPanel panel) {
+		return panel.focusedOption;
+	}
+
+	static int getFocusColor(FilterListPanel panel) {
+		return panel.focusColor;
 	}
 
 	public final void clearFocus() {

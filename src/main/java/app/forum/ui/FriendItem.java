@@ -7,7 +7,7 @@ import app.render.TextUtil;
 import app.ui.PmSessionPage;
 import app.ui2.FocusableItem;
 import app.widget.GameCanvas;
-import com.oblalor.business.model.FriendInfo;
+import com.oblalor.business.model.UserInfo;
 import com.oblalor.platform.AppPlatform;
 
 import java.util.Date;
@@ -36,15 +36,15 @@ public final class FriendItem extends FocusableItem implements TaskListener {
     private String time;
     private String subtitle;
     private String info;
-    public FriendInfo item;
+    public UserInfo item;
 
     /**
-     * Builds a row from a FriendInfo. Its texts are filled in by setWidth, so setWidth must be
+     * Builds a row from a UserInfo. Its texts are filled in by setWidth, so setWidth must be
      * called before paint.
      */
-    public FriendItem(FriendInfo info1) {
-        this.focusIcon = AppPlatform.resources.loadImage("/friend/onlinefocus.png", true);
-        this.unfocusIcon = AppPlatform.resources.loadImage("/friend/onlineunfocus.png", true);
+    public FriendItem(UserInfo info1) {
+        this.focusIcon = AppPlatform.imageCache.loadImageCached("/friend/onlinefocus.png", true);
+        this.unfocusIcon = AppPlatform.imageCache.loadImageCached("/friend/onlineunfocus.png", true);
 
         this.item = info1;
         this.bounds = new int[]{5, 2, 5, 2};
@@ -54,13 +54,13 @@ public final class FriendItem extends FocusableItem implements TaskListener {
     }
 
     /**
-     * A fixed-text row with no divider and no FriendInfo. It is not made focusable here, and the
+     * A fixed-text row with no divider and no UserInfo. It is not made focusable here, and the
      * last argument is not used.
      */
     public FriendItem(String mainLabel, String sideLabel, String extraLabel,
                       String tooltip, boolean descending) {
-        this.focusIcon = AppPlatform.resources.loadImage("/friend/onlinefocus.png", true);
-        this.unfocusIcon = AppPlatform.resources.loadImage("/friend/onlineunfocus.png", true);
+        this.focusIcon = AppPlatform.imageCache.loadImageCached("/friend/onlinefocus.png", true);
+        this.unfocusIcon = AppPlatform.imageCache.loadImageCached("/friend/onlineunfocus.png", true);
 
 
         this.title = mainLabel;
@@ -80,22 +80,22 @@ public final class FriendItem extends FocusableItem implements TaskListener {
     public final void setWidth(int size) {
         super.setWidth(size);
         if (this.item != null) {
-            StringBuffer sb = new StringBuffer(this.item.name);
-            if (item.messageCount > 0) {
-                sb.append(" [").append(item.messageCount).append("]");
+            StringBuffer sb = new StringBuffer(this.item.nickname);
+            if (item.unreadCount > 0) {
+                sb.append(" [").append(item.unreadCount).append("]");
             }
             this.title = sb.toString();
-            this.time = TextUtil.formatDate(new Date(item.time));
-            this.subtitle = item.statusText;
-            this.info = item.summary;
+            this.time = TextUtil.formatDate(new Date(item.sendTime));
+            this.subtitle = item.onlineStatus;
+            this.info = item.messageBody;
         }
         // Each text is truncated to the space left beside the thumbnail. The title also leaves
         // room for the right-aligned time, since bounds[0]<<2 is four side paddings.
-        this.title = TextUtil.truncate(
+        this.title = TextUtil.truncateToWidth(
                 size - (this.bounds[0] << 2)
                         - thumbWidth - font.stringWidth(this.time), font, this.title);
-        this.subtitle = TextUtil.truncate(size - this.bounds[0] * 3 - thumbWidth - 8, font, this.subtitle);
-        this.info = TextUtil.truncate(size - this.bounds[0] * 3 - thumbWidth, font, this.info);
+        this.subtitle = TextUtil.truncateToWidth(size - this.bounds[0] * 3 - thumbWidth - 8, font, this.subtitle);
+        this.info = TextUtil.truncateToWidth(size - this.bounds[0] * 3 - thumbWidth, font, this.info);
     }
 
     /**
@@ -113,6 +113,10 @@ public final class FriendItem extends FocusableItem implements TaskListener {
         } else {
             super.setHeight(height);
         }
+    }
+
+    public final void setShowDivider(boolean showDivider) {
+        this.showDivider = showDivider;
     }
 
     public final void setAvatar(Image avatar) {
@@ -192,7 +196,7 @@ public final class FriendItem extends FocusableItem implements TaskListener {
         // This only applies to friends with an avatar URL, and it swaps in the gender default on
         // every focus change.
         if (this.item != null && this.item.avatarUrl != null) {
-            avatar = this.item.gender == 1 ? PmSessionPage.maleAvatar : PmSessionPage.femaleAvatar;
+            avatar = this.item.sex == 1 ? PmSessionPage.maleAvatar : PmSessionPage.femaleAvatar;
         }
     }
 }

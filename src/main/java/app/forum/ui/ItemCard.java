@@ -88,7 +88,7 @@ public final class ItemCard extends ValueSlot {
      * Call setValue first, because the label is null before that.
      */
     public final void paint(Graphics2 g) {
-        g.setColor(focused?padding:normalColor);
+        g.setColor(focused?padding:z);
         g.fillRect(left,top,width,height);
         label.paint(g);
     }
@@ -102,7 +102,7 @@ public final class ItemCard extends ValueSlot {
             return true;
         case 21:
             if(handler!=null){
-                handler.onAction(this);
+                handler.visit(this);
                 return true;
             }
             break;

@@ -6,7 +6,7 @@ import app.widget.GameCanvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * One text entry of a ScrollablePanel. Its position is relative to the panel's content, and it
+ * One text entry of a SectionList. Its position is relative to the panel's content, and it
  * draws using the panel's colors and offsets.
  */
 public final class MenuEntry{
@@ -20,8 +20,8 @@ public final class MenuEntry{
     protected int height;
     protected int paddingX;
     protected int paddingY;
-    private final ScrollablePanel owner;
-    public MenuEntry(ScrollablePanel owner,String name,String action,String hint,String text){
+    private final SectionList owner;
+    public MenuEntry(SectionList owner,String name,String action,String hint,String text){
         this.owner=owner;
         this.name=name;
         this.action=action;
@@ -36,22 +36,22 @@ public final class MenuEntry{
     protected final void paint(Graphics2 g){
         // The highlight appears only when this entry is the panel's selected entry and the panel
         // has focus.
-        if(equals(owner.selected)&&ScrollablePanel.isFocused(owner)){
+        if(equals(owner.selected2)&&owner.isFocused()){
             g.setColor(owner.highlightColor);
             // The highlight box extends 2 pixels left and 1 pixel up, and is 4 pixels wider and 2
             // pixels taller than the text.
-            g.fillRect(left+ScrollablePanel.getContentX(owner)-2,
-                    top+ScrollablePanel.getContentY(owner)-1,
-                    ScrollablePanel.getFont(owner).stringWidth(text)+4,
+            g.fillRect(left+owner.getLeft()-2,
+                    top+owner.getTop()-1,
+                    owner.getFont().stringWidth(text)+4,
                     GameCanvas.getFontHeight()+2);
-            g.setColor(ScrollablePanel.getFocusedColor(owner));
-            g.drawString(text, left+ScrollablePanel.getIconX(owner),
-                    top+ScrollablePanel.getIconY(owner), 
+            g.setColor(owner.getY());
+            g.drawString(text, left+owner.getLeft(),
+                    top+owner.getTop(), 
                     Graphics.TOP|Graphics.LEFT);
         }else{
-            g.setColor(ScrollablePanel.getNormalColor(owner));
-            g.drawString(text, left+ScrollablePanel.getTextX(owner),
-                    top+ScrollablePanel.getTextY(owner), 
+            g.setColor(owner.getX());
+            g.drawString(text, left+owner.getLeft(),
+                    top+owner.getTop(), 
                     Graphics.TOP|Graphics.LEFT);
         }
     }
@@ -59,7 +59,7 @@ public final class MenuEntry{
     protected final boolean hitTestX(int x){
         // The scroll offset is removed to bring x into entry coordinates. The comparisons are
         // strict, so a point on an edge does not hit.
-        int x1=x-ScrollablePanel.getScrollX(owner);
+        int x1=x-owner.getLeft();
         if(left<x1&&left+width>x1){
             return true;
         }
@@ -67,7 +67,7 @@ public final class MenuEntry{
     }
     
     protected final boolean hitTestY(int y){
-        int y1=y-ScrollablePanel.getScrollY(owner);
+        int y1=y-owner.getTop();
         if(top<y1&&top+height>y1){
             return true;
         }

@@ -8,6 +8,7 @@ import app.render.CameraCanvas;
 import app.render.FileBrowser;
 import app.render.Graphics2;
 import app.render.PhotoListener;
+import app.render.TextUtil;
 import app.ui.BaseScreen;
 import app.ui2.ButtonItem;
 import app.ui2.ComponentVisitor;
@@ -251,7 +252,7 @@ public final class PhotoUploadScreen extends ScrollBar implements ComponentVisit
                     int max = Math.min(GameCanvas.getScreenHeight(), GameCanvas.getScreenWidth()) / 3;
                     int imgWidth = max, imgHeight = sourceImg.getHeight() * imgWidth / sourceImg.getWidth();
 
-                    image = Graphics2.scaleImage(sourceImg, imgWidth, imgHeight);
+                    image = TextUtil.scaleImage(sourceImg, imgWidth, imgHeight);
 
                 } catch (OutOfMemoryError e) {
                     System.gc();
@@ -311,8 +312,16 @@ public final class PhotoUploadScreen extends ScrollBar implements ComponentVisit
     }
 
 
+    static BaseScreen getController(PhotoUploadScreen screen) {
+        return screen.store;
+    }
+
+    static Dispatcher getActions(PhotoUploadScreen screen) {
+        return screen.callback;
+    }
+
     public final void setBusy(boolean busy) {
-        this.busy = false;
+        this.busy = busy;
     }
 
     /**
@@ -321,10 +330,10 @@ public final class PhotoUploadScreen extends ScrollBar implements ComponentVisit
      */
     public final void visit(FocusableItem item) {
         if (item.equals(this.browseButton)) {
-            AppGlobals.stats.track(32, null);
-            this.callback.getNavigator().open(22, pendingData, true, false);
+            AppGlobals.stats.logEvent(32, null);
+            this.callback.getNavigator().showScreenWithData(22, pendingData, true, false);
         } else if (item.equals(cameraButton)) {
-            AppGlobals.stats.track(31, null);
+            AppGlobals.stats.logEvent(31, null);
             // busy stops a second camera launch while one is starting. It is cleared again when
             // the camera cannot start, so the user can retry.
             if (!busy) {
@@ -339,7 +348,7 @@ public final class PhotoUploadScreen extends ScrollBar implements ComponentVisit
                     TextPage errorPage = (TextPage) WidgetFactory.createWidget(Commands.MESSAGE_PAGE);
                     errorPage.setMessage("\u7535\u91cf\u8fc7\u4f4e\uff0c\u65e0\u6cd5\u542f\u52a8\u62cd\u7167\u529f\u80fd");
                     errorPage.setFooterText(UiStrings.commonButtons[5]);
-                    errorPage.setFooter(retryCommand);
+                    errorPage.setNavigator(retryCommand);
                     // The window manager is created on first use.
                     if (store.commandQueue == null) {
                         store.commandQueue = new WindowManager();

@@ -117,12 +117,12 @@ public final class PostInfoForm extends PostItem{
 		// public label
 		String comment;
 		// All fields are read and the rows rebuilt only when unfocused is false; otherwise only
-		// offset is reset.
+		// index is reset.
 		if(!unfocused){
 			// save state
 			postId = (String) pair.get(KEY_ID);
 			// sets the first row, comment
-			firstLabel = (String) (rawData = pair.get(KEY_DATA));
+			firstLabel = (String) (data = pair.get(KEY_DATA));
 			
 			// KEY_STATE, KEY_MAJOR, KEY_MINI and KEY_CITY must hold Integer values, or the
 			// unboxing throws.
@@ -204,7 +204,7 @@ public final class PostInfoForm extends PostItem{
 			}
 			layoutRows();
 		}
-		offset = 0;
+		index = 0;
 	}
 
 	/**
@@ -215,7 +215,7 @@ public final class PostInfoForm extends PostItem{
 		if(width == 0 || rows == null) return;
 
 		// The unfocused layout uses rows 5 and 6 only; the focused layout uses rows 0 to 4.
-		if(unfocused){
+		if(selected){
 			rows[5].setWidth(availableWidth);
 			rows[5].setMode(1);
 			rows[5].setAlign(3);
@@ -295,7 +295,7 @@ public final class PostInfoForm extends PostItem{
 			collapsedHeight = rowY[4]+ rows[4].getHeight2() + getBound3();
 		}
 		// height follows the current mode, using whichever height that mode's layout last set.
-		height = (unfocused? expandedHeight: collapsedHeight);
+		height = (selected? expandedHeight: collapsedHeight);
 		// colors
 
 		// comment row
@@ -343,8 +343,8 @@ public final class PostInfoForm extends PostItem{
 		// updates internal flag
 		super.setFocused(focused, fromWhere);
 
-		unfocused = !focused;
-		height = (unfocused ? expandedHeight : collapsedHeight);
+		selected = !focused;
+		height = (selected ? expandedHeight : collapsedHeight);
 
 		if(focused){
 			selectedIndex = 0;

@@ -72,8 +72,8 @@ public class PostItem extends CheckableItem
 
     public final void paint(Graphics2 g)
     {
-        g.pushClip(this.left, this.top, this.width, this.height);
-        g.setColor(this.focused ? this.padding : this.bgColor);
+        g.clipRect(this.left, this.top, this.width, this.height);
+        g.setColor(this.focused ? this.padding : this.z);
         g.fillRect(this.left, this.top, this.width, this.height);
         if(this.selected)
             for(int i = 5; i < 7; i++){
@@ -87,7 +87,7 @@ public class PostItem extends CheckableItem
                 this.rows[i].setTop(this.top + this.rowY[i]);
                 this.rows[i].paint(g);
             }
-        g.popClip();
+        g.restoreClip();
     }
 
     // ── 输入处理 ──

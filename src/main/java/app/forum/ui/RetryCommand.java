@@ -14,14 +14,14 @@ final class RetryCommand implements PageNavigator {
 	}
 
 	/**
-	 * Calling hasPrevious resends the request and sets status 4 when there is no result, then
-	 * always returns true.
+	 * Calling hasPrevious closes the top dialog, removes layer 4 when no dialog remains, then
+	 * repaints and always returns true.
 	 */
 	public final boolean hasPrevious() {
-		PhotoUploadScreen.getController(owner).connection.sendRequest();
-		if(PhotoUploadScreen.getController(owner).connection.getResult() == null)
-			PhotoUploadScreen.getController(owner).setStatus((byte) 4);
-		PhotoUploadScreen.getActions(owner).apply(); 
+		PhotoUploadScreen.getController(owner).commandQueue.popWindow();
+		if(PhotoUploadScreen.getController(owner).commandQueue.getActiveWindow() == null)
+			PhotoUploadScreen.getController(owner).removeChild((byte) 4);
+		PhotoUploadScreen.getActions(owner).repaint(); 
 		return true;
 	}
 }

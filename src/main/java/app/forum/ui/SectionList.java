@@ -21,21 +21,21 @@ public class SectionList extends CheckableItem {
     private String titleId = "";
     private Image focusedImage;
     private Image normalImage;
-    protected ListItem[][] rows;
-    protected ListItem selected2 = null;
+    protected MenuEntry[][] rows;
+    protected MenuEntry selected2 = null;
     protected Vector items;
     private int contentWidth;
     protected int height3;
     protected int gridHeight;
     protected int contentOffset;
-    private int highlightColor = -1;
+    protected int highlightColor = -1;
     protected int color;
     protected boolean expanded = false;
     protected ScrollBar scrollBar;
     private int savedIndex = -1;
     private boolean showArrow = false;
     protected ComponentVisitor listener;
-    private ListItem savedSelected;
+    private MenuEntry savedSelected;
     private boolean selectable = true;
     private String focusedImageName;
     private String normalImageName;
@@ -145,7 +145,7 @@ public class SectionList extends CheckableItem {
                 this.expanded = true;
                 this.selected2 = null;
             } else if (direction == 1) {
-                this.selected2 = (ListItem) this.items.lastElement();
+                this.selected2 = (MenuEntry) this.items.lastElement();
                 this.expanded = false;
             }
         } else {
@@ -155,7 +155,7 @@ public class SectionList extends CheckableItem {
     }
 
     public final void setValue(Object value, boolean reuse) {
-        ListItem cell;
+        MenuEntry cell;
 
         Hashtable hashtable = (Hashtable) value;
         this.title = (String) hashtable.get("title");
@@ -207,7 +207,7 @@ public class SectionList extends CheckableItem {
                     String bigClassTitle = (String) row.get("big_class_title");
                     String dataId = (String) row.get("data_id");
                     String dataName = (String) row.get("data_name");
-                    cell = new ListItem(this, bigClassId, bigClassTitle, dataId, dataName);
+                    cell = new MenuEntry(this, bigClassId, bigClassTitle, dataId, dataName);
                     this.items.addElement(cell);
                 }
             }
@@ -216,7 +216,7 @@ public class SectionList extends CheckableItem {
         // Restores the cell that onFocusChanged recorded; savedIndex must still lie within the
         // rebuilt items.
         if (this.savedIndex >= 0) {
-            this.selected2 = (ListItem) this.items.elementAt(this.savedIndex);
+            this.selected2 = (MenuEntry) this.items.elementAt(this.savedIndex);
         }
         if (!this.selected) {
             layoutCells(this.items, this.contentWidth, this.font);
@@ -295,7 +295,7 @@ public class SectionList extends CheckableItem {
         SectionList sectionList = this;
         // contentOffset, set through setPadding, serves as the header background color while the
         // header is focused.
-        int i = sectionList.focused && sectionList.selectable && sectionList.expanded ? sectionList.contentOffset : sectionList.backgroundColor;
+        int i = sectionList.focused && sectionList.selectable && sectionList.expanded ? sectionList.contentOffset : sectionList.z;
         g2.setColor(i);
         g2.fillRect(sectionList.left, sectionList.top, sectionList.width, sectionList.height3);
         if (sectionList.focusedImage != null && sectionList.normalImage != null) {
@@ -312,12 +312,12 @@ public class SectionList extends CheckableItem {
             int badgeX = trailingX - sectionList.badgeImage.getWidth();
             if (sectionList.badgeCount > 0) {
                 int countWidth = TextUtil.badgeWidth(sectionList.badgeCount);
-                Graphics2.fillWithImage(g2, sectionList.badgeBackground, badgeX - countWidth, trailingY - (sectionList.badgeBackground.getHeight() >> 1), countWidth + 1, sectionList.badgeBackground.getHeight());
+                Graphics2.fillImage(g2, sectionList.badgeBackground, badgeX - countWidth, trailingY - (sectionList.badgeBackground.getHeight() >> 1), countWidth + 1, sectionList.badgeBackground.getHeight());
                 TextUtil.drawBadge(g2, sectionList.badgeCount, -1, badgeX, trailingY, 10);
                 badgeX -= countWidth;
             } else if (sectionList.trailingAltImage != null) {
                 int altWidth = sectionList.trailingAltImage.getWidth();
-                Graphics2.fillWithImage(g2, sectionList.badgeBackground, badgeX - altWidth, trailingY - (sectionList.badgeBackground.getHeight() >> 1), altWidth + 1, sectionList.badgeBackground.getHeight());
+                Graphics2.fillImage(g2, sectionList.badgeBackground, badgeX - altWidth, trailingY - (sectionList.badgeBackground.getHeight() >> 1), altWidth + 1, sectionList.badgeBackground.getHeight());
                 g2.drawImage(sectionList.trailingAltImage, badgeX, trailingY, 10);
                 badgeX -= altWidth;
             }
@@ -325,17 +325,17 @@ public class SectionList extends CheckableItem {
         }
         if (sectionList.showArrow) {
             if (sectionList.listener != null) {
-                Graphics2.drawIcon(g2, 3, sectionList.focused && sectionList.selectable && sectionList.expanded ? sectionList.focusedTextColor : sectionList.textColor, sectionList.left + sectionList.width - 18, sectionList.top + (sectionList.height3 >> 1), 6);
+                Graphics2.drawIcon(g2, 3, sectionList.focused && sectionList.selectable && sectionList.expanded ? sectionList.y : sectionList.x, sectionList.left + sectionList.width - 18, sectionList.top + (sectionList.height3 >> 1), 6);
             } else {
                 if (sectionList.selected) {
-                    Graphics2.drawIcon(g2, 1, sectionList.focused && sectionList.expanded ? sectionList.focusedTextColor : sectionList.textColor, sectionList.left + sectionList.width - 18, sectionList.top + (sectionList.height3 >> 1) + 3, 6);
+                    Graphics2.drawIcon(g2, 1, sectionList.focused && sectionList.expanded ? sectionList.y : sectionList.x, sectionList.left + sectionList.width - 18, sectionList.top + (sectionList.height3 >> 1) + 3, 6);
                 } else {
-                    Graphics2.drawIcon(g2, 0, sectionList.focused && sectionList.selectable && sectionList.expanded ? sectionList.focusedTextColor : sectionList.textColor, sectionList.left + sectionList.width - 18, sectionList.top + (sectionList.height3 >> 1) - 3, 6);
+                    Graphics2.drawIcon(g2, 0, sectionList.focused && sectionList.selectable && sectionList.expanded ? sectionList.y : sectionList.x, sectionList.left + sectionList.width - 18, sectionList.top + (sectionList.height3 >> 1) - 3, 6);
                 }
             }
         }
         if (sectionList.title != null) {
-            int textColor = sectionList.focused && sectionList.selectable && sectionList.expanded ? sectionList.focusedTextColor : sectionList.highlightColor != -1 ? sectionList.highlightColor : sectionList.textColor;
+            int textColor = sectionList.focused && sectionList.selectable && sectionList.expanded ? sectionList.y : sectionList.highlightColor != -1 ? sectionList.highlightColor : sectionList.x;
             g2.setColor(textColor);
             int textX = sectionList.left + sectionList.getBound0() + (sectionList.focusedImage == null ? 0 : sectionList.focusedImage.getWidth() + sectionList.getBound2());
             g2.drawString(sectionList.title, textX, sectionList.top + (sectionList.height3 - GameCanvas.getFontHeight() >> 1), 20);
@@ -387,7 +387,7 @@ public class SectionList extends CheckableItem {
                         this.scrollBar.stepDown();
                     } else {
                         this.expanded = false;
-                        this.selected2 = (ListItem) this.items.elementAt(0);
+                        this.selected2 = (MenuEntry) this.items.elementAt(0);
                     }
                     return true;
                 }
@@ -444,7 +444,7 @@ public class SectionList extends CheckableItem {
                         cellIndex = this.items.indexOf(this.selected2);
                     }
                     for (int i = cellIndex; i >= 0; i--) {
-                        ListItem cell = (ListItem) this.items.elementAt(i);
+                        MenuEntry cell = (MenuEntry) this.items.elementAt(i);
                         if (this.top + cell.top >= this.scrollBar.getTop2() && this.top + cell.top + cell.height <= this.scrollBar.getTop2() + this.scrollBar.getHeight()) {
                             this.expanded = false;
                             this.selected2 = cell;
@@ -474,7 +474,7 @@ public class SectionList extends CheckableItem {
                         cellIndex = this.items.indexOf(this.selected2);
                     }
                     for (int i = cellIndex; i < this.items.size(); i++) {
-                        ListItem cell = (ListItem) this.items.elementAt(i);
+                        MenuEntry cell = (MenuEntry) this.items.elementAt(i);
                         if (this.top + cell.top >= this.scrollBar.getTop2() && this.top + cell.top + cell.height <= this.scrollBar.getTop2() + this.scrollBar.getHeight()) {
                             this.expanded = false;
                             this.selected2 = cell;
@@ -553,8 +553,8 @@ public class SectionList extends CheckableItem {
     }
 
 
-    private static ListItem[] toArray(Vector source) {
-        ListItem[] cells = new ListItem[source.size()];
+    private static MenuEntry[] toArray(Vector source) {
+        MenuEntry[] cells = new MenuEntry[source.size()];
         source.copyInto(cells);
         return cells;
     }
@@ -578,8 +578,8 @@ public class SectionList extends CheckableItem {
         g.setColor(this.color);
         g.fillRect(this.left, this.top + this.height3, this.width, this.gridHeight);
         for (int i = 0; i < this.items.size(); i++) {
-            ListItem cell;
-            (cell = (ListItem) this.items.elementAt(i)).paint(g);
+            MenuEntry cell;
+            (cell = (MenuEntry) this.items.elementAt(i)).paint(g);
         }
     }
 
@@ -592,7 +592,7 @@ public class SectionList extends CheckableItem {
     }
 
     // Picks the cell in the given row whose left edge is nearest to that of the given cell
-    protected ListItem findClosestCell(ListItem cell, int row) {
+    protected MenuEntry findClosestCell(MenuEntry cell, int row) {
         // Relies on rows being laid out left to right: once the distance stops shrinking, the
         // previous cell is the closest one.
         int previousDistance;
@@ -623,7 +623,7 @@ public class SectionList extends CheckableItem {
         int y = this.height3 + getBound1();
         int cellIndex = 0;
         while (cellIndex < source.size()) {
-            ListItem cell = (ListItem) source.elementAt(cellIndex);
+            MenuEntry cell = (MenuEntry) source.elementAt(cellIndex);
             int cellWidth = font.stringWidth(cell.text) + 5;
             // The rowWidth > 0 guard lets a single cell wider than maxWidth still take a row of
             // its own instead of wrapping forever.
@@ -652,7 +652,7 @@ public class SectionList extends CheckableItem {
                 cellIndex++;
             }
         }
-        this.rows = new ListItem[rowList.size()][];
+        this.rows = new MenuEntry[rowList.size()][];
         rowList.copyInto(this.rows);
         // Each row takes font height plus 3, less the gap after the last row; with font height 12
         // and 3 rows that is getBound1() + 42 + getBound3().

@@ -13,11 +13,11 @@ final class TextEntry {
 	private String text;	
 	private String key;
 	private int x, y, width, height, paddingX, paddingY;
-	private final PanelStyle panel;
+	private final FilterListPanel panel;
 	/**
      * Creates a new entry.
      */
-	public TextEntry(PanelStyle  panel, String text, String key) {
+	public TextEntry(FilterListPanel  panel, String text, String key) {
 		this.panel = panel; 
 		this.text= text;
 		this.key= key;
@@ -49,36 +49,36 @@ final class TextEntry {
 
 	static boolean hitTestY(TextEntry entry, int y) {
 		// The panel's top margin is removed first, so entry.y is compared in panel coordinates.
-		y -= PanelStyle.getTopMargin(entry.panel);
+		y -= entry.panel.getTop();
 		// Both bounds are exclusive, so a point on an edge is not a hit.
 		return entry.y < y  && entry.y + entry.height > y;
 	}	
 
 	static boolean hitTestX(TextEntry entry, int x) {
-		x -= PanelStyle.getLeftMargin(entry.panel);		
+		x -= entry.panel.getLeft();		
 		return entry.x < x && entry.x + entry.width > x;
 	}
 	
 	static void paint(TextEntry entry, Graphics2 graphics, int row) {
-		PanelStyle panel = entry.panel;
+		FilterListPanel panel = entry.panel;
 		// The focused entry gets a highlight box 2 pixels wider on each side and 1 pixel taller
 		// above and below.
-		if(entry.equals(PanelStyle.getFocusedOption(panel))) {
+		if(entry.equals(FilterListPanel.getFocusedOption(panel))) {
 			
-            graphics.setColor(PanelStyle.getFocusColor(panel));
-            graphics.fillRect(PanelStyle.getLeft(panel) + entry.x
-                    - 2, PanelStyle.getTop(panel) + entry.y - 1,
-                    PanelStyle.getLabelFont(panel).stringWidth(entry.key) + 4,
+            graphics.setColor(FilterListPanel.getFocusColor(panel));
+            graphics.fillRect(panel.getLeft() + entry.x
+                    - 2, panel.getTop() + entry.y - 1,
+                    panel.getFont().stringWidth(entry.key) + 4,
                     GameCanvas.getFontHeight() + 2);
-            graphics.setColor(PanelStyle.getFocusTextColor(panel));
-            graphics.drawString(entry.key, PanelStyle.getLeftOffset(panel)+
-                    entry.x, PanelStyle.getTopOffset(panel)+
+            graphics.setColor(row);
+            graphics.drawString(entry.key, panel.getLeft()+
+                    entry.x, panel.getTop()+
                     entry.y, Graphics.LEFT|Graphics.TOP);
             return;
 		}
-		graphics.setColor(PanelStyle.getNormalColor(panel));
-        graphics.drawString(entry.key,PanelStyle.getLeftBound(panel)+
-                entry.x, PanelStyle.getTopBound(panel)+
+		graphics.setColor(row);
+        graphics.drawString(entry.key,panel.getLeft()+
+                entry.x, panel.getTop()+
                 entry.y, Graphics.LEFT|Graphics.TOP);
 	}
 

@@ -2,6 +2,7 @@ package app.forum.ui;
 
 import app.render.Graphics2;
 import app.ui2.ScrollBar;
+import app.widget.GameCanvas;
 
 import java.util.Vector;
 
@@ -11,7 +12,7 @@ import javax.microedition.lcdui.Font;
  * Displays a collapsible threads navigation panel.
  *
  */
-public final class ThreadListView extends ScrollablePanel {
+public final class ThreadListView extends SectionList {
 
 
     /**
@@ -25,10 +26,10 @@ public final class ThreadListView extends ScrollablePanel {
         // A zero width means the panel has not been sized yet, so no layout is done.
         if (width == 0) return;
         Vector v = new Vector();
-        ListItem thread;
+        MenuEntry thread;
         // header
         for (int i = 0, y = height3 + getBound1(); i < cells.size(); i++) {
-            thread = (ListItem) cells.elementAt(i);
+            thread = (MenuEntry) cells.elementAt(i);
             int hint = headerFont.stringWidth(thread.text);           
             thread.left = (availableWidth - hint) >> 1; // center align
             // The shift binds looser than the subtraction, so this computes the same centred left
@@ -44,11 +45,11 @@ public final class ThreadListView extends ScrollablePanel {
             y += GameCanvas.getFontHeight() + 3;
             // Only the last cell is added, so rows holds at most one single-item row.
             if(i == cells.size() - 1)
-                v.addElement(new ListItem[]{thread});
+                v.addElement(new MenuEntry[]{thread});
         }
 
         // transfer
-        rows = new ListItem[v.size()][];
+        rows = new MenuEntry[v.size()][];
         // rows becomes a jagged array with one entry per added row, each row holding one item.
         v.copyInto(rows);
 
@@ -63,18 +64,18 @@ public final class ThreadListView extends ScrollablePanel {
      *
      * @param graphics Graphics context.
      */
-    protected final void paint(Graphics2 graphics) {
+    protected final void paintChildren(Graphics2 graphics) {
         // A collapsed panel or an empty item list draws nothing, not even the background.
-        if (collapsed || items == null || items.size() <= 0) return;
+        if (selected || items == null || items.size() <= 0) return;
 
-        ListItem item;
+        MenuEntry item;
 
         graphics.setColor(color);
         // The background starts below the header, at top + height3, and covers gridHeight.
         graphics.fillRect(left, top + height3, width, gridHeight);
 
         for (int i = 0; i < items.size(); i++) {
-            item = (ListItem) items.elementAt(i);
+            item = (MenuEntry) items.elementAt(i);
             item.paint(graphics);
         }
     }
@@ -93,7 +94,7 @@ public final class ThreadListView extends ScrollablePanel {
             case 3: {
                 // UP moves only between rows while an item is selected; with the header selected
                 // it is left to the parent.
-                if (!collapsed && !expanded) {
+                if (!selected && !expanded) {
                     if (selected2.paddingY > 0) {
                         // scroll up if the previous row is above the visible area
                         if (top + rows[selected2.paddingY - 1][0].top < scrollBar.getTop2()) {
@@ -124,7 +125,7 @@ public final class ThreadListView extends ScrollablePanel {
             }
             // DOWN
             case 4: {
-                if (collapsed) return false;
+                if (selected) return false;
                 if (expanded) {
                     // scroll down if the first row crosses bottom edge
                     if (top + rows[0][0].top + rows[0][0].height > scrollBar.getTop2() + scrollBar.getHeight()) {
@@ -134,7 +135,7 @@ public final class ThreadListView extends ScrollablePanel {
                     expanded = false;
                     // Leaving the header selects the first item; a "no" item keeps the selection
                     // but returns false so the parent handles the key.
-                    selected2 = (ListItem) items.elementAt(0);
+                    selected2 = (MenuEntry) items.elementAt(0);
                     if (selected2.hint.equals("no")) return false;
                     return true;
                 }
@@ -176,7 +177,7 @@ public final class ThreadListView extends ScrollablePanel {
                 // The scroll bar is looked up lazily on first focus, since the later bounds checks
                 // need it.
                 if (scrollBar == null) scrollBar = (ScrollBar) findPage(this);
-                if (items != null && !collapsed) {
+                if (items != null && !selected) {
                     int index = 0;
                     if (selected2 != null) {
                         // Search starts from the current selection and moves backwards to the
@@ -185,7 +186,7 @@ public final class ThreadListView extends ScrollablePanel {
                     }
                     // iterate through children looking for a visible item
                     for (; index >= 0; index--) {
-                        ListItem item = (ListItem) items.elementAt(index);
+                        MenuEntry item = (MenuEntry) items.elementAt(index);
                         if (top + item.top >= scrollBar.getTop2()
                                 && top + item.top + item.height <= scrollBar.getTop2() + scrollBar.getHeight()
                                 && !item.hint.equals("no")) {
@@ -214,14 +215,14 @@ public final class ThreadListView extends ScrollablePanel {
                     selected2 = null;
                     return true;
                 }
-                if (items != null && !collapsed) {
+                if (items != null && !selected) {
                     int index = 0;
                     if (selected2 != null) {
                         index = items.indexOf(selected2);
                     }
                     // iterate through children looking for a visible item
                     for (; index < items.size(); index++) {
-                        ListItem item = (ListItem) items.elementAt(index);
+                        MenuEntry item = (MenuEntry) items.elementAt(index);
                         if (top + item.top >= scrollBar.getTop2()
                                 && top + item.top + item.height <= scrollBar.getTop2() + scrollBar.getHeight()
                                 && !item.hint.equals("no")) {
@@ -242,11 +243,11 @@ public final class ThreadListView extends ScrollablePanel {
                         // A registered listener takes the event instead of the default select
                         // handling and scrolling.
                         if (listener != null) {
-                            listener.onSelect(this);
+                            listener.visit(this);
                         } else {
                             notifySelect();
                             // scroll down if submenu crosses bottom edge
-                            if(!collapsed){
+                            if(!selected){
                             	 // After the default select, the panel scrolls one step when the
                             	 // first row runs past the bottom edge.
                             	 if(top + rows[0][0].top + rows[0][0].height > scrollBar.getTop2() + scrollBar.getHeight()) scrollBar.stepDown();
@@ -276,7 +277,7 @@ public final class ThreadListView extends ScrollablePanel {
      * @param row Row number.
      * @return Item child.
      */
-    protected final ListItem getRowItem(ListItem child, int row) {
+    protected final MenuEntry getRowItem(MenuEntry child, int row) {
     	// Only the first item of the row is used; child is ignored.
     	if(rows[row][0].hint.equals("no"))
     	   return null;
@@ -304,12 +305,12 @@ public final class ThreadListView extends ScrollablePanel {
             // is there a general listener registered?
             if (listener != null) {
                 // yes, so fire the event to the listener
-                listener.onSelect(this);
+                listener.visit(this);
             } else {
                 if (scrollBar == null) scrollBar = (ScrollBar) findPage(this);
                 notifySelect();
                 // scroll down if submenu crosses bottom edge
-                if(!collapsed){
+                if(!selected){
                 	if(top + rows[0][0].top + rows[0][0].height > scrollBar.getTop2() + scrollBar.getHeight()) {scrollBar.stepDown();}
                 }
             }
@@ -363,7 +364,7 @@ public final class ThreadListView extends ScrollablePanel {
         super.setFocused(selected, fromWhere);
 
         if (selected) {
-            if (collapsed) {
+            if (this.selected) {
                 expanded = true;
                 selected2 = null;
                 return;
@@ -377,7 +378,7 @@ public final class ThreadListView extends ScrollablePanel {
                 selected2 = null;
             } else if (fromWhere == 1) {
                 // selects the last item
-                selected2 = (ListItem) items.lastElement();
+                selected2 = (MenuEntry) items.lastElement();
                 // A last item with hint "no" cannot hold the selection, so the header is selected
                 // instead.
                 if (selected2.hint.equals("no")) {

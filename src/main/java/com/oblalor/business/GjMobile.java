@@ -16,10 +16,10 @@ public class GjMobile extends Application {
 	 */
 	protected final void initApp() {
 		AppPlatform.pageFactory = new PageFactory();
-		AppPlatform.imageResources = new ImageResources();
-		AppPlatform.styleManager = new StyleManager(AppPlatform.imageResources);
+		AppPlatform.imageCache = new ImageResources();
+		AppPlatform.styleManager = new StyleManager(AppPlatform.imageCache);
 		
-		platform.initRefresh(1);
+		platform.resetState(1);
 		
 		// open the start screen
 		Task task = new Task((byte) 3, (byte)0x01);

@@ -1,6 +1,6 @@
 package com.oblalor.platform;
 
-import com.oblalor.business.model.y;
+import com.oblalor.business.model.PositionListResponse;
 
 /**
  * Callbacks run on the thread that delivers task changes, with the shared ad object; slot images
@@ -10,10 +10,10 @@ public interface AdListener {
 	/**
 	 * 广告数据载入完毕
 	 */
-	public void onAdLoaded(y response);
+	public void onAdLoaded(PositionListResponse response);
 	
 	/**
 	 * 角标广告数据载入完毕
 	 */
-	public void onAdIconLoaded(y response);
+	public void onAdIconLoaded(PositionListResponse response);
 }

@@ -24,10 +24,11 @@ import com.oblalor.business.model.LoginResponse;
 import com.oblalor.business.model.PostListResult;
 import com.oblalor.business.model.ResponseDataParser;
 import com.oblalor.business.model.UserSettings;
-import com.oblalor.business.model.y;
+import com.oblalor.business.model.PositionListResponse;
 
-import dispatch.Dispatcher;
-import image.ImageService;
+import app.core.Dispatcher;
+import cache.CacheService;
+import cache.MemoryCache;
 import json.ParamException;
 import json.RequestParams;
 import location.CellLocator;
@@ -41,6 +42,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDletStateChangeException;
 
@@ -77,6 +79,41 @@ public final class AppPlatform implements TaskListener {
     public static String fileConnectionVersion;  //文件连接版本
     
     public static String videoCaptureSupport;  //视频拍摄
+
+    public static String wirelessVersion;  //短信（WMA）版本
+
+    /** 全局内存缓存，缓存服务的模式 4 将其清空 */
+    public static MemoryCache cache = new MemoryCache();
+
+    /** 屏幕大小的图像，由界面调度模块在建立画布时创建 */
+    public static Image screenImage;
+
+    /** 拍照等界面结束后返回的界面（画布） */
+    public static Displayable previous;
+
+    /** 触屏设备；非触屏设备在菜单等处显示快捷键提示 */
+    public static boolean touchEnabled;
+    public static boolean keyHintsEnabled;
+
+    /** 基站信息可读（可定位）；有定位 API（JSR-179）时不用基站定位 */
+    public static boolean cellReady;
+    public static boolean fallbackEnabled = true;
+
+    /** 首页编辑按钮作"附近"而非"收藏" */
+    public static boolean alternateMode;
+
+    /** 常用小类（最多 5 个，存于 history_class 表的 often_small_class） */
+    public static Vector oftenClasses;
+
+    /** 年龄、身高范围选择的结果 */
+    public static String ageStartKey;
+    public static String ageEndKey;
+    public static String ageStartText;
+    public static String ageEndText;
+    public static String heightStartKey;
+    public static String heightEndKey;
+    public static String heightStartText;
+    public static String heightEndText;
     
     private int state;
     
@@ -96,12 +133,15 @@ public final class AppPlatform implements TaskListener {
     public static String configH;
     
     public boolean active = true;
+
+    /** 最近一次交友搜索的性别（true 为找女性） */
+    public boolean femaleFlag;
     
     private Vector pendingRequests = new Vector();
     
     private AdListener adListener;
     
-    private y adData;
+    private PositionListResponse adData;
     
     private String bannerUrl1 = "";
     private String bannerUrl2 = "";
@@ -127,7 +167,7 @@ public final class AppPlatform implements TaskListener {
      */
     public final void initServices() {
         //获取手机信息
-        System.getProperty("wireless.messaging.version");
+        wirelessVersion = System.getProperty("wireless.messaging.version");
         String md3 = System.getProperty("microedition.io.file.FileConnection.version");
         String videoCap = System.getProperty("supports.video.capture");      
         
@@ -140,14 +180,14 @@ public final class AppPlatform implements TaskListener {
             store = new NamedStore("PLATFORM");
         } catch (Exception e) {
         }
-        // The array index is the task type: 0 network, 1 image, 2 location, 3 dispatcher, 4 SMS.
+        // The array index is the task type: 0 network, 1 cache/image, 2 SMS, 3 dispatcher, 4 location.
         // dispatchService relies on this mapping.
         services = new TaskWorker[5];
         services[0] = new NetworkManager(this);
-        services[1] = new ImageService(this);
-        services[2] = new CellLocator(this);
+        services[1] = new CacheService(this);
+        services[2] = new SmsSender(this);
         services[3] = new Dispatcher(this);
-        services[4] = new SmsSender(this); 
+        services[4] = new CellLocator(this); 
     }
 
     public final void startServices() {
@@ -182,7 +222,7 @@ public final class AppPlatform implements TaskListener {
     }
 
     public static void shutdown() {
-        AppGlobals.stats.stop();
+        AppGlobals.stats.saveRecords();
         NamedStore.closeAll();
         // 销毁应用程序
         app.notifyDestroyed();       
@@ -193,7 +233,7 @@ public final class AppPlatform implements TaskListener {
     }
     
     public final void resetState(int state) {
-    	this.state = 1;
+    	this.state = state;
     }
     
     public final void releaseService(int id) {
@@ -209,7 +249,7 @@ public final class AppPlatform implements TaskListener {
             if (TextUtil.contains(key, AppPlatform.store.getKeys())) {
                 AppPlatform.store.update(data, key, key);
             } else {
-                AppPlatform.store.add(data, key);
+                AppPlatform.store.save(data, key);
             }
         } catch (Exception e) {
             new StringBuffer().append("save ").append(key).append(" error!").toString();
@@ -225,7 +265,7 @@ public final class AppPlatform implements TaskListener {
     }
     
     public final TaskWorker getService(int id) {
-        return services[3];
+        return services[id];
     }
     
     /**
@@ -249,7 +289,7 @@ public final class AppPlatform implements TaskListener {
             text.setBounds(12, 3, 12, 3);
             // Text width is 4/5 of the screen, e.g. 192 px on a 240 px screen.
             text.setWidth(GameCanvas.getScreenWidth() * 4 / 5);
-            wPanel.addItem(text);	
+            wPanel.addChild(text);	
             
             wPanel.layoutChildAt(0);
             wPanel.startAnimation();
@@ -267,7 +307,7 @@ public final class AppPlatform implements TaskListener {
     	this.adListener = adListener;
     	Task task = new Task((byte) 0, (byte) 2);
     	String url = "http://backend.example/index.php?interface=GetAdver";    	
-        task.putParam("net_url",  url);
+        task.setParam("net_url",  url);
 
         RequestParams o = new RequestParams();
         
@@ -285,11 +325,11 @@ public final class AppPlatform implements TaskListener {
             
         }
         
-        ResponseDataParser data = AppGlobals.createIndexRequest("GetAdver", o.toString(), y.class);
-        task.putParam("data_key", data);
-        task.putParam("net_post_data", data.getPostData());
+        ResponseDataParser data = AppGlobals.createBackendRequest("GetAdver", o.toString(), PositionListResponse.class);
+        task.setParam("data_key", data);
+        task.setParam("net_post_data", data.getTitle());
         // Marks the request so it is abandoned, not retried, when it fails.
-        task.putParam("give_up_request_when_failing", "");
+        task.setParam("give_up_request_when_failing", "");
         task.setListener(this);
         // The reply arrives in onTaskChanged, which routes it to parseAds by URL.
         services[3].dispatch(task);       
@@ -403,16 +443,16 @@ public final class AppPlatform implements TaskListener {
                                                 }
                                             }
                                             if(totalNum > 0) {
-                                                    BaseScreen thisScreen = (BaseScreen) ((Dispatcher)services[3]).getScreenStack().top();
+                                                    BaseScreen thisScreen = (BaseScreen) ((Dispatcher)services[3]).getNavigator().getCurrent();
                                                     // No prompt while screen 43 is already on the stack,
                                                     // to avoid opening the ticket list twice.
-                                                    if(!((Dispatcher)services[3]).getScreenStack().contains(43, true)) {
-                                                        thisScreen.showConfirm(
+                                                    if(!((Dispatcher)services[3]).getNavigator().containsScreen(43, true)) {
+                                                        thisScreen.openPrompt(
                                                                 TextUtil.replace("有|||条新火车票信息，是否立即查看？", "|||", totalNum+""),
                                                                                 UiStrings.commonButtons[5], UiStrings.commonButtons[3],
                                                                                 thisScreen.titleRes, thisScreen.titleColor, false, 
                                                                 new TicketPromptListener(this, thisScreen));
-                                                        ((Dispatcher)services[3]).alert();
+                                                        ((Dispatcher)services[3]).repaint();
                                                     }
                                             }                                            
                                         }
@@ -438,19 +478,19 @@ public final class AppPlatform implements TaskListener {
     						        		// A phone value that is not a valid int, for example
     						        		// longer than ten digits, is skipped without error.
     						        		int phoneInt = Integer.parseInt(phone);
-    						        		AppGlobals.stats.setPhone(phoneInt);
+    						        		AppGlobals.stats.setUploadThreshold(phoneInt);
     						        	}catch(Exception e) {}   
     						         }
-                                     AppGlobals.updateEnabled = result.enabled;
+                                     AppGlobals.enabled = result.enabled;
                                      // Sort order 2 prompts for an update every time; order 1
                                      // prompts only after the configured number of days.
                                      if(result.sortOrder == 2) {
-                                    	 BaseScreen thisScreen = (BaseScreen) ((Dispatcher)services[3]).getScreenStack().top();
+                                    	 BaseScreen thisScreen = (BaseScreen) ((Dispatcher)services[3]).getNavigator().getCurrent();
                                     	 thisScreen.onDataObject(result);
                                          AppGlobals.pendingCount++; // 待更新数目
                                     }else if(result.sortOrder == 1) {
                                     	try {
-                                    		CompositeScreen thisScreen = ((Dispatcher)services[3]).getScreenStack().top();                                    	         
+                                    		CompositeScreen thisScreen = ((Dispatcher)services[3]).getNavigator().getCurrent();                                    	         
                                     		Long firstTime = (Long)AppPlatform.store.load("business_update_FirstTime");
                                     		long timeStamp = System.currentTimeMillis();
                                     		// Whole days since the first update time, e.g. 3.5
@@ -462,7 +502,7 @@ public final class AppPlatform implements TaskListener {
                                                 AppGlobals.pendingCount++; // 待更新数目
                                     		}
                                     	}catch(Exception ee) {
-                                    		BaseScreen thisScreen = (BaseScreen) ((Dispatcher)services[3]).getScreenStack().top();                                    	         
+                                    		BaseScreen thisScreen = (BaseScreen) ((Dispatcher)services[3]).getNavigator().getCurrent();                                    	         
                                     		thisScreen.onDataObject(result);
                                             AppGlobals.pendingCount++; // 待更新数目
                                     	}
@@ -588,9 +628,9 @@ public final class AppPlatform implements TaskListener {
         if(result != null && result.length > 0) {
             DataModel netData = (DataModel) task.getParam("data_key"); 
             if(netData != null && netData instanceof ResponseDataParser && ((ResponseDataParser)netData).modelClass != null) {                  
-                Object data = netData.parse(result);
-                if(data != null && data instanceof y) {
-                	adData = (y)data;  
+                Object data = netData.parseBytes(result);
+                if(data != null && data instanceof PositionListResponse) {
+                	adData = (PositionListResponse)data;  
                     // 处理广告图片的逻辑开始
                 	if(adData.topPositions != null && adData.topPositions.length > 0){
                 		// Only the first three slots are handled; later entries are skipped. Each
@@ -726,7 +766,7 @@ public final class AppPlatform implements TaskListener {
 		Image img = null;
 		Object imgData = null;
 		try {			
-			imgData = AppGlobals.activityImageStore.loadImage(url);	
+			imgData = AppGlobals.activityImageStore.load(url);	
 		}catch(Exception e) {			
 		}
 		
@@ -748,13 +788,13 @@ public final class AppPlatform implements TaskListener {
     private void downloadImage(String url) {
     	
         Task t = new Task((byte) 0, (byte) 2);       
-        t.putParam("net_url", url);
-        t.putParam("force_post", "");
+        t.setParam("net_url", url);
+        t.setParam("force_post", "");
         t.setPriority((byte) -1);
         ResponseDataParser netData = AppGlobals.createRequest(url, null, null, null);
-        netData.setRaw(true);
-        t.putParam("data_key", netData);
-        t.putParam("give_up_request_when_failing", "");
+        netData.markLoaded(true);
+        t.setParam("data_key", netData);
+        t.setParam("give_up_request_when_failing", "");
         t.setListener(this);
         services[3].dispatch(t);
 	}
@@ -771,7 +811,7 @@ public final class AppPlatform implements TaskListener {
 			if (data != null
 					&& data instanceof ResponseDataParser) {
 				
-				if (data.isRaw()) {
+				if (data.isLoaded()) {
 					try {
 						img = Image.createImage(image, 0, image.length);
 						// 保存下载的图像数据
@@ -779,7 +819,7 @@ public final class AppPlatform implements TaskListener {
 							// A null key list means an empty store, so the image is saved.
 							if(AppGlobals.activityImageStore.getKeys() == null || 
         							!TextUtil.contains(url, AppGlobals.activityImageStore.getKeys())) {  
-								AppGlobals.activityImageStore.saveImage(image, url);
+								AppGlobals.activityImageStore.save(image, url);
                         	}                                    
                         }
 					} catch (Exception e) {

@@ -4,7 +4,7 @@ import app.AppGlobals;
 import app.render.TextUtil;
 import app.ui.BaseScreen;
 import app.ui2.PageNavigator;
-import dispatch.Dispatcher;
+import app.core.Dispatcher;
 
 import java.io.IOException;
 import java.util.Hashtable;
@@ -29,9 +29,9 @@ final class TicketPromptListener implements PageNavigator {
            */
           public final boolean hasPrevious() {
               // Pops the dialog command; when none remain the screen returns to status 4.
-              task.commandQueue.pop();
-              if (task.commandQueue.peek() == null) {
-                  task.setStatus((byte)4);
+              task.commandQueue.popWindow();
+              if (task.commandQueue.getTop() == null) {
+                  task.setState((byte)4);
               }
               // Stored as a Boolean under its key so the setting survives restarts; a write error
               // is only printed.
@@ -40,7 +40,7 @@ final class TicketPromptListener implements PageNavigator {
                   if (TextUtil.contains(AppGlobals.showSubscribeNotifyKey, AppPlatform.store.getKeys())) {
                       AppPlatform.store.update(new Boolean(AppGlobals.showSubscribeNotify), AppGlobals.showSubscribeNotifyKey, AppGlobals.showSubscribeNotifyKey);
                   } else {
-                      AppPlatform.store.add(new Boolean(AppGlobals.showSubscribeNotify), AppGlobals.showSubscribeNotifyKey);
+                      AppPlatform.store.save(new Boolean(AppGlobals.showSubscribeNotify), AppGlobals.showSubscribeNotifyKey);
                   }
               } catch (IOException e) {
                   e.printStackTrace();
@@ -51,7 +51,7 @@ final class TicketPromptListener implements PageNavigator {
               extraData.put("major_category_title", "票务");
               extraData.put("minor_category_id", "18");
               extraData.put("minor_category_title", "火车票");
-              ((Dispatcher)AppPlatform.servicesOf(platform)[3]).getScreenStack().push(43, extraData, true, true);
+              ((Dispatcher)AppPlatform.servicesOf(platform)[3]).getNavigator().showScreenWithData(43, extraData, true, true);
               return true;
           }
 
@@ -59,11 +59,11 @@ final class TicketPromptListener implements PageNavigator {
            * The "later" button: only closes the dialog; notices stay on.
            */
           public final boolean hasNext() {
-              task.commandQueue.pop();
-              if (task.commandQueue.peek() == null) {
-                  task.setStatus((byte)4);
+              task.commandQueue.popWindow();
+              if (task.commandQueue.getTop() == null) {
+                  task.setState((byte)4);
               }
-              ((Dispatcher)AppPlatform.servicesOf(platform)[3]).alert();
+              ((Dispatcher)AppPlatform.servicesOf(platform)[3]).repaint();
               return true;
           }
       }

@@ -7,7 +7,7 @@ import app.event.TaskListener;
 import app.network.NetworkManager;
 import app.render.TextUtil;
 
-import stream.Streamable;
+import storage.Streamable;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -119,10 +119,10 @@ public class Stats implements Streamable, Runnable, TaskListener  {
 	
 	public final void saveRecords() {
 		try {
-			if (TextUtil.isStored("business_client_stats", AppPlatform.storage.index()))
-				AppPlatform.storage.save(this, "business_client_stats", "business_client_stats");
+			if (TextUtil.contains("business_client_stats", AppPlatform.store.getKeys()))
+				AppPlatform.store.update(this, "business_client_stats", "business_client_stats");
 			else
-				AppPlatform.storage.save(this, "business_client_stats");
+				AppPlatform.store.save(this, "business_client_stats");
 		}
 		catch (Exception e) {
 			

@@ -2,7 +2,7 @@ package com.oblalor.business.model;
 
 import com.oblalor.platform.AppPlatform;
 
-import stream.Streamable;
+import storage.Streamable;
 import app.render.TextUtil;
 
 import java.io.DataInputStream;
@@ -121,10 +121,10 @@ public class CallList implements Streamable {
 
 	private boolean save() {
 		try {
-			if (TextUtil.isStored("business_calllist", AppPlatform.storage.index())) {
-				AppPlatform.storage.save(this, "business_calllist", "business_calllist");
+			if (TextUtil.contains("business_calllist", AppPlatform.store.getKeys())) {
+				AppPlatform.store.update(this, "business_calllist", "business_calllist");
 			} else {
-				AppPlatform.storage.save(this, "business_calllist");
+				AppPlatform.store.save(this, "business_calllist");
 			}
 		} catch (Exception e) {
 			return false;

@@ -2,7 +2,7 @@ package com.oblalor.business.model;
 
 import com.oblalor.platform.AppPlatform;
 
-import stream.Streamable;
+import storage.Streamable;
 import app.render.TextUtil;
 
 import java.io.DataInputStream;
@@ -112,9 +112,9 @@ public class Favorite implements Streamable {
 
 	private boolean save() {
 		try {
-			if (TextUtil.isStored("business_favorite", AppPlatform.storage.index()))
-				AppPlatform.storage.save(this, "business_favorite", "business_favorite");
-			else AppPlatform.storage.save(this, "business_favorite");
+			if (TextUtil.contains("business_favorite", AppPlatform.store.getKeys()))
+				AppPlatform.store.update(this, "business_favorite", "business_favorite");
+			else AppPlatform.store.save(this, "business_favorite");
 		} catch (Exception e) {
 			return false;
 		}

@@ -1,6 +1,6 @@
 package com.oblalor.business.model;
 
-import stream.Streamable;
+import storage.Streamable;
 import app.render.TextUtil;
 
 import java.io.DataInputStream;

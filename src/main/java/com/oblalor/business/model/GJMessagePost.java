@@ -65,7 +65,7 @@ public class GJMessagePost extends ApiResult implements Streamable {
 				&& getMappedIndex(GJPostConfig.FIELD_PHONE_LIST_INDEX) >= 0
 				&& getMappedIndex(GJPostConfig.FIELD_PHONE_LIST_INDEX) < this.fields.length
 				&& this.fields[getMappedIndex(GJPostConfig.FIELD_PHONE_LIST_INDEX)] != null) {
-			vector = TextUtil.split(this.fields[getMappedIndex(GJPostConfig.FIELD_PHONE_LIST_INDEX)],
+			vector = TextUtil.splitToVector(this.fields[getMappedIndex(GJPostConfig.FIELD_PHONE_LIST_INDEX)],
 					",");
 		}
 		if (this.fields != null && this.config.getColumnIndexes() != null
@@ -98,7 +98,7 @@ public class GJMessagePost extends ApiResult implements Streamable {
 				// A failed split leaves vector null, so the secondary value can still be added
 				// below.
 				try {
-					vector = TextUtil.split(
+					vector = TextUtil.splitToVector(
 							this.fields[getMappedIndex(GJPostConfig.FIELD_SAFE_INDEX)], ",");
 				} catch (Exception exception0) {
 					Exception exception1 = exception0;
@@ -133,7 +133,7 @@ public class GJMessagePost extends ApiResult implements Streamable {
 				&& getMappedIndex(GJPostConfig.FIELD_LIST_INDEX) >= 0
 				&& getMappedIndex(GJPostConfig.FIELD_LIST_INDEX) < this.fields.length
 				&& this.fields[getMappedIndex(GJPostConfig.FIELD_LIST_INDEX)] != null) {
-			vector = TextUtil.split(this.fields[getMappedIndex(GJPostConfig.FIELD_LIST_INDEX)], ",");
+			vector = TextUtil.splitToVector(this.fields[getMappedIndex(GJPostConfig.FIELD_LIST_INDEX)], ",");
 		}
 		return vector;
 	}

@@ -5,10 +5,10 @@ package com.oblalor.business.model;
  */
 public final class ItemBundle {
 
-	public EmptyListListener[] items;
+	public UserItem[] items;
 	public boolean flag;
 
-	public ItemBundle(ItemListResponse response) {
+	public ItemBundle(UserListResponse response) {
 	}
 
 }

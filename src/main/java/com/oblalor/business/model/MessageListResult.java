@@ -31,20 +31,20 @@ public class MessageListResult extends ApiResult {
 				JsonArray arr;
 				if ((arr = obj.getArray("msg_list")) != null) {
 					int arrLength = arr.length();
-					messages.records = new Message[arrLength];
+					messages.records = new CacheRecord[arrLength];
 					for (int i = 0; i < arrLength; i++) {
-						Message message = new Message();
+						CacheRecord message = new CacheRecord();
 						RequestParams item = arr.getObject(i);
 						// A null item still leaves an empty Message in its slot, so the array
 						// length equals the JSON length.
 						if (item != null) {
 							item.getInt("message_id");
 							item.getString("is_unread").equals("1");
-							message.senderId = item.getInt("sender_user_id");
+							message.version = item.getInt("sender_user_id");
 							item.getInt("receiver_user_id");
 							// the server sends seconds
-							message.sendTime = item.getLong("send_time") * 1000L;
-							message.content = item.optString("content", null);
+							message.timestamp = item.getLong("send_time") * 1000L;
+							message.label = item.optString("content", null);
 						}
 						messages.records[i] = message;
 					}

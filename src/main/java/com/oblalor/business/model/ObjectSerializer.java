@@ -1,6 +1,6 @@
 package com.oblalor.business.model;
 
-import io.Streamable;
+import storage.Streamable;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;

@@ -2,9 +2,14 @@ package com.oblalor.business.model;
 
 import json.JsonArray;
 import json.RequestParams;
+import storage.Streamable;
+import app.render.TextUtil;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
 import java.util.Vector;
 
-public final class PostListResult extends ApiResult {
+public final class PostListResult extends ApiResult implements Streamable {
     public String guid;
 
     public Vector posts;
@@ -37,5 +42,21 @@ public final class PostListResult extends ApiResult {
             }
         }
         return null;
+    }
+
+    /**
+     * The stream holds guid, total, then posts as one ObjectSerializer value (a Vector of
+     * GJMessagePost or de.belrovo.polish.util.a_2, or null), as GJSubscribeFilter does.
+     */
+    public final void readFrom(DataInputStream stream) throws IOException {
+        this.guid = TextUtil.readString(stream);
+        this.total = stream.readInt();
+        this.posts = (Vector) ObjectSerializer.readObject(stream);
+    }
+
+    public final void writeTo(DataOutputStream stream) throws IOException {
+        TextUtil.writeString(stream, this.guid);
+        stream.writeInt(this.total);
+        ObjectSerializer.writeObject(this.posts, stream);
     }
 }

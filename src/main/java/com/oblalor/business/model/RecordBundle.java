@@ -7,7 +7,7 @@ public final class RecordBundle {
 
 	public CacheRecord[] records;
 
-	public RecordBundle(RecordListResponse response) {
+	public RecordBundle(MessageListResult response) {
 	}
 
 }

@@ -100,29 +100,28 @@ public final class ResponseDataParser extends DataModel {
 	}
 
 	public final void useObjectStream(boolean flag) {
-		// The flag argument is ignored; calling this always switches to readProvinceList.
-		useObjectStream = true;
+		useObjectStream = flag;
 	}
 
 	// FavoriteList
 
 	public final Vector getFields() {
-		return AppGlobals.favorites.toVector();
+		return AppGlobals.favorites.getKeys();
 	}
 
 	public final Object buildFrom(Vector fields) {
-		AppGlobals.favorites.fromVector(fields);
+		AppGlobals.favorites.setValues(fields);
 		return AppGlobals.favorites;
 	}
 
 	// CallHistory
 
 	public final Vector getRecords() {
-		return AppGlobals.callList.toVector();
+		return AppGlobals.callList.getKeys();
 	}
 
 	public final Object buildList(Vector buffer) {
-		AppGlobals.callList.fromVector(buffer);
+		AppGlobals.callList.setValues(buffer);
 		return AppGlobals.callList;
 	}
 

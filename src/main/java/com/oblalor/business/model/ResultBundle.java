@@ -8,7 +8,7 @@ public final class ResultBundle {
 	public UserInfo[] items;
 	public boolean flag;
 
-	public ResultBundle(UserListResponse response) {
+	public ResultBundle(UserListResult response) {
 	}
 
 }

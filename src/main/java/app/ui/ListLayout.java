@@ -1,0 +1,183 @@
+package app.ui;
+
+import app.ui2.ScrollBar;
+import app.widget.Component;
+import app.widget.Container;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Container 的排列算法。alignX 是排列方式（CSS 的 layout）：0 = 子组件自行定位，1 = 横排，
+ * 2 = 竖排；alignY 是对齐方式（CSS 的 constraint），取 Graphics 的锚点位：HCENTER/LEFT/RIGHT
+ * 管横向，VCENTER/TOP/BOTTOM 管纵向。排列从容器的内边距（bound0..3）内开始，子组件之间隔
+ * spacing。ScrollBar 子组件按视口占位并整体移动；ScrollBar 容器的内容高度随之更新。
+ */
+public final class ListLayout {
+
+	private ListLayout() {
+	}
+
+	/**
+	 * 自下而上排好整棵子树：先排每个子容器，再排 c 本身（不向上层传播）。
+	 */
+	public static void layoutAll(Container c) {
+		for (int i = 0; i < c.getChildCount(); i++) {
+			Object o = c.children.elementAt(i);
+			if (o instanceof Container) {
+				layoutAll((Container) o);
+			}
+		}
+		c.layoutFromStart();
+	}
+
+	private static int widthOf(Component c) {
+		return c instanceof ScrollBar ? ((ScrollBar) c).getWidth() : c.getWidth2();
+	}
+
+	private static int heightOf(Component c) {
+		return c instanceof ScrollBar ? ((ScrollBar) c).getHeight() : c.getHeight2();
+	}
+
+	private static int leftOf(Component c) {
+		return c instanceof ScrollBar ? ((ScrollBar) c).getLeft2() : c.getLeft();
+	}
+
+	private static int topOf(Component c) {
+		return c instanceof ScrollBar ? ((ScrollBar) c).getTop2() : c.getTop();
+	}
+
+	private static void moveTo(Component c, int x, int y) {
+		if (c instanceof ScrollBar) {
+			ScrollBar sb = (ScrollBar) c;
+			sb.moveBy(x - sb.getLeft2(), y - sb.getTop2());
+		} else if (c instanceof Container) {
+			((Container) c).shiftX(x - c.getLeft());
+			((Container) c).shiftY(y - c.getTop());
+		} else {
+			c.setLeft(x);
+			c.setTop(y);
+		}
+	}
+
+	/**
+	 * 从第 fromIndex 个子组件起重新排列 c 的子组件。居中对齐时整排一起计算，故从头排。
+	 */
+	public static void layoutItems(Container c, int fromIndex, byte alignX, byte alignY) {
+		Vector children = c.children;
+		int count = children == null ? 0 : children.size();
+		if (alignX == 0 || count == 0) {
+			return;
+		}
+		if (fromIndex < 0 || fromIndex >= count || (alignY & (Graphics.HCENTER | Graphics.VCENTER | Graphics.RIGHT | Graphics.BOTTOM)) != 0) {
+			fromIndex = 0;
+		}
+		int spacing = c.getSpacing();
+		if (c instanceof ScrollBar && ((ScrollBar) c).getWidth() == 0) {
+			// 没给过宽度的面板按内容定宽：横排取整排宽，竖排取最宽的子组件
+			int need = 0;
+			for (int i = 0; i < count; i++) {
+				int w = widthOf((Component) children.elementAt(i));
+				if (alignX == 1) {
+					need += w + (i > 0 ? spacing : 0);
+				} else if (w > need) {
+					need = w;
+				}
+			}
+			c.setWidth(need + c.getBound0() + c.getBound2());
+		}
+		int innerLeft = c.getLeft() + c.getBound0();
+		int innerTop = c.getTop() + c.getBound1();
+		int outerWidth = c instanceof ScrollBar ? ((ScrollBar) c).getWidth() : c.getWidth2();
+		int innerWidth = outerWidth - c.getBound0() - c.getBound2();
+		if (alignX == 1) {
+			layoutRow(c, children, fromIndex, alignY, spacing, innerLeft, innerTop, innerWidth);
+		} else {
+			layoutColumn(c, children, fromIndex, alignY, spacing, innerLeft, innerTop, innerWidth);
+		}
+	}
+
+	private static void layoutColumn(Container c, Vector children, int fromIndex, byte alignY, int spacing, int innerLeft, int innerTop, int innerWidth) {
+		int count = children.size();
+		int y = innerTop;
+		if (fromIndex > 0) {
+			Component prev = (Component) children.elementAt(fromIndex - 1);
+			y = topOf(prev) + heightOf(prev) + spacing;
+		}
+		for (int i = fromIndex; i < count; i++) {
+			Component child = (Component) children.elementAt(i);
+			if (child instanceof ScrollBar && ((ScrollBar) child).getWidth() == 0 && innerWidth > 0) {
+				// 没给过宽度的子面板取本容器的内宽，再按新宽度排它自己的子树
+				child.setWidth(innerWidth);
+				layoutAll((Container) child);
+			}
+			int w = widthOf(child);
+			int x = innerLeft;
+			if ((alignY & Graphics.HCENTER) != 0) {
+				x = innerLeft + ((innerWidth - w) >> 1);
+			} else if ((alignY & Graphics.RIGHT) != 0) {
+				x = innerLeft + innerWidth - w;
+			}
+			moveTo(child, x, y);
+			y += heightOf(child) + spacing;
+		}
+		int contentHeight = y - spacing - c.getTop() + c.getBound3();
+		if (c instanceof ScrollBar) {
+			ScrollBar sb = (ScrollBar) c;
+			// 内容比视口矮时按 VCENTER/BOTTOM 把整列移到视口中间或底部
+			int free = sb.getHeight() - contentHeight;
+			if (free > 0 && (alignY & (Graphics.VCENTER | Graphics.BOTTOM)) != 0) {
+				int dy = (alignY & Graphics.VCENTER) != 0 ? free >> 1 : free;
+				for (int i = 0; i < count; i++) {
+					Component child = (Component) children.elementAt(i);
+					moveTo(child, leftOf(child), topOf(child) + dy);
+				}
+				contentHeight += dy;
+			}
+			sb.setContentHeight(contentHeight);
+		}
+	}
+
+	private static void layoutRow(Container c, Vector children, int fromIndex, byte alignY, int spacing, int innerLeft, int innerTop, int innerWidth) {
+		int count = children.size();
+		int rowHeight = 0;
+		int rowWidth = 0;
+		for (int i = 0; i < count; i++) {
+			Component child = (Component) children.elementAt(i);
+			if (heightOf(child) > rowHeight) {
+				rowHeight = heightOf(child);
+			}
+			rowWidth += widthOf(child) + (i > 0 ? spacing : 0);
+		}
+		int outerHeight = c instanceof ScrollBar ? ((ScrollBar) c).getHeight() : c.getHeight2();
+		int innerHeight = outerHeight - c.getBound1() - c.getBound3();
+		if (innerHeight < rowHeight) {
+			innerHeight = rowHeight;
+		}
+		int x = innerLeft;
+		if (fromIndex > 0) {
+			Component prev = (Component) children.elementAt(fromIndex - 1);
+			x = leftOf(prev) + widthOf(prev) + spacing;
+		} else if ((alignY & Graphics.HCENTER) != 0) {
+			x = innerLeft + ((innerWidth - rowWidth) >> 1);
+		} else if ((alignY & Graphics.RIGHT) != 0) {
+			x = innerLeft + innerWidth - rowWidth;
+		}
+		for (int i = fromIndex; i < count; i++) {
+			Component child = (Component) children.elementAt(i);
+			int h = heightOf(child);
+			int y = innerTop;
+			if ((alignY & Graphics.VCENTER) != 0) {
+				y = innerTop + ((innerHeight - h) >> 1);
+			} else if ((alignY & Graphics.BOTTOM) != 0) {
+				y = innerTop + innerHeight - h;
+			}
+			moveTo(child, x, y);
+			x += widthOf(child) + spacing;
+		}
+		if (c instanceof ScrollBar) {
+			((ScrollBar) c).setContentHeight(innerHeight + c.getBound1() + c.getBound3());
+		}
+	}
+}

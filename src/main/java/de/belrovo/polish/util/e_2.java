@@ -1,0 +1,33 @@
+package de.belrovo.polish.util;
+
+/**
+ * Array helpers.
+ */
+public final class e_2 {
+
+	private e_2() {
+	}
+
+	/**
+	 * Sorts the array in place (insertion sort): elements that implement d_2 by their own order,
+	 * all others by their toString() text.
+	 */
+	public static void a(Object[] data) {
+		for (int i = 1; i < data.length; i++) {
+			Object t = data[i];
+			int k = i;
+			while (k > 0 && compare(data[k - 1], t) > 0) {
+				data[k] = data[k - 1];
+				k--;
+			}
+			data[k] = t;
+		}
+	}
+
+	private static int compare(Object o1, Object o2) {
+		if (o1 instanceof d_2) {
+			return ((d_2) o1).b(o2);
+		}
+		return o1.toString().compareTo(o2.toString());
+	}
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for JSR-120 (Wireless Messaging API), which no package registry serves. It declares only
+ * what the application (sms.SmsSender) and the SMS device stand-in (org.microemu.cldc.sms.Connection)
+ * use; it is not the specification's full interface.
+ */
+package javax.wireless.messaging;
+
+/**
+ * A message whose payload is text.
+ */
+public interface TextMessage extends Message {
+
+	void setPayloadText(String data);
+
+	String getPayloadText();
+
+}
