@@ -521,6 +521,32 @@ public final class TextUtil {
 	}
 
 	/**
+	 * 联系方式（手机号码、邮箱或 QQ）：空、电话号码、含 '@' 与 '.' 的邮箱或 5 到 12 位数字的 QQ 号都算有效。
+	 */
+	public static boolean isValid(String s) {
+		if (s == null || s.trim().length() == 0) {
+			return true;
+		}
+		s = s.trim();
+		if (isValidPhone(s)) {
+			return true;
+		}
+		int at = s.indexOf('@');
+		if (at > 0 && s.indexOf('.', at) > at + 1 && !s.endsWith(".") && s.indexOf(' ') < 0) {
+			return true;
+		}
+		if (s.length() < 5 || s.length() > 12) {
+			return false;
+		}
+		for (int i = 0; i < s.length(); i++) {
+			if (!Character.isDigit(s.charAt(i))) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/**
 	 * 取出文本中第一个电话号码（连续的数字与 '-'，至少 7 位数字）；没有则返回 null。
 	 */
 	public static String extractValue(String s) {

@@ -288,7 +288,7 @@ public final class CategoryListScreen extends BaseScreen implements ComponentVis
 	private void fetchImage(final String url) {
 		final Task task = new Task((byte) 0, (byte) 2);
 		final ResponseDataParser dataParser;
-		(dataParser = AppGlobals.createRequest(url, null, null, null)).markCached(true);
+		(dataParser = AppGlobals.createRequest(url, null, null, null)).markLoaded(true);
 		task.setExtra("net_url", url);
 		task.setExtra("force_post", "");
 		task.setExtra("give_up_request_when_failing", "");

@@ -3,7 +3,7 @@ package app.ui;
 import app.AppGlobals;
 import app.Commands;
 import app.UiStrings;
-import app.dispatch.Dispatcher;
+import app.core.Dispatcher;
 import app.event.DataModel;
 import app.event.Task;
 import app.forum.ui.PostItem;
@@ -45,19 +45,20 @@ public final class FavoritePage extends BaseScreen implements ComponentVisitor {
 	private String majorCategory = "majorCate";
 	private int pageCount = 0;
 	private int itemCount = 0;
+	private boolean refreshing;
 
 	public FavoritePage(int id, Dispatcher dispatcher) {
 		super(id, dispatcher);
 		headerImage.setText(UiStrings.menuTitles[1]);
-		footerBar.setMessage(UiStrings.commonButtons[0]);
-		footerBar.setFooterText(UiStrings.commonButtons[2]);
+		footerBar.setLeftText(UiStrings.commonButtons[0]);
+		footerBar.setRightText(UiStrings.commonButtons[2]);
 	}
 
 	protected final ScrollBar createBody() {
 		screen = (ScrollBar) WidgetFactory.createWidget(
 				Commands.WIDGET_SCROLL_BAR);
 		menuList = (FormScreen) WidgetFactory.createWidget(Commands.WIDGET_FORM);
-		menuList.paint(this);
+		menuList.setHandler(this);
 		emptyTip = (TextLabel) WidgetFactory.createWidget(Commands.WIDGET_TEXT_LABEL);
 		// On screens narrower than 240 pixels the empty tip is offset by the header height only;
 		// on wider screens the footer height is added too.
@@ -110,7 +111,7 @@ public final class FavoritePage extends BaseScreen implements ComponentVisitor {
 				if (((Vector)null).size() > 0) {
 					PostItem item = (PostItem) ((Vector)null).elementAt(((Vector)null).size() - 1);
 					((Vector)null).removeElementAt(((Vector)null).size() - 1);
-					onResponseReceivedSave(AppGlobals.createRequest("Post", null, null,
+					requestSaveObject(AppGlobals.createRequest("Post", null, null,
 							((GJMessagePost) item.getData()).guid), item.getData(), false, true);
 				}
 				return;
@@ -125,10 +126,10 @@ public final class FavoritePage extends BaseScreen implements ComponentVisitor {
 			currentRequest = new Task((byte) 1, (byte) 5);
 			currentRequest.setParam("data_remove_rms", "");
 			currentRequest.setParam("para_data_keys", dataKeys);
-			dispatcher.enqueue(currentRequest);
-			footerBar.applyTheme();
-			showDialog("已成功导入" + 0 + "条信息");
-			AppGlobals.stats.track(130, new Object[] { new Integer(0) });
+			dispatcher.dispatch(currentRequest);
+			footerBar.stopScroll();
+			showMessage("已成功导入" + 0 + "条信息");
+			AppGlobals.stats.logEvent(130, new Object[] { new Integer(0) });
 			pageCount = 0;
 			itemCount = 0;
 			return;
@@ -145,7 +146,7 @@ public final class FavoritePage extends BaseScreen implements ComponentVisitor {
 				screen.removeChild(emptyTip);
 				screen.insertChild(emptyTip, 0);
 				screen.removeChild(menuList);
-				screen.setScrollPosition(0);
+				screen.scrollTo(0);
 				refreshLayers();
 				this.refreshing = false;
 				return;
@@ -248,7 +249,7 @@ public final class FavoritePage extends BaseScreen implements ComponentVisitor {
 					itemSelected.setFocused(false, 2);
 				}
 				layout();
-				screen.snapToOrigin();
+				screen.scrollTo(0);
 				menuList.expandGroups();
 			}
 			refreshing = false;
@@ -265,14 +266,14 @@ public final class FavoritePage extends BaseScreen implements ComponentVisitor {
 		refreshing = refresh;
 		ResponseDataParser request = AppGlobals
 				.createRequest("Favorite", null, null, "Favorite");
-		request.setCacheable(true);
+		request.markCached(true);
 		requestData(request, false, false, false, true, false);
 	}
 
 	public final void visit(FocusableItem item) {
 		if (item instanceof PostItem) {
 			// comes from favorite
-			AppGlobals.stats.track(25, null);
+			AppGlobals.stats.logEvent(25, null);
 			PostItem selectedPost = (PostItem) item;
 			Hashtable query = new Hashtable(4);
 			query.put("major_category_id", new StringBuffer().append("").append(((GJMessagePost) selectedPost.getData()).position).toString());
@@ -280,12 +281,12 @@ public final class FavoritePage extends BaseScreen implements ComponentVisitor {
 			query.put("major_category_title", new StringBuffer().append("").append(majorCategory).toString());
 			query.put("from", "from_favorite");
 			query.put("data", selectedPost.getData());
-			dispatcher.getRouter().navigate(4, query, true, true);
+			dispatcher.getNavigator().showScreenWithData(4, query, true, true);
 		} else {
 			// The menu entry order is delete one, delete all, back, matching the deleteOptions
 			// labels.
 			if (item == extraWidgets[2]) {
-				collapseMenu();
+				showDefault();
 				sendBackEvent();
 			} else if (item == extraWidgets[0]) {
 				// delete one
@@ -296,7 +297,7 @@ public final class FavoritePage extends BaseScreen implements ComponentVisitor {
 				if ((itemSelected = focusManager.getFocused()) == null) {
 					return;
 				} else if (itemSelected instanceof PostItem) {
-					collapseMenu();
+					showDefault();
 					PostItem postItem = (PostItem) itemSelected;
 					GJMessagePost post = (GJMessagePost) postItem
 							.getData();
@@ -304,7 +305,7 @@ public final class FavoritePage extends BaseScreen implements ComponentVisitor {
 				}
 			} else if (item == extraWidgets[1]) {
 				// delete all
-				collapseMenu();
+				showDefault();
 				// Delete all asks for confirmation only when the list is not empty.
 				int total = favorites.size();
 				if (total > 0) {
@@ -333,7 +334,7 @@ public final class FavoritePage extends BaseScreen implements ComponentVisitor {
             commandQueue = new WindowManager();
         }
         commandQueue.pushWindow((byte) 0, confirm, this);
-		dispatcher.flush();
+		dispatcher.repaint();
 	}
 
 	protected final boolean handleAction(int keyCode) {
@@ -359,10 +360,10 @@ public final class FavoritePage extends BaseScreen implements ComponentVisitor {
 				AppPlatform.saveData("business_login_id", loginid);
 				String loginname = (String)rms_data.get("LoginName");
 				AppGlobals.loginName = loginname;
-				AppGlobals.loginName = TextUtil.normalize(AppGlobals.loginName);
+				AppGlobals.loginName = TextUtil.decode(AppGlobals.loginName);
 				AppPlatform.saveData("business_login_name", AppGlobals.loginName);
 				if(!AppGlobals.initialized) AppGlobals.initialized = true;
-				AppGlobals.stats.track(145, 
+				AppGlobals.stats.logEvent(145, 
 						new Object[]{"myFavorite"});
 		} 
 	}
@@ -372,12 +373,11 @@ public final class FavoritePage extends BaseScreen implements ComponentVisitor {
 		screen.setBounds2(0, headerImage.getHeight2(), GameCanvas.getScreenWidth(),
 				GameCanvas.getScreenHeight() - headerImage.getHeight2() - footerBar.getHeight2());
 		emptyTip.setWidth(GameCanvas.getScreenWidth());
-		menuList.setBounds(0, headerImage.getHeight2(), GameCanvas
+		menuList.setBounds2(0, headerImage.getHeight2(), GameCanvas
 				.getScreenWidth(), GameCanvas.getScreenHeight()
 				- headerImage.getHeight2() - footerBar.getHeight2());
-		// As in the other pages, the content height is passed to setWidth.
-		menuList.setWidth(getContentHeight());
-		menuList.setOffset(0);
-		screen.setScrollPosition(0);
+		menuList.setWidth(contentWidth());
+		menuList.scrollTo(0);
+		screen.scrollTo(0);
 	}
 }

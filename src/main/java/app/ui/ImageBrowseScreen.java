@@ -30,21 +30,21 @@ public final class ImageBrowseScreen extends BaseScreen
 
         busy = false;
         headerImage.setText(UiStrings.menuTitles[12]);
-        footerBar.setFooterText(UiStrings.commonButtons[2]);
+        footerBar.setRightText(UiStrings.commonButtons[2]);
     }
 
     protected final ScrollBar createBody() {
         container = (ScrollBar) WidgetFactory.createWidget(Commands.IMAGE_PANEL);
         container.setBounds2(0, headerImage.getHeight2(), GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight() - headerImage.getHeight2() - footerBar.getHeight2());
         imageView = new ImageItem();
-        imageView.setBackground(0xf6f7fc);
+        imageView.setZ(0xf6f7fc);
         container.addChild(imageView);
         contentForm = (ScrollBar) WidgetFactory.createWidget(Commands.INDEX_PANEL);
         contentForm.setBounds2(0, headerImage.getHeight2(), GameCanvas.getScreenWidth(), 0);
         imageArea = (ScrollBar) WidgetFactory.createWidget(Commands.BUTTON_ROW);
         imageArea.setAlignX((byte) 1);
         int i;
-        i = (GameCanvas.getScreenWidth() - imageArea.getBound0() - imageArea.getMarginRight() - imageArea.getBound2()) / 2;
+        i = (GameCanvas.getScreenWidth() - imageArea.getBound0() - imageArea.getBound2() - imageArea.getBound2()) / 2;
         indexLabel = (TextLabel) WidgetFactory.createWidget(Commands.INDEX_LABEL);
         prevButton = (ButtonItem) WidgetFactory.createWidget(Commands.NAV_BUTTON);
         prevButton.setWidth(i);
@@ -66,15 +66,15 @@ public final class ImageBrowseScreen extends BaseScreen
 
     public final void onDataReceived(Object obj, DataModel datamodel) {
         if (obj == null) {
-            footerBar.hide();
-            showDialog("\u975E\u6CD5\u56FE\u7247\u683C\u5F0F");
+            footerBar.stopScroll();
+            showMessage("\u975E\u6CD5\u56FE\u7247\u683C\u5F0F");
             return;
         }
         if (busy)
             return;
         Image image = (Image) obj;
         index2 = selectedIndex;
-        if (image.getWidth() > GameCanvas.getScreenHeight()) {
+        if (image.getWidth() > GameCanvas.getScreenWidth()) {
             int i = GameCanvas.getScreenWidth();
             image.getHeight();
             Image image1 = image;
@@ -94,29 +94,29 @@ public final class ImageBrowseScreen extends BaseScreen
         shownIndex = index2;
         indexLabel.setText((new StringBuffer()).append(UiStrings.pageCountLabels[0]).append(shownIndex + 1).append(UiStrings.pageCountLabels[1]).append(items2.size()).append(UiStrings.pageCountLabels[2]).toString());
         prevButton.setFocusable(true);
-        prevButton.setTextColor(0x6694e2);
-        prevButton.setBackColor(0xc2cff1);
+        prevButton.setX(0x6694e2);
+        prevButton.setZ(0xc2cff1);
         nextButton.setFocusable(true);
-        nextButton.setTextColor(0x6694e2);
-        nextButton.setBackColor(0xc2cff1);
+        nextButton.setX(0x6694e2);
+        nextButton.setZ(0xc2cff1);
 
         if (shownIndex == 0) {
             if (prevButton.isFocused())
-                focusManager.focusPrev();
+                focusManager.focusPrevious();
             prevButton.setFocusable(false);
-            prevButton.setBackColor(0xd6d6d6);
-            prevButton.setShadowColor(0x666666);
+            prevButton.setZ(0xd6d6d6);
+            prevButton.setX(0x666666);
         } else
         if (shownIndex == items2.size() - 1) {
             if (nextButton.isFocused())
                 focusManager.focusNext();
             nextButton.setFocusable(false);
-            nextButton.setBackColor(0xd6d6d6);
-            nextButton.setShadowColor(0x666666);
+            nextButton.setZ(0xd6d6d6);
+            nextButton.setX(0x666666);
         }
         container.scrollTo(0);
-        footerBar.hide();
-        dispatcher.clear();
+        footerBar.stopScroll();
+        dispatcher.repaint();
     }
 
     public final void setActive(boolean flag) {
@@ -131,11 +131,11 @@ public final class ImageBrowseScreen extends BaseScreen
             container.addChild((Component) contentForm);
             container.addChild((Component) imageArea);
             layout();
-            focusManager.focusPrev();
+            focusManager.focusPrevious();
             prevButton.setFocusable(false);
-            prevButton.setBackColor(0xd6d6d6);
-            prevButton.setShadowColor(0x666666);
-            focusManager.focusItem(nextButton);
+            prevButton.setZ(0xd6d6d6);
+            prevButton.setX(0x666666);
+            focusManager.focusComponent(nextButton);
         } else {
             container.addChild((Component) contentForm);
         }
@@ -145,13 +145,13 @@ public final class ImageBrowseScreen extends BaseScreen
 
     private void loadCurrentItem() {
         busy = false;
-        footerBar.showMessage(UiStrings.loadingMessages[1]);
-        dispatcher.pause();
+        footerBar.startScroll(UiStrings.loadingMessages[1]);
+        dispatcher.startTimer();
         String s = (String) items2.elementAt(selectedIndex);
 
         ResponseDataParser responsedataparser = AppGlobals.createRequest(s, null, null, null);
-        responsedataparser.setCacheable(true);
-        footerBar.setText(requestData(responsedataparser, true, false, true, true, false));
+        responsedataparser.markLoaded(true);
+        footerBar.setHandler(requestData(responsedataparser, true, false, true, true, false));
     }
 
     protected final boolean handleAction(int i) {
@@ -162,7 +162,7 @@ public final class ImageBrowseScreen extends BaseScreen
     }
 
     public final void visit(FocusableItem focusableitem) {
-        if (!footerBar.isReady())
+        if (!footerBar.isScrollStopped())
             return;
         if (focusableitem == prevButton) {
             selectedIndex = index2;
@@ -174,7 +174,7 @@ public final class ImageBrowseScreen extends BaseScreen
         }
         loadCurrentItem();
         container.scrollTo(0);
-        container.snapToOrigin();
+        container.scrollTo(0);
     }
 
     public final void onShow2() {
@@ -186,8 +186,8 @@ public final class ImageBrowseScreen extends BaseScreen
         super.onResize(i, j);
         container.setBounds2(0, headerImage.getHeight2(), GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight() - headerImage.getHeight2() - footerBar.getHeight2());
         indexLabel.setWidth(GameCanvas.getScreenWidth());
-        prevButton.setWidth((GameCanvas.getScreenWidth() >> 1) - imageArea.getBound0() - (imageArea.getMarginRight() >> 1) - 8);
-        nextButton.setWidth((GameCanvas.getScreenWidth() >> 1) - imageArea.getBound0() - (imageArea.getMarginRight() >> 1) - 8);
+        prevButton.setWidth((GameCanvas.getScreenWidth() >> 1) - imageArea.getBound0() - (imageArea.getBound2() >> 1) - 8);
+        nextButton.setWidth((GameCanvas.getScreenWidth() >> 1) - imageArea.getBound0() - (imageArea.getBound2() >> 1) - 8);
         imageArea.setBounds2(0, headerImage.getHeight2(), GameCanvas.getScreenWidth(), prevButton.getHeight2() + imageArea.getBound1());
         imageArea.scrollTo(0);
         contentForm.setBounds2(0, headerImage.getHeight2(), GameCanvas.getScreenWidth(), 0);

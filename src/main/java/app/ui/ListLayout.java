@@ -23,8 +23,13 @@ public final class ListLayout {
 	 * 自下而上排好整棵子树：先排每个子容器，再排 c 本身（不向上层传播）。
 	 */
 	public static void layoutAll(Container c) {
+		int innerWidth = widthOf(c) - c.getBound0() - c.getBound2();
 		for (int i = 0; i < c.getChildCount(); i++) {
 			Object o = c.children.elementAt(i);
+			// 竖排容器里没给过宽度的子面板先取容器的内宽，再排它自己
+			if (o instanceof ScrollBar && ((ScrollBar) o).getWidth() == 0 && c.getAlignX() == 2 && innerWidth > 0) {
+				((ScrollBar) o).setWidth(innerWidth);
+			}
 			if (o instanceof Container) {
 				layoutAll((Container) o);
 			}
@@ -108,7 +113,7 @@ public final class ListLayout {
 		for (int i = fromIndex; i < count; i++) {
 			Component child = (Component) children.elementAt(i);
 			if (child instanceof ScrollBar && ((ScrollBar) child).getWidth() == 0 && innerWidth > 0) {
-				// 没给过宽度的子面板取本容器的内宽，再按新宽度排它自己的子树
+				// 没给过宽度的子面板取本容器的内宽，再按新宽度排它自己的子树（layoutAll 之外的单独重排）
 				child.setWidth(innerWidth);
 				layoutAll((Container) child);
 			}

@@ -324,7 +324,7 @@ public final class PostDetailScreen extends BaseScreen implements ComponentVisit
                     Hashtable secondaryItem = new Hashtable(2);
                     secondaryItem.put("title", title);
                     secondaryItem.put("content", value);
-                    String numbers = TextUtil.extractPhone(value);
+                    String numbers = TextUtil.extractValue(value);
                     if (numbers != null) {
                         if (TextUtil.isMobile(numbers)) {
                             secondaryItem.put("flag", new StringBuffer().append("mobile,").append(numbers).toString());

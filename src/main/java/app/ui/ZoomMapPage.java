@@ -47,8 +47,8 @@ public final class ZoomMapPage extends BaseScreen implements ComponentVisitor {
 
    public ZoomMapPage(int id, Dispatcher dispatcher) {
       super(id, dispatcher);
-      this.headerImage.setTitle(UiStrings.menuTitles[11]);
-      this.footerBar.setLabel(UiStrings.commonButtons[2]);
+      this.headerImage.setText(UiStrings.menuTitles[11]);
+      this.footerBar.setRightText(UiStrings.commonButtons[2]);
    }
 
    protected final ScrollBar createBody() {
@@ -109,8 +109,8 @@ public final class ZoomMapPage extends BaseScreen implements ComponentVisitor {
     */
    public final void onDataReceived(Object data, DataModel model) {
       if (data == null) {
-         this.footerBar.hide();
-         this.showDialog("\u975e\u6cd5\u56fe\u7247\u683c\u5f0f");
+         this.footerBar.stopScroll();
+         this.showMessage("\u975e\u6cd5\u56fe\u7247\u683c\u5f0f");
       } else {
          Image mapImage = (Image)data;
          this.mapContainer.setIcon(mapImage);
@@ -118,11 +118,11 @@ public final class ZoomMapPage extends BaseScreen implements ComponentVisitor {
          // leaves the previous state in place.
          this.zoomState = this.zoomLevel;
          this.zoomInButton.setFocusable(true);
-         this.zoomInButton.setNormalColor(6722786);
-         this.zoomInButton.setFocusedColor(12767217);
+         this.zoomInButton.setZ(6722786);
+         this.zoomInButton.setPadding(12767217);
          this.zoomOutButton.setFocusable(true);
-         this.zoomOutButton.setNormalColor(6722786);
-         this.zoomOutButton.setFocusedColor(12767217);
+         this.zoomOutButton.setZ(6722786);
+         this.zoomOutButton.setPadding(12767217);
          // At the outermost and innermost zoom the matching button is disabled
          if (this.zoomState == 0) {
             // Focus moves off the button before it becomes unfocusable, so focus never stays on a
@@ -132,21 +132,21 @@ public final class ZoomMapPage extends BaseScreen implements ComponentVisitor {
             }
 
             this.zoomOutButton.setFocusable(false);
-            this.zoomOutButton.setFocusedColor(14079702);
-            this.zoomOutButton.setTextColor(6710886);
+            this.zoomOutButton.setPadding(14079702);
+            this.zoomOutButton.setX(6710886);
          } else if (this.zoomState == 2) {
             if (this.zoomInButton.isFocused()) {
                this.focusManager.focusNext();
             }
 
             this.zoomInButton.setFocusable(false);
-            this.zoomInButton.setFocusedColor(14079702);
-            this.zoomInButton.setTextColor(6710886);
+            this.zoomInButton.setPadding(14079702);
+            this.zoomInButton.setX(6710886);
          }
 
          this.mapContainer.layoutChildAt(0);
-         this.footerBar.hide();
-         this.context.refresh();
+         this.footerBar.stopScroll();
+         this.dispatcher.repaint();
       }
    }
 
@@ -165,7 +165,7 @@ public final class ZoomMapPage extends BaseScreen implements ComponentVisitor {
    }
 
    private void loadMapPicture() {
-      this.footerBar.showText(UiStrings.loadingMessages[1]);
+      this.footerBar.startScroll(UiStrings.loadingMessages[1]);
       String url = "http://api.classifieds.example/DataSharing.aspx?interface=GetMapPicture";
       Hashtable params = new Hashtable();
       params.put("cityScriptIndex", AppGlobals.cityId);
@@ -184,8 +184,8 @@ public final class ZoomMapPage extends BaseScreen implements ComponentVisitor {
       }
 
       ResponseDataParser request;
-      (request = AppGlobals.createRequest(url, (String)null, NetworkManager.buildQuery(params), (String)null)).setCacheable(true);
-      this.footerBar.setRequest(this.requestData(request, true, false, true, false, false));
+      (request = AppGlobals.createRequest(url, (String)null, NetworkManager.buildQuery(params), (String)null)).markLoaded(true);
+      this.footerBar.setHandler(this.requestData(request, true, false, true, false, false));
    }
 
    protected final boolean handleAction(int action) {
@@ -197,7 +197,7 @@ public final class ZoomMapPage extends BaseScreen implements ComponentVisitor {
     * before an image arrives.
     */
    public final void visit(FocusableItem item) {
-      if (!this.footerBar.isReady()) {
+      if (!this.footerBar.isScrollStopped()) {
          return;
       }
 

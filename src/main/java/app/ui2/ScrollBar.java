@@ -105,13 +105,14 @@ public class ScrollBar extends Container {
 	}
 
 	/**
-	 * ListLayout 算出的内容高度；静态面板的视口至少与内容一样高。
+	 * ListLayout 算出的内容高度。内容区至少与视口一样高（内容短时不滚动）；静态面板的视口
+	 * 则随内容长高。
 	 */
 	public final void setContentHeight(int h) {
-		height = h;
 		if (type == 0 && height2 < h) {
 			height2 = h;
 		}
+		height = h > height2 ? h : height2;
 		updateThumb();
 	}
 

@@ -18,6 +18,8 @@ public class GjMobile extends Application {
 		AppPlatform.pageFactory = new PageFactory();
 		AppPlatform.imageCache = new ImageResources();
 		AppPlatform.styleManager = new StyleManager(AppPlatform.imageCache);
+		// 载入标题图片与样式表
+		AppPlatform.imageCache.onRelease();
 		
 		platform.resetState(1);
 		

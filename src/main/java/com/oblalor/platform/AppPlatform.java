@@ -117,7 +117,7 @@ public final class AppPlatform implements TaskListener {
     
     private int state;
     
-    public static Vector items;
+    public static Vector items = new Vector();
     
     public static boolean busy = false;
     

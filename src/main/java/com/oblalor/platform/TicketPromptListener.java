@@ -30,8 +30,8 @@ final class TicketPromptListener implements PageNavigator {
           public final boolean hasPrevious() {
               // Pops the dialog command; when none remain the screen returns to status 4.
               task.commandQueue.popWindow();
-              if (task.commandQueue.getTop() == null) {
-                  task.setState((byte)4);
+              if (task.commandQueue.getActiveWindow() == null) {
+                  task.removeChild((byte)4);
               }
               // Stored as a Boolean under its key so the setting survives restarts; a write error
               // is only printed.
@@ -60,8 +60,8 @@ final class TicketPromptListener implements PageNavigator {
            */
           public final boolean hasNext() {
               task.commandQueue.popWindow();
-              if (task.commandQueue.getTop() == null) {
-                  task.setState((byte)4);
+              if (task.commandQueue.getActiveWindow() == null) {
+                  task.removeChild((byte)4);
               }
               ((Dispatcher)AppPlatform.servicesOf(platform)[3]).repaint();
               return true;
