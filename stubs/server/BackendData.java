@@ -97,6 +97,8 @@ final class BackendData {
 		boolean isPhone;
 		String token;
 		String sessionId;
+		/** when the user last signed in or called with its token (ms; 0 = not since the start) */
+		long lastSeen;
 	}
 
 	static final class Profile {
@@ -399,6 +401,21 @@ final class BackendData {
 		}
 		return city;
 	}
+
+	/**
+	 * The city a request without cityScriptIndex gets: the first city with seeded districts.
+	 */
+	City defaultCity() {
+		for (Enumeration e = cities.elements(); e.hasMoreElements();) {
+			City city = (City) e.nextElement();
+			if (city.districts.size() > 0 && (defaultCity == null || city.id < defaultCity.id)) {
+				defaultCity = city;
+			}
+		}
+		return defaultCity;
+	}
+
+	private City defaultCity;
 
 	City findCity(int id) {
 		return (City) cities.get(new Integer(id));

@@ -128,14 +128,14 @@ public final class BackendServer {
 			this.data.clientLogs.addElement(request.param("Log"));
 			return Reply.text("ok");
 		}
+		if (lower.endsWith(".png") || lower.endsWith(".jpg") || lower.endsWith(".jpeg")) {
+			return image(request);
+		}
 		if (path.equals("/users") || path.startsWith("/users/")) {
 			return this.accounts.handle(request);
 		}
 		if (path.equals("/jiaoyou") || path.startsWith("/jiaoyou/")) {
 			return iface == null ? null : this.jiaoyou.handle(iface, request);
-		}
-		if (lower.endsWith(".png") || lower.endsWith(".jpg") || lower.endsWith(".jpeg")) {
-			return image(request);
 		}
 		if ((path.equals("/") || lower.endsWith("/index.php")) && iface != null) {
 			return backend(iface, request);

@@ -96,7 +96,10 @@ public final class TextPage extends ScrollBar implements Scrollable {
 					if (!navigator.hasPrevious()) {
 						return false;
 					}
-					((WindowManager) parent).popWindow();
+					// The navigator may already have popped this page itself.
+					if (parent != null) {
+						((WindowManager) parent).popWindow();
+					}
 					return true;
 				}
 				break;
@@ -105,7 +108,9 @@ public final class TextPage extends ScrollBar implements Scrollable {
 					if (!navigator.hasNext()) {
 						return false;
 					}
-					((WindowManager) parent).popWindow();
+					if (parent != null) {
+						((WindowManager) parent).popWindow();
+					}
 					return true;
 				}
 				break;

@@ -1,0 +1,77 @@
+package app.widget;
+
+import app.core.Dispatcher;
+import app.ui2.CompositeScreen;
+
+import com.oblalor.platform.AppPlatform;
+
+import org.microemu.app.Headless;
+
+import server.BackendServer;
+
+/**
+ * Test harness: starts the stand-in backend on a free port of this machine, points the JVM's HTTP
+ * proxy at it, and starts the MIDlet in this JVM under MicroEmulator's Headless mode. Keys go to
+ * the app's own GameCanvas. Surefire gives each test class a JVM of its own, so each starts the
+ * program afresh.
+ */
+public final class AppHarness {
+
+	/** Key codes of MicroEmulator's default device. */
+	public static final int SOFT_LEFT = -6, SOFT_RIGHT = -7, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5;
+
+	public static BackendServer server;
+
+	private AppHarness() {
+	}
+
+	public static void start() throws Exception {
+		server = BackendServer.start(0);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		Headless.main(new String[] { "--usesystemclassloader", "--rms", "memory",
+				"com.oblalor.business.GjMobile" });
+	}
+
+	public static Dispatcher dispatcher() {
+		return (Dispatcher) AppPlatform.getInstance().getService(3);
+	}
+
+	public static CompositeScreen screen() {
+		Dispatcher d = dispatcher();
+		return d == null || d.getNavigator() == null ? null : d.getNavigator().getCurrent();
+	}
+
+	public static int screenId() {
+		CompositeScreen s = screen();
+		return s == null || s.getPageId() == null ? -1 : s.getPageId().intValue();
+	}
+
+	/** Waits until the screen on top of the stack has the id; fails the test after the time. */
+	public static CompositeScreen waitForScreen(int id, long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		while (screenId() != id) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("screen " + id + " expected, top is " + screenId() + " "
+						+ screen());
+			}
+			Thread.sleep(50);
+		}
+		return screen();
+	}
+
+	/** Presses and releases a key on the app's canvas, as the phone's keypad does. */
+	public static void press(int keyCode) {
+		GameCanvas c = AppPlatform.canvas;
+		synchronized (c) {
+			c.keyPressed(keyCode);
+			c.keyReleased(keyCode);
+		}
+	}
+
+	public static void pressKeys(int[] keyCodes) {
+		for (int i = 0; i < keyCodes.length; i++) {
+			press(keyCodes[i]);
+		}
+	}
+}
