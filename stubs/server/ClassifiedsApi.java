@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the app's backend (后端替身): the servers the app talks to (the *.example hosts in its
+ * code) cannot be had; this small server, started beside the MIDlet, answers in their place.
+ */
 package server;
 
 import java.io.ByteArrayInputStream;
@@ -626,7 +630,7 @@ final class ClassifiedsApi {
 
 	/**
 	 * CheckVersion: UserSettings {avatarUrl = latest version, nickname = size, name = download
-	 * URL, email = notes, phone = statistics upload threshold, enabled, sortOrder 0 (up to date)
+	 * URL, email = release notes, phone = statistics upload threshold, enabled, sortOrder 0 (up to date)
 	 * or 1 (an update: prompted after some days)}.
 	 */
 	private Reply checkVersion(Request r) throws IOException {
@@ -635,7 +639,7 @@ final class ClassifiedsApi {
 		settings.avatarUrl = this.data.latestVersion;
 		settings.nickname = this.data.versionSize;
 		settings.setName(this.data.versionUrl);
-		settings.email = older ? "有新版本 " + this.data.latestVersion : this.data.versionNotes;
+		settings.email = this.data.versionNotes;
 		settings.phone = this.data.uploadThreshold;
 		settings.enabled = true;
 		settings.sortOrder = older ? 1 : 0;

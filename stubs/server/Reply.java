@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the app's backend (后端替身): the servers the app talks to (the *.example hosts in its
+ * code) cannot be had; this small server, started beside the MIDlet, answers in their place.
+ */
 package server;
 
 import java.io.ByteArrayOutputStream;

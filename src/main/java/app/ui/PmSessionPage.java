@@ -47,7 +47,7 @@ public final class PmSessionPage extends FriendBasePage implements ComponentVisi
 
 	public PmSessionPage(int id, Dispatcher dispatcher, TabbedPageContainer host) {
 		super(id, dispatcher, host);
-		footerBar.setLeftText(UiStrings.commonButtons[7]);
+		footerBar.setLeftText("\u5237\u65b0");
 		footerBar.setRightText("\u8fd4\u56de\u9996\u9875");
 	}
 
@@ -127,7 +127,7 @@ public final class PmSessionPage extends FriendBasePage implements ComponentVisi
 				}
 			}
 		}
-		this.layout();
+		this.refresh(0);
 		this.dispatcher.repaint();
 	}
 

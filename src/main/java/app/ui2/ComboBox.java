@@ -375,7 +375,7 @@ public final class ComboBox extends FocusableItem implements ComponentVisitor {
 			return;
 		}
 		if (optionList == null) {
-			optionList = new ItemListScreen(1);
+			optionList = new ItemListScreen(0);
 			optionList.setListener(this);
 		}
 		optionList.removeAllChildren();
