@@ -165,6 +165,8 @@ final class BackendData {
 	Vector ads = new Vector();
 	/** image URL -> byte[] (uploaded pictures and photos) */
 	Hashtable images = new Hashtable();
+	/** client id (request header uid) -> the City it last asked the geography of */
+	Hashtable clientCities = new Hashtable();
 	/** feedback (UserOpinion) and client logs (ClientLog.ashx) received */
 	Vector opinions = new Vector();
 	Vector clientLogs = new Vector();

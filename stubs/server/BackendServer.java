@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.Enumeration;
+import java.util.Hashtable;
 import java.util.Vector;
 
 import json.RequestParams;
@@ -152,7 +153,7 @@ public final class BackendServer {
 	 * and GetFunctionConf (the phone's capabilities: kept, answered with status 0).
 	 */
 	private Reply backend(String iface, Request request) {
-		java.util.Hashtable args = request.jsonArgs();
+		Hashtable args = request.jsonArgs();
 		String position;
 		if (iface.equals("GetAdver")) {
 			position = "home";

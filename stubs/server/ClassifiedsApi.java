@@ -94,8 +94,12 @@ final class ClassifiedsApi {
 			return Reply.text("ok");
 		} else if (iface.equals("GetMapPicture")) {
 			String[] size = BackendData.split(r.param("size").length() > 0 ? r.param("size") : "176x176", 'x');
-			int w = Integer.parseInt(size[0].trim());
-			int h = Integer.parseInt(size[1].trim());
+			int w = size.length == 2 ? (int) number(size[0]) : 0;
+			int h = size.length == 2 ? (int) number(size[1]) : 0;
+			if (w <= 0 || h <= 0) {
+				w = 176;
+				h = 176;
+			}
 			return Reply.image(Images.map(w, h, r.intParam("zoom", 1)));
 		}
 		return null;
@@ -121,9 +125,19 @@ final class ClassifiedsApi {
 		return list;
 	}
 
-	/** GJCityVersion of the city cityScriptIndex (the default city when absent). */
+	/**
+	 * GJCityVersion of the city cityScriptIndex. Some screens ask without it: they get the city
+	 * this client (request header uid) last asked for, else the default city.
+	 */
 	private Reply geography(Request r) throws IOException {
+		String client = r.header("uid");
 		BackendData.City city = this.data.findCity(r.intParam("cityScriptIndex", -1));
+		if (city != null && client != null) {
+			this.data.clientCities.put(client, city);
+		}
+		if (city == null && client != null) {
+			city = (BackendData.City) this.data.clientCities.get(client);
+		}
 		if (city == null) {
 			city = this.data.defaultCity();
 		}
@@ -353,7 +367,7 @@ final class ClassifiedsApi {
 	GJMessagePost messagePost(BackendData.Post p) {
 		Vector labels = new Vector();
 		Vector values = new Vector();
-		String[] fixed = {"编号", "标题", "联系电话", "图片", "坐标", "联系人", "区域", "价格", "描述", "发布时间", "地址", "类别"};
+		String[] fixed = {"编号", "标题", "电话", "图片", "坐标", "联系人", "区域", "价格", "描述", "发布时间", "地址", "类别"};
 		for (int i = 0; i < fixed.length; i++) {
 			labels.addElement(fixed[i]);
 		}

@@ -10,56 +10,60 @@ public final class Commands {
 	private Commands() {
 	}
 
-	// ScrollBar 面板
-	public static final int SCROLL_BAR = 0x02000000;
+	// ScrollBar 面板（静态，随内容定高）
 	public static final int SCROLL_BAR_TYPE = 0x02000000;
 	public static final int PANEL = 0x02000000;
 	public static final int SCROLL_PANEL = 0x02000000;
-	public static final int SCROLL_ROW = 0x02000000;
 	public static final int SCROLL_BAR_ROOT = 0x02000000;
 	public static final int SCROLL_BAR_BUTTONS = 0x02000000;
-	public static final int SCROLL_BAR_PICKER = 0x02000000;
 	public static final int FOOTER_SCROLL_TYPE = 0x02000000;
-	public static final int CONTAINER_TYPE = 0x02000000;
-	public static final int PAGE_BAR = 0x02000000;
-	public static final int PAGE_BAR_TYPE = 0x02000000;
-	public static final int FORM_AREA = 0x02000000;
 	public static final int INPUT_FORM = 0x02000000;
-	public static final int LOGIN_PANEL = 0x02000000;
 	public static final int LOGIN_FORM = 0x02000000;
-	public static final int FILTER_PANEL = 0x02000000;
-	public static final int POST_TEMPLATE_PANEL = 0x02000000;
-	public static final int CHAT_LIST = 0x02000000;
 	public static final int HEADER_LIST = 0x02000000;
-	public static final int CITY_LIST = 0x02000000;
-	public static final int SCROLL_CITY = 0x02000000;
 	public static final int SCROLL_LIST = 0x02000000;
-	public static final int SCROLL_MESSAGE = 0x02000000;
-	public static final int IMAGE_PANEL = 0x02000000;
 	public static final int INDEX_PANEL = 0x02000000;
-	public static final int BUTTON_ROW = 0x02000000;
-	public static final int BUTTON_BAR = 0x02000000;
-	public static final int MAP_PANEL = 0x02000000;
 	public static final int TAB_CONTAINER = 0x02000000;
-	public static final int TAB_STRIP = 0x02000000;
-	public static final int FORM_PANEL = 0x02000000;
-	public static final int FORM_LIST = 0x02000000;
-	public static final int WIDGET_SCROLL_BAR = 0x02000000;
-	public static final int WIDGET_SCROLL_BAR_2 = 0x02000000;
-	public static final int scrollBarType = 0x02000000;
-	public static final int rootScrollBarType = 0x02000000;
-	public static final int rootPanelType = 0x02000000;
 	public static final int panelType = 0x02000000;
-	public static final int rowType = 0x02000000;
 	public static final int carouselScrollBarType = 0x02000000;
-	public static final int photoPanelType = 0x02000000;
 	public static final int photoItemType = 0x02000000;
 	public static final int activityBarType = 0x02000000;
-	public static final int buttonBarType = 0x02000000;
-	public static final int container = 0x02000000;
-	public static final int buttonGroup = 0x02000000;
-	public static final int searchBar = 0x02000000;
 	public static final int bannerContainer = 0x02000000;
+
+	// ScrollBar 横排面板（按钮条等，/customed.css 的 row 块）
+	public static final int BUTTON_ROW = 0x02000200;
+	public static final int BUTTON_BAR = 0x02000200;
+	public static final int buttonBarType = 0x02000200;
+	public static final int rowType = 0x02000200;
+	public static final int SCROLL_ROW = 0x02000200;
+	public static final int PAGE_BAR = 0x02000200;
+	public static final int PAGE_BAR_TYPE = 0x02000200;
+	public static final int TAB_STRIP = 0x02000200;
+	public static final int buttonGroup = 0x02000200;
+	public static final int searchBar = 0x02000200;
+
+	// ScrollBar 屏幕主体面板（可滚动，/customed.css 的 main_panel 块）
+	public static final int SCROLL_BAR = 0x02000100;
+	public static final int FORM_PANEL = 0x02000100;
+	public static final int SCROLL_BAR_PICKER = 0x02000100;
+	public static final int CONTAINER_TYPE = 0x02000100;
+	public static final int container = 0x02000100;
+	public static final int WIDGET_SCROLL_BAR = 0x02000100;
+	public static final int WIDGET_SCROLL_BAR_2 = 0x02000100;
+	public static final int SCROLL_CITY = 0x02000100;
+	public static final int CITY_LIST = 0x02000100;
+	public static final int FILTER_PANEL = 0x02000100;
+	public static final int IMAGE_PANEL = 0x02000100;
+	public static final int LOGIN_PANEL = 0x02000100;
+	public static final int rootPanelType = 0x02000100;
+	public static final int SCROLL_MESSAGE = 0x02000100;
+	public static final int rootScrollBarType = 0x02000100;
+	public static final int FORM_LIST = 0x02000100;
+	public static final int photoPanelType = 0x02000100;
+	public static final int POST_TEMPLATE_PANEL = 0x02000100;
+	public static final int CHAT_LIST = 0x02000100;
+	public static final int FORM_AREA = 0x02000100;
+	public static final int scrollBarType = 0x02000100;
+	public static final int MAP_PANEL = 0x02000100;
 
 	// TextPage 消息窗口（ScrollBar 的子类，0x021xxxxx）
 	public static final int TEXT_PAGE_TYPE = 0x02100000;
@@ -183,10 +187,10 @@ public final class Commands {
 
 	// 布局 XML（发帖模板、交友搜索）中节点 id 到类型码的对照表，下标一一对应；
 	// widgetIds 也是 /customed.css 中各样式块的名字。
-	public static final String[] widgetIds = new String[]{"post_main_panel", "panel", "input", "label", "line", "combo", "password", "phone", "multiline"};
-	public static final int[] widgetTypes = new int[]{0x02000101, 0x02000102, 0x0C000101, 0x0A000101, 0x10000101, 0x0E000101, PASSWORD_INPUT, PHONE_INPUT, MULTI_LINE_INPUT};
+	public static final String[] widgetIds = new String[]{"post_main_panel", "panel", "input", "label", "line", "combo", "password", "phone", "multiline", "main_panel", "row"};
+	public static final int[] widgetTypes = new int[]{0x02000101, 0x02000102, 0x0C000101, 0x0A000101, 0x10000101, 0x0E000101, PASSWORD_INPUT, PHONE_INPUT, MULTI_LINE_INPUT, FORM_PANEL, BUTTON_BAR};
 
 	// 个人资料布局 /friend/detail.xml 的对照表，同名节点与 widgetIds 取同一类型码。
-	public static final String[] fieldIds = new String[]{"detail_main_panel", "panel", "input", "label", "line", "combo", "password", "phone", "multiline"};
-	public static final int[] fieldTypes = new int[]{0x02000101, 0x02000102, 0x0C000101, 0x0A000101, 0x10000101, 0x0E000101, PASSWORD_INPUT, PHONE_INPUT, MULTI_LINE_INPUT};
+	public static final String[] fieldIds = new String[]{"detail_main_panel", "panel", "input", "label", "line", "combo", "password", "phone", "multiline", "main_panel", "row"};
+	public static final int[] fieldTypes = new int[]{0x02000101, 0x02000102, 0x0C000101, 0x0A000101, 0x10000101, 0x0E000101, PASSWORD_INPUT, PHONE_INPUT, MULTI_LINE_INPUT, FORM_PANEL, BUTTON_BAR};
 }

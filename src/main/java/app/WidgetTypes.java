@@ -8,7 +8,7 @@ public final class WidgetTypes {
 	private WidgetTypes() {
 	}
 
-	public static final int scrollPanel = Commands.SCROLL_PANEL;
+	public static final int scrollPanel = Commands.LOGIN_PANEL;
 	public static final int groupPanel = Commands.PANEL;
 	public static final int imagePanel = Commands.IMAGE_PANEL;
 	public static final int textInput = Commands.USERNAME_INPUT;

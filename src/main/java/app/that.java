@@ -9,9 +9,9 @@ public final class that {
 	}
 
 	/** content panel */
-	public static final int chk = Commands.PANEL;
+	public static final int chk = Commands.FORM_PANEL;
 	/** result panel */
-	public static final int smsg = Commands.PANEL;
+	public static final int smsg = Commands.FORM_PANEL;
 	/** lists */
 	public static final int che = Commands.FORM;
 	public static final int dcd = Commands.FORM;

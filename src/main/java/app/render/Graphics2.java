@@ -10,7 +10,8 @@ import javax.microedition.lcdui.Image;
 
 /**
  * 包装当前帧的 lcdui Graphics：绘制调用直接转发，另带一个裁剪区栈
- * （setClip/clipRect 先保存旧裁剪区，restoreClip 取回）。静态方法是常用的绘图与几何工具。
+ * （setClip/clipRect 先保存旧裁剪区再与之求交，restoreClip/resetClip 取回），所以组件画不出
+ * 外层面板的裁剪区。静态方法是常用的绘图与几何工具。
  */
 public final class Graphics2 {
 
@@ -89,11 +90,11 @@ public final class Graphics2 {
 	}
 
 	/**
-	 * 保存当前裁剪区后替换为给定矩形。
+	 * 保存当前裁剪区后设为给定矩形（限制在外层裁剪区之内）。
 	 */
 	public final void setClip(int x, int y, int w, int h) {
 		saveClip();
-		g.setClip(x, y, w, h);
+		g.clipRect(x, y, w, h);
 	}
 
 	/**
@@ -108,19 +109,19 @@ public final class Graphics2 {
 	 * 取回最近一次保存的裁剪区；栈为空时恢复为整屏。
 	 */
 	public final void restoreClip() {
+		resetClip();
+	}
+
+	/**
+	 * 结束 setClip 设的裁剪：回到外层的裁剪区（最外层就是整屏）。
+	 */
+	public final void resetClip() {
 		if (clips.isEmpty()) {
-			resetClip();
+			g.setClip(0, 0, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight());
 			return;
 		}
 		int[] c = (int[]) clips.pop();
 		g.setClip(c[0], c[1], c[2], c[3]);
-	}
-
-	/**
-	 * 裁剪区恢复为整屏，不动栈。
-	 */
-	public final void resetClip() {
-		g.setClip(0, 0, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight());
 	}
 
 	// ---------- 静态工具 ----------

@@ -232,7 +232,7 @@ public final class TextUtil {
 	private static byte[] readBytes(String resource) {
 		InputStream in = null;
 		try {
-			in = "".getClass().getResourceAsStream(resource);
+			in = TextUtil.class.getResourceAsStream(resource);
 			if (in == null) {
 				return null;
 			}

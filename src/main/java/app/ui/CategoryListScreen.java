@@ -210,7 +210,7 @@ public final class CategoryListScreen extends BaseScreen implements ComponentVis
 				AppGlobals.fillRequestParams(params);
 			}
 			catch (ParamException ex) {}
-			final ResponseDataParser dataParser = AppGlobals.createBackendRequest("GetAdverByCategory", params.toString(), (CategoryListScreen.modelClass != null) ? CategoryListScreen.modelClass : (CategoryListScreen.modelClass = loadClass("com.oblalor.business.model.m")));
+			final ResponseDataParser dataParser = AppGlobals.createBackendRequest("GetAdverByCategory", params.toString(), (CategoryListScreen.modelClass != null) ? CategoryListScreen.modelClass : (CategoryListScreen.modelClass = loadClass("com.oblalor.business.model.AdListResponse")));
 			task.setExtra("data_key", dataParser);
 			task.setExtra("net_post_data", dataParser.getTitle());
 			task.setExtra("give_up_request_when_failing", "");

@@ -133,7 +133,13 @@ public final class FriendDetailScreen extends HeaderScreen implements ComponentV
 			}
 		} else if (data instanceof Image) {
 			if (card != null) {
-				card.setPhoto((Image) data);
+				// 头像缩到默认头像的大小
+				Image photo = (Image) data;
+				try {
+					photo = TextUtil.scaleImage(photo, PmSessionPage.maleAvatar.getWidth(), PmSessionPage.maleAvatar.getHeight());
+				} catch (Throwable t) {
+				}
+				card.setPhoto(photo == null ? (Image) data : photo);
 			}
 		}
 	}
@@ -169,8 +175,8 @@ public final class FriendDetailScreen extends HeaderScreen implements ComponentV
 
 		int index = indexOfCurrent();
 		if (userIdList != null && userIdList.size() > 1) {
-			prevButton = addButton(w, UiStrings.pageNavLabels[0], index > 0);
-			nextButton = addButton(w, UiStrings.pageNavLabels[1], index >= 0 && index < userIdList.size() - 1);
+			prevButton = addButton(w, "\u4e0a\u4e00\u4e2a", index > 0);
+			nextButton = addButton(w, "\u4e0b\u4e00\u4e2a", index >= 0 && index < userIdList.size() - 1);
 		}
 		root.layoutChildAt(0);
 		layout();

@@ -10,9 +10,11 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Container 的排列算法。alignX 是排列方式（CSS 的 layout）：0 = 子组件自行定位，1 = 横排，
- * 2 = 竖排；alignY 是对齐方式（CSS 的 constraint），取 Graphics 的锚点位：HCENTER/LEFT/RIGHT
- * 管横向，VCENTER/TOP/BOTTOM 管纵向。排列从容器的内边距（bound0..3）内开始，子组件之间隔
- * spacing。ScrollBar 子组件按视口占位并整体移动；ScrollBar 容器的内容高度随之更新。
+ * 2 = 竖排；alignY 是子组件在另一方向上的对齐（CSS 的 constraint，取 Graphics 锚点位）：
+ * 含 VCENTER(2) 时居中，含 RIGHT(8) 或 BOTTOM(32) 时靠末端，其余（如默认的 1、TOP 16）靠起始端。
+ * 排列方向上总是从起始端依次排（屏幕要居中时自己设内边距）。排列从容器的内边距（bound0..3）
+ * 内开始，子组件之间隔 spacing。ScrollBar 子组件按视口占位并整体移动；ScrollBar 容器的内容
+ * 高度随之更新。
  */
 public final class ListLayout {
 
@@ -27,8 +29,8 @@ public final class ListLayout {
 		for (int i = 0; i < c.getChildCount(); i++) {
 			Object o = c.children.elementAt(i);
 			// 竖排容器里没给过宽度的子面板先取容器的内宽，再排它自己
-			if (o instanceof ScrollBar && ((ScrollBar) o).getWidth() == 0 && c.getAlignX() == 2 && innerWidth > 0) {
-				((ScrollBar) o).setWidth(innerWidth);
+			if (o instanceof ScrollBar && !((ScrollBar) o).hasFixedWidth() && c.getAlignX() == 2 && innerWidth > 0) {
+				((ScrollBar) o).fitWidth(innerWidth);
 			}
 			if (o instanceof Container) {
 				layoutAll((Container) o);
@@ -75,12 +77,12 @@ public final class ListLayout {
 		if (alignX == 0 || count == 0) {
 			return;
 		}
-		if (fromIndex < 0 || fromIndex >= count || (alignY & (Graphics.HCENTER | Graphics.VCENTER | Graphics.RIGHT | Graphics.BOTTOM)) != 0) {
+		if (fromIndex < 0 || fromIndex >= count) {
 			fromIndex = 0;
 		}
 		int spacing = c.getSpacing();
-		if (c instanceof ScrollBar && ((ScrollBar) c).getWidth() == 0) {
-			// 没给过宽度的面板按内容定宽：横排取整排宽，竖排取最宽的子组件
+		if (c instanceof ScrollBar && !((ScrollBar) c).hasFixedWidth() && (c.getParent() == null || c.getParent().getAlignX() != 2)) {
+			// 没给过宽度、又不在竖排容器里的面板按内容定宽：横排取整排宽，竖排取最宽的子组件
 			int need = 0;
 			for (int i = 0; i < count; i++) {
 				int w = widthOf((Component) children.elementAt(i));
@@ -90,7 +92,7 @@ public final class ListLayout {
 					need = w;
 				}
 			}
-			c.setWidth(need + c.getBound0() + c.getBound2());
+			((ScrollBar) c).fitWidth(need + c.getBound0() + c.getBound2());
 		}
 		int innerLeft = c.getLeft() + c.getBound0();
 		int innerTop = c.getTop() + c.getBound1();
@@ -112,16 +114,16 @@ public final class ListLayout {
 		}
 		for (int i = fromIndex; i < count; i++) {
 			Component child = (Component) children.elementAt(i);
-			if (child instanceof ScrollBar && ((ScrollBar) child).getWidth() == 0 && innerWidth > 0) {
+			if (child instanceof ScrollBar && !((ScrollBar) child).hasFixedWidth() && innerWidth > 0 && ((ScrollBar) child).getWidth() != innerWidth) {
 				// 没给过宽度的子面板取本容器的内宽，再按新宽度排它自己的子树（layoutAll 之外的单独重排）
-				child.setWidth(innerWidth);
+				((ScrollBar) child).fitWidth(innerWidth);
 				layoutAll((Container) child);
 			}
 			int w = widthOf(child);
 			int x = innerLeft;
-			if ((alignY & Graphics.HCENTER) != 0) {
+			if ((alignY & Graphics.VCENTER) != 0) {
 				x = innerLeft + ((innerWidth - w) >> 1);
-			} else if ((alignY & Graphics.RIGHT) != 0) {
+			} else if ((alignY & (Graphics.RIGHT | Graphics.BOTTOM)) != 0) {
 				x = innerLeft + innerWidth - w;
 			}
 			moveTo(child, x, y);
@@ -129,31 +131,18 @@ public final class ListLayout {
 		}
 		int contentHeight = y - spacing - c.getTop() + c.getBound3();
 		if (c instanceof ScrollBar) {
-			ScrollBar sb = (ScrollBar) c;
-			// 内容比视口矮时按 VCENTER/BOTTOM 把整列移到视口中间或底部
-			int free = sb.getHeight() - contentHeight;
-			if (free > 0 && (alignY & (Graphics.VCENTER | Graphics.BOTTOM)) != 0) {
-				int dy = (alignY & Graphics.VCENTER) != 0 ? free >> 1 : free;
-				for (int i = 0; i < count; i++) {
-					Component child = (Component) children.elementAt(i);
-					moveTo(child, leftOf(child), topOf(child) + dy);
-				}
-				contentHeight += dy;
-			}
-			sb.setContentHeight(contentHeight);
+			((ScrollBar) c).setContentHeight(contentHeight);
 		}
 	}
 
 	private static void layoutRow(Container c, Vector children, int fromIndex, byte alignY, int spacing, int innerLeft, int innerTop, int innerWidth) {
 		int count = children.size();
 		int rowHeight = 0;
-		int rowWidth = 0;
 		for (int i = 0; i < count; i++) {
 			Component child = (Component) children.elementAt(i);
 			if (heightOf(child) > rowHeight) {
 				rowHeight = heightOf(child);
 			}
-			rowWidth += widthOf(child) + (i > 0 ? spacing : 0);
 		}
 		int outerHeight = c instanceof ScrollBar ? ((ScrollBar) c).getHeight() : c.getHeight2();
 		int innerHeight = outerHeight - c.getBound1() - c.getBound3();
@@ -164,10 +153,6 @@ public final class ListLayout {
 		if (fromIndex > 0) {
 			Component prev = (Component) children.elementAt(fromIndex - 1);
 			x = leftOf(prev) + widthOf(prev) + spacing;
-		} else if ((alignY & Graphics.HCENTER) != 0) {
-			x = innerLeft + ((innerWidth - rowWidth) >> 1);
-		} else if ((alignY & Graphics.RIGHT) != 0) {
-			x = innerLeft + innerWidth - rowWidth;
 		}
 		for (int i = fromIndex; i < count; i++) {
 			Component child = (Component) children.elementAt(i);
@@ -175,7 +160,7 @@ public final class ListLayout {
 			int y = innerTop;
 			if ((alignY & Graphics.VCENTER) != 0) {
 				y = innerTop + ((innerHeight - h) >> 1);
-			} else if ((alignY & Graphics.BOTTOM) != 0) {
+			} else if ((alignY & (Graphics.RIGHT | Graphics.BOTTOM)) != 0) {
 				y = innerTop + innerHeight - h;
 			}
 			moveTo(child, x, y);

@@ -157,7 +157,7 @@ public final class MyProfileScreen extends FriendBasePage
 
                     infoPanel.layout();
                     layout();
-                    this.dispatcher.repaint();
+                    this.host.refresh(0);
                     this.focusManager.focusComponent(this.avatarButton);
                     this.footerBar.stopScroll();
 
@@ -304,7 +304,7 @@ public final class MyProfileScreen extends FriendBasePage
 
             this.infoPanel.layout();
             layout();
-            this.dispatcher.repaint();
+            this.host.refresh(0);
             this.focusManager.focusComponent(this.avatarButton);
             this.footerBar.stopScroll();
 
@@ -325,7 +325,7 @@ public final class MyProfileScreen extends FriendBasePage
             this.avatarImage = (Image) data;
             this.infoPanel.setImage(this.avatarImage);
             this.infoPanel.layout();
-            this.dispatcher.repaint();
+            this.host.refresh(0);
             this.footerBar.stopScroll();
         }
     }

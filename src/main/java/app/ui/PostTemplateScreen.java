@@ -48,6 +48,7 @@ public final class PostTemplateScreen extends BaseScreen implements ComponentVis
         this.filterList.setBounds2(0, this.headerImage.getHeight2(), GameCanvas.getScreenWidth(), 0);
         this.filterList.setWidth(this.filterList.getInnerWidth());
         this.filterList.setHandler((ComponentVisitor) this);
+        this.filterList.setMultiline(true); // the list's "post" style: a picked district/street goes on to the template
         this.root.addChild((Component) this.filterList);
         return this.root;
     }

@@ -339,7 +339,7 @@ public final class UserCenterScreen extends BaseScreen
                     this.root.addChild((Component)this.menu);
                     this.root.addChild((Component)this.carouselBar);
 
-                    refreshLayers();
+                    this.root.refresh(0);
                     this.root.scrollTo(0);
 
                     dispatcher.repaint();

@@ -174,6 +174,25 @@ public final class FormScreen extends ScrollBar {
 		}
 	}
 	
+	/**
+	 * Like addChild: the inserted child takes the content width and the form's handler.
+	 */
+	public final void insertChild(Component child, int index) {
+		super.insertChild(child, index);
+		child.setWidth(contentWidth);
+		if (child instanceof FocusableItem) {
+			((FocusableItem)child).setHandler(handler);
+		}
+	}
+
+	/**
+	 * The content width follows the new viewport width.
+	 */
+	public final void setBounds2(int x, int y, int w, int h) {
+		super.setBounds2(x, y, w, h);
+		setWidth(w);
+	}
+
 	public final void setHandler(ComponentVisitor handler) {
 		Vector items;
 		

@@ -24,6 +24,10 @@ public class ScrollBar extends Container {
 	protected int barWidth = 4;
 	/** true 时不画背景（CSS 的 nobg） */
 	private boolean locked;
+	/** 没有明确给过高度（或给的是 0）：视口高度跟随内容 */
+	private boolean fitHeight = true;
+	/** 没有明确给过宽度（或给的是 0）：宽度由 ListLayout 决定（竖排父容器的内宽，否则内容宽） */
+	private boolean fitWidth = true;
 
 	public ScrollBar() {
 		alignX = 2;
@@ -80,6 +84,8 @@ public class ScrollBar extends Container {
 		top2 = y;
 		width = width2 = w;
 		height = height2 = h;
+		fitHeight = h == 0;
+		fitWidth = w == 0;
 		if (getChildCount() > 0) {
 			layoutFromStart();
 		}
@@ -96,20 +102,36 @@ public class ScrollBar extends Container {
 
 	public void setWidth(int w) {
 		width = width2 = w;
+		fitWidth = w == 0;
+		updateThumb();
+	}
+
+	public final boolean hasFixedWidth() {
+		return !fitWidth;
+	}
+
+	/**
+	 * ListLayout 给没有明确宽度的面板定宽；之后仍按没有明确宽度对待。
+	 */
+	public final void fitWidth(int w) {
+		width = width2 = w;
+		setWidth(w);
+		fitWidth = true;
 		updateThumb();
 	}
 
 	public void setHeight(int h) {
 		height = height2 = h;
+		fitHeight = h == 0;
 		updateThumb();
 	}
 
 	/**
-	 * ListLayout 算出的内容高度。内容区至少与视口一样高（内容短时不滚动）；静态面板的视口
-	 * 则随内容长高。
+	 * ListLayout 算出的内容高度。内容区至少与视口一样高（内容短时不滚动）。没有明确高度的
+	 * 面板，视口就是内容的高度；有明确高度的静态面板，视口只会随内容长高。
 	 */
 	public final void setContentHeight(int h) {
-		if (type == 0 && height2 < h) {
+		if (fitHeight || (type == 0 && height2 < h)) {
 			height2 = h;
 		}
 		height = h > height2 ? h : height2;
@@ -277,6 +299,8 @@ public class ScrollBar extends Container {
 		if (root == null || root.focusManager == null) {
 			return;
 		}
+		// 子组件可能刚插入，先按当前子树重建焦点表
+		root.refreshFocus();
 		java.util.Vector list = root.focusManager.getComponents();
 		if (list == null) {
 			return;

@@ -49,7 +49,7 @@ public abstract class ImageCache {
     public static Image loadMaskedImage(String imagePath, String maskPath) {
         Image image = null;
         try {
-            Class refClass = "".getClass();
+            Class refClass = ImageCache.class;
             InputStream in = refClass.getResourceAsStream(imagePath);
             // Sizes the buffers from available(), so the whole resource must be reported as
             // available at once or the tail is lost.

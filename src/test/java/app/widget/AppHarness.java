@@ -74,4 +74,27 @@ public final class AppHarness {
 			press(keyCodes[i]);
 		}
 	}
+
+	/** Shows a bare screen holding body (a panel built by the test) on the app's canvas, laid out and focused. */
+	public static CompositeScreen showOnCanvas(Component body) {
+		CompositeScreen screen = new CompositeScreen(99, dispatcher()) {
+			protected boolean canGoBack() {
+				return false;
+			}
+
+			protected boolean handleAction(int key) {
+				return false;
+			}
+
+			public void setCommand(app.ui2.Scrollable cmd) {
+			}
+
+			public void setActive(boolean active) {
+			}
+		};
+		screen.addChild(body);
+		screen.refresh(0);
+		AppPlatform.canvas.setScreen(screen);
+		return screen;
+	}
 }

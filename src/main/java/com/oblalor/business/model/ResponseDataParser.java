@@ -5,6 +5,7 @@ import app.ModelDataParser;
 import app.event.DataModel;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
@@ -56,8 +57,7 @@ public final class ResponseDataParser extends DataModel {
 		ApiResult result = null;
 
 		try {
-			// Uses the platform default charset, unlike LoginResponse, which decodes as UTF-8.
-			String json = new String(body);
+			String json = new String(body, "UTF-8");
 			new StringBuffer().append("got json response -> ").append(
 					modelClass.toString()).append(": ").append(json)
 					.toString();
@@ -69,6 +69,8 @@ public final class ResponseDataParser extends DataModel {
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
 		} catch (ParamException e) {
+			e.printStackTrace();
+		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 
