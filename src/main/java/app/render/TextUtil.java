@@ -77,7 +77,7 @@ public final class TextUtil {
 				continue;
 			}
 			int cw = font.charWidth(c);
-			if (lineWidth + cw > available && i > start) {
+			if (lineWidth + cw > available && i > start && c != ' ') {
 				// 西文优先在空格处断开，中文逐字断开
 				int end = (lastSpace > start && c != ' ') ? lastSpace : i;
 				lines.addElement(text.substring(start, end));

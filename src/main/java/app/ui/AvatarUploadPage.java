@@ -148,7 +148,7 @@ public final class AvatarUploadPage extends HeaderScreen implements ComponentVis
 				fileLabel.setText(filePath);
 			}
 		}
-		layout();
+		refresh(0);
 		dispatcher.repaint();
 	}
 
@@ -202,6 +202,7 @@ public final class AvatarUploadPage extends HeaderScreen implements ComponentVis
 			} catch (Throwable t) {
 				showResult("\u5185\u5b58\u4e0d\u8db3\uff01");
 			}
+			refresh(0);
 			dispatcher.repaint();
 		} else if (isNoMem) {
 			showResult("\u5185\u5b58\u4e0d\u8db3\uff01");

@@ -99,7 +99,7 @@ public final class FeedbackPage extends BaseScreen implements ComponentVisitor {
          if ((page = this).opinionField.getText() != null && page.opinionField.getText().length() > 0) {
             // An empty opinion shows a dialog. Contact text that fails validation shows a tip and
             // nothing is sent.
-            if (page.contactField.getText() != null && !TextUtil.isValidPhone(page.contactField.getText())) {
+            if (page.contactField.getText() != null && !TextUtil.isValid(page.contactField.getText())) {
                page.showMessage("\u8bf7\u586b\u5199\u6b63\u786e\u7684\u8054\u7cfb\u65b9\u5f0f\uff01");
             } else {
                page.footerBar.startScroll(UiStrings.loadingMessages[2]);

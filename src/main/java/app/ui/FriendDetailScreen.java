@@ -23,6 +23,7 @@ import app.ui2.TextLabel;
 import app.ui2.WidgetFactory;
 import app.widget.GameCanvas;
 import com.oblalor.business.model.AdListResponse;
+import com.oblalor.business.model.ApiResult;
 import com.oblalor.business.model.ResponseDataParser;
 import com.oblalor.business.model.UserInfo;
 import com.oblalor.business.model.UserProfile;
@@ -317,7 +318,13 @@ public final class FriendDetailScreen extends HeaderScreen implements ComponentV
 
 	public final void onHttpError(Object info, String url) {
 		footerBar.stopScroll();
-		if (info instanceof com.oblalor.business.model.ApiResult && url.indexOf("SendJiaoyouMessage") >= 0 && ((com.oblalor.business.model.ApiResult) info).status == -10) {
+		if (!(info instanceof ApiResult) || url.indexOf("SendJiaoyouMessage") < 0) {
+			return;
+		}
+		ApiResult result = (ApiResult) info;
+		if (result.status != -10) {
+			showMessage(result.errorMessage);
+		} else {
 			openPrompt("\u586b\u5199\u4e2a\u4eba\u8d44\u6599\u540e\u624d\u80fd\u6253\u62db\u547c\uff0c\u662f\u5426\u7acb\u5373\u586b\u5199\uff1f", UiStrings.commonButtons[11], UiStrings.commonButtons[12], Commands.DIALOG_STYLE, Commands.DIALOG_FLAGS, false, new ProfileFillPrompt(this));
 		}
 	}

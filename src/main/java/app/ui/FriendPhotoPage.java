@@ -150,7 +150,7 @@ public final class FriendPhotoPage extends HeaderScreen implements
 		buttonRow.setType((byte) 1);
 		// Splits the row between the two buttons. For example, (240 - 4 - 0 - 4) / 2 = 116 each.
 		int buttonWidth = (GameCanvas.getScreenWidth() - buttonRow.getBound0()
-				- (buttonRow.getWidth()) - buttonRow.getBound2()) / 2;
+				- (buttonRow.getSpacing()) - buttonRow.getBound2()) / 2;
 		buttonRow.setZ(0xffffff);
 
 		// 前一个按钮
@@ -616,7 +616,7 @@ public final class FriendPhotoPage extends HeaderScreen implements
 
 	/**
 	 * Each button gets half the screen minus padding. On a 240-pixel screen with padding 4 and row
-	 * width 0, that is 120 - 4 - 0 - 8 = 108.
+	 * spacing 0, that is 120 - 4 - 0 - 8 = 108.
 	 */
 	public final void onResize(int w, int h) {
 		super.onResize(w, h);
@@ -633,12 +633,12 @@ public final class FriendPhotoPage extends HeaderScreen implements
 		prevButton
 				.setWidth((GameCanvas.getScreenWidth() >> 1)
 						- buttonRow.getBound0()
-						- (buttonRow.getWidth() >> 1)
+						- (buttonRow.getSpacing() >> 1)
 						- 8);
 		nextButton
 				.setWidth((GameCanvas.getScreenWidth() >> 1)
 						- buttonRow.getBound0()
-						- (buttonRow.getWidth() >> 1)
+						- (buttonRow.getSpacing() >> 1)
 						- 8);
 		// button面板宽高
 		buttonRow.setBounds2(0, headerImage.getHeight2(),

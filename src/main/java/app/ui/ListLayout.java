@@ -1,6 +1,7 @@
 package app.ui;
 
 import app.ui2.ScrollBar;
+import app.ui2.WidgetContainer;
 import app.widget.Component;
 import app.widget.Container;
 
@@ -22,21 +23,38 @@ public final class ListLayout {
 	}
 
 	/**
-	 * 自下而上排好整棵子树：先排每个子容器，再排 c 本身（不向上层传播）。
+	 * 排好 c 的整棵子树（不向上层传播）；c 本身不排列（对齐值为负）时也排它里面的容器。
 	 */
 	public static void layoutAll(Container c) {
+		if (c.getAlignX() < 0 || c.getAlignY() < 0) {
+			prepare(c, 0, c.getAlignX());
+		} else {
+			c.layoutFromStart();
+		}
+	}
+
+	/**
+	 * 先排好从 fromIndex 起各子容器的子树（自下而上，子面板的大小因此先定下来）；竖排容器里
+	 * 没给过宽度的子面板先取容器的内宽。整页只排它各层里面的内容，不移动它，也不重排它的各层。
+	 */
+	private static void prepare(Container c, int fromIndex, byte alignX) {
 		int innerWidth = widthOf(c) - c.getBound0() - c.getBound2();
-		for (int i = 0; i < c.getChildCount(); i++) {
+		for (int i = fromIndex; i < c.getChildCount(); i++) {
 			Object o = c.children.elementAt(i);
-			// 竖排容器里没给过宽度的子面板先取容器的内宽，再排它自己
-			if (o instanceof ScrollBar && !((ScrollBar) o).hasFixedWidth() && c.getAlignX() == 2 && innerWidth > 0) {
-				((ScrollBar) o).fitWidth(innerWidth);
-			}
-			if (o instanceof Container) {
+			if (isPage(o)) {
+				Container page = (Container) o;
+				for (int j = 0; j < page.getChildCount(); j++) {
+					if (page.children.elementAt(j) instanceof Container) {
+						layoutAll((Container) page.children.elementAt(j));
+					}
+				}
+			} else if (o instanceof Container) {
+				if (o instanceof ScrollBar && !((ScrollBar) o).hasFixedWidth() && alignX == 2 && innerWidth > 0) {
+					((ScrollBar) o).fitWidth(innerWidth);
+				}
 				layoutAll((Container) o);
 			}
 		}
-		c.layoutFromStart();
 	}
 
 	private static int widthOf(Component c) {
@@ -55,13 +73,21 @@ public final class ListLayout {
 		return c instanceof ScrollBar ? ((ScrollBar) c).getTop2() : c.getTop();
 	}
 
+	/**
+	 * 整页（WidgetContainer：屏幕、浮层，或放在标签容器里的 CompositeScreen）在 onResize 里
+	 * 按屏幕坐标摆放自己的各层。放在面板里时整页像其他子组件一样随排列移动。
+	 */
+	private static boolean isPage(Object o) {
+		return o instanceof WidgetContainer;
+	}
+
+
 	private static void moveTo(Component c, int x, int y) {
 		if (c instanceof ScrollBar) {
 			ScrollBar sb = (ScrollBar) c;
 			sb.moveBy(x - sb.getLeft2(), y - sb.getTop2());
 		} else if (c instanceof Container) {
-			((Container) c).shiftX(x - c.getLeft());
-			((Container) c).shiftY(y - c.getTop());
+			((Container) c).translate(x - c.getLeft(), y - c.getTop());
 		} else {
 			c.setLeft(x);
 			c.setTop(y);
@@ -69,16 +95,24 @@ public final class ListLayout {
 	}
 
 	/**
-	 * 从第 fromIndex 个子组件起重新排列 c 的子组件。居中对齐时整排一起计算，故从头排。
+	 * 从第 fromIndex 个子组件起重新排列 c 的子组件（它们里面的容器先排好）。
 	 */
 	public static void layoutItems(Container c, int fromIndex, byte alignX, byte alignY) {
 		Vector children = c.children;
 		int count = children == null ? 0 : children.size();
-		if (alignX == 0 || count == 0) {
+		if (count == 0) {
 			return;
 		}
 		if (fromIndex < 0 || fromIndex >= count) {
 			fromIndex = 0;
+		}
+		prepare(c, fromIndex, alignX);
+		if (alignX == 0) {
+			return;
+		}
+		if (isPage(c)) {
+			stackLayers(c, fromIndex, alignX);
+			return;
 		}
 		int spacing = c.getSpacing();
 		if (c instanceof ScrollBar && !((ScrollBar) c).hasFixedWidth() && (c.getParent() == null || c.getParent().getAlignX() != 2)) {
@@ -105,6 +139,25 @@ public final class ListLayout {
 		}
 	}
 
+	/**
+	 * 屏幕与浮层（WidgetContainer）的各层按屏幕坐标摆放：第一层留在 onResize 给的位置，竖排时
+	 * 其后各层依次接在上一层下面（横排时接在右边），另一方向的位置不动。
+	 */
+	private static void stackLayers(Container c, int fromIndex, byte alignX) {
+		Vector children = c.children;
+		int p = fromIndex > 0 ? fromIndex - 1 : 0;
+		Component prev = (Component) children.elementAt(p);
+		for (int i = p + 1; i < children.size(); i++) {
+			Component child = (Component) children.elementAt(i);
+			if (alignX == 1) {
+				moveTo(child, leftOf(prev) + widthOf(prev) + c.getSpacing(), topOf(child));
+			} else {
+				moveTo(child, leftOf(child), topOf(prev) + heightOf(prev) + c.getSpacing());
+			}
+			prev = child;
+		}
+	}
+
 	private static void layoutColumn(Container c, Vector children, int fromIndex, byte alignY, int spacing, int innerLeft, int innerTop, int innerWidth) {
 		int count = children.size();
 		int y = innerTop;
@@ -114,11 +167,6 @@ public final class ListLayout {
 		}
 		for (int i = fromIndex; i < count; i++) {
 			Component child = (Component) children.elementAt(i);
-			if (child instanceof ScrollBar && !((ScrollBar) child).hasFixedWidth() && innerWidth > 0 && ((ScrollBar) child).getWidth() != innerWidth) {
-				// 没给过宽度的子面板取本容器的内宽，再按新宽度排它自己的子树（layoutAll 之外的单独重排）
-				((ScrollBar) child).fitWidth(innerWidth);
-				layoutAll((Container) child);
-			}
 			int w = widthOf(child);
 			int x = innerLeft;
 			if ((alignY & Graphics.VCENTER) != 0) {
@@ -146,7 +194,7 @@ public final class ListLayout {
 		}
 		int outerHeight = c instanceof ScrollBar ? ((ScrollBar) c).getHeight() : c.getHeight2();
 		int innerHeight = outerHeight - c.getBound1() - c.getBound3();
-		if (innerHeight < rowHeight) {
+		if (innerHeight < rowHeight || (c instanceof ScrollBar && !((ScrollBar) c).hasFixedHeight())) {
 			innerHeight = rowHeight;
 		}
 		int x = innerLeft;

@@ -11,7 +11,8 @@ import app.widget.GameCanvas;
 
 /**
  * The activity card of a post page: the activity's picture, loaded through the screen's image
- * requests, with its title beside it. Call layout() after the width, picture and title are set.
+ * requests, with its title beside it. Call layout() after the width, picture and title are set;
+ * until a title is set the card is empty, 0 pixels high and not focusable.
  */
 public final class ActivityRow extends FocusableItem implements TaskListener {
 	private final BaseScreen host;
@@ -23,7 +24,6 @@ public final class ActivityRow extends FocusableItem implements TaskListener {
 	public ActivityRow(BaseScreen host) {
 		this.host = host;
 		this.bounds = new int[]{5, 3, 5, 3};
-		this.focusable = true;
 	}
 
 	/**
@@ -35,8 +35,12 @@ public final class ActivityRow extends FocusableItem implements TaskListener {
 		}
 	}
 
+	/**
+	 * The card takes focus only once it shows an activity.
+	 */
 	public final void setTitle(String title) {
 		this.title = title == null ? "" : title;
+		this.focusable = true;
 	}
 
 	/**

@@ -29,8 +29,12 @@ public class ScrollBar extends Container {
 	/** 没有明确给过宽度（或给的是 0）：宽度由 ListLayout 决定（竖排父容器的内宽，否则内容宽） */
 	private boolean fitWidth = true;
 
+	/**
+	 * 新面板与屏幕同宽，直到给出明确的宽度或由 ListLayout 定宽。
+	 */
 	public ScrollBar() {
 		alignX = 2;
+		width = width2 = GameCanvas.getScreenWidth();
 	}
 
 	// ---------- 类型与视口 ----------
@@ -110,6 +114,10 @@ public class ScrollBar extends Container {
 		return !fitWidth;
 	}
 
+	public final boolean hasFixedHeight() {
+		return !fitHeight;
+	}
+
 	/**
 	 * ListLayout 给没有明确宽度的面板定宽；之后仍按没有明确宽度对待。
 	 */
@@ -148,6 +156,10 @@ public class ScrollBar extends Container {
 		shiftY(dy);
 	}
 
+	public void translate(int dx, int dy) {
+		moveBy(dx, dy);
+	}
+
 	/**
 	 * 内容横向移动 n；嵌套的面板整体跟着移动（视口也动）。
 	 */
@@ -158,10 +170,8 @@ public class ScrollBar extends Container {
 		left += n;
 		for (int i = 0; i < getChildCount(); i++) {
 			Component c = (Component) children.elementAt(i);
-			if (c instanceof ScrollBar) {
-				((ScrollBar) c).moveBy(n, 0);
-			} else if (c instanceof Container) {
-				((Container) c).shiftX(n);
+			if (c instanceof Container) {
+				((Container) c).translate(n, 0);
 			} else {
 				c.setLeft(c.getLeft() + n);
 			}
@@ -178,10 +188,8 @@ public class ScrollBar extends Container {
 		top += n;
 		for (int i = 0; i < getChildCount(); i++) {
 			Component c = (Component) children.elementAt(i);
-			if (c instanceof ScrollBar) {
-				((ScrollBar) c).moveBy(0, n);
-			} else if (c instanceof Container) {
-				((Container) c).shiftY(n);
+			if (c instanceof Container) {
+				((Container) c).translate(0, n);
 			} else {
 				c.setTop(c.getTop() + n);
 			}
@@ -226,9 +234,13 @@ public class ScrollBar extends Container {
 	}
 
 	/**
-	 * 滚动到偏移 offset（0 为顶部）。
+	 * 先按当前子组件重新排好内容（新加的子组件就此就位），再滚动到偏移 offset（0 为顶部）。
 	 */
 	public final void scrollTo(int offset) {
+		ListLayout.layoutAll(this);
+		if (parent != null) {
+			parent.layoutChild(this);
+		}
 		shiftY(top2 - offset - top);
 	}
 

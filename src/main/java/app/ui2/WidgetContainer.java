@@ -2,7 +2,6 @@ package app.ui2;
 
 import app.core.Dispatcher;
 import app.render.Graphics2;
-import app.ui.ListLayout;
 import app.widget.Component;
 import app.widget.Container;
 import app.widget.FocusManager;
@@ -57,12 +56,6 @@ public abstract class WidgetContainer extends Container {
 	 * 原来获得焦点的项仍保持焦点。
 	 */
 	public void refresh(int fromIndex) {
-		for (int i = fromIndex < 0 ? 0 : fromIndex; i < getChildCount(); i++) {
-			Component c = (Component) children.elementAt(i);
-			if (c instanceof Container) {
-				ListLayout.layoutAll((Container) c);
-			}
-		}
 		if (getChildCount() > 0) {
 			layoutChildAt(fromIndex < 0 ? 0 : fromIndex);
 		}

@@ -28,14 +28,21 @@ public abstract class Container extends Component {
         }
         component.setParent(this);
         children.addElement(component);
+        // The new child is placed right away (and the change spreads up through layoutChildAt).
+        layoutChild(component);
     }
 
     public void removeChild(Component component) {
         if (children == null || component == null) {
             return;
         }
+        int index = children.indexOf(component);
         component.setParent(null);
         children.removeElement(component);
+        // The children after the removed one move up into its place.
+        if (index >= 0 && index < children.size()) {
+            layoutChildAt(index);
+        }
     }
 
     public final void removeAllChildren() {
@@ -52,6 +59,7 @@ public abstract class Container extends Component {
         }
         component.setParent(this);
         children.insertElementAt(component, index);
+        layoutChild(component);
     }
 
     public final int getChildCount() {
@@ -127,6 +135,15 @@ public abstract class Container extends Component {
     }
 
     /**
+     * Moves this container and everything in it by (dx, dy); a scrolling panel moves its viewport
+     * along (ScrollBar overrides it), where its shiftX/shiftY only scroll the content.
+     */
+    public void translate(int dx, int dy) {
+        shiftX(dx);
+        shiftY(dy);
+    }
+
+    /**
      * Moves this container and every descendant by n; only containers have their own left moved
      * here before recursing.
      */
@@ -140,7 +157,7 @@ public abstract class Container extends Component {
             while (e.hasMoreElements()) {
                 Component c;
                 if ((c = (Component) e.nextElement()) instanceof Container) {
-                    ((Container) c).shiftX(n);
+                    ((Container) c).translate(n, 0);
                 } else {
                     c.setLeft(c.getLeft() + n);
                 }
@@ -158,7 +175,7 @@ public abstract class Container extends Component {
             while (e.hasMoreElements()) {
                 Component c;
                 if ((c = (Component) e.nextElement()) instanceof Container) {
-                    ((Container) c).shiftY(n);
+                    ((Container) c).translate(0, n);
                 } else {
                     c.setTop(c.getTop() + n);
                 }

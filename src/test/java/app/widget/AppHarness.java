@@ -97,4 +97,44 @@ public final class AppHarness {
 		AppPlatform.canvas.setScreen(screen);
 		return screen;
 	}
+
+	/**
+	 * Types text into the focused input box as a user does: FIRE opens the phone's text box, the
+	 * text is entered there and its OK command pressed, which returns to the app.
+	 */
+	public static void typeText(String text) throws Exception {
+		press(FIRE);
+		javax.microedition.lcdui.Displayable box = AppPlatform.display.getCurrent();
+		for (int i = 0; i < 100 && !(box instanceof javax.microedition.lcdui.TextBox); i++) {
+			Thread.sleep(20);
+			box = AppPlatform.display.getCurrent();
+		}
+		((javax.microedition.lcdui.TextBox) box).setString(text);
+		java.lang.reflect.Field ok = box.getClass().getDeclaredField("confirmCommand");
+		ok.setAccessible(true);
+		((javax.microedition.lcdui.CommandListener) box).commandAction((javax.microedition.lcdui.Command) ok.get(box), box);
+	}
+
+	/** A field of the stand-in backend's state (server.BackendData), e.g. "clientLogs", "posts". */
+	public static Object serverData(String field) throws Exception {
+		java.lang.reflect.Field data = BackendServer.class.getDeclaredField("data");
+		data.setAccessible(true);
+		Object state = data.get(server);
+		java.lang.reflect.Field f = state.getClass().getDeclaredField(field);
+		f.setAccessible(true);
+		return f.get(state);
+	}
+
+	/**
+	 * As start(), with MicroEmulator's JSR-75 file system registered as start.sh registers it: its
+	 * roots file:///c/ and file:///e/ are the folders c and e of home/.microemulator/filesystem.
+	 */
+	public static void startWithFileSystem(java.io.File home) throws Exception {
+		System.setProperty("user.home", home.getPath());
+		server = BackendServer.start(0);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		Headless.main(new String[] { "--usesystemclassloader", "--rms", "memory", "--impl",
+				"org.microemu.cldc.file.FileSystem", "com.oblalor.business.GjMobile" });
+	}
 }

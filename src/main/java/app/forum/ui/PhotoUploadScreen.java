@@ -103,7 +103,7 @@ public final class PhotoUploadScreen extends ScrollBar implements ComponentVisit
 
         // 浏览和拍照的宽度
         int actionWidth = restSpace >> 1;
-        if (AppPlatform.wirelessVersion != null && AppPlatform.wirelessVersion.length() > 0) {
+        if (AppPlatform.fileConnectionVersion != null && AppPlatform.fileConnectionVersion.length() > 0) {
             this.browseButton = (ButtonItem) WidgetFactory.createWidget(Commands.BUTTON);
 
             this.browseButton.setWidth(actionWidth);
