@@ -91,7 +91,8 @@ public final class TextUtil {
 			}
 			lineWidth += cw;
 		}
-		if (start < length) {
+		// 空文本也算一行（空行），调用方可放心取第一行
+		if (start < length || lines.size() == 0) {
 			lines.addElement(text.substring(start));
 		}
 		return lines;

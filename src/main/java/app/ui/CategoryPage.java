@@ -667,7 +667,7 @@ public final class CategoryPage extends BaseScreen implements
                 // Zero, a negative value or a parse result of another type all show the up-to-date
                 // notice. A parse exception is only printed, so no notice appears.
                 if (settings.sortOrder > 0) {
-                    onDataObject(settings);
+                    setParent(settings);
                 } else {
                     showUpToDate();
                 }

@@ -233,7 +233,7 @@ public final class PhotoUploadScreen extends HeaderScreen implements ComponentVi
             if (files.size() > 0) {
                 body.append("\n").append(boundary).append("--");
             }
-            ResponseDataParser request = AppGlobals.createJiaoyouRequest("UpdateJiaoyouPhoto", loadClass("com.oblalor.business.model.a"));
+            ResponseDataParser request = AppGlobals.createJiaoyouRequest("UpdateJiaoyouPhoto", loadClass("com.oblalor.business.model.ApiResult"));
             Hashtable headers = request.getHeaders();
             headers.put("Content-Type", contentType);
             request.setTitle(body.toString());
@@ -344,7 +344,7 @@ public final class PhotoUploadScreen extends HeaderScreen implements ComponentVi
             params.put("flag", "1");
         } catch (ParamException e) {
         }
-        ResponseDataParser request = AppGlobals.createJiaoyouRequest("GetJiaoyouUserinfo", params.toString(), loadClass("com.oblalor.business.model.k"));
+        ResponseDataParser request = AppGlobals.createJiaoyouRequest("GetJiaoyouUserinfo", params.toString(), loadClass("com.oblalor.business.model.UserProfile"));
         footerBar.setHandler(requestForcedData(request, false, false, true, false, false, true));
     }
 

@@ -739,7 +739,7 @@ public final class ProfileEditScreen extends HeaderScreen implements ItemFilter,
                 }
                 // The response model class is looked up by name once and cached in modelClass for
                 // later uploads.
-                final ResponseDataParser parser = AppGlobals.createJiaoyouRequest("UpdateJiaoyouUser", params.toString(), ((ProfileEditScreen.modelClass == null) ? (ProfileEditScreen.modelClass = loadClass("com.oblalor.business.model.a")) : ProfileEditScreen.modelClass));
+                final ResponseDataParser parser = AppGlobals.createJiaoyouRequest("UpdateJiaoyouUser", params.toString(), ((ProfileEditScreen.modelClass == null) ? (ProfileEditScreen.modelClass = loadClass("com.oblalor.business.model.ApiResult")) : ProfileEditScreen.modelClass));
                 // The progress total is the length of the parameter string, counted in chars and
                 // not bytes.
                 self.uploadBytes = params.toString().length();

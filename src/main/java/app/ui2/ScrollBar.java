@@ -6,6 +6,7 @@ import app.widget.Component;
 import app.widget.Container;
 import app.widget.GameCanvas;
 import com.oblalor.platform.AppPlatform;
+import java.util.Vector;
 
 /**
  * 可滚动的面板（不是滚动条本身）。内容区是 left/top/width/height（getLeft/getTop/getWidth2/getHeight2），
@@ -220,7 +221,12 @@ public class ScrollBar extends Container {
 		if (d != 0) {
 			shiftY(d);
 			if (thumb != null) {
+				// 滚动指示条重新淡入淡出，由 Dispatcher 的计时器驱动
 				thumb.resetTimer();
+				WidgetContainer root = WidgetContainer.findRoot(this);
+				if (root != null && root.dispatcher != null) {
+					root.dispatcher.startTimer();
+				}
 			}
 		}
 	}
@@ -313,7 +319,7 @@ public class ScrollBar extends Container {
 		}
 		// 子组件可能刚插入，先按当前子树重建焦点表
 		root.refreshFocus();
-		java.util.Vector list = root.focusManager.getComponents();
+		Vector list = root.focusManager.getComponents();
 		if (list == null) {
 			return;
 		}

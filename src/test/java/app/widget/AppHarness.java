@@ -103,16 +103,21 @@ public final class AppHarness {
 	 * text is entered there and its OK command pressed, which returns to the app.
 	 */
 	public static void typeText(String text) throws Exception {
+		waitForDisplay(AppPlatform.canvas.getClass());
 		press(FIRE);
-		javax.microedition.lcdui.Displayable box = AppPlatform.display.getCurrent();
-		for (int i = 0; i < 100 && !(box instanceof javax.microedition.lcdui.TextBox); i++) {
-			Thread.sleep(20);
-			box = AppPlatform.display.getCurrent();
-		}
+		javax.microedition.lcdui.Displayable box = waitForDisplay(javax.microedition.lcdui.TextBox.class);
 		((javax.microedition.lcdui.TextBox) box).setString(text);
 		java.lang.reflect.Field ok = box.getClass().getDeclaredField("confirmCommand");
 		ok.setAccessible(true);
 		((javax.microedition.lcdui.CommandListener) box).commandAction((javax.microedition.lcdui.Command) ok.get(box), box);
+		waitForDisplay(AppPlatform.canvas.getClass());
+	}
+
+	private static javax.microedition.lcdui.Displayable waitForDisplay(Class type) throws InterruptedException {
+		for (int i = 0; i < 100 && !type.isInstance(AppPlatform.display.getCurrent()); i++) {
+			Thread.sleep(20);
+		}
+		return AppPlatform.display.getCurrent();
 	}
 
 	/** A field of the stand-in backend's state (server.BackendData), e.g. "clientLogs", "posts". */
