@@ -125,7 +125,7 @@ public final class AvatarUploadPage extends HeaderScreen implements ComponentVis
 				showImage(profile != null && profile.sex == 2 ? PmSessionPage.femaleAvatar : PmSessionPage.maleAvatar);
 			}
 			cameraButton.setFocusable(AppPlatform.videoCaptureSupport != null && AppPlatform.videoCaptureSupport.equals("true"));
-			fileButton.setFocusable(AppPlatform.wirelessVersion != null && AppPlatform.wirelessVersion.length() > 0);
+			fileButton.setFocusable(AppPlatform.fileConnectionVersion != null && AppPlatform.fileConnectionVersion.length() > 0);
 		} else if (fileParams != null && fileParams.get("file_path") != null) {
 			// 文件选择页带回的文件
 			filePath = (String) fileParams.get("file_path");
@@ -377,7 +377,7 @@ public final class AvatarUploadPage extends HeaderScreen implements ComponentVis
 	}
 
 	/**
-	 * 回到交友页（资料tab），有资料时带上
+	 * 回到交友页，有资料时带上；新建的资料在资料tab下次显示时重新加载
 	 */
 	private void goToProfile(UserProfile detail) {
 		Hashtable attrs = new Hashtable(2);
@@ -386,7 +386,6 @@ public final class AvatarUploadPage extends HeaderScreen implements ComponentVis
 		}
 		if (profile == null) {
 			MyProfileScreen.needsReload = true;
-			attrs.put("PreferredPageIndex", new Integer(2));
 		}
 		dispatcher.getNavigator().returnToScreen(28, 0, attrs, true);
 	}

@@ -405,7 +405,7 @@ public final class FriendPhotoPage extends HeaderScreen implements
 	}
 
 	/**
-	 * Items 0 and 1 are created only when the camera or wireless capability is present. Skipped
+	 * Items 0 and 1 are created only when the camera or file system capability is present. Skipped
 	 * slots stay null so that indexes still match UiStrings.photoMenu and the index checks in
 	 * visit. The menu is shown in every case, but it is returned only when comeFrom is null.
 	 */
@@ -422,8 +422,8 @@ public final class FriendPhotoPage extends HeaderScreen implements
 					continue;
 				}
 			} else if (i == 1) {
-				if (AppPlatform.wirelessVersion == null
-						|| AppPlatform.wirelessVersion.length() <= 0) {
+				if (AppPlatform.fileConnectionVersion == null
+						|| AppPlatform.fileConnectionVersion.length() <= 0) {
 					continue;
 				}
 			}
@@ -483,8 +483,8 @@ public final class FriendPhotoPage extends HeaderScreen implements
 				}
 			}
 		} else if (extraWidgets != null && Comp == extraWidgets[1]) {
-			if (AppPlatform.wirelessVersion != null
-					&& AppPlatform.wirelessVersion.length() > 0) {
+			if (AppPlatform.fileConnectionVersion != null
+					&& AppPlatform.fileConnectionVersion.length() > 0) {
 				AppGlobals.stats.logEventId(231);
 				showDefault();
 				Hashtable attrs = new Hashtable(3);

@@ -586,7 +586,7 @@ public final class PostListScreen extends BaseScreen implements ComponentVisitor
                     this.headerImage.setText("拨打记录");
                     ResponseDataParser dataModelCallList;
                     (dataModelCallList = AppGlobals.createRequest("CallList", null, null, "CallList"))
-                            .setSilent(true);
+                            .markCached(true);
                     this.requestData(dataModelCallList, false, false, false, true, false);
                 }
             }

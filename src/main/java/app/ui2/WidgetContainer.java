@@ -153,7 +153,7 @@ public abstract class WidgetContainer extends Container {
 				forward = true;
 				break;
 			default:
-				return false;
+				return onAction(key);
 		}
 		if (list != null && list.size() > 0 && (forward ? focusManager.focusNext() : focusManager.focusPrevious())) {
 			showItem(focusManager.getFocused());
