@@ -822,7 +822,8 @@ public abstract class BaseScreen extends CompositeScreen implements TaskListener
                 // Data task finished. Results from image requests go straight to the listener
                 // stored on the key. This screen's onDataReceived never sees them.
                 if(task.getType() == 1) {
-                    Object d = task.getExtra("data_object");
+                    // A save task (mode 1) carries its object as a param; its reply is null.
+                    Object d = task.getMode() == 1 ? null : task.getExtra("data_object");
                     DataModel key1 = (DataModel)task.getParam("data_key");
                     if(task.getParam("async_image") != null) {
                         if(key1.attachment != null && key1.attachment instanceof TaskListener) {

@@ -1121,7 +1121,7 @@ public final class FriendSearchPage extends FriendBasePage implements ItemFilter
 		// Next and previous clear pending work, move pageIndex by one and reload with a message.
 		// The buttons are only shown when that page exists.
 		if (ck != null && ck.equals(nextPageButton)) {
-			cancelPendingImageRequests(true);
+			showDefault();
 
 			nextPageLoading = false;
 			pageIndex = pageIndex + 1;
@@ -1130,7 +1130,7 @@ public final class FriendSearchPage extends FriendBasePage implements ItemFilter
 		}
 
 		if (ck != null && ck.equals(prevPageButton)) {
-			cancelPendingImageRequests(true);
+			showDefault();
 
 			prevPageLoading = false;
 			pageIndex = pageIndex - 1;
@@ -1141,7 +1141,7 @@ public final class FriendSearchPage extends FriendBasePage implements ItemFilter
 		// Flips to the opposite gender. With femaleFlag set, gender index 0 and height index 7 are
 		// chosen; otherwise gender index 1 and height index 4. Paging then restarts at 1.
 		if (this.extraWidgets != null && ck == this.extraWidgets[0]) {
-			cancelPendingImageRequests(true);
+			showDefault();
 			if (AppPlatform.getInstance().femaleFlag) {
 				genderItem.selectIndex(0);
 				defaultItem.selectIndex(7);
@@ -1152,20 +1152,20 @@ public final class FriendSearchPage extends FriendBasePage implements ItemFilter
 			pageIndex = 1;
 			loadFriendList(false);
 		} else if (this.extraWidgets != null && ck == this.extraWidgets[1]) {
-			cancelPendingImageRequests(true);
+			showDefault();
 
 			if (AppGlobals.isLoggedIn()) {
 				openPrompt("确定注销登录？", UiStrings.commonButtons[5], UiStrings.commonButtons[3], Commands.okType,
 						Commands.cancelType, false, new LogoutConfirmListener(this));
 			} else {
-				cancelPendingImageRequests(true);
+				showDefault();
 				this.dispatcher.getNavigator().showScreenWithData(30, null, true, true);
 			}
 		} else if (this.extraWidgets != null && ck == this.extraWidgets[2]) {
-			cancelPendingImageRequests(true);
+			showDefault();
 			loadFriendList(false);
 		} else if (this.extraWidgets != null && ck == this.extraWidgets[3]) {
-			cancelPendingImageRequests(true);
+			showDefault();
 			returnToRoot();
 		} else if (ck != null && ck.equals(searchButton)) {
 			returnToRoot();

@@ -339,7 +339,7 @@ public final class UserCenterScreen extends BaseScreen
                     this.root.addChild((Component)this.menu);
                     this.root.addChild((Component)this.carouselBar);
 
-                    this.root.refresh(0);
+                    refreshLayers();
                     this.root.scrollTo(0);
 
                     dispatcher.repaint();

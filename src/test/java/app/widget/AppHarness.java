@@ -142,4 +142,54 @@ public final class AppHarness {
 		Headless.main(new String[] { "--usesystemclassloader", "--rms", "memory", "--impl",
 				"org.microemu.cldc.file.FileSystem", "com.oblalor.business.GjMobile" });
 	}
+
+	/**
+	 * As start(), with the record store in files under home/.microemulator (MicroEmulator's --rms
+	 * file), so the program started again by runAgain finds what this one stored.
+	 */
+	public static void startWithRecordStore(java.io.File home) throws Exception {
+		System.setProperty("user.home", home.getPath());
+		server = BackendServer.start(0);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		Headless.main(new String[] { "--usesystemclassloader", "--rms", "file", "com.oblalor.business.GjMobile" });
+	}
+
+	/**
+	 * The program started again, as a user restarts it: a new JVM (this one's class path, JVM
+	 * options, user.home, proxy and cell properties) runs main(args) of the class, which starts the
+	 * MIDlet with startAgain() against this JVM's running stand-in backend and record store files.
+	 * Returns what it printed.
+	 */
+	public static String runAgain(Class main, String[] args) throws Exception {
+		java.util.Vector command = new java.util.Vector();
+		command.addElement(System.getProperty("java.home") + "/bin/java");
+		command.addAll(java.lang.management.ManagementFactory.getRuntimeMXBean().getInputArguments());
+		String[] keys = {"user.home", "http.proxyHost", "http.proxyPort", "com.sonyericsson.net.mnc", "com.sonyericsson.net.lac", "com.sonyericsson.net.cellid"};
+		for (int i = 0; i < keys.length; i++) {
+			if (System.getProperty(keys[i]) != null) {
+				command.addElement("-D" + keys[i] + "=" + System.getProperty(keys[i]));
+			}
+		}
+		command.addElement("-cp");
+		command.addElement(System.getProperty("java.class.path"));
+		command.addElement(main.getName());
+		for (int i = 0; i < args.length; i++) {
+			command.addElement(args[i]);
+		}
+		Process child = new ProcessBuilder(command).redirectErrorStream(true).start();
+		java.io.BufferedReader out = new java.io.BufferedReader(new java.io.InputStreamReader(child.getInputStream(), "UTF-8"));
+		StringBuffer all = new StringBuffer();
+		String line;
+		while ((line = out.readLine()) != null) {
+			all.append(line).append('\n');
+		}
+		child.waitFor();
+		return all.toString();
+	}
+
+	/** In the JVM runAgain started: the MIDlet with the first program's record store files. */
+	public static void startAgain() throws Exception {
+		Headless.main(new String[] { "--usesystemclassloader", "--rms", "file", "com.oblalor.business.GjMobile" });
+	}
 }
