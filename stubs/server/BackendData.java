@@ -52,6 +52,8 @@ final class BackendData {
 		String name;
 		String version;
 		boolean postable;
+		/** a minor whose posts can be searched nearby (GJCategroyVersion.expanded) */
+		boolean nearby;
 		int majorId;
 		Vector minors = new Vector();
 	}
@@ -279,6 +281,7 @@ final class BackendData {
 			minor.majorId = major.id;
 			minor.id = Integer.parseInt(f[2]);
 			minor.name = f[3];
+			minor.nearby = f.length > 4 && f[4].equals("1");
 			minor.version = major.version;
 			major.minors.addElement(minor);
 		} else if (kind.equals("resume")) {

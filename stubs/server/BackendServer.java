@@ -6,6 +6,7 @@ package server;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -21,7 +22,7 @@ import com.sun.net.httpserver.HttpServer;
  * 后端替身：应用的服务器（代码中的 *.example 主机）无法获得，这是它们的替身。
  * Stand-in for the app's backend: the servers the app talks to (the *.example hosts in its code)
  * cannot be had, so this small server answers in their place. The app reaches it through the JVM
- * settings -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=PORT: every request arrives as a proxy
+ * settings -Dhttp.proxyHost=localhost -Dhttp.proxyPort=PORT: every request arrives as a proxy
  * request with its absolute URL and is routed by path and interface=:
  * <ul>
  * <li>.../DataSharing.aspx?interface=... and .../test.htm: {@link ClassifiedsApi}</li>
@@ -53,7 +54,7 @@ public final class BackendServer {
 		this.classifieds = new ClassifiedsApi(this.data);
 		this.accounts = new AccountApi(this.data);
 		this.jiaoyou = new JiaoyouApi(this.data);
-		this.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		this.http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("localhost"), port), 0);
 		this.http.createContext("/", new HttpHandler() {
 			public void handle(HttpExchange exchange) throws IOException {
 				serve(exchange);
@@ -84,8 +85,8 @@ public final class BackendServer {
 	public static void main(String[] args) throws IOException {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 8089;
 		BackendServer server = start(port);
-		System.out.println("Stand-in backend listening on 127.0.0.1:" + server.getPort()
-				+ " (use -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=" + server.getPort() + ")");
+		System.out.println("Stand-in backend listening on localhost:" + server.getPort()
+				+ " (use -Dhttp.proxyHost=localhost -Dhttp.proxyPort=" + server.getPort() + ")");
 	}
 
 	private void serve(HttpExchange exchange) throws IOException {

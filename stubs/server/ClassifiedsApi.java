@@ -118,7 +118,9 @@ final class ClassifiedsApi {
 			GJCategroyVersion node = new GJCategroyVersion(major.version, major.id, major.name);
 			for (int j = 0; j < major.minors.size(); j++) {
 				BackendData.Category minor = (BackendData.Category) major.minors.elementAt(j);
-				node.addChild(new GJCategroyVersion(minor.version, minor.id, minor.name));
+				GJCategroyVersion child = new GJCategroyVersion(minor.version, minor.id, minor.name);
+				child.expanded = minor.nearby;
+				node.addChild(child);
 			}
 			list.addElement(node);
 		}
@@ -216,7 +218,11 @@ final class ClassifiedsApi {
 		return reply;
 	}
 
-	/** Vector of GJResumePostCateVersion, one per position group; a position's code is "major$minor$url". */
+	/**
+	 * Vector of GJResumePostCateVersion, one per position group; a position holds its major as
+	 * sortOrder, its minor as level and the resume URL as code (ResumePositionScreen reads them
+	 * as categoryId$majorCategoryScriptIndex$find_job_url).
+	 */
 	private Vector resumePositions() {
 		Vector list = new Vector();
 		Hashtable groups = new Hashtable();
@@ -232,9 +238,9 @@ final class ClassifiedsApi {
 			}
 			GJResumePostCate cate = new GJResumePostCate();
 			cate.name = r[2];
-			cate.code = r[3] + "$" + r[4] + "$" + r[5];
-			cate.sortOrder = i;
-			cate.level = 0;
+			cate.code = r[5];
+			cate.sortOrder = Integer.parseInt(r[3]);
+			cate.level = Integer.parseInt(r[4]);
 			group.addCate(cate);
 		}
 		return list;
@@ -481,7 +487,7 @@ final class ClassifiedsApi {
 		item.g = p.state;
 		item.h = p.deleteCause;
 		item.i = p.sessionId;
-		item.j = refreshedToday(p);
+		item.j = !refreshedToday(p);
 		return item;
 	}
 

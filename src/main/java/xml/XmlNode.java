@@ -21,18 +21,18 @@ public final class XmlNode {
 		this.parent = parent;
 		// The child registers itself with its parent, so the parent's list grows on construction.
 		if (parent != null) {
-			parent.children.b(this);
+			parent.children.add(this);
 		}
 		this.attributes = attributes;
 		children = new ArrayList();
 	}
 
 	public final XmlNode getChild(int position) {
-		return (XmlNode) children.a(position);
+		return (XmlNode) children.get(position);
 	}
 
 	public final int getChildCount() {
-		return children.a();
+		return children.size();
 	}
 
 	public final XmlNode getParent() {

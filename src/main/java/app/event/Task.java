@@ -100,8 +100,7 @@ public final class Task implements d_2 {
 	}
 
 	public final Object getExtra(String key) {
-		Object value = this.extras.get(key);
-		return (value != null) ? value : this.params.get(key);
+		return this.extras.get(key);
 	}
 
 	public final void setExtra(String key, Object value) {

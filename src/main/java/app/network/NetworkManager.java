@@ -30,8 +30,7 @@ import javax.microedition.io.HttpConnection;
  * cancelled (3) while it ran.
  * <p>
  * The same task may come back after a failure (TaskWorker retries it once woken), so every run
- * overwrites the extras it sets. Replies are never asked for gzip: CLDC has no inflater, so an
- * "Accept-Encoding: gzip" request header is not sent and the body comes uncompressed.
+ * overwrites the extras it sets.
  */
 public final class NetworkManager extends TaskWorker {
 
@@ -182,11 +181,6 @@ public final class NetworkManager extends TaskWorker {
 		Hashtable headers = new Hashtable();
 		copy(AppPlatform.cacheTable, headers);
 		copy(extra, headers);
-		// 不请求 gzip：CLDC 无法解压
-		Object encoding = headers.get("Accept-Encoding");
-		if (encoding != null && encoding.toString().indexOf("gzip") >= 0) {
-			headers.remove("Accept-Encoding");
-		}
 		if (usePost && headers.get("Content-Type") == null) {
 			headers.put("Content-Type", "application/x-www-form-urlencoded");
 		}

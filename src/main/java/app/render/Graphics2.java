@@ -66,21 +66,15 @@ public final class Graphics2 {
 	}
 
 	public final void drawImage(Image image, int x, int y, int anchor) {
-		if (image != null) {
-			g.drawImage(image, x, y, anchor);
-		}
+		g.drawImage(image, x, y, anchor);
 	}
 
 	public final void drawRegion(Image image, int sx, int sy, int w, int h, int transform, int x, int y, int anchor) {
-		if (image != null) {
-			g.drawRegion(image, sx, sy, w, h, transform, x, y, anchor);
-		}
+		g.drawRegion(image, sx, sy, w, h, transform, x, y, anchor);
 	}
 
 	public final void drawString(String text, int x, int y, int anchor) {
-		if (text != null) {
-			g.drawString(text, x, y, anchor);
-		}
+		g.drawString(text, x, y, anchor);
 	}
 
 	// ---------- 裁剪区栈 ----------

@@ -822,8 +822,7 @@ public abstract class BaseScreen extends CompositeScreen implements TaskListener
                 // Data task finished. Results from image requests go straight to the listener
                 // stored on the key. This screen's onDataReceived never sees them.
                 if(task.getType() == 1) {
-                    // A save task (mode 1) carries its object as a param; its reply is null.
-                    Object d = task.getMode() == 1 ? null : task.getExtra("data_object");
+                    Object d = task.getExtra("data_object");
                     DataModel key1 = (DataModel)task.getParam("data_key");
                     if(task.getParam("async_image") != null) {
                         if(key1.attachment != null && key1.attachment instanceof TaskListener) {
@@ -880,7 +879,7 @@ public abstract class BaseScreen extends CompositeScreen implements TaskListener
                         // Any other status code: the body is read as a query string and its
                         // decoded "Detail" value is shown. The single url compared here only gets
                         // onHttpError.
-                        if(!url1.equals("http://api.location.example/DataSharing.aspx?interface=SearchCityByLocation")) {
+                        if(!url1.equals("http://api.example/DataSharing.aspx?interface=SearchCityByLocation")) {
                             String key3 = new String((byte[])((byte[])d));
                             Hashtable key4 = NetworkManager.parseQuery(key3);
                             this.showStatus(TextUtil.decode((String)key4.get("Detail")), Commands.TEXT_PAGE_TYPE, 117440512);
@@ -1191,4 +1190,5 @@ public abstract class BaseScreen extends CompositeScreen implements TaskListener
 
         this.commandQueue.pushWindow((byte)0, transition, this);
         this.dispatcher.repaint();
-    }}
+    }
+}

@@ -196,7 +196,7 @@ public final class CategoryListScreen extends BaseScreen implements ComponentVis
 			this.adRequested = true;
 			final CategoryListScreen currentObj = this;
 			final Task task = new Task((byte) 1, (byte) 2);
-			task.setExtra("net_url", "http://backend.example/index.php?interface=GetAdverByCategory");
+			task.setExtra("net_url", "http://mbbackend.classifieds.example/index.php?interface=GetAdverByCategory");
 			final RequestParams params = new RequestParams();
 			try {
 				// A city id of "-1" is sent as index 0.

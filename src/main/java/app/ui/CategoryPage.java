@@ -598,7 +598,7 @@ public final class CategoryPage extends BaseScreen implements
 
         pendingRefresh = flag;
 
-        requestData(AppGlobals.createRequest("http://data.example/DataSharing.aspx?interface=GetLastCategories", "/cat.bin", null, "http://data.example/DataSharing.aspx?interface=GetLastCategories"),
+        requestData(AppGlobals.createRequest("http://mobile.example/DataSharing.aspx?interface=GetLastCategories", "/cat.bin", null, "http://mobile.example/DataSharing.aspx?interface=GetLastCategories"),
                 false, false, true, true, true);
 
         if (cachedVersion == null) {

@@ -57,6 +57,7 @@ public final class CategoryPickScreen extends BaseScreen implements ComponentVis
                 (TextLabel) WidgetFactory.createWidget(that.tipImage);
         this.summaryText.setWidth(this.width);
         this.contentPanel.addChild(this.summaryText);
+        this.addChild(this.contentPanel);
         this.resultList = (FormScreen) WidgetFactory.createWidget(that.che);
         this.resultList.setBounds2(0, this.headerImage.getHeight2()
                 + this.summaryText.getHeight2(),

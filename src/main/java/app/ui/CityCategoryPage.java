@@ -240,7 +240,7 @@ public final class CityCategoryPage extends BaseScreen implements SelectionListe
     public final void onHttpError(Object error, String url) {
         // Only a failure of the locate request counts as a failed location; other errors go to the
         // parent.
-        if (url.equals("http://api.location.example/DataSharing.aspx?interface=SearchCityByLocation")) {
+        if (url.equals("http://data.example/DataSharing.aspx?interface=SearchCityByLocation")) {
             onLocateFailed();
         } else {
             super.onHttpError(error, url);

@@ -90,7 +90,7 @@ public final class CityPickerPage extends BaseScreen implements ComponentVisitor
             cityRequest = false;
             // Skipped once the loading in the bottom bar was cancelled, so a late geography answer
             // does not save the city.
-            if (!footerBar.isScrollStopped() && key.trim().equals("http://data.example/DataSharing.aspx?interface=GetLastGeography")) {
+            if (!footerBar.isScrollStopped() && key.trim().equals("http://api.example/DataSharing.aspx?interface=GetLastGeography")) {
                 footerBar.stopScroll();
                 // 响应已经选择城市
                 AppGlobals.cityId = cityId;
@@ -317,7 +317,7 @@ public final class CityPickerPage extends BaseScreen implements ComponentVisitor
             // The dispatcher is reset before the geography request is sent.
             dispatcher.startTimer();
 
-            String url = "http://data.example/DataSharing.aspx?interface=GetLastGeography";
+            String url = "http://api.example/DataSharing.aspx?interface=GetLastGeography";
             Hashtable ht = new Hashtable(2);
             ht.put("version", "0");
             ht.put("cityScriptIndex", cityId);
@@ -434,7 +434,7 @@ public final class CityPickerPage extends BaseScreen implements ComponentVisitor
     public void onHttpError(Object response, String receiverName) {
         // Only a failed location lookup turns into the "no city" entry; all other errors go to the
         // base class.
-        if (receiverName.equals("http://api.location.example/DataSharing.aspx?interface=SearchCityByLocation")) {
+        if (receiverName.equals("http://api.example/DataSharing.aspx?interface=SearchCityByLocation")) {
             showNoCity();
         } else {
             super.onHttpError(response, receiverName);

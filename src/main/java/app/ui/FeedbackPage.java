@@ -128,7 +128,7 @@ public final class FeedbackPage extends BaseScreen implements ComponentVisitor {
     */
    public final void onResponseReceived(Object data, String response, Task task) {
       this.footerBar.stopScroll();
-      this.showMessage("\u8c22\u8c22\u60a8\u7684\u53cd\u9988\uff01");
+      this.showTimedMessage("\u8c22\u8c22\u60a8\u7684\u53cd\u9988\uff01");
    }
 
    public final void setCommand(Scrollable command) {

@@ -107,7 +107,7 @@ public final class FilterScreen
 
     public final void setActive(boolean bl) {
         if (this.cityVersion == null) {
-            this.requestData(AppGlobals.createRequest("http://data.example/DataSharing.aspx?interface=GetLastGeography", null, null, "http://data.example/DataSharing.aspx?interface=GetLastGeography"), false, false, true, true, false);
+            this.requestData(AppGlobals.createRequest("http://data.service.example/DataSharing.aspx?interface=GetLastGeography", null, null, "http://data.service.example/DataSharing.aspx?interface=GetLastGeography"), false, false, true, true, false);
         } else {
             this.applyFilterItems();
         }
@@ -119,7 +119,7 @@ public final class FilterScreen
             Object filterVersion = this.attributes.get("FILTER_VERSION_ID");
             if (filterVersion != null) {
                 String filterVersion2 = (String) filterVersion;
-                String string = "http://mobds.classifieds.example/DataSharing.aspx?interface=GetMajorCategoryFilter";
+                String string = "http://data.service.example/DataSharing.aspx?interface=GetMajorCategoryFilter";
                 Hashtable hashtable = new Hashtable();
                 hashtable.put("cityScriptIndex", AppGlobals.cityId);
                 hashtable.put("categoryId", this.attributes.get("major_category_id"));

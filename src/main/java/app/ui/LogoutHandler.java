@@ -39,8 +39,8 @@ final class LogoutHandler implements PageNavigator {
         // it when it still exists afterwards.
         FocusableItem focused = UserCenterScreen.getFocusManager(owner).getFocused();
         UserCenterScreen.getRoot(owner).removeAllChildren();
-        UserCenterScreen.getRoot(owner).addChild(UserCenterScreen.getLoginButton(owner));
         UserCenterScreen.getRoot(owner).addChild(UserCenterScreen.getMenu(owner));
+        UserCenterScreen.getRoot(owner).addChild(UserCenterScreen.getLoginButton(owner));
 
         if (UserCenterScreen.getCarouselPages(owner) != null && UserCenterScreen.getCarouselPages(owner).length > 0) {
             // Places the points label in the space left below the fixed bars, 45 pixels above the

@@ -26,7 +26,7 @@ import app.widget.GameCanvas;
 import com.oblalor.business.model.LoginResponse;
 import com.oblalor.platform.AppPlatform;
 
-public final class RegisterScreen extends BaseScreen
+public class RegisterScreen extends BaseScreen
         implements ItemFilter, ComponentVisitor {
 
     public RegisterScreen(int i, Dispatcher dispatcher) {
@@ -87,13 +87,13 @@ public final class RegisterScreen extends BaseScreen
         return null;
     }
 
-    public final void onDataReceived(Object obj, DataModel datamodel) {
+    public void onDataReceived(Object obj, DataModel datamodel) {
     }
 
     public final void visit(FocusableItem focusableitem) {
     }
 
-    protected final boolean handleAction(int i) {
+    protected boolean handleAction(int i) {
         if (i == 1) {
             if (usernameField.getText() == null || usernameField.getText().length() == 0 || passwordField.getText() == null || passwordField.getText().length() == 0) {
                 showMessage("用户名和密码不能为空");
@@ -156,7 +156,7 @@ public final class RegisterScreen extends BaseScreen
         commandQueue.pushWindow((byte) 0, textpage, this);
     }
 
-    public final void onResponseReceived(Object obj, String s, Task task) {
+    public void onResponseReceived(Object obj, String s, Task task) {
         footerBar.stopScroll();
         String s1 = new String((byte[]) obj);
         Hashtable hashtable = NetworkManager.parseQuery(s1);

@@ -163,14 +163,7 @@ public final class FormScreen extends ScrollBar {
 	}
 
 	public final void addChild(Component child) {
-		if (updating) {
-			// loadItems fills a row (setValue) only after adding it and lays all rows out at its
-			// end (refresh), so a row is not placed while it is still empty.
-			children.addElement(child);
-			child.setParent(this);
-		} else {
-			super.addChild(child);
-		}
+		super.addChild(child);
 		
 		// New children take the current content width, so setWidth must have run before items are
 		// added.

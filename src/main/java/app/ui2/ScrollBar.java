@@ -328,7 +328,7 @@ public class ScrollBar extends Container {
 			FocusableItem item = (FocusableItem) list.elementAt(i);
 			if (isAncestorOf(item) && item.isFocusable()) {
 				if (n == index) {
-					root.focusManager.focusComponentWithMode(item, 2);
+					root.focusManager.focusComponentWithMode(item, 0);
 					WidgetContainer.showItem(item);
 					return;
 				}

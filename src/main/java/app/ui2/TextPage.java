@@ -96,10 +96,7 @@ public final class TextPage extends ScrollBar implements Scrollable {
 					if (!navigator.hasPrevious()) {
 						return false;
 					}
-					// The navigator may already have popped this page itself.
-					if (parent != null) {
-						((WindowManager) parent).popWindow();
-					}
+					((WindowManager) parent).popWindow();
 					return true;
 				}
 				break;
@@ -108,9 +105,7 @@ public final class TextPage extends ScrollBar implements Scrollable {
 					if (!navigator.hasNext()) {
 						return false;
 					}
-					if (parent != null) {
-						((WindowManager) parent).popWindow();
-					}
+					((WindowManager) parent).popWindow();
 					return true;
 				}
 				break;

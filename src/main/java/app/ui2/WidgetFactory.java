@@ -64,9 +64,7 @@ public final class WidgetFactory {
 			default:
 				return null;
 		}
-		if (AppPlatform.styleManager != null) {
-			AppPlatform.styleManager.applyStyle(typeCode, widget);
-		}
+		AppPlatform.styleManager.applyStyle(typeCode, widget);
 		return widget;
 	}
 }

@@ -37,7 +37,8 @@ public final class WindowManager extends WidgetContainer {
 	public final void popWindow() {
 		Component top = getActiveWindow();
 		if (top != null) {
-			removeChild(top);
+			// The page keeps its parent: TextPage pops its WindowManager after its navigator ran.
+			children.removeElement(top);
 			items.removeElement(top);
 		}
 		if (getActiveWindow() == null && host != null && host.children2[4] == this) {

@@ -28,21 +28,14 @@ public abstract class Container extends Component {
         }
         component.setParent(this);
         children.addElement(component);
-        // The new child is placed right away (and the change spreads up through layoutChildAt).
-        layoutChild(component);
     }
 
     public void removeChild(Component component) {
         if (children == null || component == null) {
             return;
         }
-        int index = children.indexOf(component);
         component.setParent(null);
         children.removeElement(component);
-        // The children after the removed one move up into its place.
-        if (index >= 0 && index < children.size()) {
-            layoutChildAt(index);
-        }
     }
 
     public final void removeAllChildren() {
@@ -59,7 +52,6 @@ public abstract class Container extends Component {
         }
         component.setParent(this);
         children.insertElementAt(component, index);
-        layoutChild(component);
     }
 
     public final int getChildCount() {

@@ -87,7 +87,7 @@ public final class ScreenManager {
         if (current.getPageId().intValue() == 43) {
             return true;
         }
-        if (stacks != null && stacks[0] != null && stacks[0].size() > 0) {
+        if (stacks[0].size() > 0) {
             for (int n3 = stacks[0].size() - 1; n3 >= 0; --n3) {
                 CompositeScreen screen = (CompositeScreen) stacks[0].elementAt(n3);
                 if (screen.getPageId().intValue() == 43) {
@@ -152,11 +152,6 @@ public final class ScreenManager {
     }
 
     public final void pushScreen(int pageId, int stack, Hashtable attrs, boolean pushCurrent, boolean update, boolean clearStack) {
-        // Pages the factory does not know (null) leave the stacks and the current screen as they are.
-        CompositeScreen page = AppPlatform.pageFactory.createPage(pageId, this.owner, null);
-        if (page == null) {
-            return;
-        }
         if (stacks == null || stacks.length <= stack) {
             // Stack count comes from app.getState(); earlier stacks are thrown away when the array
             // is rebuilt.
@@ -177,7 +172,7 @@ public final class ScreenManager {
         if (clearStack) {
             stacks[stack].removeAllElements();
         }
-        current = page;
+        current = AppPlatform.pageFactory.createPage(pageId, this.owner, null);
         currentStack = stack;
         current.setAttributes(attrs);
         current.onResize(AppPlatform.canvas.getWidth(), AppPlatform.canvas.getHeight());

@@ -98,14 +98,12 @@ public class NetworkManagerTest {
 		Task post = task(base + "/post", "title=%E5%A5%BD&x=1");
 		Hashtable extra = new Hashtable();
 		extra.put("interface", "Publish");
-		extra.put("Accept-Encoding", "gzip");
 		post.setParam("net_extend_header", extra);
 		assertEquals(6, fetch(post).getState());
 		sent = (Headers) ((Object[]) requests.elementAt(1))[0];
 		assertEquals("POST title=%E5%A5%BD&x=1", ((Object[]) requests.elementAt(1))[1]);
 		assertEquals("Publish", sent.getFirst("interface"));
 		assertEquals("s-1", sent.getFirst("SessionId"));
-		assertNull(sent.getFirst("Accept-Encoding"));
 
 		ServerSocket closed = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"));
 		closed.close();

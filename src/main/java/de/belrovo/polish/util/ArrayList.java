@@ -3,8 +3,7 @@ package de.belrovo.polish.util;
 import java.util.Vector;
 
 /**
- * A growable list of objects backed by a Vector. The one-letter names are the short forms some
- * callers use: b(Object) = add, a(int) = get, a() = size.
+ * A growable list of objects backed by a Vector.
  */
 public class ArrayList {
 
@@ -18,24 +17,12 @@ public class ArrayList {
 		this.elements.addElement(o);
 	}
 
-	public final void b(Object o) {
-		add(o);
-	}
-
 	public Object get(int index) {
 		return this.elements.elementAt(index);
 	}
 
-	public final Object a(int index) {
-		return get(index);
-	}
-
 	public int size() {
 		return this.elements.size();
-	}
-
-	public final int a() {
-		return size();
 	}
 
 	public boolean contains(Object o) {
