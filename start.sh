@@ -14,6 +14,6 @@ if [ -f target/classes/server/BackendServer.class ]; then
   trap 'kill $SERVER 2>/dev/null' EXIT
   sleep 1
 fi
-java -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort="$PORT" \
+java -Dhttp.proxyHost=localhost -Dhttp.proxyPort="$PORT" \
   -Dcom.sonyericsson.net.mnc=0 -Dcom.sonyericsson.net.lac=11D5 -Dcom.sonyericsson.net.cellid=51B1 -cp "$EMU:target/classes" \
   org.microemu.app.Main --impl org.microemu.cldc.file.FileSystem com.oblalor.business.GjMobile

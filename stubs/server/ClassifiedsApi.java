@@ -305,11 +305,33 @@ final class ClassifiedsApi {
 				if (!BackendData.containsText(p.title, value) && !BackendData.containsText(p.description, value)) {
 					return false;
 				}
+			} else if (name.equals("latlng")) {
+				if (!near(p.latlng, value)) {
+					return false;
+				}
 			} else if (!value.equals(field(p, name))) {
 				return false;
 			}
 		}
 		return true;
+	}
+
+	/**
+	 * Nearby search (queryFilter latlng = "lon,lat,radius in metres"): whether the post's "lon,lat"
+	 * lies within the radius; a post without a position never does.
+	 */
+	private static boolean near(String postLatlng, String filter) {
+		String[] point = BackendData.split(filter, ',');
+		String[] post = postLatlng == null ? new String[0] : BackendData.split(postLatlng, ',');
+		if (point.length < 3 || post.length < 2) {
+			return false;
+		}
+		double lon1 = Math.toRadians(number(point[0])), lat1 = Math.toRadians(number(point[1]));
+		double lon2 = Math.toRadians(number(post[0])), lat2 = Math.toRadians(number(post[1]));
+		double h = Math.pow(Math.sin((lat2 - lat1) / 2), 2)
+				+ Math.cos(lat1) * Math.cos(lat2) * Math.pow(Math.sin((lon2 - lon1) / 2), 2);
+		double metres = 2 * 6371000 * Math.asin(Math.min(1, Math.sqrt(h)));
+		return metres <= number(point[2]);
 	}
 
 	private String field(BackendData.Post p, String name) {

@@ -186,6 +186,8 @@ final class JiaoyouApi {
 			p.house = "";
 			p.marriage = "";
 			p.loveSlogan = "";
+			// the age range the settings screen offers, until the user picks one
+			p.interestAge = "18-60";
 			this.data.profiles.addElement(p);
 		}
 		if (args.get("nickname") != null) {

@@ -58,8 +58,6 @@ public final class AvatarUploadPage extends HeaderScreen implements ComponentVis
 	private boolean uploading = false;
 	private boolean launchingCamera = false;
 	private boolean initialized = false;
-	private static int fileCounter = 0;
-	private static Class uploadClass;
 	private static Class profileClass;
 
 	public AvatarUploadPage(int id, Dispatcher dispatcher) {
@@ -243,38 +241,8 @@ public final class AvatarUploadPage extends HeaderScreen implements ComponentVis
 			params.put("is_avatar", "1");
 		} catch (ParamException e) {
 		}
-		String boundary = "-----------------------------7da2d313f1a82";
-		String contentType = "multipart/form-data; boundary=---------------------------7da2d313f1a82";
 		Vector files = new Vector();
-		StringBuffer body = new StringBuffer();
-		body.append(boundary).append("\n");
-		body.append("Content-Disposition:form-data; ").append("name=\"jsonArgs\"; ");
-		body.append("Content-Type:text/plain").append("\n\n");
-		body.append("|||").append("\n");
-		files.addElement(params.toString().getBytes());
-		if (filePath != null) {
-			FileBrowser browser = new FileBrowser();
-			if (browser.open(filePath, 1)) {
-				files.addElement(browser);
-			}
-			body.append(boundary).append("\n");
-			body.append("Content-Disposition:form-data; ").append("name=\"image\"; ");
-			body.append("filename=\"").append(browser.getPath() + "\"\n");
-			body.append("Content-Type: ").append(browser.getMimeType());
-			body.append("\n\n").append("|||").append("\n");
-		} else {
-			body.append(boundary).append("\n");
-			body.append("Content-Disposition:form-data; ").append("name=\"image\"; ");
-			body.append("filename=\"").append("C:\\" + fileCounter++ + ".jpg\"\n");
-			body.append("Content-Type: image/jpeg").append("\n\n");
-			body.append("|||").append("\n");
-			files.addElement(imageData);
-		}
-		body.append("\n").append(boundary).append("--");
-		ResponseDataParser request = AppGlobals.createJiaoyouRequest("UpdateJiaoyouPhoto", uploadClass == null ? (uploadClass = loadClass("com.oblalor.business.model.ApiResult")) : uploadClass);
-		request.getHeaders().put("Content-Type", contentType);
-		request.setTitle(body.toString());
-		request.setItems(files);
+		ResponseDataParser request = PhotoUploadScreen.createUpload(params.toString(), filePath, imageData, files);
 		totalBytes = 0;
 		for (int i = 0; i < files.size(); i++) {
 			Object part = files.elementAt(i);

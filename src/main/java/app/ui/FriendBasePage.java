@@ -52,12 +52,15 @@ public abstract class FriendBasePage extends BaseScreen {
 	}
 
 	/**
-	 * The body fills the host clip area (x, y, width, height) minus the footer height.
+	 * The body fills the host clip area (x, width, height) minus the footer height. It starts at
+	 * the page's own top: the host's column puts the page (and all in it) below the tab strip.
+	 * The footer is then stacked again below the body's new bounds.
 	 */
 	public void onResize(int w, int h) {
 		int[] clipBounds = host.getClipBounds();
-		layers[1].setBounds2(clipBounds[0], clipBounds[1],
+		layers[1].setBounds2(clipBounds[0], getTop(),
 				clipBounds[2], clipBounds[3] - footerBar.getHeight2());
 		footerBar.setWidth(clipBounds[2]);
+		layoutChildAt(0);
 	}
 }

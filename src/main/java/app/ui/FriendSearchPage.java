@@ -81,7 +81,9 @@ public final class FriendSearchPage extends FriendBasePage implements ItemFilter
 	private int savedScrollOffset = 0;
 
 	private boolean genderSelected;
-	private boolean cityLoaded = false;
+	// no initializer: the city list can arrive (from the store) while the base constructor builds
+	// the page, before field initializers would run and reset it
+	private boolean cityLoaded;
 	private boolean detailsRequested = false;
 	private boolean nextPageLoading = false;
 	private boolean prevPageLoading = false;
@@ -1058,6 +1060,8 @@ public final class FriendSearchPage extends FriendBasePage implements ItemFilter
 
 		AppGlobals.stats.logEventId(190);
 		footerBar.setHandler(requestPostData(c, true, false, _msg, false, false, false, this, true));
+		// The request is recorded as the one the loading view follows.
+		loadingRequest = currentRequest;
 	}
 
 	public final void visit(FocusableItem ck) {

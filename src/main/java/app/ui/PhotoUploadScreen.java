@@ -199,45 +199,8 @@ public final class PhotoUploadScreen extends HeaderScreen implements ComponentVi
                 params.put("token", AppPlatform.cacheTable.get("Token"));
             } catch (ParamException e) {
             }
-            // body delimiter lines carry two more dashes than the boundary in the header
-            String boundary = "-----------------------------7da2d313f1a82";
-            String contentType = "multipart/form-data; boundary=---------------------------7da2d313f1a82";
             Vector files = new Vector();
-            StringBuffer body = new StringBuffer();
-            String jsonArgs = params.toString();
-            if (jsonArgs != null && jsonArgs.length() > 0) {
-                body.append(boundary).append("\n");
-                body.append("Content-Disposition:form-data; ").append("name=\"jsonArgs\"; ");
-                body.append("Content-Type:text/plain").append("\n\n");
-                body.append("|||").append("\n");
-                files.addElement(jsonArgs.getBytes());
-            }
-            if (filePath != null) {
-                FileBrowser browser = new FileBrowser();
-                if (browser.open(filePath, 1)) {
-                    files.addElement(browser);
-                }
-                body.append(boundary).append("\n");
-                body.append("Content-Disposition:form-data; ").append("name=\"image\"; ");
-                body.append("filename=\"").append(browser.getPath() + "\"\n");
-                body.append("Content-Type: ").append(browser.getMimeType());
-                body.append("\n\n").append("|||").append("\n");
-            } else {
-                body.append(boundary).append("\n");
-                body.append("Content-Disposition:form-data; ").append("name=\"image\"; ");
-                body.append("filename=\"").append("C:\\" + fileCounter++ + ".jpg\"\n");
-                body.append("Content-Type: image/jpeg").append("\n\n");
-                body.append("|||").append("\n");
-                files.addElement(imageData);
-            }
-            if (files.size() > 0) {
-                body.append("\n").append(boundary).append("--");
-            }
-            ResponseDataParser request = AppGlobals.createJiaoyouRequest("UpdateJiaoyouPhoto", loadClass("com.oblalor.business.model.ApiResult"));
-            Hashtable headers = request.getHeaders();
-            headers.put("Content-Type", contentType);
-            request.setTitle(body.toString());
-            request.setItems(files);
+            ResponseDataParser request = createUpload(params.toString(), filePath, imageData, files);
             computeTotalSize(files);
             progressDialog.setTitle("上传图片...");
             updateProgress(0);
@@ -248,6 +211,51 @@ public final class PhotoUploadScreen extends HeaderScreen implements ComponentVi
             return true;
         }
         return false;
+    }
+
+    /**
+     * The multipart UpdateJiaoyouPhoto request, also AvatarUploadPage's: the jsonArgs part, then
+     * the picture from the file at filePath or else the captured imageData. files gets the parts.
+     */
+    static ResponseDataParser createUpload(String jsonArgs, String filePath, byte[] imageData, Vector files) {
+        // body delimiter lines carry two more dashes than the boundary in the header
+        String boundary = "-----------------------------7da2d313f1a82";
+        String contentType = "multipart/form-data; boundary=---------------------------7da2d313f1a82";
+        StringBuffer body = new StringBuffer();
+        if (jsonArgs != null && jsonArgs.length() > 0) {
+            body.append(boundary).append("\n");
+            body.append("Content-Disposition:form-data; ").append("name=\"jsonArgs\"; ");
+            body.append("Content-Type:text/plain").append("\n\n");
+            body.append("|||").append("\n");
+            files.addElement(jsonArgs.getBytes());
+        }
+        if (filePath != null) {
+            FileBrowser browser = new FileBrowser();
+            if (browser.open(filePath, 1)) {
+                files.addElement(browser);
+            }
+            body.append(boundary).append("\n");
+            body.append("Content-Disposition:form-data; ").append("name=\"image\"; ");
+            body.append("filename=\"").append(browser.getPath() + "\"\n");
+            body.append("Content-Type: ").append(browser.getMimeType());
+            body.append("\n\n").append("|||").append("\n");
+        } else {
+            body.append(boundary).append("\n");
+            body.append("Content-Disposition:form-data; ").append("name=\"image\"; ");
+            body.append("filename=\"").append("C:\\" + fileCounter++ + ".jpg\"\n");
+            body.append("Content-Type: image/jpeg").append("\n\n");
+            body.append("|||").append("\n");
+            files.addElement(imageData);
+        }
+        if (files.size() > 0) {
+            body.append("\n").append(boundary).append("--");
+        }
+        ResponseDataParser request = AppGlobals.createJiaoyouRequest("UpdateJiaoyouPhoto", loadClass("com.oblalor.business.model.ApiResult"));
+        Hashtable headers = request.getHeaders();
+        headers.put("Content-Type", contentType);
+        request.setTitle(body.toString());
+        request.setItems(files);
+        return request;
     }
 
     // sums the byte sizes of all upload parts

@@ -152,6 +152,11 @@ public final class ScreenManager {
     }
 
     public final void pushScreen(int pageId, int stack, Hashtable attrs, boolean pushCurrent, boolean update, boolean clearStack) {
+        CompositeScreen page = AppPlatform.pageFactory.createPage(pageId, this.owner, null);
+        // Ids without a screen (43, 46) leave the current one in place.
+        if (page == null) {
+            return;
+        }
         if (stacks == null || stacks.length <= stack) {
             // Stack count comes from app.getState(); earlier stacks are thrown away when the array
             // is rebuilt.
@@ -172,7 +177,7 @@ public final class ScreenManager {
         if (clearStack) {
             stacks[stack].removeAllElements();
         }
-        current = AppPlatform.pageFactory.createPage(pageId, this.owner, null);
+        current = page;
         currentStack = stack;
         current.setAttributes(attrs);
         current.onResize(AppPlatform.canvas.getWidth(), AppPlatform.canvas.getHeight());

@@ -27,7 +27,7 @@ public final class AppHarness {
 
 	public static void start() throws Exception {
 		server = BackendServer.start(0);
-		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyHost", "localhost");
 		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
 		Headless.main(new String[] { "--usesystemclassloader", "--rms", "memory",
 				"com.oblalor.business.GjMobile" });
@@ -137,7 +137,7 @@ public final class AppHarness {
 	public static void startWithFileSystem(java.io.File home) throws Exception {
 		System.setProperty("user.home", home.getPath());
 		server = BackendServer.start(0);
-		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyHost", "localhost");
 		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
 		Headless.main(new String[] { "--usesystemclassloader", "--rms", "memory", "--impl",
 				"org.microemu.cldc.file.FileSystem", "com.oblalor.business.GjMobile" });
@@ -150,7 +150,7 @@ public final class AppHarness {
 	public static void startWithRecordStore(java.io.File home) throws Exception {
 		System.setProperty("user.home", home.getPath());
 		server = BackendServer.start(0);
-		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyHost", "localhost");
 		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
 		Headless.main(new String[] { "--usesystemclassloader", "--rms", "file", "com.oblalor.business.GjMobile" });
 	}

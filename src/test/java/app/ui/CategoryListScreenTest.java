@@ -1,0 +1,130 @@
+package app.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import app.AppGlobals;
+import app.forum.ui.ActionItem;
+import app.forum.ui.FilterListPanel;
+import app.forum.ui.PostItem;
+import app.forum.ui.SectionList;
+import app.ui2.ButtonItem;
+import app.ui2.InputBox;
+import app.widget.AppHarness;
+
+import com.oblalor.business.model.GJMessagePost;
+
+import java.util.Vector;
+
+import org.junit.Test;
+
+/** J6 a category's posts with paging, J7 filter, J8 a post's detail, J9 pictures, J10 map: one run from the start. */
+public class CategoryListScreenTest {
+
+	@Test
+	public void aCategoryListPagesAndFiltersAndItsPostShowsWithPicturesMapCallAndSms() throws Exception {
+		BrowseSteps.start();
+		for (int i = 1; i <= 11; i++) {
+			BrowseSteps.seed("post|" + (29000 + i) + "|12|1|101|1202|120201|1002|2026-12-01 09:" + (10 + i) + "|旧手机" + i
+					+ "|100|13912345678|李女士|||海淀区|旧手机一部。|xinjiu=3");
+		}
+		BrowseSteps.toHome();
+		BrowseSteps.moveTo(BrowseSteps.item(SectionList.class, "二手物品"), false);
+		AppHarness.press(AppHarness.FIRE);
+		AppHarness.press(AppHarness.DOWN);
+		AppHarness.press(AppHarness.FIRE);
+		BrowseSteps.waitFor(3);
+		waitForPosts(10);
+		AppHarness.press('1');
+		waitForPosts(2);
+		AppHarness.press('3');
+		waitForPosts(10);
+
+		AppHarness.press('#');
+		BrowseSteps.waitFor(7);
+		BrowseSteps.moveTo(BrowseSteps.item(ButtonItem.class, "更多筛选条件"), false);
+		AppHarness.press(AppHarness.FIRE);
+		FilterListPanel district = (FilterListPanel) AccountSteps.items(FilterListPanel.class).firstElement();
+		BrowseSteps.moveTo(district, true);
+		AppHarness.pressKeys(new int[] {AppHarness.FIRE, AppHarness.DOWN, AppHarness.RIGHT, AppHarness.FIRE});
+		assertEquals("朝阳区", district.selectedName);
+		AppHarness.pressKeys(new int[] {AppHarness.DOWN, AppHarness.FIRE, AppHarness.SOFT_LEFT});
+		BrowseSteps.waitFor(3);
+		waitForPosts(1);
+		PostItem post = (PostItem) AccountSteps.items(PostItem.class).firstElement();
+		assertEquals("九成新智能手机转让", ((GJMessagePost) post.getData()).fields[1]);
+
+		BrowseSteps.moveTo(post, false);
+		AppHarness.press(AppHarness.FIRE);
+		BrowseSteps.waitFor(4);
+		assertEquals("九成新智能手机转让", BrowseSteps.field(row(""), "content"));
+		assertEquals("自用手机，九成新，配件齐全，发票都在，当面交易。", BrowseSteps.field(row("描述:"), "content"));
+
+		BrowseSteps.moveTo(BrowseSteps.item(ButtonItem.class, "图片"), false);
+		AppHarness.press(AppHarness.FIRE);
+		final BaseScreen pictures = (BaseScreen) BrowseSteps.waitFor(9);
+		waitForField(pictures, "shownIndex", 0, "imageView");
+		AppHarness.press(AppHarness.FIRE);
+		waitForField(pictures, "shownIndex", 1, "imageView");
+		AppHarness.press(AppHarness.SOFT_RIGHT);
+
+		BrowseSteps.waitFor(4);
+		BrowseSteps.moveTo(row("地址:"), true);
+		AppHarness.press(AppHarness.FIRE);
+		final BaseScreen map = (BaseScreen) BrowseSteps.waitFor(16);
+		waitForField(map, "zoomState", 1, "mapContainer");
+		AppHarness.press(AppHarness.FIRE);
+		waitForField(map, "zoomState", 2, "mapContainer");
+		AppHarness.press(AppHarness.SOFT_RIGHT);
+
+		BrowseSteps.waitFor(4);
+		BrowseSteps.moveTo(row("电话:"), false);
+		AppHarness.press(AppHarness.FIRE);
+		AccountSteps.until("the post in the call list", new AccountSteps.Condition() {
+			public boolean holds() {
+				return AppGlobals.callList.hasPostKey("20001");
+			}
+		});
+		AppHarness.press(AppHarness.DOWN);
+		AppHarness.press(AppHarness.FIRE);
+		BrowseSteps.waitFor(14);
+		assertEquals("13800138000", ((InputBox) AccountSteps.items(InputBox.class).firstElement()).getText());
+		AppHarness.press(AppHarness.SOFT_RIGHT);
+		BrowseSteps.waitFor(4);
+		BrowseSteps.moveTo(BrowseSteps.item(ButtonItem.class, "转发"), false);
+		AppHarness.press(AppHarness.FIRE);
+		BrowseSteps.waitFor(14);
+		assertEquals("九成新智能手机转让-800元(张先生/13800138000)", ((InputBox) AccountSteps.items(InputBox.class).elementAt(1)).getText());
+	}
+
+	private static void waitForPosts(final int count) throws Exception {
+		AccountSteps.until(count + " posts", new AccountSteps.Condition() {
+			public boolean holds() {
+				return AccountSteps.items(PostItem.class).size() == count && ((BaseScreen) AppHarness.screen()).footerBar.isScrollStopped();
+			}
+		});
+	}
+
+	/** Until the screen's int field has the value, the image it loaded is shown (its image item or panel holds one) and its loading ended. */
+	private static void waitForField(final Object screen, final String field, final int value, final String shown) throws Exception {
+		AccountSteps.until(field + " " + value, new AccountSteps.Condition() {
+			public boolean holds() throws Exception {
+				Object panel = BrowseSteps.field(screen, shown);
+				Object image = BrowseSteps.field(panel, shown.equals("imageView") ? "image" : "icon");
+				return ((Integer) BrowseSteps.field(screen, field)).intValue() == value && image != null
+						&& ((BaseScreen) screen).footerBar.isScrollStopped();
+			}
+		});
+	}
+
+	/** The detail row with the title ("" for the post's title row). */
+	private static ActionItem row(String title) throws Exception {
+		Vector rows = AccountSteps.items(ActionItem.class);
+		for (int i = 0; i < rows.size(); i++) {
+			if (title.equals(BrowseSteps.field(rows.elementAt(i), "title"))) {
+				return (ActionItem) rows.elementAt(i);
+			}
+		}
+		throw new AssertionError("no row " + title);
+	}
+}
