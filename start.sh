@@ -14,6 +14,8 @@ if [ -f target/classes/server/BackendServer.class ]; then
   trap 'kill $SERVER 2>/dev/null' EXIT
   sleep 1
 fi
-java -Dhttp.proxyHost=localhost -Dhttp.proxyPort="$PORT" \
-  -Dcom.sonyericsson.net.mnc=0 -Dcom.sonyericsson.net.lac=11D5 -Dcom.sonyericsson.net.cellid=51B1 -cp "$EMU:target/classes" \
+# target/classes comes first: its camera stand-in (stubs/javax/microedition/media/Manager) replaces the
+# emulator's, whose createPlayer has no camera.
+java -Dsupports.video.capture=true -Dhttp.proxyHost=localhost -Dhttp.proxyPort="$PORT" \
+  -Dcom.sonyericsson.net.mnc=0 -Dcom.sonyericsson.net.lac=11D5 -Dcom.sonyericsson.net.cellid=51B1 -cp "target/classes:$EMU" \
   org.microemu.app.Main --impl org.microemu.cldc.file.FileSystem com.oblalor.business.GjMobile
