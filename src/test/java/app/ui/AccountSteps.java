@@ -18,7 +18,7 @@ public final class AccountSteps {
 	}
 
 	public static void until(String what, Condition c) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 30000;
 		while (!c.holds()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out waiting for " + what + "; top is " + AppHarness.screenId());

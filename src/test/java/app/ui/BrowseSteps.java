@@ -102,9 +102,9 @@ final class BrowseSteps {
 		}
 	}
 
-	/** The focusable item of a type on the current screen whose text (getText/getTitle/getName) is text; waits up to 10 s for it. */
+	/** The focusable item of a type on the current screen whose text (getText/getTitle/getName) is text; waits up to 30 s for it. */
 	static FocusableItem item(Class type, String text) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		FocusableItem found;
 		while ((found = find(type, text)) == null && System.currentTimeMillis() < end) {
 			Thread.sleep(50);

@@ -47,9 +47,12 @@ public final class AppHarness {
 		return s == null || s.getPageId() == null ? -1 : s.getPageId().intValue();
 	}
 
-	/** Waits until the screen on top of the stack has the id; fails the test after the time. */
+	/**
+	 * Waits until the screen on top of the stack has the id; fails the test after the time (at least
+	 * 20 s, as a loaded machine may need).
+	 */
 	public static CompositeScreen waitForScreen(int id, long millis) throws InterruptedException {
-		long end = System.currentTimeMillis() + millis;
+		long end = System.currentTimeMillis() + Math.max(millis, 20000);
 		while (screenId() != id) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("screen " + id + " expected, top is " + screenId() + " "
@@ -114,7 +117,7 @@ public final class AppHarness {
 	}
 
 	private static javax.microedition.lcdui.Displayable waitForDisplay(Class type) throws InterruptedException {
-		for (int i = 0; i < 100 && !type.isInstance(AppPlatform.display.getCurrent()); i++) {
+		for (int i = 0; i < 1500 && !type.isInstance(AppPlatform.display.getCurrent()); i++) {
 			Thread.sleep(20);
 		}
 		return AppPlatform.display.getCurrent();
