@@ -107,6 +107,8 @@ final class FriendSteps {
 				return AccountSteps.items(app.ui2.ComboBox.class).size() == 6;
 			}
 		});
+		// the districts may still be loading: the footer's loading bar takes the keys meanwhile
+		idle();
 	}
 
 	/** The friends tab shown (or the screen on top) once its footer no longer shows a loading message. */
