@@ -24,8 +24,9 @@ final class PostListScreen_DeletePostListener implements PageNavigator {
             this.screen.sendMessage(AppGlobals.smsPortNumber,
                     new StringBuffer().append(AppGlobals.sourceCode).append(this.post.getPostId()).toString());
         } else {
-            this.screen.requestDelete(this.post);
+            // The row leaves the list before the reply can reload it.
             PostListScreen.applyPendingItem(this.screen);
+            this.screen.requestDelete(this.post);
         }
         PostListScreen.getManager2(this.screen).repaint();
         return true;

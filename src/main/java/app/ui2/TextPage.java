@@ -96,7 +96,7 @@ public final class TextPage extends ScrollBar implements Scrollable {
 					if (!navigator.hasPrevious()) {
 						return false;
 					}
-					((WindowManager) parent).popWindow();
+					((WindowManager) parent).removeWindow(this);
 					return true;
 				}
 				break;
@@ -105,7 +105,7 @@ public final class TextPage extends ScrollBar implements Scrollable {
 					if (!navigator.hasNext()) {
 						return false;
 					}
-					((WindowManager) parent).popWindow();
+					((WindowManager) parent).removeWindow(this);
 					return true;
 				}
 				break;

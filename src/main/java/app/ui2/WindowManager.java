@@ -37,12 +37,7 @@ public final class WindowManager extends WidgetContainer {
 	public final void popWindow() {
 		Component top = getActiveWindow();
 		if (top != null) {
-			// The page keeps its parent: TextPage pops its WindowManager after its navigator ran.
-			children.removeElement(top);
-			items.removeElement(top);
-		}
-		if (getActiveWindow() == null && host != null && host.children2[4] == this) {
-			host.removeChild((byte) 4);
+			removeWindow((Scrollable) top);
 		}
 	}
 
@@ -51,9 +46,16 @@ public final class WindowManager extends WidgetContainer {
 		return n == 0 ? null : (Component) children.elementAt(n - 1);
 	}
 
+	/**
+	 * Takes the window out (nothing when it is gone already); the page keeps its parent, since a
+	 * TextPage removes itself after its navigator ran. With no window left this layer leaves its host.
+	 */
 	public final void removeWindow(Scrollable window) {
-		removeChild((Component) window);
+		children.removeElement(window);
 		items.removeElement(window);
+		if (getActiveWindow() == null && host != null && host.children2[4] == this) {
+			host.removeChild((byte) 4);
+		}
 	}
 
 	public final void clearWindows() {

@@ -64,12 +64,8 @@ public class PostItem extends CheckableItem
         // items use rows 0..4.
         this.selected = !on;
         this.layoutRows();
-        // Focus changes the row set and the height, so the parent re-lays out the siblings. A row
-        // already taken out of its list (a deleted post still in the screen's old focus list while
-        // the reloaded page arrives) has no parent left to re-lay out.
-        if (this.parent != null) {
-            this.parent.layoutChild(this);
-        }
+        // Focus changes the row set and the height, so the parent re-lays out the siblings.
+        this.parent.layoutChild(this);
     }
 
     // ── 绘制 ──
