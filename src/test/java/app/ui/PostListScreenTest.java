@@ -60,6 +60,9 @@ public class PostListScreenTest {
 		assertEquals("是否删除此信息?", AccountSteps.prompt());
 		AppHarness.press(AppHarness.SOFT_LEFT);
 		waitForIds("20001 20007");
+		// the row leaves at once; the delete's reply then reloads the list: let it land before leaving
+		Thread.sleep(2000);
+		waitForIds("20001 20007");
 
 		AppHarness.press(AppHarness.SOFT_RIGHT);
 		AppHarness.waitForScreen(27, 5000);
