@@ -15,7 +15,9 @@ if [ -f target/classes/server/BackendServer.class ]; then
   sleep 1
 fi
 # target/classes comes first: its camera stand-in (stubs/javax/microedition/media/Manager) replaces the
-# emulator's, whose createPlayer has no camera.
+# emulator's, whose createPlayer has no camera. The MIDlet is loaded by the system class loader, as the
+# tests load it: MicroEmulator's own MIDlet class loader cannot define the accessor classes that Java 17
+# generates for a constructor called reflectively many times (IllegalAccessError in the worker threads).
 java -Dsupports.video.capture=true -Dhttp.proxyHost=localhost -Dhttp.proxyPort="$PORT" \
   -Dcom.sonyericsson.net.mnc=0 -Dcom.sonyericsson.net.lac=11D5 -Dcom.sonyericsson.net.cellid=51B1 -cp "target/classes:$EMU" \
-  org.microemu.app.Main --impl org.microemu.cldc.file.FileSystem com.oblalor.business.GjMobile
+  org.microemu.app.Main --usesystemclassloader --impl org.microemu.cldc.file.FileSystem com.oblalor.business.GjMobile

@@ -20,20 +20,25 @@ public class TextUtilTest {
 		AppHarness.start();
 		Font font = GameCanvas.defaultFont;
 		int width = font.stringWidth("中文中文中");
-		String text = "租房信息 two rooms near the park\n北京朝阳区三里屯路十九号院";
-		String[] lines = TextUtil.wrapText(text, width, font);
+		// English breaks at a space (which goes), Chinese anywhere, '\n' always; the expected breaks hold
+		// for any font whose Chinese characters share one width (a font without them draws equal boxes)
+		assertEquals("租房|北京朝阳区|三里屯路十|九号院|", join(TextUtil.wrapText("租房\n北京朝阳区三里屯路十九号院", width, font), width, font));
+		width = font.stringWidth("near the");
+		assertEquals("near the|park|", join(TextUtil.wrapText("near the park", width, font), width, font));
+		width = font.stringWidth("中文中文中");
+		// a first line that gives room to an icon is shorter; a width below one character still takes one
+		Vector reserved = TextUtil.wrapLines(font, "中文中文中文", font.charWidth('中'), width);
+		assertEquals("中文中文", reserved.elementAt(0));
+		assertArrayEquals(new String[] {"中", "文"}, TextUtil.wrapText("中文", 1, font));
+	}
+
+	private static String join(String[] lines, int width, Font font) {
 		StringBuffer joined = new StringBuffer();
 		for (int i = 0; i < lines.length; i++) {
 			assertTrue(lines[i] + " fits", font.stringWidth(lines[i]) <= width);
 			joined.append(lines[i]).append('|');
 		}
-		// English breaks at a space (which goes), Chinese anywhere, '\n' always
-		assertEquals("租房信息|two|rooms|near the|park|北京朝阳区|三里屯路十|九号院|", joined.toString());
-		// a first line that gives room to an icon is shorter; a width below one character still takes one
-		Vector reserved = TextUtil.wrapLines(font, "中文中文中文", font.charWidth('中'), width);
-		assertEquals("中文中文", reserved.elementAt(0));
-		assertArrayEquals(new String[] {"中", "文"}, TextUtil.wrapText("中文", 1, font));
-		assertArrayEquals(new String[] {"near the", "park"}, TextUtil.wrapText("near the park", font.stringWidth("near the"), font));
+		return joined.toString();
 	}
 
 	@Test
