@@ -37,7 +37,7 @@ public final class MenuEntry{
         // The highlight appears only when this entry is the panel's selected entry and the panel
         // has focus.
         if(equals(owner.selected2)&&owner.isFocused()){
-            g.setColor(owner.highlightColor);
+            g.setColor(owner.contentOffset);
             // The highlight box extends 2 pixels left and 1 pixel up, and is 4 pixels wider and 2
             // pixels taller than the text.
             g.fillRect(left+owner.getLeft()-2,

@@ -28,7 +28,7 @@ public class SectionList extends CheckableItem {
     protected int height3;
     protected int gridHeight;
     protected int contentOffset;
-    protected int highlightColor = -1;
+    private int highlightColor = -1;
     protected int color;
     protected boolean expanded = false;
     protected ScrollBar scrollBar;
@@ -294,7 +294,7 @@ public class SectionList extends CheckableItem {
         Graphics2 g2 = g;
         SectionList sectionList = this;
         // contentOffset, set through setPadding, serves as the header background color while the
-        // header is focused.
+        // header is focused, and as the box behind the focused cell (MenuEntry).
         int i = sectionList.focused && sectionList.selectable && sectionList.expanded ? sectionList.contentOffset : sectionList.z;
         g2.setColor(i);
         g2.fillRect(sectionList.left, sectionList.top, sectionList.width, sectionList.height3);
