@@ -354,7 +354,7 @@ public final class FormScreen extends ScrollBar {
 						case 5: {
 							FilterListPanel item = new FilterListPanel();
 							
-							item.setZ(selectedBackgroundColor);
+							item.setTitleColor(selectedBackgroundColor);
 							item.setNormalColor(footerColor);
 							item.setSelectedColor(headerColor);
 							item.setPadding(selectedLabelColor);

@@ -344,6 +344,9 @@ public final class FilterListPanel extends CheckableItem {
 				// below the header.
 				if (!this.selected && this.options != null && this.options.size() > 0) {
 					graphics2.setColor(this.titleColor);
+					// The header's clip ends first: setClip keeps the clip it is given inside the one
+					// in force, and the list lies below the header.
+					graphics2.restoreClip();
 					graphics2.setClip(this.left, this.top + this.headerHeight, this.width, this.listHeight);
 					for (int i = 0; i < this.options.size(); ++i) {
 						final TextEntry textEntry = (TextEntry)this.options.elementAt(i);
