@@ -175,7 +175,8 @@ public final class FormScreen extends ScrollBar {
 	}
 	
 	/**
-	 * Like addChild: the inserted child takes the content width and the form's handler.
+	 * Like addChild: the inserted child takes the content width and the form's handler; the form
+	 * is laid out again, as loadItems does after adding, so the child takes its place on screen.
 	 */
 	public final void insertChild(Component child, int index) {
 		super.insertChild(child, index);
@@ -183,6 +184,7 @@ public final class FormScreen extends ScrollBar {
 		if (child instanceof FocusableItem) {
 			((FocusableItem)child).setHandler(handler);
 		}
+		refresh(index);
 	}
 
 	/**
