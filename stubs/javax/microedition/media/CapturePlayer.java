@@ -2,19 +2,31 @@
  * Stand-in for the phone's camera player (JSR-135 "capture://video"), returned by the stand-in
  * Manager. It is its own VideoControl: getSnapshot makes a picture on the spot from computed
  * pixels and encodes it as a PNG by hand (stored deflate blocks, CRC-32 and Adler-32 computed here),
- * so javax.microedition.lcdui.Image.createImage(byte[], int, int) decodes it. No viewfinder is
- * drawn (there is no live picture to show), so the display calls only check the player's state.
+ * so javax.microedition.lcdui.Image.createImage(byte[], int, int) decodes it. While the player is
+ * started and its video is made visible on the Canvas given to initDisplayMode, and that Canvas is
+ * shown, the viewfinder draws the picture the next snapshot will hold at the display location and
+ * size, straight onto the emulator's screen (as a phone's camera draws over the Canvas).
  * Snapshot encodings are those of device.CameraInfo.getSnapshotEncodings(); only "encoding=png"
  * can be made, any other encoding throws MediaException as a real camera does for an unsupported
  * one, and null takes the first (default) encoding of that list.
  */
 package javax.microedition.media;
 
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
 import javax.microedition.media.control.VideoControl;
 
-final class CapturePlayer implements Player, VideoControl {
+import org.microemu.device.DeviceDisplay;
+import org.microemu.device.DeviceFactory;
 
-	private int state = UNREALIZED;
+final class CapturePlayer implements Player, VideoControl, Runnable {
+
+	private volatile int state = UNREALIZED;
+
+	/** Where the video goes: the Canvas, the display location and size, and whether it is shown. */
+	private Canvas canvas;
+	private int displayX, displayY, displayWidth, displayHeight;
+	private boolean visible;
 
 	/** Counts the snapshots this player has taken, so two of them differ. */
 	private int shots = 0;
@@ -42,7 +54,42 @@ final class CapturePlayer implements Player, VideoControl {
 
 	public void start() throws MediaException {
 		prefetch();
-		state = STARTED;
+		if (state != STARTED) {
+			state = STARTED;
+			new Thread(this).start();
+		}
+	}
+
+	/** The viewfinder: redraws the video a few times a second while the player is started. */
+	public void run() {
+		while (state == STARTED) {
+			if (visible && canvas.isShown()) {
+				drawFrame();
+			}
+			try {
+				Thread.sleep(250);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+	}
+
+	private void drawFrame() {
+		DeviceDisplay display = DeviceFactory.getDevice().getDeviceDisplay();
+		Image screen = display.getDisplayImage();
+		int w = displayWidth > 0 ? displayWidth : canvas.getWidth();
+		int h = displayHeight > 0 ? displayHeight : canvas.getHeight();
+		if (screen == null || w <= 0 || h <= 0) {
+			return;
+		}
+		int[] rgb = new int[w * h];
+		for (int y = 0; y < h; y++) {
+			for (int x = 0; x < w; x++) {
+				rgb[y * w + x] = pixel(x, y, w, h, shots + 1);
+			}
+		}
+		screen.getGraphics().drawRGB(rgb, 0, w, displayX, displayY, w, h, false);
+		display.repaint(displayX, displayY, w, h);
 	}
 
 	public void stop() throws MediaException {
@@ -126,22 +173,32 @@ final class CapturePlayer implements Player, VideoControl {
 	/** USE_DIRECT_VIDEO onto the given Canvas; returns null as JSR-135 says for that mode. */
 	public Object initDisplayMode(int mode, Object arg) {
 		checkRealized();
-		if (mode != USE_DIRECT_VIDEO || !(arg instanceof javax.microedition.lcdui.Canvas)) {
+		if (mode != USE_DIRECT_VIDEO || !(arg instanceof Canvas)) {
 			throw new IllegalArgumentException("only USE_DIRECT_VIDEO on a Canvas");
 		}
+		canvas = (Canvas) arg;
 		return null;
 	}
 
 	public void setDisplayLocation(int x, int y) {
 		checkRealized();
+		displayX = x;
+		displayY = y;
 	}
 
 	public void setDisplaySize(int width, int height) throws MediaException {
 		checkRealized();
+		displayWidth = width;
+		displayHeight = height;
 	}
 
+	/** Shows or hides the video; before initDisplayMode there is nothing to show it on. */
 	public void setVisible(boolean visible) {
 		checkRealized();
+		if (canvas == null) {
+			throw new IllegalStateException("initDisplayMode not called");
+		}
+		this.visible = visible;
 	}
 
 	public byte[] getSnapshot(String imageType) throws MediaException {
@@ -193,9 +250,17 @@ final class CapturePlayer implements Player, VideoControl {
 	}
 
 	/**
-	 * The picture: red grows to the right, green downwards, blue with the shot number; a dark
-	 * frame line round it; encoded as an 8-bit RGB PNG.
+	 * The picture, as 0xRRGGBB: red grows to the right, green downwards, blue with the shot number;
+	 * a dark frame line round it.
 	 */
+	private static int pixel(int x, int y, int width, int height, int shot) {
+		if (x == 0 || y == 0 || x == width - 1 || y == height - 1) {
+			return 0x202020;
+		}
+		return (x * 255 / width) << 16 | (y * 255 / height) << 8 | (shot * 40 & 0xff);
+	}
+
+	/** The picture encoded as an 8-bit RGB PNG. */
 	private static byte[] encodePng(int width, int height, int shot) {
 		int rowLength = 1 + width * 3;
 		byte[] raw = new byte[rowLength * height];
@@ -203,10 +268,10 @@ final class CapturePlayer implements Player, VideoControl {
 		for (int y = 0; y < height; y++) {
 			raw[p++] = 0; // filter: none
 			for (int x = 0; x < width; x++) {
-				boolean edge = x == 0 || y == 0 || x == width - 1 || y == height - 1;
-				raw[p++] = (byte) (edge ? 0x20 : (x * 255 / width));
-				raw[p++] = (byte) (edge ? 0x20 : (y * 255 / height));
-				raw[p++] = (byte) (edge ? 0x20 : (shot * 40));
+				int rgb = pixel(x, y, width, height, shot);
+				raw[p++] = (byte) (rgb >> 16);
+				raw[p++] = (byte) (rgb >> 8);
+				raw[p++] = (byte) rgb;
 			}
 		}
 
