@@ -1,10 +1,12 @@
 package app.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import app.AppGlobals;
 import app.forum.ui.SectionList;
 import app.forum.ui.ThreadListView;
+import app.ui2.ScrollBar;
 import app.widget.AppHarness;
 
 import java.util.Hashtable;
@@ -18,6 +20,10 @@ public class CityPickerPageTest {
 	public void theFirstRunPicksTheLocatedCityAndTheMenuSwitchesToAnother() throws Exception {
 		BrowseSteps.start();
 		BrowseSteps.waitForLocatedCity();
+		// the "您可能在" row is placed in the list as it goes in: in view, above the hot cities
+		ThreadListView row = (ThreadListView) AccountSteps.items(ThreadListView.class).firstElement();
+		assertTrue(row.getTop() >= ((ScrollBar) row.getParent()).getTop2()
+				&& row.getTop() < BrowseSteps.item(SectionList.class, "热门城市").getTop());
 		ThreadListView located = BrowseSteps.selectLocatedCity();
 		assertEquals("您可能在", located.getTitle());
 		assertEquals("北京", located.getSelectedLabel());
