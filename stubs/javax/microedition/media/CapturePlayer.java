@@ -192,12 +192,8 @@ final class CapturePlayer implements Player, VideoControl, Runnable {
 		displayHeight = height;
 	}
 
-	/** Shows or hides the video; before initDisplayMode there is nothing to show it on. */
 	public void setVisible(boolean visible) {
 		checkRealized();
-		if (canvas == null) {
-			throw new IllegalStateException("initDisplayMode not called");
-		}
 		this.visible = visible;
 	}
 
