@@ -102,14 +102,14 @@ public final class ImageBrowseScreen extends BaseScreen
 
         if (shownIndex == 0) {
             if (prevButton.isFocused())
-                focusManager.focusPrevious();
+                focusManager.focusNext();
             prevButton.setFocusable(false);
             prevButton.setZ(0xd6d6d6);
             prevButton.setX(0x666666);
         } else
         if (shownIndex == items2.size() - 1) {
             if (nextButton.isFocused())
-                focusManager.focusNext();
+                focusManager.focusPrevious();
             nextButton.setFocusable(false);
             nextButton.setZ(0xd6d6d6);
             nextButton.setX(0x666666);

@@ -66,6 +66,11 @@ public class CategoryListScreenTest {
 		waitForField(pictures, "shownIndex", 0, "imageView");
 		AppHarness.press(AppHarness.FIRE);
 		waitForField(pictures, "shownIndex", 1, "imageView");
+		// at the last picture the focus is on 上一张, at the first again on 下一张
+		AppHarness.press(AppHarness.FIRE);
+		waitForField(pictures, "shownIndex", 0, "imageView");
+		AppHarness.press(AppHarness.FIRE);
+		waitForField(pictures, "shownIndex", 1, "imageView");
 		AppHarness.press(AppHarness.SOFT_RIGHT);
 
 		BrowseSteps.waitFor(4);
