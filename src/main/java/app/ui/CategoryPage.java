@@ -102,13 +102,13 @@ public final class CategoryPage extends BaseScreen implements
         editButton = (ButtonItem) WidgetFactory
                 .createWidget(Commands.editButton);
         // Set the edit button
-        if (AppPlatform.alternateMode) {
+        if (AppPlatform.cellReady) {
             editButton.setText(UiStrings.toolbarLabels[4]);
         } else {
             editButton.setText(UiStrings.toolbarLabels[0]);
         }
         editButton.setHandler(this);
-        if (AppPlatform.alternateMode) {
+        if (AppPlatform.cellReady) {
             editButton.setIconImage(ImageCache.loadMaskedImage(
                     "/widget/fukin.png", "/widget/fukin.bin"));
             editButton.setSelectedIcon(ImageCache.openImage("/widget/fukin.png"));
@@ -430,7 +430,7 @@ public final class CategoryPage extends BaseScreen implements
             dispatcher.getNavigator().showScreenWithData(3, params, true, true);
         } else if (item == editButton) {
             // The edit button label is set from toolbarLabels[4] in alternate mode, so comparing
-            // the text decides which screen is opened without checking AppPlatform.alternateMode
+            // the text decides which screen is opened without checking AppPlatform.cellReady
             // again.
             if (editButton.getText().equals(UiStrings.toolbarLabels[4])) {
                 AppGlobals.stats.logEvent(22, null);

@@ -36,7 +36,6 @@ public class CategoryPageTest {
 				return AccountSteps.prompt() == null;
 			}
 		});
-		openAndGoBack(BrowseSteps.item(ButtonItem.class, "收藏"), null, 5);
 		openAndGoBack(BrowseSteps.item(ButtonItem.class, "发布"), null, 19);
 		String[] entries = {"2", "3", "4", "53", "54"};
 		int[] screens = {10, 19, 27, 17, 14};

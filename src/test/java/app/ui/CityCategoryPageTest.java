@@ -9,7 +9,6 @@ import app.ui2.TextLabel;
 import app.widget.AppHarness;
 
 import com.oblalor.business.model.GJMessagePost;
-import com.oblalor.platform.AppPlatform;
 
 import org.junit.Test;
 
@@ -18,8 +17,7 @@ public class CityCategoryPageTest {
 
 	@Test
 	public void nearbyLocatesAndListsACategorysPosts() throws Exception {
-		// the build's home toolbar shows "附近" instead of "收藏" (nothing in the program sets it)
-		AppPlatform.alternateMode = true;
+		// with the phone's cell location the home toolbar shows "附近" instead of "收藏"
 		BrowseSteps.start();
 		BrowseSteps.toHome();
 		BrowseSteps.moveTo(BrowseSteps.item(ButtonItem.class, "附近"), true);

@@ -57,6 +57,8 @@ public class FavoritePageTest {
 			AppGlobals.favorites.addKey(0, "二手物品", "Post" + (28000 + i));
 		}
 		AppHarness.press(AppHarness.SOFT_RIGHT);
+		BrowseSteps.waitFor(27);
+		AppHarness.press(AppHarness.SOFT_RIGHT);
 		BrowseSteps.waitFor(2);
 		favourite("二手物品");
 		BrowseSteps.waitForPrompt("收藏夹已满。是否覆盖已有收藏？");
@@ -97,6 +99,9 @@ public class FavoritePageTest {
 		SectionList section = (SectionList) BrowseSteps.focused();
 		if (section.getSelectedLabel() == null) {
 			AppHarness.press(AppHarness.FIRE);
+		}
+		// DOWN scrolls until the first row is in view, then selects it
+		for (int i = 0; i < 5 && section.getSelectedLabel() == null; i++) {
 			AppHarness.press(AppHarness.DOWN);
 		}
 		AppHarness.press(AppHarness.FIRE);
@@ -120,8 +125,11 @@ public class FavoritePageTest {
 		Thread.sleep(500);
 	}
 
+	/** From the home screen (whose toolbar shows 附近 with a cell location): the user centre's 我的收藏. */
 	private static void openFavourites() throws Exception {
-		BrowseSteps.moveTo(BrowseSteps.item(ButtonItem.class, "收藏"), true);
+		AppHarness.press(AppHarness.SOFT_RIGHT);
+		BrowseSteps.waitFor(27);
+		BrowseSteps.moveTo(BrowseSteps.item(SectionList.class, "我的收藏"), false);
 		AppHarness.press(AppHarness.FIRE);
 		BrowseSteps.waitFor(5);
 		Thread.sleep(500);

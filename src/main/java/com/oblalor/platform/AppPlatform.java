@@ -95,12 +95,9 @@ public final class AppPlatform implements TaskListener {
     public static boolean touchEnabled;
     public static boolean keyHintsEnabled;
 
-    /** 基站信息可读（可定位）；有定位 API（JSR-179）时不用基站定位 */
+    /** 基站信息可读（可定位），首页编辑按钮便作"附近"而非"收藏"；有定位 API（JSR-179）时不用基站定位 */
     public static boolean cellReady;
     public static boolean fallbackEnabled = true;
-
-    /** 首页编辑按钮作"附近"而非"收藏" */
-    public static boolean alternateMode;
 
     /** 常用小类（最多 5 个，存于 history_class 表的 often_small_class） */
     public static Vector oftenClasses;
