@@ -278,6 +278,26 @@ public final class CategoryPage extends BaseScreen implements
         parent.put("title", "示例交友");
         categories.addElement(parent);
 
+        // The recent-history section: the often visited classes, newest first, each row naming
+        // its major category too (visit reads it back for a title id "0" history section).
+        if (AppPlatform.oftenClasses.size() > 0) {
+            parent = new Hashtable(3);
+            children = new Vector();
+            parent.put("title", "最近使用历史");
+            parent.put("title_id", "0");
+            for (int i = 0; i < AppPlatform.oftenClasses.size(); i++) {
+                Hashtable visited = (Hashtable) AppPlatform.oftenClasses.elementAt(i);
+                Hashtable row = new Hashtable(4);
+                row.put("big_class_id", visited.get("major_category_id"));
+                row.put("big_class_title", visited.get("major_category_title"));
+                row.put("data_id", visited.get("minor_category_id"));
+                row.put("data_name", visited.get("minor_category_title"));
+                children.addElement(row);
+            }
+            parent.put("data", children);
+            categories.addElement(parent);
+        }
+
         // Now process all other entries
         for (int i = 0; i < branches.size(); i++) {
             category = (GJCategroyVersion) branches.elementAt(i);

@@ -30,9 +30,14 @@ public class CategoryListScreenTest {
 		}
 		BrowseSteps.toHome();
 		BrowseSteps.moveTo(BrowseSteps.item(SectionList.class, "二手物品"), false);
-		AppHarness.press(AppHarness.FIRE);
-		AppHarness.press(AppHarness.DOWN);
-		AppHarness.press(AppHarness.FIRE);
+		AppHarness.pressKeys(new int[] {AppHarness.FIRE, AppHarness.DOWN, AppHarness.FIRE});
+		BrowseSteps.waitFor(3);
+		waitForPosts(10);
+		// back home, the class just visited is in 最近使用历史 and opens the same list
+		AppHarness.press(AppHarness.SOFT_RIGHT);
+		BrowseSteps.waitForHome();
+		BrowseSteps.moveTo(BrowseSteps.item(SectionList.class, "最近使用历史"), true);
+		AppHarness.pressKeys(new int[] {AppHarness.FIRE, AppHarness.DOWN, AppHarness.FIRE});
 		BrowseSteps.waitFor(3);
 		waitForPosts(10);
 		AppHarness.press('1');
