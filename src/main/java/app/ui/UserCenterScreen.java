@@ -270,6 +270,24 @@ public final class UserCenterScreen extends BaseScreen
       item3.put("dispose_all", "false");
       localVector.addElement(item3);
 
+      Hashtable item4 = new Hashtable(1);
+      item4.put("focusedImage", "/usercenter/4_1.png");
+      item4.put("focusedBinImage", "/usercenter/4_2.bin");
+      item4.put("normalImage", "/usercenter/4_1.png");
+      item4.put("title_id", "0");
+      item4.put("title", "拨打记录");
+      item4.put("dispose_all", "false");
+      localVector.addElement(item4);
+
+      Hashtable item5 = new Hashtable(1);
+      item5.put("focusedImage", "/usercenter/5_1.png");
+      item5.put("focusedBinImage", "/usercenter/5_2.bin");
+      item5.put("normalImage", "/usercenter/5_1.png");
+      item5.put("title_id", "0");
+      item5.put("title", "短信删帖");
+      item5.put("dispose_all", "false");
+      localVector.addElement(item5);
+
       screen.menu.loadItems(localVector, screen.skipRefresh);
       screen.menu.scrollTo(0);
       screen.dispatcher.repaint();

@@ -3,6 +3,7 @@ package app.ui;
 import static org.junit.Assert.assertEquals;
 
 import app.forum.ui.PostInfoForm;
+import app.forum.ui.SectionList;
 import app.widget.AppHarness;
 
 import java.util.Vector;
@@ -19,9 +20,9 @@ public class PhonePostsPageTest {
 	@Test
 	public void aPostFoundByPhoneIsDeletedBySms() throws Exception {
 		AccountSteps.openUserCentre();
-		// the first commit's user centre lists no 短信删帖 entry: the screen it opens
-		AppHarness.dispatcher().getNavigator().showScreen(18, true, true);
-		AppHarness.waitForScreen(18, 5000);
+		BrowseSteps.moveTo(BrowseSteps.item(SectionList.class, "短信删帖"), false);
+		AppHarness.press(AppHarness.FIRE);
+		BrowseSteps.waitFor(18);
 		AppHarness.press(AppHarness.SOFT_LEFT);
 		assertEquals("请填写手机号码！", AccountSteps.prompt());
 		AppHarness.press(AppHarness.FIRE);

@@ -36,7 +36,7 @@ public class UserCenterScreenTest {
 		// laid out one under the other
 		assertTrue(points.getTop() >= account.getTop() + account.getHeight2());
 		assertTrue(menu.getTop() >= points.getTop() + points.getHeight2());
-		assertEquals(3, AccountSteps.items(SectionList.class).size());
+		assertEquals(5, AccountSteps.items(SectionList.class).size());
 
 		AppHarness.press(AppHarness.SOFT_LEFT);
 		assertEquals("确定注销登录？", AccountSteps.prompt());
