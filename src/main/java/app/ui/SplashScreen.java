@@ -270,7 +270,7 @@ public final class SplashScreen extends CompositeScreen implements TaskListener 
                     DataModel dataKey;
                     if ((dataKey = (DataModel) task.getParam((Object) "data_key")) != null) {
                         if (dataKey.getName().equals("http://data.example/DataSharing.aspx?interface=GetLastCategories")
-                                && dataKey.getPayload() != null) {
+                                && dataKey.getPath() != null) {
                             Vector vector = (Vector) task.getParam("data_object");
                             StringBuffer buffer = new StringBuffer();
                             for (int i = 0; i < vector.size(); i++) {
