@@ -185,8 +185,9 @@ public final class BackendServer {
 	}
 
 	/**
-	 * Image bytes: an uploaded picture as it was stored, anything else drawn. A thumbnail URL
-	 * (name_W-H_7-5.ext, as AppPlatform.thumbnailUrl makes it) gets a picture of W x H.
+	 * Image bytes: an uploaded picture as it was stored, anything else drawn. A URL that names a
+	 * size gets the picture scaled to W x H: a thumbnail name_W-H_7-5.ext (as AppPlatform.thumbnailUrl
+	 * makes it) and an album photo a_W-H_b.ext for a_b.ext (as FriendPhotoPage makes it).
 	 */
 	private Reply image(Request request) throws IOException {
 		String path = request.path;
@@ -195,22 +196,31 @@ public final class BackendServer {
 		String ext = path.substring(dot);
 		int w = 120;
 		int h = 90;
-		int mark = name.lastIndexOf("_7-5") >= 0 ? name.lastIndexOf("_7-5") : name.lastIndexOf("_7");
 		boolean thumbnail = false;
-		if (mark > 0) {
-			int size = name.lastIndexOf('_', mark - 1);
-			if (size > 0) {
-				String[] wh = BackendData.split(name.substring(size + 1, mark), '-');
-				try {
-					w = Integer.parseInt(wh[0]);
-					h = Integer.parseInt(wh[1]);
-					name = name.substring(0, size);
-					thumbnail = true;
-				} catch (RuntimeException e) {
-					w = 120;
-					h = 90;
-				}
+		int start = name.lastIndexOf('/') + 1;
+		String[] parts = BackendData.split(name.substring(start), '_');
+		for (int i = 1; i < parts.length - 1 && !thumbnail; i++) {
+			String[] wh = BackendData.split(parts[i], '-');
+			try {
+				w = Integer.parseInt(wh[0]);
+				h = Integer.parseInt(wh[1]);
+				thumbnail = wh.length == 2 && w > 0 && h > 0;
+			} catch (RuntimeException e) {
+				// not a size
 			}
+			if (thumbnail) {
+				StringBuffer rest = new StringBuffer(name.substring(0, start)).append(parts[0]);
+				for (int j = 1; j < parts.length; j++) {
+					if (j != i && !(j == i + 1 && j == parts.length - 1 && parts[j].equals("7-5"))) {
+						rest.append('_').append(parts[j]);
+					}
+				}
+				name = rest.toString();
+			}
+		}
+		if (!thumbnail) {
+			w = 120;
+			h = 90;
 		}
 		String original = "http://" + request.host + name + ext;
 		byte[] stored = (byte[]) this.data.images.get(original);
