@@ -96,7 +96,8 @@ final class FriendSteps {
 			AppHarness.pressKeys(new int[] {AppHarness.DOWN, AppHarness.FIRE, AppHarness.FIRE});
 		}
 		AppHarness.press(AppHarness.SOFT_LEFT);
-		AppHarness.waitForScreen(35, 5000);
+		// on the canvas too: a key pressed before the avatar page replaced the form there goes to the form
+		BrowseSteps.waitFor(35);
 	}
 
 	/** Waits for the profile form (32) built from /friend/detail.xml. */
