@@ -116,6 +116,7 @@ public final class FriendSearchPage extends FriendBasePage implements ItemFilter
 
 			rootPanel = (ScrollBar) WidgetFactory.createWidget(Commands.panelType);
 			rootPanel.setType((byte) 1);
+			addChild(rootPanel);
 
 			String xmlPath = "/friend/search.xml";
 

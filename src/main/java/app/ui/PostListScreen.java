@@ -132,6 +132,7 @@ public final class PostListScreen extends BaseScreen implements ComponentVisitor
         this.contentPanel = (ScrollBar) WidgetFactory.createWidget(Commands.SCROLL_BAR);
         this.contentPanel.setBounds2(0, this.headerImage.getHeight2(), GameCanvas.getScreenWidth(),
                 GameCanvas.getScreenHeight() - this.headerImage.getHeight2() - this.footerBar.getHeight2());
+        this.addChild(this.contentPanel);
 
         this.resultList = (FormScreen) WidgetFactory.createWidget(Commands.FORM);
         this.resultList.setBounds2(0, this.headerImage.getHeight2(),

@@ -36,6 +36,17 @@ public abstract class WidgetContainer extends Container {
 		return pageId;
 	}
 
+	/**
+	 * 已在本层的子组件再加一次时移到最后，只占一处（屏幕的 createBody 先加过主体、initView 再按
+	 * 层序加一次时，主体只排一次，且排在标题栏之后）。
+	 */
+	public void addChild(Component component) {
+		if (children != null && component != null) {
+			children.removeElement(component);
+		}
+		super.addChild(component);
+	}
+
 	public Vector getItems() {
 		return items;
 	}
