@@ -301,6 +301,7 @@ public final class FilterScreen
         this.root.setType((byte) 2);
         this.startButton.setFocusable(true);
         this.root.addChild(this.startButton);
+        this.refresh(0);
         this.root.setSelectedIndex(0);
         this.layout();
         this.dispatcher.repaint();

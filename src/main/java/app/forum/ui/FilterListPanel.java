@@ -324,6 +324,7 @@ public final class FilterListPanel extends CheckableItem {
 				graphics2.setColor(this.focused && this.focusMode == 0 ? this.focusColor : this.z);
 				graphics2.setClip(this.left, this.top, this.width, this.height);
 				this.childPanel.paint(graphics2);
+				graphics2.restoreClip();
 				this.childPanel.setMaxLength(25);
 			} else {
 				graphics2.setColor(this.focused && this.focusMode == 0 ? this.focusColor : this.z);
@@ -341,11 +342,9 @@ public final class FilterListPanel extends CheckableItem {
 					graphics2.drawString(this.displayText, this.left + this.getBound0(), this.top + (this.headerHeight - GameCanvas.getFontHeight() >> 1), 20);
 				}
 				// Options are drawn only while the list is expanded, clipped to the list area
-				// below the header.
+				// below the header; the header's clip ends first, since clips nest.
 				if (!this.selected && this.options != null && this.options.size() > 0) {
 					graphics2.setColor(this.titleColor);
-					// The header's clip ends first: setClip keeps the clip it is given inside the one
-					// in force, and the list lies below the header.
 					graphics2.restoreClip();
 					graphics2.setClip(this.left, this.top + this.headerHeight, this.width, this.listHeight);
 					for (int i = 0; i < this.options.size(); ++i) {
