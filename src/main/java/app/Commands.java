@@ -19,7 +19,6 @@ public final class Commands {
 	public static final int FOOTER_SCROLL_TYPE = 0x02000000;
 	public static final int INPUT_FORM = 0x02000000;
 	public static final int LOGIN_FORM = 0x02000000;
-	public static final int HEADER_LIST = 0x02000000;
 	public static final int SCROLL_LIST = 0x02000000;
 	public static final int INDEX_PANEL = 0x02000000;
 	public static final int TAB_CONTAINER = 0x02000000;
@@ -40,6 +39,9 @@ public final class Commands {
 	public static final int TAB_STRIP = 0x02000200;
 	public static final int buttonGroup = 0x02000200;
 	public static final int searchBar = 0x02000200;
+
+	// ScrollBar 交友页面的标题栏（/customed.css 的 header 块：深色底图）
+	public static final int HEADER_LIST = 0x02000300;
 
 	// ScrollBar 屏幕主体面板（可滚动，/customed.css 的 main_panel 块）
 	public static final int SCROLL_BAR = 0x02000100;
@@ -187,8 +189,8 @@ public final class Commands {
 
 	// 布局 XML（发帖模板、交友搜索）中节点 id 到类型码的对照表，下标一一对应；
 	// widgetIds 也是 /customed.css 中各样式块的名字。
-	public static final String[] widgetIds = new String[]{"post_main_panel", "panel", "input", "label", "line", "combo", "password", "phone", "multiline", "main_panel", "row"};
-	public static final int[] widgetTypes = new int[]{0x02000101, 0x02000102, 0x0C000101, 0x0A000101, 0x10000101, 0x0E000101, PASSWORD_INPUT, PHONE_INPUT, MULTI_LINE_INPUT, FORM_PANEL, BUTTON_BAR};
+	public static final String[] widgetIds = new String[]{"post_main_panel", "panel", "input", "label", "line", "combo", "password", "phone", "multiline", "main_panel", "row", "header"};
+	public static final int[] widgetTypes = new int[]{0x02000101, 0x02000102, 0x0C000101, 0x0A000101, 0x10000101, 0x0E000101, PASSWORD_INPUT, PHONE_INPUT, MULTI_LINE_INPUT, FORM_PANEL, BUTTON_BAR, HEADER_LIST};
 
 	// 个人资料布局 /friend/detail.xml 的对照表，同名节点与 widgetIds 取同一类型码。
 	public static final String[] fieldIds = new String[]{"detail_main_panel", "panel", "input", "label", "line", "combo", "password", "phone", "multiline", "main_panel", "row"};

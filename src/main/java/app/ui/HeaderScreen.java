@@ -36,7 +36,7 @@ public abstract class HeaderScreen extends BaseScreen {
 	 */
 	protected ScrollBar createHeader() {
 		ScrollBar sb = (ScrollBar) WidgetFactory
-				.createWidget(Commands.SCROLL_BAR_TYPE);
+				.createWidget(Commands.HEADER_LIST);
 		headerImage = (ImageTextItem) WidgetFactory
 				.createWidget(Commands.IMAGE_TEXT_TYPE);
 		Image bg = AppPlatform.imageCache.loadImageCached(
@@ -45,7 +45,6 @@ public abstract class HeaderScreen extends BaseScreen {
 		if (bg != null && bg.getHeight() > h) {
 			h = bg.getHeight();
 		}
-		headerImage.setIcon(bg);
 		headerImage.setHeight(h);
 		headerImage.setX(0xffffff);
 		sb.addChild(headerImage);
