@@ -1184,10 +1184,10 @@ public final class CategoryListScreen extends BaseScreen implements ComponentVis
 			this.listView.setMinHeight(this.rootContainer.getHeight() - this.titleRow.getHeight2() - (this.rootContainer.children.contains(this.pageBar) ? this.pageBar.getHeight2() : 0));
 		}
 		this.listView.layoutChildAt(0);
-		// Each page button takes half the screen width minus the bar's padding and half its
-		// preferred width.
-		this.nextPageButton.setWidth((GameCanvas.getScreenWidth() >> 1) - this.pageBar.getBound0() - (this.pageBar.getInnerWidth() >> 1));
-		this.prevPageButton.setWidth((GameCanvas.getScreenWidth() >> 1) - this.pageBar.getBound0() - (this.pageBar.getInnerWidth() >> 1));
+		// Each page button takes half the screen width minus the bar's padding and half the width
+		// of its scroll indicator, as on the post list's page bar.
+		this.nextPageButton.setWidth((GameCanvas.getScreenWidth() >> 1) - this.pageBar.getBound0() - (this.pageBar.getBarWidth() >> 1));
+		this.prevPageButton.setWidth((GameCanvas.getScreenWidth() >> 1) - this.pageBar.getBound0() - (this.pageBar.getBarWidth() >> 1));
 		if (this.bottomRow != null) {
 			this.bottomRow.setBounds2(0, this.pageBar.getHeight2(), GameCanvas.getScreenWidth(), 0);
 		}
