@@ -8,13 +8,19 @@ import app.forum.ui.ActionItem;
 import app.forum.ui.FilterListPanel;
 import app.forum.ui.PostItem;
 import app.forum.ui.SectionList;
+import app.render.Graphics2;
 import app.ui2.ButtonItem;
 import app.ui2.InputBox;
+import app.ui2.ScrollBar;
 import app.widget.AppHarness;
+import app.widget.Component;
+import app.widget.GameCanvas;
 
 import com.oblalor.business.model.GJMessagePost;
 
 import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -40,6 +46,8 @@ public class CategoryListScreenTest {
 		AppHarness.pressKeys(new int[] {AppHarness.FIRE, AppHarness.DOWN, AppHarness.FIRE});
 		BrowseSteps.waitFor(3);
 		waitForPosts(10);
+		assertHoldsLabel((ButtonItem) BrowseSteps.field(AppHarness.screen(), "nextPageButton"));
+		assertHoldsLabel((ButtonItem) BrowseSteps.field(AppHarness.screen(), "prevPageButton"));
 		AppHarness.press('1');
 		waitForPosts(2);
 		AppHarness.press('3');
@@ -48,10 +56,13 @@ public class CategoryListScreenTest {
 		AppHarness.press('#');
 		BrowseSteps.waitFor(7);
 		BrowseSteps.moveTo(BrowseSteps.item(ButtonItem.class, "更多筛选条件"), false);
+		assertInBody(BrowseSteps.focused());
 		AppHarness.press(AppHarness.FIRE);
 		FilterListPanel district = (FilterListPanel) AccountSteps.items(FilterListPanel.class).firstElement();
 		BrowseSteps.moveTo(district, true);
-		AppHarness.pressKeys(new int[] {AppHarness.FIRE, AppHarness.DOWN, AppHarness.RIGHT, AppHarness.FIRE});
+		AppHarness.press(AppHarness.FIRE);
+		assertPaintsWhole();
+		AppHarness.pressKeys(new int[] {AppHarness.DOWN, AppHarness.RIGHT, AppHarness.FIRE});
 		assertEquals("朝阳区", district.selectedName);
 		AppHarness.pressKeys(new int[] {AppHarness.DOWN, AppHarness.FIRE, AppHarness.SOFT_LEFT});
 		BrowseSteps.waitFor(3);
@@ -83,8 +94,11 @@ public class CategoryListScreenTest {
 		AppHarness.press(AppHarness.FIRE);
 		final BaseScreen map = (BaseScreen) BrowseSteps.waitFor(16);
 		waitForField(map, "zoomState", 1, "mapContainer");
+		assertInBody((Component) BrowseSteps.field(map, "zoomInButton"));
+		assertInBody((Component) BrowseSteps.field(map, "zoomOutButton"));
 		AppHarness.press(AppHarness.FIRE);
 		waitForField(map, "zoomState", 2, "mapContainer");
+		assertPaintsWhole();
 		AppHarness.press(AppHarness.SOFT_RIGHT);
 
 		BrowseSteps.waitFor(4);
@@ -105,6 +119,25 @@ public class CategoryListScreenTest {
 		AppHarness.press(AppHarness.FIRE);
 		BrowseSteps.waitFor(14);
 		assertEquals("九成新智能手机转让-800元(张先生/13800138000)", ((InputBox) AccountSteps.items(InputBox.class).elementAt(1)).getText());
+	}
+
+	private static void assertHoldsLabel(ButtonItem button) {
+		assertTrue(button.getText() + " holds its label", button.getWidth2() >= button.getFont().stringWidth(button.getText()));
+	}
+
+	/** The item is laid out inside the viewport of the screen's body. */
+	private static void assertInBody(Component item) {
+		ScrollBar body = ((BaseScreen) AppHarness.screen()).layers[1];
+		assertTrue(item + " inside the body", item.getWidth2() > 0 && item.getLeft() >= body.getLeft2() && item.getTop() >= body.getTop2()
+				&& item.getLeft() + item.getWidth2() <= body.getLeft2() + body.getWidth() && item.getTop() + item.getHeight2() <= body.getTop2() + body.getHeight());
+	}
+
+	/** The screen paints as the canvas does without an error and ends with the whole screen as the clip, so the footer painted after its body shows. */
+	private static void assertPaintsWhole() {
+		Graphics2 g = new Graphics2();
+		g.begin(Image.createImage(GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight()).getGraphics());
+		AppHarness.screen().paint(g);
+		assertEquals(GameCanvas.getScreenHeight(), g.getGraphics().getClipHeight());
 	}
 
 	private static void waitForPosts(final int count) throws Exception {
