@@ -302,8 +302,8 @@ public final class FilterScreen
         this.startButton.setFocusable(true);
         this.root.addChild(this.startButton);
         this.refresh(0);
-        this.root.setSelectedIndex(0);
         this.layout();
+        this.root.setSelectedIndex(0);
         this.dispatcher.repaint();
     }
 }

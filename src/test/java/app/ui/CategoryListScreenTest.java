@@ -10,6 +10,7 @@ import app.forum.ui.PostItem;
 import app.forum.ui.SectionList;
 import app.render.Graphics2;
 import app.ui2.ButtonItem;
+import app.ui2.FocusableItem;
 import app.ui2.InputBox;
 import app.ui2.ScrollBar;
 import app.widget.AppHarness;
@@ -55,8 +56,14 @@ public class CategoryListScreenTest {
 
 		AppHarness.press('#');
 		BrowseSteps.waitFor(7);
-		BrowseSteps.moveTo(BrowseSteps.item(ButtonItem.class, "更多筛选条件"), false);
-		assertInBody(BrowseSteps.focused());
+		// the first entry is focused as the filters arrive
+		final FocusableItem more = BrowseSteps.item(ButtonItem.class, "更多筛选条件");
+		AccountSteps.until("更多筛选条件 focused", new AccountSteps.Condition() {
+			public boolean holds() {
+				return BrowseSteps.focused() == more;
+			}
+		});
+		assertInBody(more);
 		AppHarness.press(AppHarness.FIRE);
 		FilterListPanel district = (FilterListPanel) AccountSteps.items(FilterListPanel.class).firstElement();
 		BrowseSteps.moveTo(district, true);
