@@ -3,6 +3,10 @@ package app.widget;
 import app.core.Dispatcher;
 import app.ui2.CompositeScreen;
 
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Display;
+
 import com.oblalor.platform.AppPlatform;
 
 import org.microemu.app.Headless;
@@ -63,12 +67,32 @@ public final class AppHarness {
 		return screen();
 	}
 
-	/** Presses and releases a key on the app's canvas, as the phone's keypad does. */
+	/**
+	 * Presses and releases a key on the app's canvas, as the phone's keypad does. The key is pressed
+	 * holding the lock under which MicroEmulator's event thread takes its pending paint (its
+	 * EventDispatcher clears that paint under this lock, while a repaint reads it under another one,
+	 * and a repaint meeting the clearing fails with a NullPointerException).
+	 */
 	public static void press(int keyCode) {
 		GameCanvas c = AppPlatform.canvas;
-		synchronized (c) {
-			c.keyPressed(keyCode);
-			c.keyReleased(keyCode);
+		synchronized (paintLock()) {
+			synchronized (c) {
+				c.keyPressed(keyCode);
+				c.keyReleased(keyCode);
+			}
+		}
+	}
+
+	private static Object paintLock() {
+		try {
+			Field field = Display.class.getDeclaredField("eventDispatcher");
+			field.setAccessible(true);
+			Object events = field.get(AppPlatform.display);
+			field = events.getClass().getDeclaredField("serviceRepaintsLock");
+			field.setAccessible(true);
+			return field.get(events);
+		} catch (Exception e) {
+			throw new IllegalStateException(e.toString());
 		}
 	}
 
