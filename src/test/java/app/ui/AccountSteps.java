@@ -93,9 +93,10 @@ public final class AccountSteps {
 		return w instanceof TextPage ? ((TextPage) w).getMessage() : null;
 	}
 
-	/** The focusable items of the current screen of a type, in order. */
+	/** The focusable items of the current screen of a type, in order (read from a copy: the app's threads change the list). */
 	static Vector items(Class type) {
 		Vector all = AppHarness.screen().focusManager.getComponents();
+		all = all == null ? null : (Vector) all.clone();
 		Vector found = new Vector();
 		for (int i = 0; all != null && i < all.size(); i++) {
 			if (type.isInstance(all.elementAt(i))) {
