@@ -27,9 +27,7 @@ public class FriendPhotoCameraTest {
 		FriendSteps.startAtHome(new File("target/friends-camera"));
 		FriendSteps.register("xiaohong");
 		FriendSteps.openFriends();
-		AppHarness.press(AppHarness.RIGHT);
-		FriendSteps.promptSays("还没有私信，去缘分看看？");
-		AppHarness.pressKeys(new int[] {AppHarness.SOFT_RIGHT, AppHarness.RIGHT});
+		FriendSteps.toProfileForm();
 		FriendSteps.fillProfile("xiaohong", true);
 		AppHarness.press(AppHarness.SOFT_RIGHT);
 		AppHarness.waitForScreen(28, 5000);

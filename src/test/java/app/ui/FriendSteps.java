@@ -56,6 +56,13 @@ final class FriendSteps {
 		idle();
 	}
 
+	/** A new user's friends tabs: 私信 has nothing yet (its prompt declined), then 资料 (no profile yet) opens the form. */
+	static void toProfileForm() throws Exception {
+		AppHarness.press(AppHarness.RIGHT);
+		promptSays("还没有私信，去缘分看看？");
+		AppHarness.pressKeys(new int[] {AppHarness.SOFT_RIGHT, AppHarness.RIGHT});
+	}
+
 	/** From the friends tabs: the right soft key (stops a loading first) until the home screen. */
 	static void goHome() throws Exception {
 		for (int i = 0; i < 4 && AppHarness.screenId() != 2; i++) {

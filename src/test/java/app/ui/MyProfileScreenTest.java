@@ -41,9 +41,7 @@ public class MyProfileScreenTest {
 		FriendSteps.startAtHome(home);
 		FriendSteps.register("xiaoming");
 		FriendSteps.openFriends();
-		AppHarness.press(AppHarness.RIGHT);
-		FriendSteps.promptSays("还没有私信，去缘分看看？");
-		AppHarness.pressKeys(new int[] {AppHarness.SOFT_RIGHT, AppHarness.RIGHT});
+		FriendSteps.toProfileForm();
 		FriendSteps.fillProfile("xiaoming", false);
 		AppHarness.press(AppHarness.SOFT_RIGHT);
 		AppHarness.waitForScreen(28, 5000);

@@ -24,10 +24,7 @@ public class ProfileEditScreenTest {
 		FriendSteps.startAtHome(home);
 		FriendSteps.register("xiaoming");
 		FriendSteps.openFriends();
-		// 私信: nothing yet; 资料: no profile yet (-10) opens the form
-		AppHarness.press(AppHarness.RIGHT);
-		FriendSteps.promptSays("还没有私信，去缘分看看？");
-		AppHarness.pressKeys(new int[] {AppHarness.SOFT_RIGHT, AppHarness.RIGHT});
+		FriendSteps.toProfileForm();
 		FriendSteps.onForm();
 		AppHarness.press(AppHarness.SOFT_LEFT);
 		FriendSteps.promptSays("信息不完整！*为必填项");
