@@ -50,7 +50,7 @@ public final class ActionItem extends ValueSlot implements ComponentVisitor
     private boolean showMore;
     /**
      * Decides what visit does: 0 shows the map, 1 calls or shares by focusIndex, 3 unfolds the
-     * text.
+     * text; the more button unfolds it whatever the type.
      */
     private byte actionType;   // 0=地图, 1=电话/手机, 3=更多
     private int titleWidth;
@@ -292,8 +292,8 @@ public final class ActionItem extends ValueSlot implements ComponentVisitor
         if(this.showMore){
             // 内容超过 5 行 → 折叠, 添加 [更多] 按钮
             if(this.lines.size() > 5){
-                // The button is built once and kept across re-layouts; actionType 3 overrides any
-                // phone or map type.
+                // The button is built once and kept across re-layouts; actionType 3 is used only
+                // when there is no phone or map type.
                 if(this.moreButton == null){
                     this.moreButton = (ButtonItem)WidgetFactory.createWidget(50331648);
                     this.moreButton.setWidth(this.font.stringWidth("[\u66f4\u591a]"));
@@ -302,12 +302,14 @@ public final class ActionItem extends ValueSlot implements ComponentVisitor
                     this.moreButton.setY(16777200);
                     this.moreButton.setPadding(6657250);
                     this.moreButton.setHandler(this);
-                    this.actionType = 3;
+                    if(this.items == null)
+                        this.actionType = 3;
                 }
                 String line = (String)this.lines.elementAt(4);
                 int avail = this.width - this.getBound0() - this.getBound2() - this.moreButton.getWidth2() - this.font.stringWidth("...");
                 // Finds the longest prefix of the fifth line that fits before "..." and the
-                // button. If the whole line fits, moreText keeps its earlier value.
+                // button. If the whole line fits, moreText is the whole line.
+                this.moreText = line + "...";
                 for(int i = 0; i < line.length(); i++)
                     if(i + 1 > line.length() || this.font.stringWidth(line.substring(0, i + 1)) > avail){
                         this.moreText = line.substring(0, i) + "...";
@@ -319,11 +321,16 @@ public final class ActionItem extends ValueSlot implements ComponentVisitor
                 this.textY = py;
                 this.moreButton.setFocusable(true);
                 this.expanded = true;
-                // A moreButton in slot 0 only happens when no action buttons exist, so focus and
-                // key moves see it as a normal child.
+                // A moreButton in slot 0 only happens when no action buttons exist; otherwise it
+                // follows them, so focus and key moves see it as a normal child.
                 if(this.items == null){
                     this.items = new ButtonItem[1];
                     this.items[0] = this.moreButton;
+                }else if(!this.items[this.items.length - 1].equals(this.moreButton)){
+                    ButtonItem[] grown = new ButtonItem[this.items.length + 1];
+                    System.arraycopy(this.items, 0, grown, 0, this.items.length);
+                    grown[this.items.length] = this.moreButton;
+                    this.items = grown;
                 }
                 if(!this.focusable)
                     this.focusable = true;
@@ -457,9 +464,9 @@ public final class ActionItem extends ValueSlot implements ComponentVisitor
         if(!(e instanceof ButtonItem))
             return;
         PostDetailScreen detail = (PostDetailScreen)findHandler((Component)this);
-        if(this.actionType == 0)
+        if(this.actionType == 0 && e != this.moreButton)
             detail.showMap(this.target);
-        else if(this.actionType == 1){
+        else if(this.actionType == 1 && e != this.moreButton){
             // Slot 0 is always the dial button; for the mobile flag, slot 1 shares the number.
             if(this.focusIndex == 0){
                 AppGlobals.stats.logEvent(13, null);
@@ -473,15 +480,27 @@ public final class ActionItem extends ValueSlot implements ComponentVisitor
             Vector v = new Vector();
             v.addElement(this.target);
             detail.shareContent(v);
-        }else if(this.actionType == 3){
+        }else if(this.actionType == 3 || e == this.moreButton){
             // Unfolds for good: showMore false stops later layouts from folding again, and the
             // height grows to all lines.
             this.showMore = false;
-            this.focused = false;
-            this.focusable = false;
             this.expanded = false;
             this.moreButton.setFocusable(false);
-            this.height = (this.lines.size() - 1) * this.lineHeight + this.getBound1() + GameCanvas.getFontHeight() + this.getBound3();
+            if(this.actionType == 3){
+                this.focused = false;
+                this.focusable = false;
+                this.height = (this.lines.size() - 1) * this.lineHeight + this.getBound1() + GameCanvas.getFontHeight() + this.getBound3();
+            }else{
+                // The action buttons stay: the more button leaves the last slot, focus goes back
+                // to the first button, and the buttons move after the last line.
+                ButtonItem[] kept = new ButtonItem[this.items.length - 1];
+                System.arraycopy(this.items, 0, kept, 0, kept.length);
+                this.items = kept;
+                this.moreButton.setFocused(false, 0);
+                this.focusIndex = 0;
+                this.items[0].setFocused(true, 0);
+                this.layoutLines();
+            }
             // The parent has to move the siblings below because the height changed.
             this.getParent().layoutChild(this);
         }
