@@ -424,6 +424,9 @@ public final class FilterListPanel extends CheckableItem {
 				// From the header the first option gets focus, unless the first row is still below
 				// the viewport, in which case the page scrolls instead.
 				if (this.focusMode >= 0) {
+					if (this.optionGrid.length == 0) {
+						return false;
+					}
 					if (this.top + TextEntry.getY(this.optionGrid[0][0]) + TextEntry.getHeight(this.optionGrid[0][0]) >= this.scrollPanel.getTop2() + this.scrollPanel.getHeight()) {
 						this.scrollPanel.stepDown();
 					} else {
@@ -817,8 +820,9 @@ public final class FilterListPanel extends CheckableItem {
 			// maxWidth 100, two options fill 90 pixels and the third starts a new row.
 			final int itemWidth = font.stringWidth(TextEntry.getKey(textEntry)) + 5;
 			// When an option does not fit, the current row is closed and rowY moves down one line
-			// (font height + 3) before the same option is placed again.
-			if (rowWidth + itemWidth > maxWidth) {
+			// (font height + 3) before the same option is placed again; an option wider than a
+			// whole row takes a row of its own.
+			if (rowWidth + itemWidth > maxWidth && row.size() > 0) {
 				rows.addElement(toOptionArray(row));
 				row.removeAllElements();
 				rowWidth = 0;
