@@ -193,9 +193,10 @@ public final class FriendItem extends FocusableItem implements TaskListener {
      * 按性别换成默认头像
      */
     public final void onFocusChanged(boolean focused) {
-        // This only applies to friends with an avatar URL, and it swaps in the gender default on
-        // every focus change.
-        if (this.item != null && this.item.avatarUrl != null) {
+        // This only applies to friends with an avatar URL, and it swaps in the gender default only
+        // when the screen goes for good (true): a screen that is only covered keeps the downloaded
+        // avatars, as nothing loads them again when it shows.
+        if (focused && this.item != null && this.item.avatarUrl != null) {
             avatar = this.item.sex == 1 ? PmSessionPage.maleAvatar : PmSessionPage.femaleAvatar;
         }
     }
