@@ -45,7 +45,6 @@ public final class ItemCard extends ValueSlot {
     }
 
     public final void onFocusChanged(boolean b) {
-        name=amount=major=minor=null;
     }
 
     /**
