@@ -275,11 +275,13 @@ public final class PhotoUploadScreen extends ScrollBar implements ComponentVisit
                 capturePanel.addChild(removeButton);
                 previewBar.addChild((Component) capturePanel);
 
-                browseButton.setFocusable(true);
+                if (browseButton != null) {
+                    browseButton.setFocusable(true);
+                }
 
                 store.refreshLayers();
                 // 达到最大上传数量时，禁用浏览按钮
-                if (fileList.size() >= 3) {
+                if (fileList.size() >= 3 && browseButton != null) {
                     this.browseButton.setFocusable(false);
                 }
 
