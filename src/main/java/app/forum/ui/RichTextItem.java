@@ -94,7 +94,7 @@ public final class RichTextItem extends FocusableItem {
                 if(count+wrappedText[i].length()>t.lines[index].length()){
                     Vector sub=new Vector();
                     int j=0;
-                    while(j+1<wrappedText[i].length()){
+                    while(j<wrappedText[i].length()){
                         int priorit=(t.lines[index].length()-count);
                         int later=(wrappedText[i].length()-j);
                         int width;
