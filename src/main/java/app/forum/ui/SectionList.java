@@ -213,10 +213,13 @@ public class SectionList extends CheckableItem {
             }
         }
         this.height = this.selected ? this.height3 : this.height3 + this.gridHeight;
-        // Restores the cell that onFocusChanged recorded; savedIndex must still lie within the
-        // rebuilt items.
+        // Restores the cell that onFocusChanged recorded, once; an index past the rebuilt items
+        // restores nothing.
         if (this.savedIndex >= 0) {
-            this.selected2 = (MenuEntry) this.items.elementAt(this.savedIndex);
+            if (this.savedIndex < this.items.size()) {
+                this.selected2 = (MenuEntry) this.items.elementAt(this.savedIndex);
+            }
+            this.savedIndex = -1;
         }
         if (!this.selected) {
             layoutCells(this.items, this.contentWidth, this.font);
@@ -381,6 +384,9 @@ public class SectionList extends CheckableItem {
                     return false;
                 }
                 if (this.expanded) {
+                    if (this.rows.length == 0) {
+                        return false;
+                    }
                     // From the header, down scrolls until the first row fits, then focuses the
                     // first cell.
                     if (this.top + this.rows[0][0].top + this.rows[0][0].height > this.scrollBar.getTop2() + this.scrollBar.getHeight()) {
