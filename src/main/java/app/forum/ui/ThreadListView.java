@@ -43,9 +43,8 @@ public final class ThreadListView extends SectionList {
             // use to find it in rows.
             thread.paddingY = v.size();
             y += GameCanvas.getFontHeight() + 3;
-            // Only the last cell is added, so rows holds at most one single-item row.
-            if(i == cells.size() - 1)
-                v.addElement(new MenuEntry[]{thread});
+            // Each cell is added as its own single-item row.
+            v.addElement(new MenuEntry[]{thread});
         }
 
         // transfer
@@ -147,8 +146,9 @@ public final class ThreadListView extends SectionList {
                         scrollBar.stepDown();
                         return true;
                     }
-                    selected2 = getRowItem(selected2, selected2.paddingY + 1);
-                    if (selected2.hint.equals("no")) return false;
+                    MenuEntry next = getRowItem(selected2, selected2.paddingY + 1);
+                    if (next == null) return false;
+                    selected2 = next;
                     return true;
                 }
                 break;
@@ -316,6 +316,8 @@ public final class ThreadListView extends SectionList {
             }
         } else {
             // iterate through table looking for matching rectangle
+            selected2 = null;
+            expanded = true;
             for (int i = 0; i < rows.length; i++) {
                 // Rows are matched on y first, then the items in that row on x; items whose hint
                 // is "no" cannot be selected.
