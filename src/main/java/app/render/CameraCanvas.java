@@ -168,16 +168,12 @@ public final class CameraCanvas extends Canvas implements CommandListener {
                             while (start >= 0 && Character.isDigit(myTemp.charAt(start))) {
                                 --start;
                             };
-                            if (0 != start) {
-                                start++;
-                            }
+                            start++;
 
                             while (end < myTemp.length() && Character.isDigit(myTemp.charAt(end))) {
                                 ++end;
                             };
-                            if (end != (myTemp.length() - 1)) {
-                                end--;
-                            }
+                            end--;
 
                             if (start != myx && end != myx){
                                 mOptString = myTemp.substring(start, end + 1);
