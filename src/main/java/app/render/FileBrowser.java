@@ -64,15 +64,14 @@ public final class FileBrowser {
             String temp;
             while (list.hasMoreElements()) {
                 temp = (String) list.nextElement();
-                // Names are lowercased, so the stored name and the path built from it may differ
-                // in case from the file system.
-                temp = temp.trim().toLowerCase();
+                // Names keep their case; only the extension check below ignores case.
+                temp = temp.trim();
                 String newFilePath = new StringBuffer().append(path).append(temp).toString();
                 //判断文件结尾是否/，是则它是目录文件
                 if (temp.endsWith("/")) {
                     //目录和文件显示方式不同，故需要标识目录
                     addEntry(true, temp, 0, newFilePath, results);
-                } else if (temp.indexOf(".jpg") > 0 || temp.indexOf(".png") > 0) {
+                } else if (temp.toLowerCase().indexOf(".jpg") > 0 || temp.toLowerCase().indexOf(".png") > 0) {
                     conn = (FileConnection) Connector.open(newFilePath);
                     //取文件大小(K)
                     long fileSize = conn.fileSize();
@@ -190,7 +189,7 @@ public final class FileBrowser {
 			connection = (FileConnection) Connector.open(fileUrl, mode);
 			path = fileUrl;
 			//取得文件的扩展名
-			extension = fileUrl.substring(fileUrl.lastIndexOf('.'));
+			extension = fileUrl.substring(fileUrl.lastIndexOf('.')).toLowerCase();
 			//根据打开的文件指定的扩展名设定MIME类型
 			if (extension.equals(".png")) {
 				mimeType = IMAGE_MIME_TYPES[0];
