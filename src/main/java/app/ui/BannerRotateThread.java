@@ -13,10 +13,11 @@ final class BannerRotateThread extends Thread {
         while (CategoryListScreen.isBottomLoaded(owner)) {
             int interval=3000; 
             // a positive item interval is given in seconds
+            int loop;
             if (CategoryListScreen.getBottomItems(owner)
                     [CategoryListScreen.getBottomGallery(owner).selected] != null
-                    && (interval = CategoryListScreen.getBottomItems(owner)[CategoryListScreen.getBottomGallery(owner).selected].loopTime) >0) {
-                interval = interval * 1000;
+                    && (loop = CategoryListScreen.getBottomItems(owner)[CategoryListScreen.getBottomGallery(owner).selected].loopTime) >0) {
+                interval = loop * 1000;
             }
             try {
                 sleep(interval);
