@@ -1303,7 +1303,7 @@ public final class CategoryListScreen extends BaseScreen implements ComponentVis
 			// Without a keyword, the array is opened here.
 			if (orVector != null && orVector.size() > 0) {
 				if (andstr != null && andstr.length() > 0) {
-					jsonBuffer.append('{');
+					jsonBuffer.append(",{");
 				}
 				else {
 					jsonBuffer.append("\"andKeywords\":[");
@@ -1320,7 +1320,7 @@ public final class CategoryListScreen extends BaseScreen implements ComponentVis
 						jsonBuffer.append('}');
 						isRangeEmpty = true;
 						if (i != orVector.size() - 1) {
-							jsonBuffer.append('{');
+							jsonBuffer.append(",{");
 						}
 					}
 				}
