@@ -38,6 +38,7 @@ public final class FilterScreen
     private TextLabel selectHint;
     private GJCityVersion cityVersion;
     private Vector savedFilters;
+    private boolean bodyAttached;
 
     public FilterScreen(int n, Dispatcher dispatcher) {
         super(n, dispatcher);
@@ -297,10 +298,15 @@ public final class FilterScreen
             this.moreFiltersButton.setFocusable(true);
             this.filterList.addChild(this.moreFiltersButton);
         }
-        this.root.addChild((Component) this.filterList);
+        if (!this.bodyAttached) {
+            this.root.addChild((Component) this.filterList);
+        }
         this.root.setType((byte) 2);
         this.startButton.setFocusable(true);
-        this.root.addChild(this.startButton);
+        if (!this.bodyAttached) {
+            this.root.addChild(this.startButton);
+            this.bodyAttached = true;
+        }
         this.refresh(0);
         this.layout();
         this.root.setSelectedIndex(0);
