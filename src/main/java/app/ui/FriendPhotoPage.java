@@ -325,11 +325,25 @@ public final class FriendPhotoPage extends HeaderScreen implements
 
 	/**
 	 * A null imageData means the image could not be decoded. In that case a dialog is shown and
-	 * the buttons keep their state.
+	 * a button that would move past either end is disabled.
 	 */
 	public final void onDataReceived(Object imageData, DataModel dataSource) {
 		if (imageData == null) {
 			footerBar.stopScroll();
+			if (currentIndex >= photoUrls.size() - 1) {
+				nextButton.setFocusable(false);
+				nextButton.setX(inactiveColor);
+				if (currentIndex > 0) {
+					focusManager.focusComponent(prevButton);
+				}
+			}
+			if (currentIndex <= 0) {
+				prevButton.setFocusable(false);
+				prevButton.setX(inactiveColor);
+				if (currentIndex < photoUrls.size() - 1) {
+					focusManager.focusComponent(nextButton);
+				}
+			}
 			showNotice("非法图片格式");
 			return;
 		}
