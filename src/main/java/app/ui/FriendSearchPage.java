@@ -230,12 +230,12 @@ public final class FriendSearchPage extends FriendBasePage implements ItemFilter
 
 	/**
 	 * Paging shortcuts only act when the matching button is on screen: "next" needs the last
-	 * result page to report more, and "previous" needs a page index above 1. friendListResult must
-	 * already be set before this runs.
+	 * result page to report more, and "previous" needs a page index above 1. Before any result
+	 * page has arrived, "next" does nothing.
 	 */
 	public final boolean onAction(int i) {
 		if (i == 10) {
-			if (friendListResult.userList.flag) {
+			if (friendListResult != null && friendListResult.userList.flag) {
 				visit(nextPageButton);
 				return true;
 			}
@@ -492,7 +492,7 @@ public final class FriendSearchPage extends FriendBasePage implements ItemFilter
 				for (int i1 = 0; i1 < ac1; i1++) {
 					XmlNode childNode2 = xmlNode.getChild(i1);
 					ScrollBar panel = (ScrollBar) component;
-					panel.addChild(createWidget(childNode2, panel));
+					createWidget(childNode2, panel);
 				}
 			}
 		}
