@@ -138,7 +138,8 @@ public final class FriendSettingsScreen extends HeaderScreen
         if (this.selectedMinAge < this.minAgeLimit) {
             this.selectedMinAge = this.minAgeLimit;
         }
-        if (this.selectedMaxAge > this.maxAgeLimit) {
+        if (this.selectedMaxAge > this.maxAgeLimit
+                || this.selectedMaxAge < this.minAgeLimit) {
             this.selectedMaxAge = this.maxAgeLimit;
         }
 
@@ -191,10 +192,10 @@ public final class FriendSettingsScreen extends HeaderScreen
             }
 
             // If loveSlogan is missing or its length is out of range, set a default
-            if (this.detail.loveSlogan == null
+            if (this.detail != null && (this.detail.loveSlogan == null
                     || this.detail.loveSlogan.length() == 0
                     || this.detail.loveSlogan.length() < 15
-                    || this.detail.loveSlogan.length() > 1500) {
+                    || this.detail.loveSlogan.length() > 1500)) {
                 this.detail.loveSlogan =
                         "\u5728\u9047\u5230\u68A6\u4E2D\u4EBA\u4E4B\u524D"
                         + "\uFF0C\u4E0A\u5929\u4E5F\u8BB8\u4F1A\u5B89\u6392"
@@ -209,17 +210,17 @@ public final class FriendSettingsScreen extends HeaderScreen
 
             if (screen.detail != null) {
                 Hashtable nameValuePairs = new Hashtable();
-                nameValuePairs.put("nickname", screen.detail.nickname);
+                putIfSet(nameValuePairs, "nickname", screen.detail.nickname);
                 nameValuePairs.put("sex", screen.detail.sex + "");
-                nameValuePairs.put("birthday", screen.detail.birthday);
-                nameValuePairs.put("cityScriptIndex", AppGlobals.cityId);
-                nameValuePairs.put("district_id", screen.detail.districtId);
-                nameValuePairs.put("height", screen.detail.height);
-                nameValuePairs.put("education", screen.detail.education);
-                nameValuePairs.put("salary_level", screen.detail.salaryLevel);
-                nameValuePairs.put("house", screen.detail.house);
-                nameValuePairs.put("marriage", screen.detail.marriage);
-                nameValuePairs.put("love_slogan", screen.detail.loveSlogan);
+                putIfSet(nameValuePairs, "birthday", screen.detail.birthday);
+                putIfSet(nameValuePairs, "cityScriptIndex", AppGlobals.cityId);
+                putIfSet(nameValuePairs, "district_id", screen.detail.districtId);
+                putIfSet(nameValuePairs, "height", screen.detail.height);
+                putIfSet(nameValuePairs, "education", screen.detail.education);
+                putIfSet(nameValuePairs, "salary_level", screen.detail.salaryLevel);
+                putIfSet(nameValuePairs, "house", screen.detail.house);
+                putIfSet(nameValuePairs, "marriage", screen.detail.marriage);
+                putIfSet(nameValuePairs, "love_slogan", screen.detail.loveSlogan);
                 nameValuePairs.put("min_age", screen.selectedMinAge + "");
                 nameValuePairs.put("max_age",
                         screen.selectedMaxAge + "");
@@ -275,6 +276,12 @@ public final class FriendSettingsScreen extends HeaderScreen
             return Class.forName(className);
         } catch (ClassNotFoundException e) {
             throw new NoClassDefFoundError(e.getMessage());
+        }
+    }
+
+    private static void putIfSet(Hashtable table, Object key, Object value) {
+        if (value != null) {
+            table.put(key, value);
         }
     }
 }
