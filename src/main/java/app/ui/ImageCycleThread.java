@@ -16,8 +16,8 @@ final class ImageCycleThread extends Thread {
             int delay = 3000;
             // A positive slide delay overrides the default 3000ms and is scaled to milliseconds.
             // For example, 5 becomes 5000.
-            if (CategoryListScreen.onTaskChanged(this.screen)[CategoryListScreen.getTopGallery(this.screen).selected] != null && (delay = CategoryListScreen.onTaskChanged(this.screen)[CategoryListScreen.getTopGallery(this.screen).selected].loopTime) > 0) {
-                delay *= 1000;
+            if (CategoryListScreen.onTaskChanged(this.screen)[CategoryListScreen.getTopGallery(this.screen).selected] != null && CategoryListScreen.onTaskChanged(this.screen)[CategoryListScreen.getTopGallery(this.screen).selected].loopTime > 0) {
+                delay = CategoryListScreen.onTaskChanged(this.screen)[CategoryListScreen.getTopGallery(this.screen).selected].loopTime * 1000;
             }
             try {
                 sleep((long) delay);
