@@ -180,6 +180,25 @@ public final class MyProfileScreen extends FriendBasePage
             return;
         }
 
+        Object data;
+        if (this.attributes != null
+                && (data = this.attributes.get("my_detail")) != null
+                && data instanceof UserProfile) {
+            this.userDetail = (UserProfile) data;
+            this.attributes.remove("my_detail");
+
+            if (this.userDetail.avatarPhotoUrl != null
+                    && this.userDetail.avatarPhotoUrl.length() != 0) {
+                ResponseDataParser req =
+                        AppGlobals.createRequest(
+                                this.userDetail.avatarPhotoUrl,
+                                null, null, null);
+                req.markLoaded(true);
+                requestForcedData(req, false, false,
+                        true, false, false, true);
+            }
+        }
+
         String nickname = this.userDetail.nickname;
         String sexInfo = this.userDetail.sexName + ", "
                 + this.userDetail.age + "\u5C81" + ", "
@@ -193,25 +212,6 @@ public final class MyProfileScreen extends FriendBasePage
 
         // Handle returned data from navigation
         if (this.attributes != null) {
-            Object data;
-
-            if ((data = this.attributes.get("my_detail")) != null
-                    && data instanceof UserProfile) {
-                this.userDetail = (UserProfile) data;
-                this.attributes.remove("my_detail");
-
-                if (this.userDetail.avatarPhotoUrl != null
-                        && this.userDetail.avatarPhotoUrl.length() != 0) {
-                    ResponseDataParser req =
-                            AppGlobals.createRequest(
-                                    this.userDetail.avatarPhotoUrl,
-                                    null, null, null);
-                    req.markLoaded(true);
-                    requestForcedData(req, false, false,
-                            true, false, false, true);
-                }
-            }
-
             if ((data = this.attributes.get("photos_id")) != null
                     && data instanceof Vector) {
                 this.photoIds = (Vector) data;
