@@ -28,7 +28,7 @@ final class PointsItem extends FocusableItem {
             }
         }
         else
-        super.setHeight(height);
+        super.setHeight(i);
     }
 
     public final void paint(Graphics2 graphics2) {
