@@ -20,6 +20,8 @@ final class PollThread extends Thread {
 						.getBottomCarousel(owner).selected].loopTime;
 				if (delay > 0) {
 					delay = delay * 1000;
+				} else {
+					delay = 3000;
 				}
 			}
 			try {
