@@ -743,7 +743,7 @@ public final class PostListScreen extends BaseScreen implements ComponentVisitor
         } else {
             if (attrValue.equals("拨打记录") && item == this.extraWidgets[0]) {
                 FocusableItem focusedItem;
-                if ((focusedItem = this.focusManager.getFocused()) == null && !(focusedItem instanceof PostItem)) {
+                if ((focusedItem = this.focusManager.getFocused()) == null || !(focusedItem instanceof PostItem)) {
                     return;
                 }
                 this.showDefault();
@@ -754,7 +754,7 @@ public final class PostListScreen extends BaseScreen implements ComponentVisitor
                 this.dialPhone((String) this.phoneNumbers.firstElement());
             } else if (attrValue.equals("拨打记录") && item == this.extraWidgets[1]) {
                 FocusableItem focusedItem2;
-                if ((focusedItem2 = this.focusManager.getFocused()) == null && !(focusedItem2 instanceof PostItem)) {
+                if ((focusedItem2 = this.focusManager.getFocused()) == null || !(focusedItem2 instanceof PostItem)) {
                     return;
                 }
                 this.showDefault();
@@ -768,7 +768,7 @@ public final class PostListScreen extends BaseScreen implements ComponentVisitor
                 this.dispatcher.getNavigator().showScreenWithData(4, previewParams, true, true);
             } else if (attrValue.equals("拨打记录") && item == this.extraWidgets[2]) {
                 FocusableItem focusedItem3;
-                if ((focusedItem3 = this.focusManager.getFocused()) == null && !(focusedItem3 instanceof PostItem)) {
+                if ((focusedItem3 = this.focusManager.getFocused()) == null || !(focusedItem3 instanceof PostItem)) {
                     return;
                 }
                 this.showDefault();
@@ -897,6 +897,9 @@ public final class PostListScreen extends BaseScreen implements ComponentVisitor
             this.refreshMode = 0;
             dialogPage.setMessage("简历每天可免费刷新一次，确定要刷新此简历？");
         } else {
+            if (AppGlobals.primaryTemplate == null) {
+                return;
+            }
             this.refreshMode = 1;
             dialogPage.setMessage(new StringBuffer().append("您目前有").append(AppGlobals.primaryTemplate.credit)
                     .append("点积分，本次刷新将使用50点积分。").toString());
