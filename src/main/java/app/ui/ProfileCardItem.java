@@ -87,8 +87,8 @@ final class ProfileCardItem extends FocusableItem {
                 }
             }
         }
-        // Reached for an empty string at zero width or less, which returns null.
-        return null;
+        // Reached when every shorter prefix fits; the whole text then gets the ellipsis.
+        return str + ellipsis;
     }
 
     public final void paint(Graphics2 g) {
