@@ -332,12 +332,11 @@ public final class ProfileEditScreen extends HeaderScreen implements ItemFilter,
             parent.addChild(widget);
             break;
         }
-        // Containers are built recursively. Each child is added once by its own call and then
-        // again by this addChild. A node whose id has no match in Commands.fieldIds gives null,
-        // and null is what gets added here.
+        // Containers are built recursively. Each child is added once by its own call. A node
+        // whose id has no match in Commands.fieldIds gives null and is not added.
         if (widget != null && widget instanceof ScrollBar) {
             for (int i = 0; i < node.getChildCount(); ++i) {
-                ((ScrollBar) widget).addChild(buildWidget(node.getChild(i), (ScrollBar) widget));
+                buildWidget(node.getChild(i), (ScrollBar) widget);
             }
         }
         // Only widgets with a "field" attribute are registered. Validation, upload and
@@ -587,11 +586,11 @@ public final class ProfileEditScreen extends HeaderScreen implements ItemFilter,
     
     public final void visit(final FocusableItem item) {
         if (item instanceof InputBox) {
-            // Every activated input is kept in birthdayField. Only one named "birthday" opens the
+            // Only an activated input named "birthday" is kept in birthdayField and opens the
             // picker, with screen 34 given the current text.
-            this.birthdayField = (InputBox) item;
             final String name;
-            if ((name = this.birthdayField.getName()).equals("birthday")) {
+            if ((name = ((InputBox) item).getName()).equals("birthday")) {
+                this.birthdayField = (InputBox) item;
                 final Hashtable params;
                 (params = new Hashtable()).put("birthday", this.birthdayField.getText());
                 this.dispatcher.getNavigator().showScreenWithData(34, params, true, false);
