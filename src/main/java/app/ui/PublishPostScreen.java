@@ -1057,8 +1057,7 @@ public final class PublishPostScreen extends BaseScreen
             // A ScrollBar's child nodes are built into it recursively.
             if (result != null && result instanceof ScrollBar) {
                 for (int i = 0; i < node.getChildCount(); i++) {
-                    ( (ScrollBar) result).addChild(this.buildComponent(node.getChild(i),
-                        ( (ScrollBar) result)));
+                    this.buildComponent(node.getChild(i), ( (ScrollBar) result));
                 }
             }
         }
