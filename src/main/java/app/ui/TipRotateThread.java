@@ -16,6 +16,8 @@ final class TipRotateThread extends Thread {
                 [FriendSearchPage.getTipIndex(owner).selected] != null
                 && (interval = FriendSearchPage.getTipItems(owner)[FriendSearchPage.getTipIndex(owner).selected].loopTime) >0) {
             interval = interval * 1000;
+        } else {
+            interval = 3000;
         }
         try {
             sleep(interval);
