@@ -415,7 +415,7 @@ public final class UserCenterScreen extends BaseScreen
                             Image tempImage;
                             if ((tempImage = loadImage(url1)) != null){
                                 adverts[i].image = tempImage;
-                                if (adverts.length == 3)
+                                if (adverts.length >= 3)
                                     showAdverts();
                             }else{
                                 requestImage(url1);
@@ -727,17 +727,17 @@ public final class UserCenterScreen extends BaseScreen
         Image secondImageUrl = decodeImage(paramTask, url2);
         if(adverts.length > 1)
             adverts[1].image = secondImageUrl;
-        if(adverts.length == 2)
+        if(adverts.length == 2 || (adverts.length >= 3 && adverts[2].image != null))
             showAdverts();      
     }
     if(paramTask.getParam("net_url").equals(this.url3)){
         Image thirdImageUrl = decodeImage(paramTask, url3);
         if(adverts.length > 2)
             adverts[2].image = thirdImageUrl;
-        // With three adverts, the carousel is built here only if the second image is also present.
+        // With three or more adverts, the carousel is built here only if the second image is also present.
         // The first image is not checked. showAdverts still builds from whichever images are
         // non-null.
-        if(adverts.length == 3 && adverts[1].image != null)
+        if(adverts.length >= 3 && adverts[1].image != null)
             showAdverts();
     }
   }
