@@ -109,6 +109,7 @@ public final class ZoomMapPage extends BaseScreen implements ComponentVisitor {
     */
    public final void onDataReceived(Object data, DataModel model) {
       if (data == null) {
+         this.zoomLevel = this.zoomState;
          this.footerBar.stopScroll();
          this.showMessage("\u975e\u6cd5\u56fe\u7247\u683c\u5f0f");
       } else {
