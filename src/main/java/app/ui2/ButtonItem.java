@@ -231,7 +231,7 @@ public final class ButtonItem extends FocusableItem {
             }
             // Without an icon the text is centred alone; with one it starts after the icon and gap
             // inside the same centred group.
-            if (this.iconImage == null) {
+            if (this.iconImage == null || this.selectedIcon == null) {
                 g.drawString(this.text,
                         bL + (wL - this.font.stringWidth(this.text) >> 1),
                         this.top + (this.height - app.widget.GameCanvas.getFontHeight() >> 1), 20);
