@@ -77,8 +77,10 @@ public final class ImageTextItem extends Component {
 			if (leftImage == null && rightText == null) {
 				// The text width removes both bounds and the 8px offset, and also the left image
 				// and right text when they are present. The case with no left image but with right
-				// text keeps the full width.
+				// text removes the right text and its gap.
 				width = this.width - getBound0() - getBound2() - 8;
+			}else if(leftImage == null && rightText != null){
+				width = this.width - getBound0() - getBound2() - getBound0() - font.stringWidth(rightText) - 8;
 			}else if(leftImage != null && rightText == null){
 				width = this.width - getBound0() - getBound2() - leftImage.getWidth() - getBound0() - 8;
 			}else if (leftImage != null && rightText != null) {
@@ -121,6 +123,7 @@ public final class ImageTextItem extends Component {
 				g.drawString(trailingText, imageX + rightImage.getWidth() + getBound0(), top + ((this.height - GameCanvas.getFontHeight()) >> 1),
 						20);
 			}else{
+				imageX = text != null ? xOffset + GameCanvas.defaultFont.stringWidth(text) : xOffset;
 				g.drawString(trailingText, imageX + getBound0(), top + ((this.height - GameCanvas.getFontHeight()) >> 1),
 						20);
 			}
