@@ -133,12 +133,12 @@ public final class InputBox extends FocusableItem {
          }
       }
 
-      // optionColors and optionX must be at least as long as options. setOptions ensures this only
-      // when optionColors was still null.
+      // optionX must be at least as long as options. An option beyond the end of optionColors is
+      // drawn with color 0, the same as a freshly allocated color array.
       if (!this.hidden && this.options != null) {
          for(int i = 0; i < this.options.length; ++i) {
             if (this.options[i] != null) {
-               g.setColor(this.optionColors[i]);
+               g.setColor(i < this.optionColors.length ? this.optionColors[i] : 0);
                g.drawString(this.options[i], this.left + this.optionX[i], this.top + this.getBound1(), 20);
             }
          }
@@ -447,9 +447,9 @@ public final class InputBox extends FocusableItem {
          }
 
          if (this.text.length() > 0) {
-            // The width available for text is reduced by 6 + 6 + 2 pixels of inner padding and
-            // clamped at 0 so wrapping never gets a negative width.
-            int textWidth = this.width - this.getBound2() - this.textX - 6 - 6 - 2;
+            // The width available for text is reduced by the options and by 6 + 6 + 2 pixels of
+            // inner padding, and clamped at 0 so wrapping never gets a negative width.
+            int textWidth = this.width - this.getBound2() - optionsWidth - this.textX - 6 - 6 - 2;
             if (textWidth < 0) {
                textWidth = 0;
             }
@@ -484,7 +484,7 @@ public final class InputBox extends FocusableItem {
       int end = last.length();
 
       int tailWidth;
-      for(tailWidth = 0; tailWidth < ellipsisWidth; --end) {
+      for(tailWidth = 0; tailWidth < ellipsisWidth && end > 0; --end) {
          tailWidth = this.font.stringWidth(last.substring(end - 1));
       }
 
