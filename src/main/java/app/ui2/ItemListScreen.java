@@ -179,10 +179,10 @@ public final class ItemListScreen extends WidgetContainer {
 		}
 
 		// Clamps so the last item never rises above the bottom edge, e.g. height 100, content 250
-		// gives a minimum offset of -150; when content is shorter than height this overrides the
-		// previous clamp and makes the offset positive.
+		// gives a minimum offset of -150; when content is shorter than height the offset stays at
+		// zero.
 		if (-scrollOffset + height > contentHeight) {
-			scrollOffset = height - contentHeight;
+			scrollOffset = Math.min(0, height - contentHeight);
 		}
 		
 		layoutItems();
