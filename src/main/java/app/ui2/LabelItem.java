@@ -75,7 +75,7 @@ public final class LabelItem extends FocusableItem {
 		// Text width leaves room for the left bound, padding and the page's scrollbar.
 		textWidth = width - getBound0() - padding2 - page.getBarWidth();
 		if (wrapped) {
-			if (title != null && text != null) {
+			if (text != null) {
 				lines = TextUtil.wrapText(text, textWidth, GameCanvas.defaultFont);
 				lineList = new Vector();
 				for (int i = 0; i < lines.length; i++) {
