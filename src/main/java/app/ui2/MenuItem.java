@@ -152,15 +152,15 @@ public final class MenuItem extends FocusableItem {
 					return false;
 				int oldIdx = topMenu.selectedIndex;
 				MenuItem candidate;
-				// Moving up loops until a focusable entry is found; with none at all it never
-				// returns.
+				// Moving up loops until a focusable entry is found; with none at all it stops
+				// once it is back at the old index.
 				do {
 					topMenu.selectedIndex--;
 					if (topMenu.selectedIndex < 0) {
 						topMenu.selectedIndex = topMenu.children.size() - 1;
 					}
 					candidate = (MenuItem) topMenu.children.elementAt(topMenu.selectedIndex);
-				} while (!candidate.isFocusable());
+				} while (!candidate.isFocusable() && topMenu.selectedIndex != oldIdx);
 				if (!candidate.isFocusable()) {
 					topMenu.selectedIndex = oldIdx;
 					return false;
