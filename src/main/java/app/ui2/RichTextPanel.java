@@ -39,12 +39,19 @@ public final class RichTextPanel extends FocusableItem {
 		Stack itemStack = new Stack();
 		int parseOffset = 0;
 		String linkTarget = null;
+		int searchFrom = 0;
 		while (parseOffset < input.length()) {
-			int tagStart = input.indexOf('[', parseOffset);
-			// an escaped '[' or a '[' at the end of the text is skipped
+			int tagStart = input.indexOf('[', Math.max(parseOffset, searchFrom));
+			// an escaped '[' is kept as text; a '[' in the last two characters, or a one-character
+			// text, ends the markup and the rest is kept as text
 			if (tagStart > 0 && input.charAt(tagStart - 1) == '\\') {
-				;
+				searchFrom = tagStart + 1;
 			} else if (tagStart + 1 >= input.length() - 1) {
+				TextItem2 rest = new TextItem2(this);
+				AppPlatform.items.insertElementAt(rest, 0);
+				rest.setContent(input.substring(parseOffset));
+				result.addElement(rest);
+				break;
 			} else {
 				if (tagStart != -1) {
 					int tagEnd = input.indexOf(']', tagStart);
@@ -161,19 +168,19 @@ public final class RichTextPanel extends FocusableItem {
 		if (items == null || items.size() <= 0) {
 			return;
 		}
-		// Focus is only placed the first time; dir 0 starts at the first link, any other dir at
-		// the last.
-		if (focusIndex == -1) {
-			if (focus) {
+		// The link index is only chosen the first time; dir 0 starts at the first link, any other
+		// dir at the last.
+		if (focus) {
+			if (focusIndex == -1) {
 				if (dir == 0) {
 					focusIndex = 0;
 				} else {
 					focusIndex = items.size() - 1;
 				}
-				((FocusableItem) items.elementAt(focusIndex)).setFocused(true, dir);
-			} else {
-				((FocusableItem) items.elementAt(focusIndex)).setFocused(false, dir);
 			}
+			((FocusableItem) items.elementAt(focusIndex)).setFocused(true, dir);
+		} else if (focusIndex != -1) {
+			((FocusableItem) items.elementAt(focusIndex)).setFocused(false, dir);
 		}
 	}
 
@@ -236,7 +243,9 @@ public final class RichTextPanel extends FocusableItem {
 				if (i == focusIndex) {
 					return ((FocusableItem) items.elementAt(focusIndex)).handleKey(21);
 				}
-				((FocusableItem) items.elementAt(focusIndex)).setFocused(false, 2);
+				if (focusIndex != -1) {
+					((FocusableItem) items.elementAt(focusIndex)).setFocused(false, 2);
+				}
 				this.focusIndex = i;
 				((FocusableItem) items.elementAt(focusIndex)).setFocused(true, 2);
 				return true;
@@ -252,11 +261,10 @@ public final class RichTextPanel extends FocusableItem {
 	}
 
 	public final int getHeight2() {
-		if (lines == null) {
+		if (lines == null || lines.isEmpty()) {
 			return 0;
 		}
-		// Height runs from the panel top to the bottom of the last run's line, so lines must be
-		// non-empty.
+		// Height runs from the panel top to the bottom of the last run's line.
 		return ((TextItem2) lines.lastElement()).getTop() + lineHeight - top;
 	}
 
