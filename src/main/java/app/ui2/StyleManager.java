@@ -396,9 +396,14 @@ public final class StyleManager {
                 int[] colors = new int[v.size()];
                 for (int j = 0; j < colors.length; j++) {
                     String color = (String) v.elementAt(j);
-                    // A bad colour makes parseValue return null, and intValue() then throws
-                    // NullPointerException.
-                    colors[j] = parseValue(color).intValue();
+                    // A bad colour makes parseValue return null, and the whole list is then
+                    // dropped.
+                    Integer c = parseValue(color.trim());
+                    if (c == null) {
+                        colors = new int[0];
+                        break;
+                    }
+                    colors[j] = c.intValue();
                 }
                 // An empty list stores nothing, so the lower-priority tables apply.
                 if (colors.length > 0) {
