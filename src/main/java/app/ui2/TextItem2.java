@@ -87,7 +87,7 @@ final class TextItem2 extends FocusableItem {
                 }
                 if (i > 0 && pX > layout.getOwner().getBound0()
                         && pX < layout.getOwner().getBound0()
-                        + font.stringWidth((String) (lines.firstElement()))) {
+                        + font.stringWidth((String) (lines.elementAt(i)))) {
                     return true;
 
                 }
@@ -154,6 +154,7 @@ final class TextItem2 extends FocusableItem {
                 layout.setLineHeight(imageHeight);
             } else {
                 usedXWidth += imageWidth;
+                layout.setLineHeight(Math.max(layout.getLineHeight(), imageHeight));
             }
             this.width = imageWidth;
             this.height = imageHeight;
