@@ -40,7 +40,7 @@ public final class TextLabel extends FocusableItem {
     private String singleLineText = "";
 
     /** 多行文本数组，按行对齐显示 */
-    private String[] lines;
+    private String[] lines = new String[0];
 
     /** 可用显示宽度（扣除左右边距） */
     private int availableWidth;
@@ -233,7 +233,7 @@ public final class TextLabel extends FocusableItem {
         if (mode == 1) {
             return getBound0() + getBound2() + font.stringWidth(singleLineText);
         } else {
-            // lines[0] is used even though lines may be null if multi-line mode was never laid
+            // lines[0] is used even though lines is empty if multi-line mode was never laid
             // out.
             return getBound0() + getBound2() + font.stringWidth(lines[0]);
         }
