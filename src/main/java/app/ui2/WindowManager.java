@@ -37,7 +37,7 @@ public final class WindowManager extends WidgetContainer {
 	public final void popWindow() {
 		Component top = getActiveWindow();
 		if (top != null) {
-			removeWindow((Scrollable) top);
+			removeWindow(top);
 		}
 	}
 
@@ -50,7 +50,7 @@ public final class WindowManager extends WidgetContainer {
 	 * Takes the window out (nothing when it is gone already); the page keeps its parent, since a
 	 * TextPage removes itself after its navigator ran. With no window left this layer leaves its host.
 	 */
-	public final void removeWindow(Scrollable window) {
+	public final void removeWindow(Object window) {
 		children.removeElement(window);
 		items.removeElement(window);
 		if (getActiveWindow() == null && host != null && host.children2[4] == this) {
