@@ -98,8 +98,8 @@ public final class FocusManager {
             if (this.components.indexOf(component) == this.index) {
                 if (this.index > 0) {
                     this.focusPrevious();
-                } else {
-                    this.focusNext();
+                } else if (this.focusNext()) {
+                    --this.index;
                 }
             } else if (this.components.indexOf(component) <= this.index) {
                 --this.index;
@@ -116,7 +116,7 @@ public final class FocusManager {
             final Container container;
             final Vector children;
             if ((children = (container = (Container) component).children) != null) {
-                for (int i = 0; i < children.size(); ++i) {
+                for (int i = children.size() - 1; i >= 0; --i) {
                     this.insertComponent((Component) children.elementAt(i), n);
                 }
             }
@@ -132,6 +132,9 @@ public final class FocusManager {
                 return;
             }
             this.components.insertElementAt(component, n);
+            if (n <= this.index) {
+                ++this.index;
+            }
         }
     }
 
