@@ -30,6 +30,7 @@ public class Stats implements Streamable, Runnable, TaskListener  {
 	private Object lock;
 
 	private boolean uploading;
+	private int uploadedCount;
 	private int uploadThreshold;
 	private boolean pending;
 	
@@ -102,8 +103,8 @@ public class Stats implements Streamable, Runnable, TaskListener  {
 					Task task = new Task((byte) 0, (byte)0x01);
 					task.setExtra("net_url", "http://stats.example/ClientLog.ashx");
 					Hashtable params = new Hashtable();
-					// Posts the first currentSize records; on success the first uploadThreshold
-					// are removed, which assumes the two counts agree.
+					// Posts the first currentSize records; on success that many are removed
+					// from the front.
 					params.put("Log", buildPostData(currentSize));	
 					task.setExtra("net_post_data", NetworkManager.buildQuery(params));
 					task.setExtra("give_up_request_when_failing", "false");
@@ -111,6 +112,7 @@ public class Stats implements Streamable, Runnable, TaskListener  {
 					task.setListener(this);
 					task.setPriority((byte)-1);
 					AppPlatform.getInstance().dispatchService(task);
+					uploadedCount = currentSize;
 					uploading = true;
 				}
 			}
@@ -193,9 +195,9 @@ public class Stats implements Streamable, Runnable, TaskListener  {
 			synchronized (lock) {
 				boolean dirty = false;
 				if (uploading) {
-					// Removes indices uploadThreshold-1 down to 0, back to front, so earlier
+					// Removes indices uploadedCount-1 down to 0, back to front, so earlier
 					// removals do not shift later ones.
-					for (int i = (uploadThreshold - 1); i >= 0; i--) {
+					for (int i = (uploadedCount - 1); i >= 0; i--) {
 						records.removeElementAt(i);
 					}
 					uploading = false;
