@@ -96,10 +96,11 @@ public class GJFilter implements Streamable {
 			item.writeTo(out);
 		}
 		
-		// With hasRange set, each end is preceded by a presence flag, so a null rangeFrom or
+		// With a range present, each end is preceded by a presence flag, so a null rangeFrom or
 		// rangeTo is written as false.
-		out.writeBoolean(hasRange);
-		if (hasRange) {
+		boolean writeRange = hasRange || rangeFrom != null || rangeTo != null;
+		out.writeBoolean(writeRange);
+		if (writeRange) {
 			if (rangeFrom != null) {
 				out.writeBoolean(true);
 				rangeFrom.writeTo(out);
