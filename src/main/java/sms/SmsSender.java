@@ -36,10 +36,11 @@ public final class SmsSender extends TaskWorker {
 		String[] messages = null;
 		int maxLength = 70;
 		String msg = content;
-		// Content is non-null here, so an empty string leaves messages null and the later
-		// messages.length throws.
+		// Content is non-null here, so an empty string fails the task with state 5 before any
+		// connection is opened.
 		if ((msg == null) || (msg.length() == 0)) {
-			messages = null;
+			task.setState((byte) 5);
+			return;
 		} else {
 			// 按最多70个字符拆分短信内容
 			Vector truncated = new Vector();
