@@ -93,11 +93,16 @@ public final class NamedStore {
 	}
 
 	/**
-	 * Adds a new record named name.
+	 * Stores data in the record named name, adding a new record when there is none.
 	 */
 	public synchronized void save(Object data, String name) throws IOException {
 		byte[] record = encode(data, name);
 		try {
+			Integer old = (Integer) this.ids.get(name);
+			if (old != null) {
+				this.store.setRecord(old.intValue(), record, 0, record.length);
+				return;
+			}
 			int id = this.store.addRecord(record, 0, record.length);
 			this.ids.put(name, new Integer(id));
 		} catch (RecordStoreException e) {
