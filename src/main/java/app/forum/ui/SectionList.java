@@ -522,6 +522,9 @@ public class SectionList extends CheckableItem {
         }
         if (!containsPoint(x, y)) {
             if (this.rows != null) {
+                // A press that hits no cell selects the header, not the cell selected before.
+                this.selected2 = null;
+                this.expanded = true;
                 for (int i = 0; i < this.rows.length; i++) {
                     if (this.rows[i][0].hitTestY(y)) {
                         for (int j = 0; j < this.rows[i].length; j++) {
