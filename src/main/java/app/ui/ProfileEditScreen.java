@@ -871,7 +871,9 @@ public final class ProfileEditScreen extends HeaderScreen implements ItemFilter,
             }
             this.currentRequest.setState((byte) 3);
         }
-        this.progressDialog.stop();
+        if (this.progressDialog != null) {
+            this.progressDialog.stop();
+        }
     }
     
     public final void onResponseReceived(final Object data, final String message, final Task task) {
