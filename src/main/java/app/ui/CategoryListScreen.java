@@ -305,8 +305,8 @@ public final class CategoryListScreen extends BaseScreen implements ComponentVis
 			return;
 		}
 		// Image responses are matched to ad slots by their request URL. Each slot triggers the
-		// carousel build only when it is the last slot of its row, so a row is assembled once its
-		// final image lands.
+		// carousel build only when it is the last slot of its row (the third for longer rows), so a
+		// row is assembled once its final handled image lands.
 		if (request.getParam("net_url").equals(this.topImageUrl)) {
 			final Image topNormalImage = decodeImage(request, this.topImageUrl);
 			// Each length check keeps a response from writing past the row's array, which may have
@@ -332,7 +332,7 @@ public final class CategoryListScreen extends BaseScreen implements ComponentVis
 			if (this.topItems.length > 2) {
 				this.topItems[2].image = topThirdImage;
 			}
-			if (this.topItems.length == 3) {
+			if (this.topItems.length >= 3) {
 				this.applyTopImages();
 			}
 		}
@@ -359,7 +359,7 @@ public final class CategoryListScreen extends BaseScreen implements ComponentVis
 			if (this.bottomItems.length > 2) {
 				this.bottomItems[2].image = bottomThirdImage;
 			}
-			if (this.bottomItems.length == 3) {
+			if (this.bottomItems.length >= 3) {
 				this.applyBottomImages();
 			}
 		}
@@ -707,7 +707,7 @@ public final class CategoryListScreen extends BaseScreen implements ComponentVis
 							Image decodedImage;
 							if ((decodedImage = loadCachedImage(imageUrl)) != null) {
 								this.topItems[i].image = decodedImage;
-								if (this.topItems.length == 3) {
+								if (this.topItems.length >= 3) {
 									this.applyTopImages();
 								}
 							}
@@ -753,7 +753,7 @@ public final class CategoryListScreen extends BaseScreen implements ComponentVis
 							Image decodedImage;
 							if ((decodedImage = loadCachedImage(imageUrl)) != null) {
 								this.bottomItems[i].image = decodedImage;
-								if (this.bottomItems.length == 3) {
+								if (this.bottomItems.length >= 3) {
 									this.applyBottomImages();
 								}
 							}

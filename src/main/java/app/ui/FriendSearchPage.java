@@ -649,7 +649,7 @@ public final class FriendSearchPage extends FriendBasePage implements ItemFilter
 							Image image;
 							if ((image = loadCachedImage(d3)) != null) {
 								photoItems[i].image = image;
-								if (photoItems.length == 3) {
+								if (photoItems.length >= 3) {
 									applyPhotos();
 								}
 							} else {
@@ -1356,8 +1356,9 @@ public final class FriendSearchPage extends FriendBasePage implements ItemFilter
 				if (photoItems.length > 0) {
 					photoItems[0].image = image;
 				}
-				// The carousel is only built when the slot at the list's last index arrives. For a
-				// two-advert list, only the second image's arrival calls applyPhotos.
+				// The carousel is only built when the slot at the list's last index (the third for
+				// longer lists) arrives. For a two-advert list, only the second image's arrival calls
+				// applyPhotos.
 				if (photoItems.length == 1) {
 					applyPhotos();
 				}
@@ -1376,7 +1377,7 @@ public final class FriendSearchPage extends FriendBasePage implements ItemFilter
 				if (photoItems.length > 2) {
 					photoItems[2].image = image;
 				}
-				if (photoItems.length == 3) {
+				if (photoItems.length >= 3) {
 					applyPhotos();
 				}
 			}
