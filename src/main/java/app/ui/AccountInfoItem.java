@@ -30,7 +30,7 @@ final class AccountInfoItem extends FocusableItem {
                 this.height = this.icon3.getHeight();
             }
         } else {
-            super.setHeight(this.height);
+            super.setHeight(i);
         }
     }
 

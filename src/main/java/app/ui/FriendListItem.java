@@ -40,8 +40,7 @@ final class FriendListItem extends FocusableItem implements TaskListener {
     }
 
     public final void setHeight(int value) {
-        // A value of -1 asks for the natural height. Any other value keeps the current height and
-        // ignores the argument.
+        // A value of -1 asks for the natural height. Any other value is set as given.
         if (value == -1) {
             int lineSpacing = 5;
             int detailLineSpacing = 3;
@@ -54,7 +53,7 @@ final class FriendListItem extends FocusableItem implements TaskListener {
                 this.height = PmSessionPage.maleAvatar.getHeight() + 10;
             }
         } else {
-            super.setHeight(this.height);
+            super.setHeight(value);
         }
     }
 

@@ -51,8 +51,7 @@ final class ProfileCardItem extends FocusableItem {
                     + GameCanvas.getFontHeight() + this.bounds[3];
             return;
         }
-        // Other values are ignored; the current height is passed on unchanged.
-        super.setHeight(this.height);
+        super.setHeight(h);
     }
 
     public final void setWidth(int w) {
