@@ -35,6 +35,8 @@ public class CategoryListScreenTest {
 			BrowseSteps.seed("post|" + (29000 + i) + "|12|1|101|1202|120201|1002|2026-12-01 09:" + (10 + i) + "|旧手机" + i
 					+ "|100|13912345678|李女士|||海淀区|旧手机一部。|xinjiu=3");
 		}
+		// a filter with an option wider than the screen
+		BrowseSteps.seed("filter|1|成色|xinjiu|1|不限:-1::;九成新以上无划痕无维修配件齐全原装正品带发票保修期内可当面验货:1::");
 		BrowseSteps.toHome();
 		BrowseSteps.moveTo(BrowseSteps.item(SectionList.class, "二手物品"), false);
 		AppHarness.pressKeys(new int[] {AppHarness.FIRE, AppHarness.DOWN, AppHarness.FIRE});
@@ -65,6 +67,11 @@ public class CategoryListScreenTest {
 		});
 		assertInBody(more);
 		AppHarness.press(AppHarness.FIRE);
+		// the wide option takes a row of its own, after 不限's
+		Vector filters = AccountSteps.items(FilterListPanel.class);
+		FilterListPanel condition = (FilterListPanel) filters.elementAt(filters.size() - 2);
+		assertEquals("成色", condition.getFilter().title);
+		assertEquals(2, ((Object[]) BrowseSteps.field(condition, "optionGrid")).length);
 		FilterListPanel district = (FilterListPanel) AccountSteps.items(FilterListPanel.class).firstElement();
 		BrowseSteps.moveTo(district, true);
 		AppHarness.press(AppHarness.FIRE);
