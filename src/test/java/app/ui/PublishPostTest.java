@@ -30,6 +30,11 @@ public class PublishPostTest {
 		BrowseSteps.cellProperties();
 		startWithFileSystem(home);
 		BrowseSteps.toHome();
+		toForm();
+	}
+
+	/** From the main screen, by keys, to the form (21) of 二手手机 in a district. */
+	static void toForm() throws Exception {
 		keys(new int[] {SOFT_LEFT, '3'}); // menu 免费发布
 		BrowseSteps.waitFor(19);
 		waitForFocus();
@@ -94,6 +99,37 @@ public class PublishPostTest {
 		GJMessagePost shown = (GJMessagePost) waitForScreen(4, 10000).getAttributes().get("data");
 		assertEquals("Nokia N95 phone", shown.fields[1]);
 		assertEquals(images.elementAt(0), shown.fields[3]);
+
+		// a picture whose name has capitals, and a description of more lines than the box shows
+		File c = new File("target/phone.png-home/.microemulator/filesystem/c");
+		new File(c, "phone.png").delete();
+		FileOutputStream out = new FileOutputStream(new File(c, "Nokia.PNG"));
+		out.write(PICTURE);
+		out.close();
+		keys(new int[] {SOFT_RIGHT, SOFT_RIGHT});
+		BrowseSteps.waitForHome();
+		toForm();
+		typeText("Nokia N97 phone");
+		press(DOWN);
+		typeText("900");
+		keys(new int[] {DOWN, FIRE, DOWN, FIRE, DOWN});
+		typeText("Used phone\nworks well\nno box\n\nsealed");
+		assertEquals("...", ((String[]) BrowseSteps.field(screen().focusManager.getFocused(), "textLines"))[3]);
+		press(DOWN);
+		typeText("Li Si");
+		press(DOWN);
+		typeText("13912345678");
+		keys(new int[] {DOWN, FIRE});
+		waitForScreen(22, 10000);
+		waitForFocus();
+		keys(new int[] {DOWN, FIRE}); // Nokia.PNG
+		waitForScreen(21, 10000);
+		keys(new int[] {DOWN, DOWN, FIRE});
+		waitForScreen(24, 20000);
+		post = posts.lastElement();
+		assertEquals("Used phone\nworks well\nno box\n\nsealed", field(post, "description"));
+		images = (Vector) field(post, "images");
+		assertArrayEquals(PICTURE, (byte[]) ((Hashtable) serverData("images")).get(images.elementAt(0)));
 	}
 
 	static Object field(Object o, String name) throws Exception {
