@@ -39,7 +39,7 @@ public final class AccountSteps {
 		toUserCentre();
 	}
 
-	private static void toUserCentre() throws Exception {
+	static void toUserCentre() throws Exception {
 		BrowseSteps.toHome();
 		AppHarness.press(AppHarness.SOFT_RIGHT);
 		AppHarness.waitForScreen(27, 10000);

@@ -24,8 +24,18 @@ public class UserCenterScreenTest {
 
 	@Test
 	public void theBarsShowTheAccountFromGetUserInfoUntilLogout() throws Exception {
-		AccountSteps.openUserCentre();
+		BrowseSteps.start();
+		// four adverts below the menu: the carousel is built once the third image is in
+		for (int i = 1; i <= 4; i++) {
+			BrowseSteps.seed("ad|1002|2|60" + i + "|http://image.example/ad/uc" + i + ".png|http://www.classifieds.example/promo|活动|0");
+		}
+		AccountSteps.toUserCentre();
 		assertTrue(rows().elementAt(0) instanceof ButtonItem);
+		AccountSteps.until("the advert carousel", new AccountSteps.Condition() {
+			public boolean holds() throws Exception {
+				return BrowseSteps.field(AppHarness.screen(), "carousel") != null;
+			}
+		});
 		AccountSteps.logIn("zhangsan", "123456");
 		assertEquals(120, AppGlobals.primaryTemplate.credit);
 		assertTrue(AppGlobals.primaryTemplate.isPhone);
