@@ -5,7 +5,7 @@ import com.oblalor.business.model.ResponseDataParser;
 
 import app.AppGlobals;
 import app.UiStrings;
-import app.that;
+import app.Commands;
 import app.network.NetworkManager;
 import app.render.TextUtil;
 import app.widget.Component;
@@ -48,17 +48,17 @@ public final class CategoryPickScreen extends BaseScreen implements ComponentVis
 
     protected final ScrollBar createBody() {
         this.contentPanel =
-                (ScrollBar) WidgetFactory.createWidget(that.chk);
+                (ScrollBar) WidgetFactory.createWidget(Commands.FORM_PANEL);
         this.contentPanel.setBounds2(0, this.headerImage.getHeight2(),
                 GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight()
                         - this.headerImage.getHeight2()
                         - this.footerBar.getHeight2());
         this.summaryText =
-                (TextLabel) WidgetFactory.createWidget(that.tipImage);
+                (TextLabel) WidgetFactory.createWidget(Commands.TIP_LABEL);
         this.summaryText.setWidth(this.width);
         this.contentPanel.addChild(this.summaryText);
         this.addChild(this.contentPanel);
-        this.resultList = (FormScreen) WidgetFactory.createWidget(that.che);
+        this.resultList = (FormScreen) WidgetFactory.createWidget(Commands.FORM);
         this.resultList.setBounds2(0, this.headerImage.getHeight2()
                 + this.summaryText.getHeight2(),
                 GameCanvas.getScreenWidth()

@@ -4,7 +4,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import app.UiStrings;
-import app.that;
+import app.Commands;
 import app.render.FileBrowser;
 import app.ui2.ScreenWrapper;
 import app.ui2.ComponentVisitor;
@@ -38,12 +38,12 @@ public final class FilePickerScreen extends BaseScreen implements ComponentVisit
 
     protected final ScrollBar createBody() {
         this.contentPanel =
-                (ScrollBar) WidgetFactory.createWidget(that.chk);
+                (ScrollBar) WidgetFactory.createWidget(Commands.FORM_PANEL);
         this.contentPanel.setBounds2(0, this.headerImage.getHeight2(),
                 GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight()
                         - this.headerImage.getHeight2()
                         - this.footerBar.getHeight2());
-        this.fileList = (FormScreen) WidgetFactory.createWidget(that.indent);
+        this.fileList = (FormScreen) WidgetFactory.createWidget(Commands.FORM);
         this.fileList.setBounds2(0, this.headerImage.getHeight2(),
                 GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight()
                         - this.headerImage.getHeight2()

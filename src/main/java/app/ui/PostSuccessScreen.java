@@ -1,7 +1,7 @@
 package app.ui;
 
 import app.UiStrings;
-import app.that;
+import app.Commands;
 import app.ui2.ButtonItem;
 import app.ui2.ScreenWrapper;
 import app.ui2.ComponentVisitor;
@@ -29,7 +29,7 @@ public final class PostSuccessScreen extends BaseScreen implements ComponentVisi
     }
 
     protected final ScrollBar createBody() {
-        this.contentPanel = (ScrollBar) WidgetFactory.createWidget(that.smsg);
+        this.contentPanel = (ScrollBar) WidgetFactory.createWidget(Commands.FORM_PANEL);
         this.contentPanel
                 .setBounds2(0, this.headerImage.getHeight2(),
                         GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight()
@@ -42,16 +42,16 @@ public final class PostSuccessScreen extends BaseScreen implements ComponentVisi
         this.successMessage.setMode(2);
         this.contentPanel.addChild(this.successMessage);
 
-        this.hintLabel = (TextLabel) WidgetFactory.createWidget(that.ghmsg);
+        this.hintLabel = (TextLabel) WidgetFactory.createWidget(Commands.HINT_LABEL);
         this.hintLabel.setWidth(this.contentWidth());
         this.hintLabel.setText("审核通过后显示在示例网上");
         this.contentPanel.addChild(this.hintLabel);
 
-        this.backButton = (ButtonItem) WidgetFactory.createWidget(that.btext);
+        this.backButton = (ButtonItem) WidgetFactory.createWidget(Commands.BUTTON);
         if (this.dispatcher.getNavigator().hasScreen(13)) {
             this.backButton.setText("返回会员中心");
         } else {
-            this.hintLabel = (TextLabel) WidgetFactory.createWidget(that.smnMsg);
+            this.hintLabel = (TextLabel) WidgetFactory.createWidget(Commands.TEXT_LABEL);
             this.hintLabel.setMode(2);
             this.hintLabel.setAlign(0);
             this.hintLabel.setText("您可以在个人中心里管理帖子");

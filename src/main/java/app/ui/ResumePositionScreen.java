@@ -6,7 +6,7 @@ import com.oblalor.business.model.ResponseDataParser;
 
 import app.AppGlobals;
 import app.UiStrings;
-import app.that;
+import app.Commands;
 import app.network.NetworkManager;
 import app.ui2.ScreenWrapper;
 import app.ui2.ComponentVisitor;
@@ -40,11 +40,11 @@ public final class ResumePositionScreen extends BaseScreen implements ComponentV
     }
 
     protected final ScrollBar createBody() {
-        contentPanel = (ScrollBar)WidgetFactory.createWidget(that.chk);
+        contentPanel = (ScrollBar)WidgetFactory.createWidget(Commands.FORM_PANEL);
         contentPanel.setBounds2(0, headerImage.getHeight2(),
                 GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight()
                         - headerImage.getHeight2() - footerBar.getHeight2());
-        resumeList = (FormScreen) WidgetFactory.createWidget(that.dcd);
+        resumeList = (FormScreen) WidgetFactory.createWidget(Commands.FORM);
         resumeList.setBounds2(0, contentPanel.getTop2(), GameCanvas.getScreenWidth(), 0);
         resumeList.setWidth(contentWidth());
         resumeList.setHandler((ComponentVisitor) this);
