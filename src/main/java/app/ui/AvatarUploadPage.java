@@ -85,7 +85,7 @@ public final class AvatarUploadPage extends HeaderScreen implements ComponentVis
 	}
 
 	private ButtonItem createButton(int w, String text) {
-		ButtonItem button = (ButtonItem) WidgetFactory.createWidget(50331648);
+		ButtonItem button = (ButtonItem) WidgetFactory.createWidget(Commands.BUTTON);
 		button.setWidth(w);
 		button.setBasePath("/friend/button/normal/");
 		button.setAltBasePath("/friend/button/focus/");
@@ -359,7 +359,7 @@ public final class AvatarUploadPage extends HeaderScreen implements ComponentVis
 	}
 
 	private void showResult(String message) {
-		openPrompt(message, UiStrings.commonButtons[5], null, Commands.TEXT_PAGE_TYPE, 117440512, false, new ConfirmRetryAction(this));
+		openPrompt(message, UiStrings.commonButtons[5], null, Commands.TEXT_PAGE_TYPE, Commands.FOOT_BAR_TYPE, false, new ConfirmRetryAction(this));
 	}
 
 	private static Class loadClass(String className) {

@@ -42,7 +42,7 @@ import java.util.Vector;
 public abstract class BaseScreen extends CompositeScreen implements TaskListener {
     protected ScrollBar[] layers = new ScrollBar[3];
     public int titleRes = Commands.TEXT_PAGE_TYPE;
-    public int titleColor = 0x07000000;
+    public int titleColor = Commands.FOOT_BAR_TYPE;
     public ImageTextItem headerImage;
     public FootBar footerBar;
     protected MenuItem[] extraWidgets;
@@ -834,7 +834,7 @@ public abstract class BaseScreen extends CompositeScreen implements TaskListener
                         // failure: it shows the maintenance message and calls onRequestFailed.
                         key1.setTask(task.getNext());
                         if(d instanceof Placeholder) {
-                            this.showStatus("抱歉，服务器正在维护，请您稍后重试。", Commands.TEXT_PAGE_TYPE, 117440512);
+                            this.showStatus("抱歉，服务器正在维护，请您稍后重试。", Commands.TEXT_PAGE_TYPE, Commands.FOOT_BAR_TYPE);
                             this.onRequestFailed(key1);
                         } else {
                             this.onDataReceived(d, key1);
@@ -882,7 +882,7 @@ public abstract class BaseScreen extends CompositeScreen implements TaskListener
                         if(!url1.equals("http://api.example/DataSharing.aspx?interface=SearchCityByLocation")) {
                             String key3 = new String((byte[])((byte[])d));
                             Hashtable key4 = NetworkManager.parseQuery(key3);
-                            this.showStatus(TextUtil.decode((String)key4.get("Detail")), Commands.TEXT_PAGE_TYPE, 117440512);
+                            this.showStatus(TextUtil.decode((String)key4.get("Detail")), Commands.TEXT_PAGE_TYPE, Commands.FOOT_BAR_TYPE);
                         }
 
                         this.onHttpError(task.getExtra("net_response_code"), url1);
@@ -909,7 +909,7 @@ public abstract class BaseScreen extends CompositeScreen implements TaskListener
                 // Only a String data object is shown to the user. The body of the loading view is
                 // blanked for the request it belongs to.
                 if((data = task.getExtra("data_object")) instanceof String) {
-                    this.showStatus((String)data, Commands.TEXT_PAGE_TYPE, 117440512);
+                    this.showStatus((String)data, Commands.TEXT_PAGE_TYPE, Commands.FOOT_BAR_TYPE);
                     if(this.loadingView != null && task.equals(this.loadingRequest)) {
                         this.loadingView.setText(" ");
                     }
@@ -941,14 +941,14 @@ public abstract class BaseScreen extends CompositeScreen implements TaskListener
      * Opens a message without buttons that closes itself 2000 ms after it opens.
      */
     public final void showTimedMessage(String message) {
-        this.openPrompt(message, null, null, Commands.TEXT_PAGE_TYPE, 117440512, true, null);
+        this.openPrompt(message, null, null, Commands.TEXT_PAGE_TYPE, Commands.FOOT_BAR_TYPE, true, null);
     }
 
     /**
      * Shown with the standard page and a dismiss command that closes it again.
      */
     protected final void showMessage(String message) {
-        this.showStatus(message, Commands.TEXT_PAGE_TYPE, 117440512);
+        this.showStatus(message, Commands.TEXT_PAGE_TYPE, Commands.FOOT_BAR_TYPE);
     }
 
     protected final void showStatus(String message, int pageType, int barType) {
@@ -961,8 +961,8 @@ public abstract class BaseScreen extends CompositeScreen implements TaskListener
      */
     public final void openPrompt(String message, String footerText, String footerHint, int pageType, int barType, boolean timed, PageNavigator navigator) {
         TextPage page = (TextPage)WidgetFactory.createWidget(pageType);
-        // any bar type other than 117440512 replaces the page's foot bar
-        if(barType != 117440512) {
+        // any bar type other than Commands.FOOT_BAR_TYPE replaces the page's foot bar
+        if(barType != Commands.FOOT_BAR_TYPE) {
             page.setFooter((FootBar)WidgetFactory.createWidget(barType));
         }
 

@@ -145,15 +145,15 @@ public final class CategoryListScreen extends BaseScreen implements ComponentVis
 		if (this.fromSubscribe) {
 			return null;
 		}
-		(this.filterOption = (MenuItem) WidgetFactory.createWidget(218103808)).setFocusable(true);
+		(this.filterOption = (MenuItem) WidgetFactory.createWidget(Commands.MENU_ITEM)).setFocusable(true);
 		this.filterOption.setLabel(UiStrings.filterMenu[0]);
 		this.filterOption.setHandler(this);
 		menu.setBody(this.filterOption);
-		(this.resetOption = (MenuItem) WidgetFactory.createWidget(218103808)).setFocusable(true);
+		(this.resetOption = (MenuItem) WidgetFactory.createWidget(Commands.MENU_ITEM)).setFocusable(true);
 		this.resetOption.setLabel(UiStrings.filterMenu[1]);
 		this.resetOption.setHandler(this);
 		menu.setBody(this.resetOption);
-		(this.exitOption = (MenuItem) WidgetFactory.createWidget(218103808)).setFocusable(true);
+		(this.exitOption = (MenuItem) WidgetFactory.createWidget(Commands.MENU_ITEM)).setFocusable(true);
 		this.exitOption.setLabel(UiStrings.filterMenu[2]);
 		this.exitOption.setHandler(this);
 		menu.setBody(this.exitOption);

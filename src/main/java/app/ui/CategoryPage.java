@@ -156,7 +156,7 @@ public final class CategoryPage extends BaseScreen implements
         container.addChild((Component) categoryList);
 
         bottomBannerContainer = (ScrollBar) WidgetFactory.createWidget(Commands.bannerContainer);
-        divider = (Sparkline) WidgetFactory.createWidget(268435456);
+        divider = (Sparkline) WidgetFactory.createWidget(Commands.COLOR_STRIP);
         divider.setBounds(0, 0, 0, 0);
         divider.setValues(new int[] { 14277081 });
 
@@ -212,7 +212,7 @@ public final class CategoryPage extends BaseScreen implements
             // submenu holding entries 6 to 10.
             if (i <= 5) {
                 extraWidgets[i] = (MenuItem) WidgetFactory
-                        .createWidget(218103808);
+                        .createWidget(Commands.MENU_ITEM);
                 extraWidgets[i].setFocusable(true);
                 extraWidgets[i].setLabel(UiStrings.mainMenu[i]);
                 if (i != 4) {
@@ -221,7 +221,7 @@ public final class CategoryPage extends BaseScreen implements
                 menuScreen.setBody(extraWidgets[i]);
             } else {
                 extraWidgets[i] = (MenuItem) WidgetFactory
-                        .createWidget(218103808);
+                        .createWidget(Commands.MENU_ITEM);
                 extraWidgets[i].setFocusable(true);
                 // Help labels start at index 0, so menu slot i uses helpMenu[i - 6].
                 extraWidgets[i].setLabel(UiStrings.helpMenu[i - 6]);

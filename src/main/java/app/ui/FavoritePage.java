@@ -89,7 +89,7 @@ public final class FavoritePage extends BaseScreen implements ComponentVisitor {
 		buttonGroup = new ScreenWrapper();
 		extraWidgets = new MenuItem[3];
 		for (int i = 0; i < extraWidgets.length; i++) {
-			extraWidgets[i] = (MenuItem) WidgetFactory.createWidget(218103808);
+			extraWidgets[i] = (MenuItem) WidgetFactory.createWidget(Commands.MENU_ITEM);
 			extraWidgets[i].setFocusable(true);
 			extraWidgets[i].setLabel(UiStrings.deleteOptions[i]);
 			extraWidgets[i].setHandler(this);

@@ -193,7 +193,7 @@ public final class FriendDetailScreen extends HeaderScreen implements ComponentV
 	}
 
 	private ButtonItem addButton(int w, String text, boolean enabled) {
-		ButtonItem button = (ButtonItem) WidgetFactory.createWidget(50331648);
+		ButtonItem button = (ButtonItem) WidgetFactory.createWidget(Commands.BUTTON);
 		button.setWidth(w);
 		button.setBasePath("/friend/button/normal/");
 		button.setAltBasePath("/friend/button/focus/");

@@ -155,7 +155,7 @@ public final class FriendPhotoPage extends HeaderScreen implements
 
 		// 前一个按钮
 		prevButton = (ButtonItem) WidgetFactory
-				.createWidget(50331648);
+				.createWidget(Commands.BUTTON);
 		prevButton.setWidth(buttonWidth);
 		prevButton.setBasePath("/friend/button/normal/");
 		prevButton.setAltBasePath("/friend/button/focus/");
@@ -167,7 +167,7 @@ public final class FriendPhotoPage extends HeaderScreen implements
 
 		// 下一个按钮
 		nextButton = (ButtonItem) WidgetFactory
-				.createWidget(50331648);
+				.createWidget(Commands.BUTTON);
 		nextButton.setWidth(buttonWidth);
 		nextButton.setBasePath("/friend/button/normal/");
 		nextButton.setAltBasePath("/friend/button/focus/");

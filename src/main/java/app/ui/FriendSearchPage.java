@@ -166,7 +166,7 @@ public final class FriendSearchPage extends FriendBasePage implements ItemFilter
 			prevPageBar = (ScrollBar) WidgetFactory.createWidget(Commands.panelType);
 			prevPageBar.setBounds(5, 0, 5, 2);
 
-			prevPageButton = (ButtonItem) WidgetFactory.createWidget(50331648);
+			prevPageButton = (ButtonItem) WidgetFactory.createWidget(Commands.BUTTON);
 			prevPageButton.setFocusable(true);
 			prevPageButton.setText(UiStrings.toolbarLabels[2]);
 			prevPageButton.setX(15087475);
@@ -180,7 +180,7 @@ public final class FriendSearchPage extends FriendBasePage implements ItemFilter
 			nextPageBar = (ScrollBar) WidgetFactory.createWidget(Commands.panelType);
 			nextPageBar.setBounds(5, 2, 5, 2);
 
-			nextPageButton = (ButtonItem) WidgetFactory.createWidget(50331648);
+			nextPageButton = (ButtonItem) WidgetFactory.createWidget(Commands.BUTTON);
 			nextPageButton.setFocusable(true);
 			nextPageButton.setText(UiStrings.toolbarLabels[3]);
 			nextPageButton.setX(15087475);

@@ -102,7 +102,7 @@ public final class LoginScreen2 extends BaseScreen implements ComponentVisitor {
         ScreenWrapper menuWrapper = new ScreenWrapper();
         extraWidgets = new MenuItem[2];
         for (int i = 0; i < extraWidgets.length; i++) {
-            extraWidgets[i] = (MenuItem) WidgetFactory.createWidget(0x0D000000);
+            extraWidgets[i] = (MenuItem) WidgetFactory.createWidget(Commands.MENU_ITEM);
             extraWidgets[i].setFocusable(true);
             extraWidgets[i].setLabel(UiStrings.accountMenu[i]);
             extraWidgets[i].setHandler(this);

@@ -1,6 +1,7 @@
 package app.ui;
 
 import app.AppGlobals;
+import app.Commands;
 import app.UiStrings;
 import app.WidgetTypes;
 import app.core.Dispatcher;
@@ -87,7 +88,7 @@ public final class LoginScreen3 extends BaseScreen implements ComponentVisitor {
         this.extraWidgets = new MenuItem[2];
 
         for(int index = 0; index < this.extraWidgets.length; ++index) {
-            this.extraWidgets[index] = (MenuItem)WidgetFactory.createWidget(218103808);
+            this.extraWidgets[index] = (MenuItem)WidgetFactory.createWidget(Commands.MENU_ITEM);
             this.extraWidgets[index].setFocusable(true);
             this.extraWidgets[index].setLabel(UiStrings.accountMenu[index]);
             this.extraWidgets[index].setHandler(this);

@@ -50,7 +50,7 @@ public final class PhonePostsPage extends BaseScreen implements ComponentVisitor
             e.put("user_screen_come_from", "短信删帖");
             dispatcher.getNavigator().showScreenWithData(13, e, true, true);
         } else {
-            showStatus("无相关信息", Commands.ALERT_STYLE, 117440512);
+            showStatus("无相关信息", Commands.ALERT_STYLE, Commands.FOOT_BAR_TYPE);
         }
     }
 

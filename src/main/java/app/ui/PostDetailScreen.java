@@ -183,7 +183,7 @@ public final class PostDetailScreen extends BaseScreen implements ComponentVisit
             // call, 4 SMS, 5 share; each entry is created only when the data it acts on exists, so
             // unmet slots stay null.
             if ((index != 2 || (this.phoneNumbers != null && this.phoneNumbers.size() > 0)) && (index != 3 || (this.telephoneList != null && this.telephoneList.size() > 0)) && (index != 4 || (this.mobileNumbers != null && this.mobileNumbers.size() > 0)) && (index != 1 || (this.location != null && AppGlobals.mapAvailable))) {
-                this.extraWidgets[index] = (MenuItem) WidgetFactory.createWidget(218103808);
+                this.extraWidgets[index] = (MenuItem) WidgetFactory.createWidget(Commands.MENU_ITEM);
                 this.extraWidgets[index].setFocusable(true);
                 // Call and SMS get a handler only when they hold a single number; with several
                 // numbers they act as parents of per-number children added below.
@@ -200,7 +200,7 @@ public final class PostDetailScreen extends BaseScreen implements ComponentVisit
         if (this.extraWidgets[3] != null && this.telephoneList.size() > 1) {
             this.phoneLinks = new MenuItem[this.telephoneList.size()];
             for (int i2 = 0; i2 < this.telephoneList.size(); i2++) {
-                this.phoneLinks[i2] = (MenuItem) WidgetFactory.createWidget(218103808);
+                this.phoneLinks[i2] = (MenuItem) WidgetFactory.createWidget(Commands.MENU_ITEM);
                 this.phoneLinks[i2].setFocusable(true);
                 this.phoneLinks[i2].setHandler(this);
                 this.phoneLinks[i2].setLabel(((String) this.telephoneList.elementAt(i2)).trim());
@@ -212,7 +212,7 @@ public final class PostDetailScreen extends BaseScreen implements ComponentVisit
         if (this.extraWidgets[4] != null && this.mobileNumbers.size() > 1) {
             this.mobileLinks = new MenuItem[this.mobileNumbers.size()];
             for (int i3 = 0; i3 < this.mobileNumbers.size(); i3++) {
-                this.mobileLinks[i3] = (MenuItem) WidgetFactory.createWidget(218103808);
+                this.mobileLinks[i3] = (MenuItem) WidgetFactory.createWidget(Commands.MENU_ITEM);
                 this.mobileLinks[i3].setFocusable(true);
                 this.mobileLinks[i3].setHandler(this);
                 this.mobileLinks[i3].setLabel((String) this.mobileNumbers.elementAt(i3));

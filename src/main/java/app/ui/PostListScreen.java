@@ -239,7 +239,7 @@ public final class PostListScreen extends BaseScreen implements ComponentVisitor
         if (fromPage.equals("拨打记录")) {
             this.extraWidgets = new MenuItem[4];
             for (int i = 0; i < this.extraWidgets.length; ++i) {
-                this.extraWidgets[i] = (MenuItem) WidgetFactory.createWidget(218103808);
+                this.extraWidgets[i] = (MenuItem) WidgetFactory.createWidget(Commands.MENU_ITEM);
                 this.extraWidgets[i].setFocusable(true);
                 this.extraWidgets[i].setLabel(UiStrings.callMenu[i]);
                 this.extraWidgets[i].setHandler(this);
@@ -258,7 +258,7 @@ public final class PostListScreen extends BaseScreen implements ComponentVisitor
                     if (this.extraWidgets[0] != null && this.phoneNumbers.size() > 1) {
                         this.itemButtons = new MenuItem[this.phoneNumbers.size()];
                         for (int i = 0; i < this.phoneNumbers.size(); ++i) {
-                            this.itemButtons[i] = (MenuItem) WidgetFactory.createWidget(218103808);
+                            this.itemButtons[i] = (MenuItem) WidgetFactory.createWidget(Commands.MENU_ITEM);
                             this.itemButtons[i].setFocusable(true);
                             this.itemButtons[i].setHandler(this);
                             this.itemButtons[i].setLabel(((String) this.phoneNumbers.elementAt(i)).trim());
@@ -274,7 +274,7 @@ public final class PostListScreen extends BaseScreen implements ComponentVisitor
         } else {
             this.extraWidgets = new MenuItem[2];
             for (int i = 0; i < this.extraWidgets.length; ++i) {
-                this.extraWidgets[i] = (MenuItem) WidgetFactory.createWidget(218103808);
+                this.extraWidgets[i] = (MenuItem) WidgetFactory.createWidget(Commands.MENU_ITEM);
                 this.extraWidgets[i].setFocusable(true);
                 if (this.phoneMode) {
                     this.extraWidgets[i].setLabel(UiStrings.refreshMenu[i]);
@@ -831,7 +831,7 @@ public final class PostListScreen extends BaseScreen implements ComponentVisitor
                         this.dispatcher.getNavigator().showScreenWithData(30, loginParams, true, true);
                     } else {
                         this.openPrompt("\u786e\u5b9a\u6ce8\u9500\u767b\u5f55\uff1f", UiStrings.commonButtons[5], UiStrings.commonButtons[3],
-                                Commands.TEXT_PAGE, 0x7000000, false, new PostListScreen_LogoutListener(this, attrValue));
+                                Commands.TEXT_PAGE, Commands.FOOT_BAR_TYPE, false, new PostListScreen_LogoutListener(this, attrValue));
                     }
                 }
             }

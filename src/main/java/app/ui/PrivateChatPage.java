@@ -61,14 +61,14 @@ public final class PrivateChatPage extends BaseScreen {
     protected ScrollBar createBody() {
         list3 = (ScrollBar) WidgetFactory.createWidget(Commands.CHAT_LIST);
         list3.setType((byte) 1);
-        input = (InputBox) WidgetFactory.createWidget(201326592);
+        input = (InputBox) WidgetFactory.createWidget(Commands.SINGLE_LINE_INPUT);
         input.setHint("写私信");
         input.setDialogTitle("请输入私信内容：");
         input.showBorder = false;
         input.imagePath = "/friend/textbox/normal/";
         input.focusImagePath = "/friend/textbox/focus/";
         list3.addChild(input);
-        sendButton = (Sparkline) WidgetFactory.createWidget(268435456);
+        sendButton = (Sparkline) WidgetFactory.createWidget(Commands.COLOR_STRIP);
         sendButton.setBarWidth(5);
         sendButton.setValues(new int[] { 0xd9d9d9 });
         list3.addChild(sendButton);
@@ -181,7 +181,7 @@ public final class PrivateChatPage extends BaseScreen {
                     refresh(0);
                     dispatcher.repaint();
                 }
-            } else showStatus(result.errorMessage, Commands.ALERT_STYLE, 117440512);
+            } else showStatus(result.errorMessage, Commands.ALERT_STYLE, Commands.FOOT_BAR_TYPE);
             // The loading message is hidden whether or not the result succeeded.
             footerBar.stopScroll();
         } else if (response instanceof Image) {

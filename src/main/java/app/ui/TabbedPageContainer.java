@@ -67,7 +67,7 @@ public final class TabbedPageContainer extends BaseScreen {
 
       for (int i = 0; i < this.tabItems.length; ++i) {
          ButtonItem tab;
-         (tab = (ButtonItem)WidgetFactory.createWidget(50331648)).setFocusable(true);
+         (tab = (ButtonItem)WidgetFactory.createWidget(Commands.BUTTON)).setFocusable(true);
          // Tab width is an equal share of the strip's inner width. The last tab also takes the
          // remainder, for example 236 split 3 ways gives 78, 78 and 80.
          tab.setWidth((this.width - this.tabStrip.getBound0() - this.tabStrip.getBound2()) / this.tabItems.length);
@@ -94,7 +94,7 @@ public final class TabbedPageContainer extends BaseScreen {
 
       this.tabStrip.layoutFromStart();
       this.tabContainer.addChild((Component)this.tabStrip);
-      this.dividerLine = (Sparkline)WidgetFactory.createWidget(268435456);
+      this.dividerLine = (Sparkline)WidgetFactory.createWidget(Commands.COLOR_STRIP);
       this.dividerLine.setIcon(AppPlatform.imageCache.loadImageCached("/friend/space_line.png", true));
       this.tabContainer.addChild(this.dividerLine);
       return this.tabContainer;

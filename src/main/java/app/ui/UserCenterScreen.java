@@ -451,7 +451,7 @@ public final class UserCenterScreen extends BaseScreen
 
     if ((paramInt == 1) && (loginState == 1))
     {
-      openPrompt("确定注销登录？", UiStrings.commonButtons[5], UiStrings.commonButtons[3], Commands.textPageType, 117440512, false, new LogoutHandler(this));
+      openPrompt("确定注销登录？", UiStrings.commonButtons[5], UiStrings.commonButtons[3], Commands.textPageType, Commands.FOOT_BAR_TYPE, false, new LogoutHandler(this));
       return true;
     }
 

@@ -2,6 +2,7 @@ package app.ui2;
 
 import javax.microedition.lcdui.Image;
 
+import app.Commands;
 import app.UiStrings;
 import app.render.Graphics2;
 import app.widget.GameCanvas;
@@ -33,7 +34,7 @@ public final class FootBar2 extends WidgetContainer {
         left = 0;
         top = 0;
         kind = 3;
-        actionButton = (FootBar) WidgetFactory.createWidget(117440512);
+        actionButton = (FootBar) WidgetFactory.createWidget(Commands.FOOT_BAR_TYPE);
         actionButton.setRightText(UiStrings.commonButtons[3]);
         actionButton.setWidth(AppPlatform.screenImage.getWidth());
         // Bar sits at the bottom edge, using the full screen height set above.

@@ -1,5 +1,6 @@
 package app.ui2;
 
+import app.Commands;
 import app.UiStrings;
 import app.render.Graphics2;
 import app.widget.FocusManager;
@@ -29,7 +30,7 @@ public final class ItemListScreen extends WidgetContainer {
 		
 		// The footer comes from the shared registry lookup, so its texts are set here each time a
 		// list is built.
-		menuBar = (FootBar)WidgetFactory.createWidget(117440512);
+		menuBar = (FootBar)WidgetFactory.createWidget(Commands.FOOT_BAR_TYPE);
 		menuBar.setLeftText(UiStrings.zoomLabels[0]);
 		menuBar.setRightText(UiStrings.zoomLabels[1]);
 	}

@@ -1,5 +1,6 @@
 package app.ui2;
 
+import app.Commands;
 import app.UiStrings;
 import app.render.Graphics2;
 import app.widget.GameCanvas;
@@ -15,7 +16,7 @@ public final class ScreenWrapper extends WidgetContainer {
 	private MenuItem body;
 	
 	public ScreenWrapper() {
-		this(218103808);
+		this(Commands.MENU_ITEM);
 	}
 
 	public ScreenWrapper(int kind) {
@@ -24,7 +25,7 @@ public final class ScreenWrapper extends WidgetContainer {
 		// Kind 2 is the slot that receives key 14 unchanged and that showDefault removes.
 		this.kind = 2;
 		
-		header = (FootBar)WidgetFactory.createWidget(117440512);
+		header = (FootBar)WidgetFactory.createWidget(Commands.FOOT_BAR_TYPE);
 		header.setLeftText(UiStrings.zoomLabels[0]);
 		header.setRightText(UiStrings.zoomLabels[1]);
 		

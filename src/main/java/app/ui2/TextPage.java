@@ -1,5 +1,6 @@
 package app.ui2;
 
+import app.Commands;
 import app.render.Graphics2;
 import app.render.TextUtil;
 import app.widget.GameCanvas;
@@ -17,7 +18,7 @@ public final class TextPage extends ScrollBar implements Scrollable {
 
 	public TextPage() {
 		// Default footer built from the factory; setFooter can replace it.
-		footer = (FootBar) WidgetFactory.createWidget(117440512);
+		footer = (FootBar) WidgetFactory.createWidget(Commands.FOOT_BAR_TYPE);
 	}
 
 	public final void setFooter(FootBar footer) {

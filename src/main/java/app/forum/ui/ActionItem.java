@@ -202,7 +202,7 @@ public final class ActionItem extends ValueSlot implements ComponentVisitor
                 // are kept from the earlier call.
                 if(!scroll){
                     this.items = new ButtonItem[1];
-                    this.items[0] = (ButtonItem)WidgetFactory.createWidget(50331648);
+                    this.items[0] = (ButtonItem)WidgetFactory.createWidget(Commands.BUTTON);
                     this.items[0].setTopImage(ImageCache.openImage(ImageResources.detailPaths[4]));
                     this.items[0].setBottomImage(ImageCache.openImage(ImageResources.detailPaths[5]));
                     this.items[0].setFocusable(true);
@@ -218,13 +218,13 @@ public final class ActionItem extends ValueSlot implements ComponentVisitor
                     // Slot 0 dials the number and slot 1 shares it; visit tells them apart by
                     // focusIndex.
                     this.items = new ButtonItem[2];
-                    this.items[0] = (ButtonItem)WidgetFactory.createWidget(50331648);
+                    this.items[0] = (ButtonItem)WidgetFactory.createWidget(Commands.BUTTON);
                     this.items[0].setTopImage(ImageCache.openImage(ImageResources.detailPaths[4]));
                     this.items[0].setBottomImage(ImageCache.openImage(ImageResources.detailPaths[5]));
                     this.items[0].setFocusable(true);
                     this.items[0].setHandler(this);
                     this.focusable = true;
-                    this.items[this.items.length - 1] = (ButtonItem)WidgetFactory.createWidget(50331648);
+                    this.items[this.items.length - 1] = (ButtonItem)WidgetFactory.createWidget(Commands.BUTTON);
                     this.items[this.items.length - 1].setTopImage(ImageCache.openImage(ImageResources.detailPaths[2]));
                     this.items[this.items.length - 1].setBottomImage(ImageCache.openImage(ImageResources.detailPaths[3]));
                     this.items[this.items.length - 1].setFocusable(true);
@@ -295,7 +295,7 @@ public final class ActionItem extends ValueSlot implements ComponentVisitor
                 // The button is built once and kept across re-layouts; actionType 3 is used only
                 // when there is no phone or map type.
                 if(this.moreButton == null){
-                    this.moreButton = (ButtonItem)WidgetFactory.createWidget(50331648);
+                    this.moreButton = (ButtonItem)WidgetFactory.createWidget(Commands.BUTTON);
                     this.moreButton.setWidth(this.font.stringWidth("[\u66f4\u591a]"));
                     this.moreButton.setText("[\u66f4\u591a]");
                     this.moreButton.setX(2776756);
