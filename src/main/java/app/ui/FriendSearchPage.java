@@ -44,6 +44,7 @@ import java.io.IOException;
 import java.util.Hashtable;
 import java.util.Vector;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
 import parser.XmlParser;
 import json.ParamException;
 import json.RequestParams;
@@ -325,19 +326,19 @@ public final class FriendSearchPage extends FriendBasePage implements ItemFilter
 
 					if ((type = xmlNode.getAttribute("type")) != null) {
 						if (type.equals("any")) {
-							box.setInputMode(0);
+							box.setConstraints(TextField.ANY);
 						} else if (type.equals("emailaddr")) {
-							box.setInputMode(1);
+							box.setConstraints(TextField.EMAILADDR);
 						} else if (type.equals("numeric")) {
-							box.setInputMode(2);
+							box.setConstraints(TextField.NUMERIC);
 						} else if (type.equals("phonenumber")) {
-							box.setInputMode(3);
+							box.setConstraints(TextField.PHONENUMBER);
 						} else if (type.equals("url")) {
-							box.setInputMode(4);
+							box.setConstraints(TextField.URL);
 						} else if (type.equals("decimal")) {
-							box.setInputMode(5);
+							box.setConstraints(TextField.DECIMAL);
 						} else if (type.equals("password")) {
-							box.setInputMode(0x10000);
+							box.setConstraints(TextField.PASSWORD);
 						}
 					}
 
@@ -400,19 +401,19 @@ public final class FriendSearchPage extends FriendBasePage implements ItemFilter
 
 					if (type != null) {
 						if (type.equals("any")) {
-							box.setInputMode(0);
+							box.setConstraints(TextField.ANY);
 						} else if (type.equals("emailaddr")) {
-							box.setInputMode(1);
+							box.setConstraints(TextField.EMAILADDR);
 						} else if (type.equals("numeric")) {
-							box.setInputMode(2);
+							box.setConstraints(TextField.NUMERIC);
 						} else if (type.equals("phonenumber")) {
-							box.setInputMode(3);
+							box.setConstraints(TextField.PHONENUMBER);
 						} else if (type.equals("url")) {
-							box.setInputMode(4);
+							box.setConstraints(TextField.URL);
 						} else if (type.equals("decimal")) {
-							box.setInputMode(5);
+							box.setConstraints(TextField.DECIMAL);
 						} else if (type.equals("password")) {
-							box.setInputMode(0x10000);
+							box.setConstraints(TextField.PASSWORD);
 						}
 					}
 

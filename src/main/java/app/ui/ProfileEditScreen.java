@@ -40,6 +40,8 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.TextField;
+
 public final class ProfileEditScreen extends HeaderScreen implements ItemFilter, ComponentVisitor, MessageHandler {
     private Hashtable fieldViews;
     private int titleWidth;
@@ -160,20 +162,20 @@ public final class ProfileEditScreen extends HeaderScreen implements ItemFilter,
                 final String type;
                 if ((type = node2.getAttribute("type")) != null) {
                     if (type.equals("any")) {
-                        input2.setInputMode(0);
+                        input2.setConstraints(TextField.ANY);
                     } else if (type.equals("emailaddr")) {
-                        input2.setInputMode(1);
+                        input2.setConstraints(TextField.EMAILADDR);
                     } else if (type.equals("numeric")) {
-                        input2.setInputMode(2);
+                        input2.setConstraints(TextField.NUMERIC);
                     } else if (type.equals("phonenumber")) {
-                        input2.setInputMode(3);
+                        input2.setConstraints(TextField.PHONENUMBER);
                     } else if (type.equals("url")) {
-                        input2.setInputMode(4);
+                        input2.setConstraints(TextField.URL);
                     } else if (type.equals("decimal")) {
-                        input2.setInputMode(5);
+                        input2.setConstraints(TextField.DECIMAL);
                     } else if (type.equals("password")) {
                         // 65536 is the password flag given as an input mode.
-                        input2.setInputMode(65536);
+                        input2.setConstraints(TextField.PASSWORD);
                     }
                 }
                 final String method;
@@ -233,19 +235,19 @@ public final class ProfileEditScreen extends HeaderScreen implements ItemFilter,
                 // the calls above it.
                 if (type != null) {
                     if (type.equals("any")) {
-                        input2.setInputMode(0);
+                        input2.setConstraints(TextField.ANY);
                     } else if (type.equals("emailaddr")) {
-                        input2.setInputMode(1);
+                        input2.setConstraints(TextField.EMAILADDR);
                     } else if (type.equals("numeric")) {
-                        input2.setInputMode(2);
+                        input2.setConstraints(TextField.NUMERIC);
                     } else if (type.equals("phonenumber")) {
-                        input2.setInputMode(3);
+                        input2.setConstraints(TextField.PHONENUMBER);
                     } else if (type.equals("url")) {
-                        input2.setInputMode(4);
+                        input2.setConstraints(TextField.URL);
                     } else if (type.equals("decimal")) {
-                        input2.setInputMode(5);
+                        input2.setConstraints(TextField.DECIMAL);
                     } else if (type.equals("password")) {
-                        input2.setInputMode(65536);
+                        input2.setConstraints(TextField.PASSWORD);
                     }
                 }
                 final String mustValue;

@@ -44,6 +44,8 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.TextField;
+
 public final class PublishPostScreen extends BaseScreen
     implements ItemFilter, ComponentVisitor, ItemMatcher, MessageHandler {
 
@@ -811,25 +813,25 @@ public final class PublishPostScreen extends BaseScreen
                             String method = item.getAttribute("type");
                             if (method != null) {
                                 if (method.equals("any")) {
-                                    inputBox_.setInputMode(0);
+                                    inputBox_.setConstraints(TextField.ANY);
                                 }
                                 else if (method.equals("emailaddr")) {
-                                    inputBox_.setInputMode(1);
+                                    inputBox_.setConstraints(TextField.EMAILADDR);
                                 }
                                 else if (method.equals("numeric")) {
-                                    inputBox_.setInputMode(2);
+                                    inputBox_.setConstraints(TextField.NUMERIC);
                                 }
                                 else if (method.equals("phonenumber")) {
-                                    inputBox_.setInputMode(3);
+                                    inputBox_.setConstraints(TextField.PHONENUMBER);
                                 }
                                 else if (method.equals("url")) {
-                                    inputBox_.setInputMode(4);
+                                    inputBox_.setConstraints(TextField.URL);
                                 }
                                 else if (method.equals("decimal")) {
-                                    inputBox_.setInputMode(5);
+                                    inputBox_.setConstraints(TextField.DECIMAL);
                                 }
                                 else if (method.equals("password")) {
-                                    inputBox_.setInputMode(65536);
+                                    inputBox_.setConstraints(TextField.PASSWORD);
                                 }
                             }
                         }
@@ -927,25 +929,25 @@ public final class PublishPostScreen extends BaseScreen
                             String method = item.getAttribute("type");
                             if (method != null) {
                                 if (method.equals("any")) {
-                                    inputBox_.setInputMode(0);
+                                    inputBox_.setConstraints(TextField.ANY);
                                 }
                                 else if (method.equals("emailaddr")) {
-                                    inputBox_.setInputMode(1);
+                                    inputBox_.setConstraints(TextField.EMAILADDR);
                                 }
                                 else if (method.equals("numeric")) {
-                                    inputBox_.setInputMode(2);
+                                    inputBox_.setConstraints(TextField.NUMERIC);
                                 }
                                 else if (method.equals("phonenumber")) {
-                                    inputBox_.setInputMode(3);
+                                    inputBox_.setConstraints(TextField.PHONENUMBER);
                                 }
                                 else if (method.equals("url")) {
-                                    inputBox_.setInputMode(4);
+                                    inputBox_.setConstraints(TextField.URL);
                                 }
                                 else if (method.equals("decimal")) {
-                                    inputBox_.setInputMode(5);
+                                    inputBox_.setConstraints(TextField.DECIMAL);
                                 }
                                 else if (method.equals("password")) {
-                                    inputBox_.setInputMode(65536);
+                                    inputBox_.setConstraints(TextField.PASSWORD);
                                 }
                             }
                         }

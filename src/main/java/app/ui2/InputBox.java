@@ -8,6 +8,7 @@ import app.widget.ImageCache;
 import com.oblalor.platform.AppPlatform;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
 
 /**
  * Single- or multi-line text field that shows its text, or a hint when empty, inside a border and
@@ -67,7 +68,7 @@ public final class InputBox extends FocusableItem {
    private int minLength = 0;
    private int maxLength = 999;
    private Image icon5;
-   private int inputMode = 0;
+   private int constraints = 0;
    private int scrollY;
    private ItemFilter listener;
    public String imagePath;
@@ -186,7 +187,7 @@ public final class InputBox extends FocusableItem {
          }
 
          // masked input mode shows one '*' per character
-         if (this.inputMode == 65536) {
+         if (this.constraints == TextField.PASSWORD) {
             StringBuffer mask = new StringBuffer();
 
             for(int i = 0; i < this.text.length(); ++i) {
@@ -296,8 +297,8 @@ public final class InputBox extends FocusableItem {
       this.lineGap = value;
    }
 
-   public final void setInputMode(int mode) {
-      this.inputMode = mode;
+   public final void setConstraints(int constraints) {
+      this.constraints = constraints;
    }
 
    /**
@@ -326,7 +327,7 @@ public final class InputBox extends FocusableItem {
             this.handler.visit(this);
          } else {
             Object screen = AppPlatform.display.getCurrent();
-            screen = new InputBox2(this.getDialogTitle(), this.inputMode, this.maxLength, this, (Displayable)screen, this.dialogHeader, this.okText, this.backText);
+            screen = new InputBox2(this.getDialogTitle(), this.constraints, this.maxLength, this, (Displayable)screen, this.dialogHeader, this.okText, this.backText);
             AppPlatform.display.setCurrent((Displayable)screen);
          }
 
@@ -351,7 +352,7 @@ public final class InputBox extends FocusableItem {
             this.handler.visit(this);
          } else {
             Object screen = AppPlatform.display.getCurrent();
-            screen = new InputBox2(this.getDialogTitle(), this.inputMode, this.maxLength, this, (Displayable)screen, this.dialogHeader, this.okText, this.backText);
+            screen = new InputBox2(this.getDialogTitle(), this.constraints, this.maxLength, this, (Displayable)screen, this.dialogHeader, this.okText, this.backText);
             AppPlatform.display.setCurrent((Displayable)screen);
          }
 
@@ -454,7 +455,7 @@ public final class InputBox extends FocusableItem {
                textWidth = 0;
             }
 
-            this.textLines = TextUtil.wrapText(this.inputMode == 65536 ? this.maskedText : this.text, textWidth, this.font);
+            this.textLines = TextUtil.wrapText(this.constraints == TextField.PASSWORD ? this.maskedText : this.text, textWidth, this.font);
             if (this.textLines.length > this.maxLines) {
                this.textLines = this.ellipsizeLast(this.textLines);
             }

@@ -16,12 +16,12 @@ public final class InputBox2 extends TextBox implements CommandListener {
 	private Displayable previousScreen;
 	private Command confirmCommand;
 
-	public InputBox2(String title, int inputType, int maxChars, InputBox callback,
-			Displayable previousScreen, String hint, String confirmLabel, String cancelLabel) {
+	public InputBox2(String title, int constraints, int maxChars, InputBox callback,
+			Displayable previousScreen, String initialInputMode, String confirmLabel, String cancelLabel) {
 		// With no title a default Chinese prompt is shown.
-		super(title == null || title.length() == 0 ? "请输入：" : title, null, maxChars, inputType);
-		if (hint != null) {
-			this.setInitialInputMode(hint);
+		super(title == null || title.length() == 0 ? "请输入：" : title, null, maxChars, constraints);
+		if (initialInputMode != null) {
+			this.setInitialInputMode(initialInputMode);
 		}
 		this.callback = callback;
 		this.previousScreen = previousScreen;
@@ -31,9 +31,8 @@ public final class InputBox2 extends TextBox implements CommandListener {
 			// if the edit is cancelled.
 			this.setString(defaultText.trim());
 		}
-		// Type 4 is OK and type 2 is BACK.
-		this.confirmCommand = new Command(confirmLabel, 4, 1);
-		this.cancelCommand = new Command(cancelLabel, 2, 1);
+		this.confirmCommand = new Command(confirmLabel, Command.OK, 1);
+		this.cancelCommand = new Command(cancelLabel, Command.BACK, 1);
 		this.addCommand(this.confirmCommand);
 		this.addCommand(this.cancelCommand);
 		this.setCommandListener(this);

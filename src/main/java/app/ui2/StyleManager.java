@@ -277,7 +277,7 @@ public final class StyleManager {
             }
             Object inputType = lookupProperty(id, "input_type");
             if (inputType != null && (inputType instanceof Integer)) {
-                ((InputBox) component).setInputMode(((Integer) inputType).intValue());
+                ((InputBox) component).setConstraints(((Integer) inputType).intValue());
             }
             Object alignment = lookupProperty(id, "title_anchor");
             if (alignment != null && (alignment instanceof Integer)) {
