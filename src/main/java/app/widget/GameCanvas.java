@@ -142,23 +142,23 @@ public final class GameCanvas extends Canvas {
             // not read as directions.
             if (keyCode != -6 && keyCode != -7) {
                 switch (super.getGameAction(keyCode)) {
-                    case 1: {
+                    case Canvas.UP: {
                         n = 3;
                         break;
                     }
-                    case 2: {
+                    case Canvas.LEFT: {
                         n = 5;
                         break;
                     }
-                    case 5: {
+                    case Canvas.RIGHT: {
                         n = 6;
                         break;
                     }
-                    case 6: {
+                    case Canvas.DOWN: {
                         n = 4;
                         break;
                     }
-                    case 8: {
+                    case Canvas.FIRE: {
                         n = 21;
                         break;
                     }
@@ -170,51 +170,51 @@ public final class GameCanvas extends Canvas {
             return n;
         }
         switch (keyCode) {
-            case 48: {
+            case Canvas.KEY_NUM0: {
                 n = 9;
                 break;
             }
-            case 49: {
+            case Canvas.KEY_NUM1: {
                 n = 10;
                 break;
             }
-            case 50: {
+            case Canvas.KEY_NUM2: {
                 n = 11;
                 break;
             }
-            case 51: {
+            case Canvas.KEY_NUM3: {
                 n = 12;
                 break;
             }
-            case 52: {
+            case Canvas.KEY_NUM4: {
                 n = 13;
                 break;
             }
-            case 53: {
+            case Canvas.KEY_NUM5: {
                 n = 14;
                 break;
             }
-            case 54: {
+            case Canvas.KEY_NUM6: {
                 n = 15;
                 break;
             }
-            case 55: {
+            case Canvas.KEY_NUM7: {
                 n = 16;
                 break;
             }
-            case 56: {
+            case Canvas.KEY_NUM8: {
                 n = 17;
                 break;
             }
-            case 57: {
+            case Canvas.KEY_NUM9: {
                 n = 18;
                 break;
             }
-            case 35: {
+            case Canvas.KEY_POUND: {
                 n = 19;
                 break;
             }
-            case 42: {
+            case Canvas.KEY_STAR: {
                 n = 20;
                 break;
             }
