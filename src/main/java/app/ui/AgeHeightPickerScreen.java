@@ -38,7 +38,7 @@ public final class AgeHeightPickerScreen extends HeaderScreen implements ItemFil
     public AgeHeightPickerScreen(int i, Dispatcher dispatcher) {
         super(i, dispatcher);
         this.headerImage.setText("自定义区间");
-        this.headerImage.setX(16777215);
+        this.headerImage.setFontColor(16777215);
         this.footerBar.setLeftText("确定");
         this.footerBar.setRightText(UiStrings.commonButtons[2]);
     }
@@ -53,8 +53,8 @@ public final class AgeHeightPickerScreen extends HeaderScreen implements ItemFil
         this.pickerContainer.setBounds2(0, this.headerImage.getHeight2(), GameCanvas.getScreenWidth(), (GameCanvas.getScreenHeight() - this.headerImage.getHeight2()) - this.footerBar.getHeight2());
         this.hintLabel = (TextLabel) WidgetFactory.createWidget(Commands.TEXT_LABEL);
         this.hintLabel.setWidth(GameCanvas.getScreenWidth() - (this.pickerContainer.getBound0() << 1));
-        this.hintLabel.setX(4276545);
-        this.hintLabel.setZ(4276545);
+        this.hintLabel.setFontColor(4276545);
+        this.hintLabel.setBgColor(4276545);
         this.pickerContainer.addChild(this.hintLabel);
         this.startPicker = (ComboBox) WidgetFactory.createWidget(Commands.COMBO_BOX);
         this.startPicker.setWidth(GameCanvas.getScreenWidth() - (this.pickerContainer.getBound0() << 1));

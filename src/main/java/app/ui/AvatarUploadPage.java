@@ -69,7 +69,7 @@ public final class AvatarUploadPage extends HeaderScreen implements ComponentVis
 	protected final ScrollBar createBody() {
 		root = (ScrollBar) WidgetFactory.createWidget(Commands.SCROLL_BAR);
 		root.setBounds2(0, headerImage.getHeight2(), GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight() - headerImage.getHeight2() - footerBar.getHeight2());
-		root.setZ(0xffffff);
+		root.setBgColor(0xffffff);
 		int w = GameCanvas.getScreenWidth() - root.getBound0() - root.getBound2();
 		preview = new ImageItem();
 		root.addChild(preview);

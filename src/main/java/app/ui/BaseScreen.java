@@ -64,7 +64,7 @@ public abstract class BaseScreen extends CompositeScreen implements TaskListener
     public BaseScreen(int id, Dispatcher dispatcher) {
         super(id, dispatcher);
         this.alignX = 2;
-        this.z = 0x00ffffff;
+        this.bgColor = 0x00ffffff;
         initView();
     }
 

@@ -31,7 +31,7 @@ public final class BirthdayScreen extends HeaderScreen implements ItemMatcher {
     public BirthdayScreen(int id, Dispatcher dispatcher) {
         super(id, dispatcher);
         this.headerImage.setText("\u51fa\u751f\u65e5\u671f");
-        this.headerImage.setX(16777215);
+        this.headerImage.setFontColor(16777215);
         this.footerBar.setLeftText("\u786e\u5b9a");
         this.footerBar.setRightText(UiStrings.commonButtons[2]);
     }
@@ -46,7 +46,7 @@ public final class BirthdayScreen extends HeaderScreen implements ItemMatcher {
         int w = GameCanvas.getScreenWidth() - (this.pickerContainer.getBound0() << 1);
         this.hintLabel = (TextLabel) WidgetFactory.createWidget(Commands.TEXT_LABEL);
         this.hintLabel.setWidth(w);
-        this.hintLabel.setX(4276545);
+        this.hintLabel.setFontColor(4276545);
         this.hintLabel.setText("\u8bf7\u9009\u62e9\u51fa\u751f\u65e5\u671f:");
         this.pickerContainer.addChild(this.hintLabel);
         this.yearPicker = this.createPicker(w, "\u5e74");

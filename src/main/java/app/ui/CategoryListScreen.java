@@ -221,7 +221,7 @@ public final class CategoryListScreen extends BaseScreen implements ComponentVis
 		}
 		this.currentPage = 0;
 		this.titleRow.setIcon5(ImageCache.openImage(new StringBuffer().append("/main/").append(this.majorCategoryId).append("_1.png").toString()));
-		this.titleRow.setZ(16119804);
+		this.titleRow.setBgColor(16119804);
 		this.titleRow.setHandler(this);
 		final Object minorName;
 		if ((minorName = this.attributes.get("minor_category_title")) != null) {
@@ -1370,29 +1370,29 @@ public final class CategoryListScreen extends BaseScreen implements ComponentVis
 		// Both can be disabled when there is only one page.
 		if (this.currentPage == 0) {
 			this.prevPageButton.setFocusable(false);
-			this.prevPageButton.setX(14079702);
-			this.prevPageButton.setFlags(9868950);
+			this.prevPageButton.setFontColor(14079702);
+			this.prevPageButton.setEdgeColor(9868950);
 			this.prevPageButton.setFocused(false, 2);
 		}
 		else {
 			this.prevPageButton.setFocusable(true);
-			this.prevPageButton.setPadding(6722786);
-			this.prevPageButton.setX(12767217);
-			this.prevPageButton.setY(16777200);
-			this.prevPageButton.setFlags(2776754);
+			this.prevPageButton.setFocusBgColor(6722786);
+			this.prevPageButton.setFontColor(12767217);
+			this.prevPageButton.setFocusFontColor(16777200);
+			this.prevPageButton.setEdgeColor(2776754);
 		}
 		if (this.currentPage == this.pageCount - 1) {
 			this.nextPageButton.setFocusable(false);
-			this.nextPageButton.setX(14079702);
-			this.nextPageButton.setFlags(9868950);
+			this.nextPageButton.setFontColor(14079702);
+			this.nextPageButton.setEdgeColor(9868950);
 			this.nextPageButton.setFocused(false, 2);
 		}
 		else {
 			this.nextPageButton.setFocusable(true);
-			this.nextPageButton.setPadding(6722786);
-			this.nextPageButton.setX(12767217);
-			this.nextPageButton.setY(16777200);
-			this.nextPageButton.setFlags(2776754);
+			this.nextPageButton.setFocusBgColor(6722786);
+			this.nextPageButton.setFontColor(12767217);
+			this.nextPageButton.setFocusFontColor(16777200);
+			this.nextPageButton.setEdgeColor(2776754);
 		}
 	}
 

@@ -134,7 +134,7 @@ public final class CategoryPage extends BaseScreen implements
         // Search input box on the top
         searchBar = (ScrollBar) WidgetFactory
                 .createWidget(Commands.searchBar);
-        searchBar.setZ(16777215);
+        searchBar.setBgColor(16777215);
         searchBar.setBound3(1);
 
         searchInput = (InputBox) WidgetFactory.createWidget(Commands.searchInput);
@@ -339,9 +339,9 @@ public final class CategoryPage extends BaseScreen implements
         // from it. Changing the order of the entries added above moves which item becomes
         // allCategoriesItem.
         allCategoriesItem = (SectionList) categoryList.children.elementAt(0);
-        allCategoriesItem.setPadding(0xe53956);
+        allCategoriesItem.setFocusBgColor(0xe53956);
         allCategoriesItem.setHighlightColor(0xff3354);
-        allCategoriesItem.setY(0xffffff);
+        allCategoriesItem.setFocusFontColor(0xffffff);
         // Layout again first
         refreshLayers();
         if (categoryList.getChildCount() > 0) {
@@ -739,18 +739,18 @@ public final class CategoryPage extends BaseScreen implements
         if (topBannerContainer != null) {
             // Banner containers start with zero height at their anchor row and only gain size once
             // a carousel is added and laid out.
-            topBannerContainer.setBounds2(0, searchBar.getY(), GameCanvas.getScreenWidth(), 0);
+            topBannerContainer.setBounds2(0, searchBar.getFocusFontColor(), GameCanvas.getScreenWidth(), 0);
         }
         // The search input is kept 20 pixels narrower than the new width, about 10 on each side.
         searchInput.setWidth(width - 20);
-        categoryList.setBounds2(0, searchBar.getY() + searchBar.getHeight(), GameCanvas.getScreenWidth(),
-                GameCanvas.getScreenHeight() - searchBar.getY() - searchBar.getHeight()
+        categoryList.setBounds2(0, searchBar.getFocusFontColor() + searchBar.getHeight(), GameCanvas.getScreenWidth(),
+                GameCanvas.getScreenHeight() - searchBar.getFocusFontColor() - searchBar.getHeight()
                         - footerBar.getHeight());
         if (bottomBannerContainer != null) {
             if (divider != null) {
                 divider.setWidth(width);
             }
-            bottomBannerContainer.setBounds2(0, categoryList.getY(), GameCanvas.getScreenWidth(), 0);
+            bottomBannerContainer.setBounds2(0, categoryList.getFocusFontColor(), GameCanvas.getScreenWidth(), 0);
         }
         container.layoutChildAt(0);
     }

@@ -199,10 +199,10 @@ public final class CityPickerPage extends BaseScreen implements ComponentVisitor
             // from child 1 to child 2; visit and handleAction rely on this.
             dialog = new ThreadListView();
             dialog.setColor(menu.getBackgroundColor());
-            dialog.setPadding(menu.getLabelColor());
-            dialog.setX(menu.getBorderColor());
-            dialog.setY(menu.getHighlightColor());
-            dialog.setZ(menu.getTextColor());
+            dialog.setFocusBgColor(menu.getLabelColor());
+            dialog.setFontColor(menu.getBorderColor());
+            dialog.setFocusFontColor(menu.getHighlightColor());
+            dialog.setBgColor(menu.getTextColor());
             dialog.setHighlightColor(menu.getSelectedIndex());
             dialog.setSelected(menu.isExpandable());
             dialog.setShowArrow(menu.isReadOnly());

@@ -61,7 +61,7 @@ public final class FriendDetailScreen extends HeaderScreen implements ComponentV
 		root = (ScrollBar) WidgetFactory.createWidget(Commands.SCROLL_BAR);
 		root.setType((byte) 1);
 		root.setBounds2(0, headerImage.getHeight2(), GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight() - headerImage.getHeight2() - footerBar.getHeight2());
-		root.setZ(0xffffff);
+		root.setBgColor(0xffffff);
 		return root;
 	}
 
@@ -187,7 +187,7 @@ public final class FriendDetailScreen extends HeaderScreen implements ComponentV
 	private void addLabel(int w, String text, int color) {
 		TextLabel label = (TextLabel) WidgetFactory.createWidget(Commands.TEXT_LABEL);
 		label.setWidth(w);
-		label.setX(color);
+		label.setFontColor(color);
 		label.setText(text == null ? "" : text);
 		root.addChild(label);
 	}
@@ -199,7 +199,7 @@ public final class FriendDetailScreen extends HeaderScreen implements ComponentV
 		button.setAltBasePath("/friend/button/focus/");
 		button.setText(text);
 		button.setFocusable(enabled);
-		button.setX(enabled ? 0 : 0xbfbfbf);
+		button.setFontColor(enabled ? 0 : 0xbfbfbf);
 		button.setHandler(this);
 		root.addChild(button);
 		return button;

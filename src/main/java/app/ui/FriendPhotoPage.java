@@ -110,7 +110,7 @@ public final class FriendPhotoPage extends HeaderScreen implements
 		root.setBounds2(0, headerImage.getHeight2(), GameCanvas
 				.getScreenWidth(), GameCanvas.getScreenHeight()
 				- headerImage.getHeight2() - footerBar.getHeight2());
-		root.setZ(0xffffff);
+		root.setBgColor(0xffffff);
 
 		photoSlot = (ScrollBar) WidgetFactory
 				.createWidget(Commands.SCROLL_PANEL);
@@ -123,7 +123,7 @@ public final class FriendPhotoPage extends HeaderScreen implements
 		photoSlot
 				.setBounds2(0, headerImage.getHeight2(),
 						GameCanvas.getScreenWidth(), 0);
-		photoSlot.setZ(0xffffff);
+		photoSlot.setBgColor(0xffffff);
 
 		photoView = new ImageItem();
 		photoSlot.addChild(photoView);
@@ -133,14 +133,14 @@ public final class FriendPhotoPage extends HeaderScreen implements
 		footerPanel
 				.setBounds2(0, headerImage.getHeight2(),
 						GameCanvas.getScreenWidth(), 0);
-		footerPanel.setZ(0xffffff);
+		footerPanel.setBgColor(0xffffff);
 
 		// 计数标签
 		counterLabel = (TextLabel) WidgetFactory
 				.createWidget(Commands.TEXT_LABEL);
 		counterLabel.setWidth(GameCanvas.getScreenWidth()
 				- (footerPanel.getBound0() << 1));
-		counterLabel.setZ(0xffffff);
+		counterLabel.setBgColor(0xffffff);
 		counterLabel.setAlign(2);
 		counterLabel.setMode(0);
 		footerPanel.addChild(counterLabel);
@@ -151,7 +151,7 @@ public final class FriendPhotoPage extends HeaderScreen implements
 		// Splits the row between the two buttons. For example, (240 - 4 - 0 - 4) / 2 = 116 each.
 		int buttonWidth = (GameCanvas.getScreenWidth() - buttonRow.getBound0()
 				- (buttonRow.getSpacing()) - buttonRow.getBound2()) / 2;
-		buttonRow.setZ(0xffffff);
+		buttonRow.setBgColor(0xffffff);
 
 		// 前一个按钮
 		prevButton = (ButtonItem) WidgetFactory
@@ -160,8 +160,8 @@ public final class FriendPhotoPage extends HeaderScreen implements
 		prevButton.setBasePath("/friend/button/normal/");
 		prevButton.setAltBasePath("/friend/button/focus/");
 		prevButton.setText(UiStrings.pageNavLabels[0]);
-		prevButton.setX(0);
-		prevButton.setY(0xffffff);
+		prevButton.setFontColor(0);
+		prevButton.setFocusFontColor(0xffffff);
 		prevButton.setHandler(this);
 		buttonRow.addChild(prevButton);
 
@@ -172,8 +172,8 @@ public final class FriendPhotoPage extends HeaderScreen implements
 		nextButton.setBasePath("/friend/button/normal/");
 		nextButton.setAltBasePath("/friend/button/focus/");
 		nextButton.setText(UiStrings.pageNavLabels[1]);
-		nextButton.setX(0);
-		nextButton.setY(0xffffff);
+		nextButton.setFontColor(0);
+		nextButton.setFocusFontColor(0xffffff);
 		nextButton.setHandler(this);
 		buttonRow.addChild(nextButton);
 
@@ -253,16 +253,16 @@ public final class FriendPhotoPage extends HeaderScreen implements
 			attributes = null;
 		}
 
-		// With no photos, the counter reads zero of zero and both buttons are unfocusable. setX
-		// takes inactiveColor when a button is disabled and 0 when it is enabled.
+		// With no photos, the counter reads zero of zero and both buttons are unfocusable. The
+		// font colour is inactiveColor when a button is disabled and 0 when it is enabled.
 		if (photoUrls.size() == 0) {
 			counterLabel.setText(UiStrings.pageCountLabels[0] + 0
 					+ UiStrings.pageCountLabels[1] + 0
 					+ UiStrings.pageCountLabels[2]);
 			prevButton.setFocusable(false);
-			prevButton.setX(inactiveColor);
+			prevButton.setFontColor(inactiveColor);
 			nextButton.setFocusable(false);
-			nextButton.setX(inactiveColor);
+			nextButton.setFontColor(inactiveColor);
 		} else {
 			counterLabel.setText(UiStrings.pageCountLabels[0] + (currentIndex + 1)
 					+ UiStrings.pageCountLabels[1] + photoUrls.size()
@@ -332,14 +332,14 @@ public final class FriendPhotoPage extends HeaderScreen implements
 			footerBar.stopScroll();
 			if (currentIndex >= photoUrls.size() - 1) {
 				nextButton.setFocusable(false);
-				nextButton.setX(inactiveColor);
+				nextButton.setFontColor(inactiveColor);
 				if (currentIndex > 0) {
 					focusManager.focusComponent(prevButton);
 				}
 			}
 			if (currentIndex <= 0) {
 				prevButton.setFocusable(false);
-				prevButton.setX(inactiveColor);
+				prevButton.setFontColor(inactiveColor);
 				if (currentIndex < photoUrls.size() - 1) {
 					focusManager.focusComponent(nextButton);
 				}
@@ -379,27 +379,27 @@ public final class FriendPhotoPage extends HeaderScreen implements
 
 		// 需要显示全部按钮
 		prevButton.setFocusable(true);
-		prevButton.setX(0);
+		prevButton.setFontColor(0);
 		nextButton.setFocusable(true);
-		nextButton.setX(0);
+		nextButton.setFontColor(0);
 
 		if (photoUrls.size() == 0 || photoUrls.size() == 1) {
 			// 没有或只有一张照片
 			prevButton.setFocusable(false);
-			prevButton.setX(inactiveColor);
+			prevButton.setFontColor(inactiveColor);
 			nextButton.setFocusable(false);
-			nextButton.setX(inactiveColor);
+			nextButton.setFontColor(inactiveColor);
 		} else if (currentIndex == 0) {
 			// 第一张
 			prevButton.setFocusable(false);
-			prevButton.setX(inactiveColor);
+			prevButton.setFontColor(inactiveColor);
 			nextButton.setFocusable(true);
 
 			focusManager.focusComponent(nextButton);
 		} else if (currentIndex == (photoUrls.size() - 1)) {
 			// 最后一张
 			nextButton.setFocusable(false);
-			nextButton.setX(inactiveColor);
+			nextButton.setFontColor(inactiveColor);
 			prevButton.setFocusable(true);
 
 			focusManager.focusComponent(prevButton);

@@ -131,8 +131,8 @@ public final class FriendSearchPage extends FriendBasePage implements ItemFilter
 
 			searchConditionLabel = (TextLabel) WidgetFactory.createWidget(Commands.labelType);
 			searchConditionLabel.setText("请设置搜索条件");
-			searchConditionLabel.setX(4276545);
-			searchConditionLabel.setY(4276545);
+			searchConditionLabel.setFontColor(4276545);
+			searchConditionLabel.setFocusFontColor(4276545);
 			searchConditionLabel.setBound0(8);
 			searchConditionLabel.setFocusable(false);
 			searchConditionLabel.setWidth(width);
@@ -142,11 +142,11 @@ public final class FriendSearchPage extends FriendBasePage implements ItemFilter
 
 			searchButtonLabel = (TextLabel) WidgetFactory.createWidget(Commands.labelType);
 			searchButtonLabel.setText("点击搜索精确查看");
-			searchButtonLabel.setX(16737945);
-			searchButtonLabel.setY(16737945);
+			searchButtonLabel.setFontColor(16737945);
+			searchButtonLabel.setFocusFontColor(16737945);
 			searchButtonLabel.setBound0(8);
 			searchButtonLabel.setFocusable(false);
-			searchButtonLabel.setAlpha(16119285);
+			searchButtonLabel.setFgColor(16119285);
 
 			searchButton = (ButtonItem) WidgetFactory.createWidget(Commands.buttonType);
 			searchButton.setHandler(this);
@@ -170,8 +170,8 @@ public final class FriendSearchPage extends FriendBasePage implements ItemFilter
 			prevPageButton = (ButtonItem) WidgetFactory.createWidget(Commands.BUTTON);
 			prevPageButton.setFocusable(true);
 			prevPageButton.setText(UiStrings.toolbarLabels[2]);
-			prevPageButton.setX(15087475);
-			prevPageButton.setY(16777215);
+			prevPageButton.setFontColor(15087475);
+			prevPageButton.setFocusFontColor(16777215);
 			prevPageButton.setBasePath("/friend/button/normal/");
 			prevPageButton.setAltBasePath("/friend/button/focus/");
 			prevPageButton.setHandler(this);
@@ -184,8 +184,8 @@ public final class FriendSearchPage extends FriendBasePage implements ItemFilter
 			nextPageButton = (ButtonItem) WidgetFactory.createWidget(Commands.BUTTON);
 			nextPageButton.setFocusable(true);
 			nextPageButton.setText(UiStrings.toolbarLabels[3]);
-			nextPageButton.setX(15087475);
-			nextPageButton.setY(16777215);
+			nextPageButton.setFontColor(15087475);
+			nextPageButton.setFocusFontColor(16777215);
 			nextPageButton.setBasePath("/friend/button/normal/");
 			nextPageButton.setAltBasePath("/friend/button/focus/");
 			nextPageButton.setHandler(this);
@@ -1226,8 +1226,8 @@ public final class FriendSearchPage extends FriendBasePage implements ItemFilter
 
 		FootBar footbar = page.getFooter();
 		footbar.setIcon(AppPlatform.imageCache.loadImageCached("/friend/footbar_bg.png", true));
-		page.setZ(4210752);
-		page.setX(16777215);
+		page.setBgColor(4210752);
+		page.setFontColor(16777215);
 
 		page.setFooterText(UiStrings.commonButtons[5]);
 

@@ -72,13 +72,13 @@ public final class FriendSettingsScreen extends HeaderScreen
                 GameCanvas.getScreenWidth(),
                 GameCanvas.getScreenHeight() - headerImage.getHeight2()
                     - footerBar.getHeight2());
-        contentPanel.setZ(0xFFFFFF);
+        contentPanel.setBgColor(0xFFFFFF);
 
         // Hint label
         ageHintField = (TextLabel) WidgetFactory.createWidget(Commands.hintLabelType);
         ageHintField.setWidth(GameCanvas.getScreenWidth()
                 - (contentPanel.getBound0() << 1));
-        ageHintField.setZ(0xFFFFFF);
+        ageHintField.setBgColor(0xFFFFFF);
         ageHintField.setBound1(10);
         ageHintField.setText("\u8bf7\u8bbe\u7f6e\u5e74\u9f84\u533a\u95f4");
         ageHintField.setMode(0);

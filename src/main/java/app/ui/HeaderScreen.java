@@ -46,7 +46,7 @@ public abstract class HeaderScreen extends BaseScreen {
 			h = bg.getHeight();
 		}
 		headerImage.setHeight(h);
-		headerImage.setX(0xffffff);
+		headerImage.setFontColor(0xffffff);
 		sb.addChild(headerImage);
 		sb.layoutChildAt(0);
 		return sb;

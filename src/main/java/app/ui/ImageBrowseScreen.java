@@ -37,7 +37,7 @@ public final class ImageBrowseScreen extends BaseScreen
         container = (ScrollBar) WidgetFactory.createWidget(Commands.IMAGE_PANEL);
         container.setBounds2(0, headerImage.getHeight2(), GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight() - headerImage.getHeight2() - footerBar.getHeight2());
         imageView = new ImageItem();
-        imageView.setZ(0xf6f7fc);
+        imageView.setBgColor(0xf6f7fc);
         container.addChild(imageView);
         contentForm = (ScrollBar) WidgetFactory.createWidget(Commands.INDEX_PANEL);
         contentForm.setBounds2(0, headerImage.getHeight2(), GameCanvas.getScreenWidth(), 0);
@@ -94,25 +94,25 @@ public final class ImageBrowseScreen extends BaseScreen
         shownIndex = index2;
         indexLabel.setText((new StringBuffer()).append(UiStrings.pageCountLabels[0]).append(shownIndex + 1).append(UiStrings.pageCountLabels[1]).append(items2.size()).append(UiStrings.pageCountLabels[2]).toString());
         prevButton.setFocusable(true);
-        prevButton.setX(0x6694e2);
-        prevButton.setZ(0xc2cff1);
+        prevButton.setFontColor(0x6694e2);
+        prevButton.setBgColor(0xc2cff1);
         nextButton.setFocusable(true);
-        nextButton.setX(0x6694e2);
-        nextButton.setZ(0xc2cff1);
+        nextButton.setFontColor(0x6694e2);
+        nextButton.setBgColor(0xc2cff1);
 
         if (shownIndex == 0) {
             if (prevButton.isFocused())
                 focusManager.focusNext();
             prevButton.setFocusable(false);
-            prevButton.setZ(0xd6d6d6);
-            prevButton.setX(0x666666);
+            prevButton.setBgColor(0xd6d6d6);
+            prevButton.setFontColor(0x666666);
         } else
         if (shownIndex == items2.size() - 1) {
             if (nextButton.isFocused())
                 focusManager.focusPrevious();
             nextButton.setFocusable(false);
-            nextButton.setZ(0xd6d6d6);
-            nextButton.setX(0x666666);
+            nextButton.setBgColor(0xd6d6d6);
+            nextButton.setFontColor(0x666666);
         }
         container.scrollTo(0);
         footerBar.stopScroll();
@@ -133,8 +133,8 @@ public final class ImageBrowseScreen extends BaseScreen
             layout();
             focusManager.focusPrevious();
             prevButton.setFocusable(false);
-            prevButton.setZ(0xd6d6d6);
-            prevButton.setX(0x666666);
+            prevButton.setBgColor(0xd6d6d6);
+            prevButton.setFontColor(0x666666);
             focusManager.focusComponent(nextButton);
         } else {
             container.addChild((Component) contentForm);

@@ -19,7 +19,7 @@ final class ImageTextItem extends FocusableItem {
     public ImageTextItem(Container container, Image image, String text) {
         this.image = image;
         this.text = text;
-        this.padding = -1;
+        this.focusBgColor = -1;
         setHeight(-1);
     }
 
@@ -46,8 +46,8 @@ final class ImageTextItem extends FocusableItem {
     }
 
     public final void paint(Graphics2 g) {
-        if (this.focused && this.padding != -1) {
-            g.setColor(this.padding);
+        if (this.focused && this.focusBgColor != -1) {
+            g.setColor(this.focusBgColor);
             g.fillRect(this.left, this.top, this.width, this.height);
         }
         int x = this.left + getBound0();
@@ -57,7 +57,7 @@ final class ImageTextItem extends FocusableItem {
         }
         if (this.text != null) {
             g.setFont(this.font);
-            g.setColor(this.focused ? this.y : this.x);
+            g.setColor(this.focused ? this.focusFontColor : this.fontColor);
             g.drawString(this.text, x, this.top + ((this.height - this.font.getHeight()) >> 1), 20);
             g.setFont(GameCanvas.defaultFont);
         }

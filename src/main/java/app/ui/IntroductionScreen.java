@@ -43,8 +43,8 @@ public final class IntroductionScreen extends CompositeScreen implements Compone
         this.rootContainer = (ScrollBar) WidgetFactory.createWidget(Commands.SCROLL_BAR_ROOT);
         addChild((Component) this.rootContainer);
         this.headerContainer = (ScrollBar) WidgetFactory.createWidget(Commands.SCROLL_BAR);
-        this.headerContainer.setZ(5934566);
-        this.headerContainer.setFlags(5934566);
+        this.headerContainer.setBgColor(5934566);
+        this.headerContainer.setEdgeColor(5934566);
         this.iconItem = new ImageItem();
         Image icon = ImageCache.openImage("/header/icon.png");
         this.iconItem.setBound1(10);
@@ -56,8 +56,8 @@ public final class IntroductionScreen extends CompositeScreen implements Compone
         this.introText.setText("新版2.7.0功能介绍");
         this.introText.setHeight(GameCanvas.getFontHeight() << 1);
         this.introText.setWidth(GameCanvas.getScreenWidth());
-        this.introText.setX(16777215);
-        this.introText.setZ(16777215);
+        this.introText.setFontColor(16777215);
+        this.introText.setBgColor(16777215);
         this.introText.setMode(0);
         this.introText.setAlign(2);
         this.headerContainer.addChild(this.introText);
@@ -67,7 +67,7 @@ public final class IntroductionScreen extends CompositeScreen implements Compone
         ImageTextItem postItem = new ImageTextItem(this, null, "找恋人\ufe51聊私信操作更便捷");
         postItem.setWidth(GameCanvas.getScreenWidth());
         postItem.setHandler(this);
-        postItem.setX(2776496);
+        postItem.setFontColor(2776496);
         postItem.highlight(1);
         this.menuContainer.addChild(postItem);
         this.menuItems.addElement(postItem);
@@ -76,7 +76,7 @@ public final class IntroductionScreen extends CompositeScreen implements Compone
             ImageTextItem tipItem = new ImageTextItem(this, ImageCache.openImage("/credit/point.png"), UiStrings.tipMessages[i2]);
             tipItem.setWidth(GameCanvas.getScreenWidth());
             tipItem.setHandler(this);
-            tipItem.setX(2894892);
+            tipItem.setFontColor(2894892);
             this.menuContainer.addChild(tipItem);
             this.menuItems.addElement(tipItem);
         }
@@ -84,7 +84,7 @@ public final class IntroductionScreen extends CompositeScreen implements Compone
         this.buttonContainer.setBounds(2, 0, 2, 0);
         this.buttonContainer.setAlignX((byte) 1);
         this.buttonContainer.setAlignY((byte) 2);
-        this.buttonContainer.setZ(16777215);
+        this.buttonContainer.setBgColor(16777215);
         this.loginButton = (ButtonItem) WidgetFactory.createWidget(Commands.BUTTON);
         this.loginButton.setText("登录获取本日积分");
         this.loginButton.setHandler(this);
@@ -95,8 +95,8 @@ public final class IntroductionScreen extends CompositeScreen implements Compone
         this.buttonContainer.layoutChildAt(0);
         this.introText.setHeight(GameCanvas.getFontHeight() << 1);
         this.introText.setWidth(GameCanvas.getScreenWidth());
-        this.introText.setX(16777215);
-        this.introText.setZ(16777215);
+        this.introText.setFontColor(16777215);
+        this.introText.setBgColor(16777215);
         this.introText.setMode(0);
         this.introText.setAlign(2);
         this.headerContainer.layoutChildAt(0);
@@ -104,9 +104,9 @@ public final class IntroductionScreen extends CompositeScreen implements Compone
         this.confirmButton.setBounds(0, 2, 0, 2);
         // The width is the text plus the left and right padding, so the border hugs the label.
         this.confirmButton.setWidth(this.confirmButton.getBound0() + this.confirmButton.getFont().stringWidth("我知道了") + this.confirmButton.getBound2());
-        this.confirmButton.setFlags(4222905);
-        this.confirmButton.setZ(16777215);
-        this.confirmButton.setX(4222905);
+        this.confirmButton.setEdgeColor(4222905);
+        this.confirmButton.setBgColor(16777215);
+        this.confirmButton.setFontColor(4222905);
         this.confirmButton.setFocusable(true);
         this.confirmButton.setHandler(this);
         this.buttonContainer.addChild(this.confirmButton);

@@ -11,8 +11,8 @@ final class LabelItem extends FocusableItem {
 
     public LabelItem(Container container, String s) {
         this.label = s;
-        this.padding = -1;
-        this.z = -1;
+        this.focusBgColor = -1;
+        this.bgColor = -1;
         this.height = GameCanvas.getFontHeight() + 2 + getBound3() + getBound1();
     }
 
@@ -23,15 +23,15 @@ final class LabelItem extends FocusableItem {
 
     public final void paint(Graphics2 g) {
         if (this.focused) {
-            if (this.padding != -1) {
-                g.setColor(this.padding);
+            if (this.focusBgColor != -1) {
+                g.setColor(this.focusBgColor);
                 g.fillRect(this.left, this.top, this.width, this.height);
             }
-        } else if (this.z != -1) {
-            g.setColor(this.z);
+        } else if (this.bgColor != -1) {
+            g.setColor(this.bgColor);
             g.fillRect(this.left, this.top, this.width, this.height);
         }
-        g.setColor(this.focused ? this.y : this.x);
+        g.setColor(this.focused ? this.focusFontColor : this.fontColor);
         g.drawString(this.label, this.left + getBound0(), this.top + getBound1(), 20);
         // underline just above the bottom padding
         g.drawLine(this.left + getBound0(), (this.top + this.height) - getBound3() - 1, this.left + getBound0() + this.font.stringWidth(this.label), (this.top + this.height) - getBound3() - 1);

@@ -54,12 +54,12 @@ public final class PhotoUploadScreen extends HeaderScreen implements ComponentVi
         photoPanel.setBounds2(0, headerImage.getHeight2(), GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight() - headerImage.getHeight2() - footerBar.getHeight2());
         photoPanel.setBound1(5);
         photoPanel.setBound3(5);
-        photoPanel.setZ(0xFFFFFF);
+        photoPanel.setBgColor(0xFFFFFF);
         photoPanel.setAlignY((byte) 2);
         photoItem = (ScrollBar) WidgetFactory.createWidget(Commands.photoItemType);
         photoItem.setBound1(0);
         photoItem.setBound3(0);
-        photoItem.setZ(0xFFFFFF);
+        photoItem.setBgColor(0xFFFFFF);
         photoItem.setAlignX((byte) 1);
         photoPanel.addChild((Component) photoItem);
         photoAreaHeight = photoPanel.getHeight2() - photoPanel.getBound1() - photoPanel.getBound3() - 10;

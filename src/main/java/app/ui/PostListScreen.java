@@ -201,28 +201,28 @@ public final class PostListScreen extends BaseScreen implements ComponentVisitor
     private void updateNavState() {
         if (this.currentPage == 0) {
             this.prevLink.setFocusable(false);
-            this.prevLink.setX(14079702);
-            this.prevLink.setY(6710886);
+            this.prevLink.setFontColor(14079702);
+            this.prevLink.setFocusFontColor(6710886);
             this.prevLink.setFocused(false, 2);
         } else {
             this.prevLink.setFocusable(true);
-            this.prevLink.setPadding(6722786);
-            this.prevLink.setX(12767217);
-            this.prevLink.setZ(16777200);
-            this.prevLink.setY(2776754);
+            this.prevLink.setFocusBgColor(6722786);
+            this.prevLink.setFontColor(12767217);
+            this.prevLink.setBgColor(16777200);
+            this.prevLink.setFocusFontColor(2776754);
         }
 
         if (this.currentPage == this.pageCount - 1) {
             this.nextLink.setFocusable(false);
-            this.nextLink.setX(14079702);
-            this.nextLink.setY(6710886);
+            this.nextLink.setFontColor(14079702);
+            this.nextLink.setFocusFontColor(6710886);
             this.nextLink.setFocused(false, 2);
         } else {
             this.nextLink.setFocusable(true);
-            this.nextLink.setPadding(6722786);
-            this.nextLink.setX(12767217);
-            this.nextLink.setZ(16777200);
-            this.nextLink.setY(2776754);
+            this.nextLink.setFocusBgColor(6722786);
+            this.nextLink.setFontColor(12767217);
+            this.nextLink.setBgColor(16777200);
+            this.nextLink.setFocusFontColor(2776754);
         }
     }
 

@@ -47,7 +47,7 @@ public final class PrivateChatPage extends BaseScreen {
     public PrivateChatPage(int id, Dispatcher dispatcher) {
         super(id, dispatcher);
         headerImage.setText("私信聊天");
-        headerImage.setX(0xffffff);
+        headerImage.setFontColor(0xffffff);
         footerBar.setLeftText(UiStrings.commonButtons[7]);
         footerBar.setRightText(UiStrings.commonButtons[2]);
 
@@ -82,7 +82,7 @@ public final class PrivateChatPage extends BaseScreen {
         int h = GameCanvas.getFontHeight();
         if (bg != null && bg.getHeight() > h) h = bg.getHeight();
         headerImage.setHeight(h);
-        headerImage.setX(0xffffff);
+        headerImage.setFontColor(0xffffff);
         header.addChild(headerImage);
         header.scrollTo(0);
         return header;

@@ -314,7 +314,7 @@ public final class PublishPostScreen extends BaseScreen
                 scrollBarType);
             buttonPanel.setBounds2(0, 0, getWidth2(), 0);
             buttonPanel.setAlignX((byte) 2);
-            buttonPanel.setY(10);
+            buttonPanel.setFocusFontColor(10);
 
             submitButton = (ButtonItem) WidgetFactory.createWidget(Commands.buttonType);
 

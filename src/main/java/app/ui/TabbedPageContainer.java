@@ -78,8 +78,8 @@ public final class TabbedPageContainer extends BaseScreen {
 
          tab.setText(this.tabItems[i].title);
          tab.setAltBasePath("/friend/TabButton/focus/");
-         tab.setX(16777215);
-         tab.setY(16737945);
+         tab.setFontColor(16777215);
+         tab.setFocusFontColor(16737945);
          // Icons are only set when the tab is wide enough for an icon, 3px and a two-character
          // label.
          if (iconTextWidth <= tab.getWidth2()) {

@@ -119,11 +119,11 @@ public final class ZoomMapPage extends BaseScreen implements ComponentVisitor {
          // leaves the previous state in place.
          this.zoomState = this.zoomLevel;
          this.zoomInButton.setFocusable(true);
-         this.zoomInButton.setZ(6722786);
-         this.zoomInButton.setPadding(12767217);
+         this.zoomInButton.setBgColor(6722786);
+         this.zoomInButton.setFocusBgColor(12767217);
          this.zoomOutButton.setFocusable(true);
-         this.zoomOutButton.setZ(6722786);
-         this.zoomOutButton.setPadding(12767217);
+         this.zoomOutButton.setBgColor(6722786);
+         this.zoomOutButton.setFocusBgColor(12767217);
          // At the outermost and innermost zoom the matching button is disabled
          if (this.zoomState == 0) {
             // Focus moves off the button before it becomes unfocusable, so focus never stays on a
@@ -133,16 +133,16 @@ public final class ZoomMapPage extends BaseScreen implements ComponentVisitor {
             }
 
             this.zoomOutButton.setFocusable(false);
-            this.zoomOutButton.setPadding(14079702);
-            this.zoomOutButton.setX(6710886);
+            this.zoomOutButton.setFocusBgColor(14079702);
+            this.zoomOutButton.setFontColor(6710886);
          } else if (this.zoomState == 2) {
             if (this.zoomInButton.isFocused()) {
                this.focusManager.focusNext();
             }
 
             this.zoomInButton.setFocusable(false);
-            this.zoomInButton.setPadding(14079702);
-            this.zoomInButton.setX(6710886);
+            this.zoomInButton.setFocusBgColor(14079702);
+            this.zoomInButton.setFontColor(6710886);
          }
 
          this.mapContainer.layoutChildAt(0);

@@ -134,9 +134,9 @@ public final class ButtonItem extends FocusableItem {
                         // one-pixel-high translucent strip, tiled over the button area
                         int barWidth = this.width;
                         int alpha = this.overlayAlpha;
-                        int bgColor = this.padding;
-                        // The padding value is used as the RGB colour; any alpha bits it already
-                        // has are ORed with the overlay alpha.
+                        int bgColor = this.focusBgColor;
+                        // Any alpha bits the focus background colour already has are ORed with the
+                        // overlay alpha.
                         int argbColor = alpha << 24 | bgColor;
                         int[] pixels = new int[barWidth];
                         int j = 0;
@@ -153,7 +153,7 @@ public final class ButtonItem extends FocusableItem {
                             this.width - this.leftInset - this.rightInset,
                             this.height - this.topInset - this.bottomInset);
                 } else {
-                    g.setColor(this.padding);
+                    g.setColor(this.focusBgColor);
                     g.fillRect(this.left + this.leftInset, this.top + this.topInset,
                             this.width - this.leftInset - this.rightInset,
                             this.height - this.topInset - this.bottomInset);
@@ -188,7 +188,7 @@ public final class ButtonItem extends FocusableItem {
                 }
                 g.restoreClip();
             } else {
-                g.setColor(this.padding);
+                g.setColor(this.focusBgColor);
                 g.fillRect(this.left + this.leftInset, this.top + this.topInset,
                         this.width - this.leftInset - this.rightInset,
                         this.height - this.topInset - this.bottomInset);
@@ -225,9 +225,9 @@ public final class ButtonItem extends FocusableItem {
         }
         if (this.text != null) {
             if (this.focused) {
-                g.setColor(this.y);
+                g.setColor(this.focusFontColor);
             } else {
-                g.setColor(this.x);
+                g.setColor(this.fontColor);
             }
             // Without an icon the text is centred alone; with one it starts after the icon and gap
             // inside the same centred group.
@@ -406,7 +406,7 @@ public final class ButtonItem extends FocusableItem {
     public final void useDefaultImages() {
         this.setBasePath("/friend/button/normal/");
         this.setAltBasePath("/friend/button/focus/");
-        this.setX(0);
-        this.setY(0xFFFFFF);
+        this.setFontColor(0);
+        this.setFocusFontColor(0xFFFFFF);
     }
 }

@@ -273,7 +273,7 @@ public final class ComboBox extends FocusableItem implements ComponentVisitor {
 			g.drawString(title, left + getBound0(), top + textY, 20);
 		}
 
-		g.setColor(z);
+		g.setColor(bgColor);
 		g.fillRect(left + contentX, top, contentWidth, height);
 
 		// the arrow takes a square of one text line at the right end of the box
@@ -281,7 +281,7 @@ public final class ComboBox extends FocusableItem implements ComponentVisitor {
 		int textWidth = contentWidth - 6 - 6 - arrowSize;
 		String shown = getValue();
 		if (shown.length() > 0) {
-			g.setColor(focused ? y : x);
+			g.setColor(focused ? focusFontColor : fontColor);
 			g.drawString(TextUtil.truncateToWidth(textWidth, font, shown), left + contentX + 6, top + textY, 20);
 		} else if (helpText != null) {
 			g.setColor(textColor);
@@ -379,15 +379,15 @@ public final class ComboBox extends FocusableItem implements ComponentVisitor {
 			optionList.setListener(this);
 		}
 		optionList.removeAllChildren();
-		optionList.setZ(z);
-		optionList.setFlags(focusBorderColor);
+		optionList.setBgColor(bgColor);
+		optionList.setEdgeColor(focusBorderColor);
 		for (int i = 0; i < items.size(); i++) {
 			TextItem item = (TextItem) items.elementAt(i);
 			item.setFocused(false, 0);
-			item.setX(x);
-			item.setY(y);
-			item.setZ(z);
-			item.setPadding(padding);
+			item.setFontColor(fontColor);
+			item.setFocusFontColor(focusFontColor);
+			item.setBgColor(bgColor);
+			item.setFocusBgColor(focusBgColor);
 			item.setBounds(6, itemSpacing, 6, itemSpacing);
 			optionList.addChild(item);
 		}

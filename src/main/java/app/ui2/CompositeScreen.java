@@ -113,7 +113,7 @@ public abstract class CompositeScreen extends WidgetContainer {
 	}
 	
 	public final void paint(Graphics2 g) {
-		g.setColor(z);
+		g.setColor(bgColor);
 		g.fillRect(left, top, width, height);
 		
         super.paint(g);

@@ -153,11 +153,11 @@ public final class FootBar extends Component implements Scrollable {
       if (this.icon != null) {
          Graphics2.fillImage(g, this.icon, this.left, this.top, this.width, this.height);
       } else {
-         g.setColor(this.z);
+         g.setColor(this.bgColor);
          g.fillRect(this.left, this.top, this.width, this.height);
       }
 
-      g.setColor(this.alpha);
+      g.setColor(this.fgColor);
       if (this.notice != null && this.scrollbar == null) {
          g.drawString(this.notice, this.width - this.font.stringWidth(this.notice) >> 1, this.top + (this.height - GameCanvas.getFontHeight() >> 1), 20);
       } else if (this.badgeImage != null && this.badgeText != null && this.scrollbar == null) {
@@ -198,7 +198,7 @@ public final class FootBar extends Component implements Scrollable {
       if (this.scrollbar != null) {
          this.scrollbar.paint(g);
          if (this.visible) {
-            g.setColor(this.alpha);
+            g.setColor(this.fgColor);
             g.drawString(UiStrings.commonButtons[3], this.width - this.font.stringWidth(UiStrings.commonButtons[3]) - this.getBound2(), this.top + (this.height - GameCanvas.getFontHeight() >> 1), 20);
          }
       } else if (this.rightText != null) {

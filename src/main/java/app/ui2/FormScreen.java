@@ -67,7 +67,7 @@ public final class FormScreen extends ScrollBar {
 		}
 		
 		g.setClip(left2, top2, width2, height2);
-		g.setColor(z);
+		g.setColor(bgColor);
 		g.fillRect(left2, top2, width2, height2);
 
 		// paint base image, if exists
@@ -91,11 +91,11 @@ public final class FormScreen extends ScrollBar {
 				// paint alternate text background - skip containers
 				if (i % 2 == 0) {
 					if (evenTextColor != -1 && !(child instanceof FolderItem)) {
-						child.setZ(evenTextColor);
+						child.setBgColor(evenTextColor);
 					}
 				} else {
 					if (oddTextColor != -1 && !(child instanceof FolderItem)) {
-						child.setZ(oddTextColor);
+						child.setBgColor(oddTextColor);
 					}
 				}
 
@@ -239,10 +239,10 @@ public final class FormScreen extends ScrollBar {
 							SectionList item = new SectionList();
 							
 							item.setColor(backgroundColor);
-							item.setPadding(labelColor);
-							item.setX(borderColor);
-							item.setY(focusColor);
-							item.setZ(textColor);
+							item.setFocusBgColor(labelColor);
+							item.setFontColor(borderColor);
+							item.setFocusFontColor(focusColor);
+							item.setBgColor(textColor);
 							item.setHighlightColor(selectedIndex);
 							item.setSelected(expandable);
 							item.setShowArrow(readOnly);
@@ -267,7 +267,7 @@ public final class FormScreen extends ScrollBar {
 						case 1: {
 							child = new PostItem();
 							
-							child.setPadding(labelColor);
+							child.setFocusBgColor(labelColor);
 							
 							child.setBound3(padding4);
 							child.setBound0(padding4);
@@ -297,10 +297,10 @@ public final class FormScreen extends ScrollBar {
 							item.setShowCount(showBorder);
 							
 							child = item;
-							item.setPadding(labelColor);
-			                item.setX(borderColor);
-			                item.setY(focusColor);
-			                item.setZ(textColor);
+							item.setFocusBgColor(labelColor);
+			                item.setFontColor(borderColor);
+			                item.setFocusFontColor(focusColor);
+			                item.setBgColor(textColor);
 			                
 			                item.setBound0(padding4);
 			                item.setBound2(padding4);
@@ -321,7 +321,7 @@ public final class FormScreen extends ScrollBar {
 								Hashtable entry = (Hashtable)items.elementAt(++i);
 								PostItem post = new PostItem();
 								
-								post.setPadding(labelColor);
+								post.setFocusBgColor(labelColor);
 								
 								post.setBound3(padding4);
 								post.setBound0(padding4);
@@ -339,10 +339,10 @@ public final class FormScreen extends ScrollBar {
 						case 4: {
 							child = new ItemCard();
 							
-							child.setPadding(labelColor);
-			                child.setX(borderColor);
-			                child.setY(focusColor);
-			                child.setZ(textColor);
+							child.setFocusBgColor(labelColor);
+			                child.setFontColor(borderColor);
+			                child.setFocusFontColor(focusColor);
+			                child.setBgColor(textColor);
 			                
 			                child.setBound3(4);
 			                child.setBound0(8);
@@ -359,10 +359,10 @@ public final class FormScreen extends ScrollBar {
 							item.setTitleColor(selectedBackgroundColor);
 							item.setNormalColor(footerColor);
 							item.setSelectedColor(headerColor);
-							item.setPadding(selectedLabelColor);
-							item.setX(borderColor);
-			                item.setY(focusBorderColor);
-			                item.setZ(selectedTextColor);
+							item.setFocusBgColor(selectedLabelColor);
+							item.setFontColor(borderColor);
+			                item.setFocusFontColor(focusBorderColor);
+			                item.setBgColor(selectedTextColor);
 			                item.setSelected(expandable);
 			                item.setExcludeAll(multiline);
 			                item.setEnabled(autoFocus);
@@ -380,7 +380,7 @@ public final class FormScreen extends ScrollBar {
 						case 6: {
 							Hashtable data = (Hashtable)items.elementAt(i);
 							child = new PostInfoForm();
-							child.setPadding(labelColor);
+							child.setFocusBgColor(labelColor);
 			                child.setBound3(padding4);
 			                child.setBound0(padding4);
 			                child.setBound2(padding4);
@@ -392,10 +392,10 @@ public final class FormScreen extends ScrollBar {
 
 						case 7:
 							child = new FileItem();
-							child.setPadding(labelColor);
-			                child.setX(borderColor);
-			                child.setY(focusColor);
-			                child.setZ(textColor);
+							child.setFocusBgColor(labelColor);
+			                child.setFontColor(borderColor);
+			                child.setFocusFontColor(focusColor);
+			                child.setBgColor(textColor);
 			                child.setBound3(margin);
 			                child.setBound0(padding4);
 			                child.setBound2(padding4);

@@ -13,7 +13,7 @@ public final class ImageItem extends Component {
 	private Image image;
 
 	public ImageItem() {
-		z = -1;
+		bgColor = -1;
 	}
 
 	public final void setImage(Image image) {
@@ -27,8 +27,8 @@ public final class ImageItem extends Component {
 	}
 
 	public final void paint(Graphics2 g) {
-		if (z >= 0) {
-			g.setColor(z);
+		if (bgColor >= 0) {
+			g.setColor(bgColor);
 			g.fillRect(left, top, width, height);
 		}
 		if (image != null) {

@@ -72,7 +72,7 @@ public final class ImageTextItem extends Component {
 		}
 		
 		if (text != null) {
-			g.setColor(x);
+			g.setColor(fontColor);
 			width = this.width;
 			if (leftImage == null && rightText == null) {
 				// The text width removes both bounds and the 8px offset, and also the left image

@@ -21,7 +21,7 @@ public final class InputBox extends FocusableItem {
    private int focusColor;
    private int borderColor;
    private int hintColor;
-   private int bgColor;
+   private int textColor;
    private int labelColor;
    private int labelBgColor;
    private int contentX;
@@ -90,14 +90,14 @@ public final class InputBox extends FocusableItem {
    public final void paint(Graphics2 g) {
       g.setClip(this.left, this.top, this.width, this.height);
       if (this.imagePath == null && this.focusImagePath == null) {
-         g.setColor(this.z);
+         g.setColor(this.bgColor);
          g.fillRect(this.left + this.contentX, this.top, this.contentWidth, this.totalHeight);
       } else {
          this.paintFrame(g, this.focused ? this.focusImagePath : this.imagePath);
       }
 
       if (this.prefix.length() > 0) {
-         g.setColor(this.alpha);
+         g.setColor(this.fgColor);
          g.drawString(this.prefix, this.left + this.prefixX, this.top + this.prefixY, 20);
       }
 
@@ -120,7 +120,7 @@ public final class InputBox extends FocusableItem {
       // layout() only when width is nonzero, so text set before a width is given relies on a later
       // setWidth.
       if (this.text.length() > 0) {
-         g.setColor(this.bgColor);
+         g.setColor(this.textColor);
 
          for(int line = 0; line < this.textLines.length; ++line) {
             g.drawString(this.textLines[line], lineX, lineY, 20);
@@ -608,8 +608,8 @@ public final class InputBox extends FocusableItem {
    }
 
    public final void applyTheme() {
-      this.setAlpha(7105644);
-      this.bgColor = 16550063;
+      this.setFgColor(7105644);
+      this.textColor = 16550063;
       this.focusColor = 15087987;
    }
 }

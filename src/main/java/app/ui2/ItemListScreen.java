@@ -23,7 +23,7 @@ public final class ItemListScreen extends WidgetContainer {
 		
 		scrollIndicator = new ProgressBar();
 		scrollIndicator.setWidth(4);
-		scrollIndicator.setAlpha(backgroundColor);
+		scrollIndicator.setFgColor(backgroundColor);
 		scrollIndicator.setHighlightColor(0xd6d6d6);
 		
 		focusManager = new FocusManager();
@@ -139,7 +139,7 @@ public final class ItemListScreen extends WidgetContainer {
 		g.setClip(left, top, width, height);
 		
 		// paint items
-		g.setColor(z);
+		g.setColor(bgColor);
 		g.fillRect(left, top, width, height);
 		
 		for (int i2 = 0, len = children.size(); i2 < len; i2++) {
@@ -149,7 +149,7 @@ public final class ItemListScreen extends WidgetContainer {
 		// paint scroll indicator
 		scrollIndicator.paint(g);
 		
-		g.setColor(flags);
+		g.setColor(edgeColor);
 		
 		// Draws spacing2 nested one-pixel frames, each inset by one more pixel on every side.
 		for (int i = 0; i < spacing2; i++) {

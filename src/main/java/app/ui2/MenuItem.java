@@ -312,16 +312,16 @@ public final class MenuItem extends FocusableItem {
 
 	public final void paint(app.render.Graphics2 g) {
 		if (this.focused) {
-			g.setColor(this.alpha);
+			g.setColor(this.fgColor);
 		} else {
-			g.setColor(this.padding);
+			g.setColor(this.focusBgColor);
 		}
 		g.fillRect(this.left, this.top, this.width, this.height);
 		if (this.label != null) {
 			if (this.focused) {
-				g.setColor(this.y);
+				g.setColor(this.focusFontColor);
 			} else {
-				g.setColor(this.x);
+				g.setColor(this.fontColor);
 			}
 			g.drawString(this.label, this.left + this.getBound0(), this.top + (this.height - app.widget.GameCanvas.getFontHeight() >> 1), 20);
 		}
@@ -341,8 +341,7 @@ public final class MenuItem extends FocusableItem {
 			}
 		}
 		if (this.expanded && this.children != null && this.children.size() > 0) {
-			// The flags field is used as the submenu border colour.
-			g.setColor(this.flags);
+			g.setColor(this.edgeColor);
 			MenuItem first = (MenuItem) this.children.firstElement();
 			g.drawRect(first.getLeft() - 1, first.getTop() - 1, this.maxChildWidth + 1, this.totalChildHeight + 1);
 			first.paint(g);

@@ -21,8 +21,7 @@ public final class ProgressBar extends Component implements Scrollable {
 		this.startTime = 0;
 		this.scrollOffset = 0;
 		this.highlightColor = -1;
-		// The inherited alpha field holds the bar's RGB colour here, not an alpha value.
-		this.alpha = 0x6B8FD9;
+		this.fgColor = 0x6B8FD9;
 		this.highlightColor = 0xD6D6D6;
 	}
 
@@ -35,7 +34,7 @@ public final class ProgressBar extends Component implements Scrollable {
 		this.scrollOffset = 0;
 		this.highlightColor = -1;
 		this.dimmed = true;
-		this.alpha = 0x333333;
+		this.fgColor = 0x333333;
 	}
 
 	public final void setHeight(int totalHeight) {
@@ -93,7 +92,7 @@ public final class ProgressBar extends Component implements Scrollable {
 					idx = idx + 1;
 				}
 			} else {
-				g.setColor(this.alpha);
+				g.setColor(this.fgColor);
 				int y = this.maxValue == 0 ? 0 : this.currentValue * this.scrollOffset / this.maxValue;
 				g.fillRect(this.getLeft(), this.getTop() - y, this.getWidth2(), this.fillCount + 1);
 			}
@@ -123,7 +122,7 @@ public final class ProgressBar extends Component implements Scrollable {
 		int[] pixels = new int[this.width];
 		int col = 0;
 		while (col < this.width) {
-			int baseColor = this.alpha;
+			int baseColor = this.fgColor;
 			pixels[col] = alpha << 24 | baseColor;
 			col = col + 1;
 		}

@@ -32,11 +32,11 @@ public final class ProgressPanel extends FocusableItem {
 		header.setOverlay(this);
 
 		titleText = new TextLabel();
-		titleText.setX(0x375593);
+		titleText.setFontColor(0x375593);
 		valueText = new TextLabel();
-		valueText.setX(0x808F8C);
+		valueText.setFontColor(0x808F8C);
 		hintText = new TextLabel();
-		hintText.setX(0x808F8C);
+		hintText.setFontColor(0x808F8C);
 		titleText.setText(title);
 		titleText.setAlign(1);
 		valueText.setAlign(2);
@@ -111,7 +111,7 @@ public final class ProgressPanel extends FocusableItem {
 
 		titleText.setLeft(left + getBound0());
 		titleText.setTop(top + getBound1());
-		titleText.setX(barColor);
+		titleText.setFontColor(barColor);
 		titleText.paint(g);
 
 		int y = top + getBound1() + (GameCanvas.getFontHeight() + 8);

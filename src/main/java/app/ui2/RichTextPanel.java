@@ -122,7 +122,7 @@ public final class RichTextPanel extends FocusableItem {
 						tagStack.push("img");
 						itemStack.push(tagItem);
 					} else if (content.equals("color")) {
-						tagItem.setX(StyleManager.parseValue(linkTarget).intValue());
+						tagItem.setFontColor(StyleManager.parseValue(linkTarget).intValue());
 						tagStack.push("color");
 						itemStack.push(tagItem);
 					} else if (content.equals("br")) {

@@ -430,7 +430,7 @@ public class ScrollBar extends Container {
 	public void paint(Graphics2 g) {
 		g.clipRect(left2, top2, width2, height2);
 		if (!locked) {
-			g.setColor(z);
+			g.setColor(bgColor);
 			g.fillRect(left2, top2, width2, height2);
 		}
 		if (icon != null) {

@@ -63,7 +63,7 @@ public final class ScrollBarItem extends Component {
 
 			}
 		} else {
-			g.setColor(z);
+			g.setColor(bgColor);
 			g.fillRect(left, top, width, height);
 		}
 		if (scrollImage != null) {

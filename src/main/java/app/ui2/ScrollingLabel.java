@@ -9,7 +9,7 @@ import app.render.Graphics2;
 public final class ScrollingLabel extends FocusableItem {
 
 	public final void paint(Graphics2 g) {
-		g.setColor(focused ? padding : z);
+		g.setColor(focused ? focusBgColor : bgColor);
 		g.fillRect(left, top, width, height);
 	}
 }

@@ -470,27 +470,27 @@ public final class StyleManager {
         }
         Object bgColor = lookupProperty(id, "background_color");
         if (bgColor != null && (bgColor instanceof Integer)) {
-            component.setZ(((Integer) bgColor).intValue());
+            component.setBgColor(((Integer) bgColor).intValue());
         }
         Object focusBgColor = lookupProperty(id, "focus_background_color");
         if (focusBgColor != null && (focusBgColor instanceof Integer)) {
-            component.setPadding(((Integer) focusBgColor).intValue());
+            component.setFocusBgColor(((Integer) focusBgColor).intValue());
         }
         Object fgColor = lookupProperty(id, "foreground_color");
         if (fgColor != null && (fgColor instanceof Integer)) {
-            component.setAlpha(((Integer) fgColor).intValue());
+            component.setFgColor(((Integer) fgColor).intValue());
         }
         Object fontColor = lookupProperty(id, "normal_font_color");
         if (fontColor != null && (fontColor instanceof Integer)) {
-            component.setX(((Integer) fontColor).intValue());
+            component.setFontColor(((Integer) fontColor).intValue());
         }
         Object focusFontColor = lookupProperty(id, "focus_font_color");
         if (focusFontColor != null && (focusFontColor instanceof Integer)) {
-            component.setY(((Integer) focusFontColor).intValue());
+            component.setFocusFontColor(((Integer) focusFontColor).intValue());
         }
         Object borderColor = lookupProperty(id, "border_color");
         if (borderColor != null && (borderColor instanceof Integer)) {
-            component.setFlags(((Integer) borderColor).intValue());
+            component.setEdgeColor(((Integer) borderColor).intValue());
         }
         Object bgImage = lookupProperty(id, "background_image");
         if (bgImage != null && (bgImage instanceof Image)) {

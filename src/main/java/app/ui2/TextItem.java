@@ -30,18 +30,17 @@ public final class TextItem extends FocusableItem {
 	public final void paint(Graphics2 g) {
 		g.setClip(left, top, width, height);
 	
-		// Focused rows use padding as background and y as text colour; other rows use z and x.
 		if (focused) {
-			g.setColor(padding);
+			g.setColor(focusBgColor);
 			g.fillRect(left, top, width, height);
 			
-			text.setX(y);
+			text.setFontColor(focusFontColor);
 			text.paint(g);
 		} else {
-			g.setColor(z);
+			g.setColor(bgColor);
 			g.fillRect(left, top, width, height);
 			
-			text.setX(x);
+			text.setFontColor(fontColor);
 			text.paint(g);
 		}
 		

@@ -56,12 +56,12 @@ final class TextItem2 extends FocusableItem {
                 return;
             }
             if (focused) {
-                g.setColor(y);
+                g.setColor(focusFontColor);
             } else if (text != null) {
                 // Items with a link text take their colour from the panel rather than textColor.
                 g.setColor(layout.getOffset());
             } else {
-                g.setColor(x);
+                g.setColor(fontColor);
             }
             int leftX = left, rightY = top;
             for (int i = 0; i < lines.size(); i++) {

@@ -67,23 +67,23 @@ public final class TextLabel extends FocusableItem {
     private boolean measured = false;
 
     public TextLabel() {
-        z = -1;
+        bgColor = -1;
     }
 
     public final void paint(Graphics2 graphics) {
         graphics.setClip(left, top, width, height);
 
         // 绘制背景
-        if (z >= 0) {
-            graphics.setColor(z);
+        if (bgColor >= 0) {
+            graphics.setColor(bgColor);
             graphics.fillRect(left, top, width, height);
         }
 
         // 设置文字颜色（焦点态 / 普通态）
         if (focused) {
-            graphics.setColor(padding);
+            graphics.setColor(focusBgColor);
         } else {
-            graphics.setColor(x);
+            graphics.setColor(fontColor);
         }
 
         // 多行绘制

@@ -131,9 +131,9 @@ public final class TextPage extends ScrollBar implements Scrollable {
 
 	public final void paint(Graphics2 g) {
 		g.clipRect(left2, top2, width2, height2);
-		g.setColor(z);
+		g.setColor(bgColor);
 		g.fillRect(left, top < top2 ? top2 : top, width2, height2);
-		g.setColor(flags);
+		g.setColor(edgeColor);
 		g.drawRect(left, top < top2 ? top2 : top, width2 - 1, height2 - 1);
 		g.drawRect(left + 1, top < top2 ? top2 : top + 1, width2 - 3, height2 - 3);
 		int y = top + getBound1();
@@ -143,7 +143,7 @@ public final class TextPage extends ScrollBar implements Scrollable {
 			y = top + (height2 - getBound1() - getBound3() - lines.length * GameCanvas.getFontHeight() >> 1)
 				+ getBound1();
 		}
-		g.setColor(x);
+		g.setColor(fontColor);
 		if (lines != null) {
 			for (int i = 0; i < lines.length; i++) {
 				if (layoutMode == 2) {
@@ -234,8 +234,8 @@ public final class TextPage extends ScrollBar implements Scrollable {
 
 	public final void applyTheme() {
 
-		z = 0x404040;
-		x = 0xFFFFFF;
+		bgColor = 0x404040;
+		fontColor = 0xFFFFFF;
 		footer.setIcon(AppPlatform.imageCache.loadImageCached("/friend/footbar_bg.png", true));
 	}
 

@@ -9,13 +9,13 @@ import javax.microedition.lcdui.Image;
 public abstract class Component {
 
     protected Font font = GameCanvas.defaultFont;
-    protected int x;
-    protected int y;
-    protected int z;
-    protected int padding;
-    protected int alpha;
+    protected int fontColor;
+    protected int focusFontColor;
+    protected int bgColor;
+    protected int focusBgColor;
+    protected int fgColor;
     protected Image icon;
-    protected int flags;
+    protected int edgeColor;
     /**
      * Four free slots reached through the getBound and setBound methods; setters return this so
      * calls can be chained.
@@ -98,44 +98,44 @@ public abstract class Component {
         this.font = f;
     }
 
-    public final int getX() {
-        return this.x;
+    public final int getFontColor() {
+        return this.fontColor;
     }
 
-    public final void setX(int x) {
-        this.x = x;
+    public final void setFontColor(int fontColor) {
+        this.fontColor = fontColor;
     }
 
-    public final int getY() {
-        return this.y;
+    public final int getFocusFontColor() {
+        return this.focusFontColor;
     }
 
-    public final void setY(int y) {
-        this.y = y;
+    public final void setFocusFontColor(int focusFontColor) {
+        this.focusFontColor = focusFontColor;
     }
 
-    public final int getZ() {
-        return this.z;
+    public final int getBgColor() {
+        return this.bgColor;
     }
 
-    public final void setZ(int z) {
-        this.z = z;
+    public final void setBgColor(int bgColor) {
+        this.bgColor = bgColor;
     }
 
-    public final int getPadding() {
-        return this.padding;
+    public final int getFocusBgColor() {
+        return this.focusBgColor;
     }
 
-    public void setPadding(int layoutAlign) {
-        this.padding = layoutAlign;
+    public void setFocusBgColor(int focusBgColor) {
+        this.focusBgColor = focusBgColor;
     }
 
-    public final void setAlpha(int alpha) {
-        this.alpha = alpha;
+    public final void setFgColor(int fgColor) {
+        this.fgColor = fgColor;
     }
 
-    public final void setFlags(int flags) {
-        this.flags = flags;
+    public final void setEdgeColor(int edgeColor) {
+        this.edgeColor = edgeColor;
     }
 
     public void setIcon(Image icon) {

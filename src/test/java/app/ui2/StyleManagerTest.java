@@ -25,13 +25,13 @@ public class StyleManagerTest {
 		// widgets.css ButtonItem{focusable:1;...}; inline default focus_font_color:#197B30
 		ButtonItem plain = (ButtonItem) WidgetFactory.createWidget(Commands.BUTTON);
 		assertTrue(plain.isFocusable());
-		assertEquals(0x197B30, plain.getY());
+		assertEquals(0x197B30, plain.getFocusFontColor());
 		ButtonItem probe = (ButtonItem) WidgetFactory.createWidget(0x03000777);
 		assertFalse(probe.isFocusable());
 		assertEquals(7, probe.getBound0());
-		assertEquals(0x123456, probe.getY());
+		assertEquals(0x123456, probe.getFocusFontColor());
 		assertEquals(plain.getBound2(), probe.getBound2());
-		assertEquals(plain.getPadding(), probe.getPadding());
+		assertEquals(plain.getFocusBgColor(), probe.getFocusBgColor());
 
 		assertEquals(0, ((ScrollBar) WidgetFactory.createWidget(0x02000000)).getType());
 		ScrollBar panel = (ScrollBar) WidgetFactory.createWidget(0x02000777);

@@ -76,7 +76,7 @@ public final class ActionItem extends ValueSlot implements ComponentVisitor
         // is shown, after a further 5 px gap.
         int px = this.left + this.getBound0();
         int py = this.top + this.getBound1();
-        g.setColor(this.z);
+        g.setColor(this.bgColor);
         g.fillRect(this.left, this.top, this.width, this.height);
         if(this.title != null){
             g.setColor(6710886);
@@ -190,7 +190,7 @@ public final class ActionItem extends ValueSlot implements ComponentVisitor
         if(!this.title.equals(""))
             this.title = this.title + ":";
         this.content = (String)fields.get("content");
-        this.textColor = this.x;
+        this.textColor = this.fontColor;
         String flag = (String)fields.get("flag");
         if(flag != null){
             // 电话按钮
@@ -298,9 +298,9 @@ public final class ActionItem extends ValueSlot implements ComponentVisitor
                     this.moreButton = (ButtonItem)WidgetFactory.createWidget(Commands.BUTTON);
                     this.moreButton.setWidth(this.font.stringWidth("[\u66f4\u591a]"));
                     this.moreButton.setText("[\u66f4\u591a]");
-                    this.moreButton.setX(2776756);
-                    this.moreButton.setY(16777200);
-                    this.moreButton.setPadding(6657250);
+                    this.moreButton.setFontColor(2776756);
+                    this.moreButton.setFocusFontColor(16777200);
+                    this.moreButton.setFocusBgColor(6657250);
                     this.moreButton.setHandler(this);
                     if(this.items == null)
                         this.actionType = 3;

@@ -113,7 +113,7 @@ public final class FileItem extends ValueSlot {
         super.setWidth(width);
     }
 
-    public final void setPadding(int color) {
+    public final void setFocusBgColor(int color) {
         this.focusedColor = color;
     }
 
@@ -143,7 +143,7 @@ public final class FileItem extends ValueSlot {
         g.setClip(this.left, this.top, this.width, this.height);
         Graphics2 g2 = g;
         FileItem fileItem2 = this;
-        int i = fileItem2.focused && fileItem2.focused2 ? fileItem2.focusedColor : fileItem2.z;
+        int i = fileItem2.focused && fileItem2.focused2 ? fileItem2.focusedColor : fileItem2.bgColor;
         g2.setColor(i);
         g2.fillRect(fileItem2.left, fileItem2.top, fileItem2.width, fileItem2.rowHeight);
         if (fileItem2.folder) {
@@ -151,7 +151,7 @@ public final class FileItem extends ValueSlot {
         } else {
             g2.drawImage(fileItem2.fileIcon, fileItem2.left + fileItem2.getBound0(), fileItem2.top + (fileItem2.rowHeight >> 1), 6);
         }
-        g2.setColor(fileItem2.focused && fileItem2.focused2 ? fileItem2.y : fileItem2.x);
+        g2.setColor(fileItem2.focused && fileItem2.focused2 ? fileItem2.focusFontColor : fileItem2.fontColor);
         int sizeWidth = fileItem2.font.stringWidth(new StringBuffer().append(fileItem2.size).append("K").toString());
         // Size text is placed against the screen's right edge rather than this item's own width.
         int sizeX = GameCanvas.getScreenWidth() - sizeWidth - fileItem2.getBound2();
@@ -161,13 +161,13 @@ public final class FileItem extends ValueSlot {
         if (fileItem2.folder) {
             // No arrow is drawn for the root path.
             if (!fileItem2.path.equals("file:///")) {
-                Graphics2.drawIcon(g2, 3, fileItem2.focused ? fileItem2.y : fileItem2.x, arrowX - fontHeight / 2, fileItem2.top + (fileItem2.height >> 1), 6);
+                Graphics2.drawIcon(g2, 3, fileItem2.focused ? fileItem2.focusFontColor : fileItem2.fontColor, arrowX - fontHeight / 2, fileItem2.top + (fileItem2.height >> 1), 6);
             }
         } else {
             g2.drawString(new StringBuffer().append(fileItem2.size).append("K").toString(), sizeX, textY, 20);
         }
         if (fileItem2.name2 != null) {
-            g2.setColor(fileItem2.focused && fileItem2.focused2 ? fileItem2.y : fileItem2.x);
+            g2.setColor(fileItem2.focused && fileItem2.focused2 ? fileItem2.focusFontColor : fileItem2.fontColor);
             // The name column starts after the folder icon width for files as well, so names line
             // up in both cases.
             int nameX = fileItem2.left + fileItem2.getBound0() + fileItem2.folderIcon.getWidth() + fileItem2.getBound2();

@@ -275,7 +275,7 @@ public final class FilterListPanel extends CheckableItem {
 	/**
 	 * Despite its name, this setter stores the header focus colour.
 	 */
-	public final void setPadding(final int focusColor) {
+	public final void setFocusBgColor(final int focusColor) {
 		this.focusColor = focusColor;
 	}
 
@@ -321,24 +321,24 @@ public final class FilterListPanel extends CheckableItem {
 			if (this.filter != null && this.filter.mode == 3) {
 				// In mode 3 only the colour and clip are set before the input box paints itself.
 				// The box's length limit of 25 is set again on every paint.
-				graphics2.setColor(this.focused && this.focusMode == 0 ? this.focusColor : this.z);
+				graphics2.setColor(this.focused && this.focusMode == 0 ? this.focusColor : this.bgColor);
 				graphics2.setClip(this.left, this.top, this.width, this.height);
 				this.childPanel.paint(graphics2);
 				graphics2.restoreClip();
 				this.childPanel.setMaxLength(25);
 			} else {
-				graphics2.setColor(this.focused && this.focusMode == 0 ? this.focusColor : this.z);
+				graphics2.setColor(this.focused && this.focusMode == 0 ? this.focusColor : this.bgColor);
 				graphics2.fillRect(this.left, this.top, this.width, this.height);
 				graphics2.setClip(this.left, this.top, this.width, this.headerHeight);
 				if (this.enabled) {
 					if (this.selected) {
-						Graphics2.drawIcon(graphics2, 1, this.focused && this.focusMode == 0 ? this.y : this.x, this.left + this.width - 24, this.top + (this.headerHeight >> 1) + 3, 6);
+						Graphics2.drawIcon(graphics2, 1, this.focused && this.focusMode == 0 ? this.focusFontColor : this.fontColor, this.left + this.width - 24, this.top + (this.headerHeight >> 1) + 3, 6);
 					} else {
-						Graphics2.drawIcon(graphics2, 0, this.focused && this.focusMode == 0 ? this.y : this.x, this.left + this.width - 24, this.top + (this.headerHeight >> 1) - 3, 6);
+						Graphics2.drawIcon(graphics2, 0, this.focused && this.focusMode == 0 ? this.focusFontColor : this.fontColor, this.left + this.width - 24, this.top + (this.headerHeight >> 1) - 3, 6);
 					}
 				}
 				if (this.displayText != null) {
-					graphics2.setColor(this.focused && this.focusMode == 0 ? this.y : this.x);
+					graphics2.setColor(this.focused && this.focusMode == 0 ? this.focusFontColor : this.fontColor);
 					graphics2.drawString(this.displayText, this.left + this.getBound0(), this.top + (this.headerHeight - GameCanvas.getFontHeight() >> 1), 20);
 				}
 				// Options are drawn only while the list is expanded, clipped to the list area

@@ -73,10 +73,10 @@ public final class FolderItem extends CheckableItem
     public final void paint(Graphics2 g)
     {
         if(this.focused){
-            g.setColor(this.padding);
+            g.setColor(this.focusBgColor);
             g.fillRect(this.left, this.top, this.width, this.height);
         }else{
-            g.setColor(this.z);
+            g.setColor(this.bgColor);
             g.fillRect(this.left, this.top, this.width, this.height);
             if(!this.selected){
                 g.setColor(0xCCCCCC);
@@ -89,7 +89,7 @@ public final class FolderItem extends CheckableItem
         }
         if(this.focusedImage != null && this.normalImage != null)
             g.drawImage(this.focused ? this.focusedImage : this.normalImage, this.left + this.getBound0(), this.top + (this.height - 2 >> 1), 6);
-        g.setColor(this.focused ? this.y : this.x);
+        g.setColor(this.focused ? this.focusFontColor : this.fontColor);
         if(this.titleText != null)
             g.drawString(this.titleText, this.left + this.getBound0() + (this.focusedImage == null ? 0 : this.focusedImage.getWidth()) + this.getBound2(), this.top + (this.height - GameCanvas.getFontHeight() >> 1), 20);
         // The child count is right-aligned (anchor 24) and inset by twice the right padding.
@@ -97,9 +97,9 @@ public final class FolderItem extends CheckableItem
             g.drawString((new StringBuffer()).append(this.children.size()).append("").toString(), (this.left + this.width) - this.getBound2() - this.getBound2(), this.top + (this.height - GameCanvas.getFontHeight() >> 1), 24);
         if(this.showArrow)
             if(!this.selected)
-                Graphics2.drawIcon(g, 1, this.focused ? this.y : this.x, (this.left + this.width) - 24, this.top + (this.height >> 1) + 3, 6);
+                Graphics2.drawIcon(g, 1, this.focused ? this.focusFontColor : this.fontColor, (this.left + this.width) - 24, this.top + (this.height >> 1) + 3, 6);
             else
-                Graphics2.drawIcon(g, 0, this.focused ? this.y : this.x, (this.left + this.width) - 24, this.top + (this.height >> 1) - 3, 6);
+                Graphics2.drawIcon(g, 0, this.focused ? this.focusFontColor : this.fontColor, (this.left + this.width) - 24, this.top + (this.height >> 1) - 3, 6);
     }
 
     public final void setShowArrow(boolean show)

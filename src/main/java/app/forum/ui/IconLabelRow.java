@@ -25,8 +25,8 @@ public final class IconLabelRow extends FocusableItem {
         valueText = new TextLabel();
         valueText.setMode(1);
         valueText.setAlign(3);
-        valueText.setY(0xFFFFFF);
-        valueText.setX(0x234F90);
+        valueText.setFocusFontColor(0xFFFFFF);
+        valueText.setFontColor(0x234F90);
     }
 
     public final boolean handleKey(int keyCode) {
@@ -71,7 +71,7 @@ public final class IconLabelRow extends FocusableItem {
         g.setClip(left, top, width, height);
         Graphics2 g2 = g;
         IconLabelRow row = this;
-        g2.setColor(row.z);
+        g2.setColor(row.bgColor);
         g2.fillRect(left, top, width, height);
         Graphics2 g3 = g;
         IconLabelRow row2 = this;

@@ -40,8 +40,8 @@ public final class ItemCard extends ValueSlot {
         // the label's wrapped height plus the vertical bounds.
         label.setWidth(width-getBound0()-getBound2());
         height=label.getHeight2()+getBound1()+getBound3();
-        label.setX(x);
-        label.setY(y);
+        label.setFontColor(fontColor);
+        label.setFocusFontColor(focusFontColor);
     }
 
     public final void onFocusChanged(boolean b) {
@@ -87,7 +87,7 @@ public final class ItemCard extends ValueSlot {
      * Call setValue first, because the label is null before that.
      */
     public final void paint(Graphics2 g) {
-        g.setColor(focused?padding:z);
+        g.setColor(focused?focusBgColor:bgColor);
         g.fillRect(left,top,width,height);
         label.paint(g);
     }

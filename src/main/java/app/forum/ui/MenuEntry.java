@@ -44,12 +44,12 @@ public final class MenuEntry{
                     top+owner.getTop()-1,
                     owner.getFont().stringWidth(text)+4,
                     GameCanvas.getFontHeight()+2);
-            g.setColor(owner.getY());
+            g.setColor(owner.getFocusFontColor());
             g.drawString(text, left+owner.getLeft(),
                     top+owner.getTop(), 
                     Graphics.TOP|Graphics.LEFT);
         }else{
-            g.setColor(owner.getX());
+            g.setColor(owner.getFontColor());
             g.drawString(text, left+owner.getLeft(),
                     top+owner.getTop(), 
                     Graphics.TOP|Graphics.LEFT);

@@ -94,7 +94,7 @@ public final class PhotoUploadScreen extends ScrollBar implements ComponentVisit
 
         titleLabel = new TextLabel();
         this.titleLabel.setWidth(labelWidth - toolbar.getSpacing());
-        this.titleLabel.setX(65792);
+        this.titleLabel.setFontColor(65792);
         this.titleLabel.setText("\u56fe\u7247");
         this.toolbar.addChild(titleLabel);
 
@@ -137,7 +137,7 @@ public final class PhotoUploadScreen extends ScrollBar implements ComponentVisit
         addChild((Component) this.actionBar);
 
         this.setSpacing(6);
-        setZ(0xffffff);
+        setBgColor(0xffffff);
     }
 
     /**
@@ -167,10 +167,10 @@ public final class PhotoUploadScreen extends ScrollBar implements ComponentVisit
             // 删除按钮
             ButtonItem deleteButton = new ButtonItem();
             deleteButton.setText("\u5220\u9664");
-            deleteButton.setPadding(0xCB0100);
-            deleteButton.setZ(0xE3E9FF);
-            deleteButton.setY(0xFFFFF0);
-            deleteButton.setX(0xCB0101);
+            deleteButton.setFocusBgColor(0xCB0100);
+            deleteButton.setBgColor(0xE3E9FF);
+            deleteButton.setFocusFontColor(0xFFFFF0);
+            deleteButton.setFontColor(0xCB0101);
             deleteButton.setHandler(this);
             deleteButton.setFocusable(true);
 
@@ -213,8 +213,8 @@ public final class PhotoUploadScreen extends ScrollBar implements ComponentVisit
             // 达到最大上传数量时，禁用浏览按钮
             if (fileList.size() >= 3) {
                 this.browseButton.setFocusable(false);
-                this.browseButton.setZ(0xD6D6D6);
-                this.browseButton.setX(0x969696);
+                this.browseButton.setBgColor(0xD6D6D6);
+                this.browseButton.setFontColor(0x969696);
                 this.browseButton.setFocused(false, 2);
 
                 if (listener != null) {
@@ -265,10 +265,10 @@ public final class PhotoUploadScreen extends ScrollBar implements ComponentVisit
                 ButtonItem removeButton = new ButtonItem();
                 removeButton.setText("\u5220\u9664");
                 removeButton.setBound0(4).setBound2(4).setBound1(2).setBound3(2);
-                removeButton.setPadding(0xCB0100);
-                removeButton.setZ(0xE3E9FF);
-                removeButton.setY(0xFFFFF0);
-                removeButton.setX(0xCB0101);
+                removeButton.setFocusBgColor(0xCB0100);
+                removeButton.setBgColor(0xE3E9FF);
+                removeButton.setFocusFontColor(0xFFFFF0);
+                removeButton.setFontColor(0xCB0101);
                 removeButton.setHandler(this);
                 removeButton.setFocusable(true);
                 // 展示该按钮
@@ -374,10 +374,10 @@ public final class PhotoUploadScreen extends ScrollBar implements ComponentVisit
                         // 未达到最大上传数量时，恢复浏览按钮
                         if (fileList.size() < 3) {
                             this.browseButton.setFocusable(true);
-                            this.browseButton.setPadding(0x6694E2);
-                            this.browseButton.setZ(0xC2CFF1);
-                            this.browseButton.setY(0xFFFFF0);
-                            this.browseButton.setX(0x2A5EB2);
+                            this.browseButton.setFocusBgColor(0x6694E2);
+                            this.browseButton.setBgColor(0xC2CFF1);
+                            this.browseButton.setFocusFontColor(0xFFFFF0);
+                            this.browseButton.setFontColor(0x2A5EB2);
                         }
                     } else if (object instanceof byte[]) {
                         store.removeItem(item.getParent());

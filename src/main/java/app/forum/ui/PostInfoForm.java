@@ -299,38 +299,38 @@ public final class PostInfoForm extends PostItem{
 		// colors
 
 		// comment row
-		rows[0].setX(16777215);
+		rows[0].setFontColor(16777215);
 		if("\u6211\u53d1\u5e03\u7684\u4fe1\u606f".equals(userScreenComeFrom)){
 			if(historyRefresh){
-				rows[1].setX(8421504); // reply date 	
-				rows[1].setY(8421504);
+				rows[1].setFontColor(8421504); // reply date 	
+				rows[1].setFocusFontColor(8421504);
 			} else {
-				rows[1].setX(8437029);
-				rows[1].setY(15853862);
+				rows[1].setFontColor(8437029);
+				rows[1].setFocusFontColor(15853862);
 			}
 
-			rows[2].setX(8437029);
-			rows[2].setY(15853862); 
+			rows[2].setFontColor(8437029);
+			rows[2].setFocusFontColor(15853862); 
 			
-			rows[3].setX(8437029);
-			rows[3].setY(15853862);
+			rows[3].setFontColor(8437029);
+			rows[3].setFocusFontColor(15853862);
 			
 		}
 		else {
-			rows[1].setX(15066597);
-			rows[1].setY(15853862); // reply date
-			rows[2].setX(15066597);
-			rows[2].setY(15853862);
-			rows[3].setX(15066597);
-			rows[3].setY(15853862);			
+			rows[1].setFontColor(15066597);
+			rows[1].setFocusFontColor(15853862); // reply date
+			rows[2].setFontColor(15066597);
+			rows[2].setFocusFontColor(15853862);
+			rows[3].setFontColor(15066597);
+			rows[3].setFocusFontColor(15853862);			
 		}
-			rows[4].setX(15066597);
-			rows[4].setY(15853862);
+			rows[4].setFontColor(15066597);
+			rows[4].setFocusFontColor(15853862);
 	
 		// expanded row separator
-		rows[5].setX(2314128);
+		rows[5].setFontColor(2314128);
 
-		rows[6].setX(2314128);
+		rows[6].setFontColor(2314128);
 	}
 	
 	/**

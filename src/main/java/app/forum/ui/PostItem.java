@@ -73,7 +73,7 @@ public class PostItem extends CheckableItem
     public final void paint(Graphics2 g)
     {
         g.clipRect(this.left, this.top, this.width, this.height);
-        g.setColor(this.focused ? this.padding : this.z);
+        g.setColor(this.focused ? this.focusBgColor : this.bgColor);
         g.fillRect(this.left, this.top, this.width, this.height);
         if(this.selected)
             for(int i = 5; i < 7; i++){
@@ -252,13 +252,13 @@ public class PostItem extends CheckableItem
         }
         // The height follows the current layout; FolderItem reads getExpandedHeight when it opens.
         this.height = this.selected ? this.expandedHeight : this.collapsedHeight;
-        this.rows[0].setX(this.colors[0]);
-        this.rows[1].setX(this.colors[1]);
-        this.rows[2].setX(this.colors[2]);
-        this.rows[3].setX(this.colors[3]);
-        this.rows[4].setX(this.colors[4]);
-        this.rows[5].setX(this.colors[5]);
-        this.rows[6].setX(this.colors[6]);
+        this.rows[0].setFontColor(this.colors[0]);
+        this.rows[1].setFontColor(this.colors[1]);
+        this.rows[2].setFontColor(this.colors[2]);
+        this.rows[3].setFontColor(this.colors[3]);
+        this.rows[4].setFontColor(this.colors[4]);
+        this.rows[5].setFontColor(this.colors[5]);
+        this.rows[6].setFontColor(this.colors[6]);
     }
 
     public final int getExpandedHeight()

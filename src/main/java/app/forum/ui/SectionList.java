@@ -248,7 +248,7 @@ public class SectionList extends CheckableItem {
         }
     }
 
-    public final void setPadding(int offset) {
+    public final void setFocusBgColor(int offset) {
         this.contentOffset = offset;
     }
 
@@ -296,9 +296,9 @@ public class SectionList extends CheckableItem {
         g.setClip(this.left, this.top, this.width, this.height);
         Graphics2 g2 = g;
         SectionList sectionList = this;
-        // contentOffset, set through setPadding, serves as the header background color while the
-        // header is focused, and as the box behind the focused cell (MenuEntry).
-        int i = sectionList.focused && sectionList.selectable && sectionList.expanded ? sectionList.contentOffset : sectionList.z;
+        // contentOffset, set through setFocusBgColor, serves as the header background color while
+        // the header is focused, and as the box behind the focused cell (MenuEntry).
+        int i = sectionList.focused && sectionList.selectable && sectionList.expanded ? sectionList.contentOffset : sectionList.bgColor;
         g2.setColor(i);
         g2.fillRect(sectionList.left, sectionList.top, sectionList.width, sectionList.height3);
         if (sectionList.focusedImage != null && sectionList.normalImage != null) {
@@ -328,17 +328,17 @@ public class SectionList extends CheckableItem {
         }
         if (sectionList.showArrow) {
             if (sectionList.listener != null) {
-                Graphics2.drawIcon(g2, 3, sectionList.focused && sectionList.selectable && sectionList.expanded ? sectionList.y : sectionList.x, sectionList.left + sectionList.width - 18, sectionList.top + (sectionList.height3 >> 1), 6);
+                Graphics2.drawIcon(g2, 3, sectionList.focused && sectionList.selectable && sectionList.expanded ? sectionList.focusFontColor : sectionList.fontColor, sectionList.left + sectionList.width - 18, sectionList.top + (sectionList.height3 >> 1), 6);
             } else {
                 if (sectionList.selected) {
-                    Graphics2.drawIcon(g2, 1, sectionList.focused && sectionList.expanded ? sectionList.y : sectionList.x, sectionList.left + sectionList.width - 18, sectionList.top + (sectionList.height3 >> 1) + 3, 6);
+                    Graphics2.drawIcon(g2, 1, sectionList.focused && sectionList.expanded ? sectionList.focusFontColor : sectionList.fontColor, sectionList.left + sectionList.width - 18, sectionList.top + (sectionList.height3 >> 1) + 3, 6);
                 } else {
-                    Graphics2.drawIcon(g2, 0, sectionList.focused && sectionList.selectable && sectionList.expanded ? sectionList.y : sectionList.x, sectionList.left + sectionList.width - 18, sectionList.top + (sectionList.height3 >> 1) - 3, 6);
+                    Graphics2.drawIcon(g2, 0, sectionList.focused && sectionList.selectable && sectionList.expanded ? sectionList.focusFontColor : sectionList.fontColor, sectionList.left + sectionList.width - 18, sectionList.top + (sectionList.height3 >> 1) - 3, 6);
                 }
             }
         }
         if (sectionList.title != null) {
-            int textColor = sectionList.focused && sectionList.selectable && sectionList.expanded ? sectionList.y : sectionList.highlightColor != -1 ? sectionList.highlightColor : sectionList.x;
+            int textColor = sectionList.focused && sectionList.selectable && sectionList.expanded ? sectionList.focusFontColor : sectionList.highlightColor != -1 ? sectionList.highlightColor : sectionList.fontColor;
             g2.setColor(textColor);
             int textX = sectionList.left + sectionList.getBound0() + (sectionList.focusedImage == null ? 0 : sectionList.focusedImage.getWidth() + sectionList.getBound2());
             g2.drawString(sectionList.title, textX, sectionList.top + (sectionList.height3 - GameCanvas.getFontHeight() >> 1), 20);
