@@ -252,7 +252,7 @@ public final class AvatarUploadPage extends HeaderScreen implements ComponentVis
 				totalBytes = (int) (totalBytes + ((FileBrowser) part).getFileSize());
 			}
 		}
-		progressDialog.setTitle("\u4e0a\u4f20\u5934\u50cf...");
+		progressDialog.setValueText("\u4e0a\u4f20\u5934\u50cf...");
 		updateProgress(0);
 		if (!progressDialog.isActive()) {
 			progressDialog.start();

@@ -9,9 +9,9 @@ import app.ui2.PageNavigator;
  */
 final class ConfirmListener implements PageNavigator {
 
-    private final RegisterScreen2 owner;
+    private final FriendRegisterScreen owner;
 
-    ConfirmListener(RegisterScreen2 registerScreen) {
+    ConfirmListener(FriendRegisterScreen registerScreen) {
         this.owner = registerScreen;
     }
 
@@ -24,7 +24,7 @@ final class ConfirmListener implements PageNavigator {
         if (owner.commandQueue.getActiveWindow() == null) {
             owner.removeChild((byte) 4);
         }
-        RegisterScreen2.getPageLoader(owner).repaint();
+        FriendRegisterScreen.getPageLoader(owner).repaint();
         return true;
     }
 }

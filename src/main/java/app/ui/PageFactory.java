@@ -62,7 +62,7 @@ public final class PageFactory {
          page = new PhonePostsPage(id, dispatcher);
          break;
       case 19:
-         page = new CategoryPage2(id, dispatcher);
+         page = new PublishCategoryPage(id, dispatcher);
          break;
       case 20:
          page = new PostTemplateScreen(id, dispatcher);
@@ -95,10 +95,10 @@ public final class PageFactory {
          page = new PmSessionPage(id, dispatcher, container);
          break;
       case 30:
-         page = new LoginScreen2(id, dispatcher);
+         page = new FriendLoginScreen(id, dispatcher);
          break;
       case 31:
-         page = new RegisterScreen2(id, dispatcher);
+         page = new FriendRegisterScreen(id, dispatcher);
          break;
       case 32:
          page = new ProfileEditScreen(id, dispatcher);

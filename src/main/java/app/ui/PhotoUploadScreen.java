@@ -202,7 +202,7 @@ public final class PhotoUploadScreen extends HeaderScreen implements ComponentVi
             Vector files = new Vector();
             ResponseDataParser request = createUpload(params.toString(), filePath, imageData, files);
             computeTotalSize(files);
-            progressDialog.setTitle("上传图片...");
+            progressDialog.setValueText("上传图片...");
             updateProgress(0);
             if (!progressDialog.isActive()) {
                 progressDialog.start();

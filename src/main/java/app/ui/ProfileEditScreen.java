@@ -745,7 +745,7 @@ public final class ProfileEditScreen extends HeaderScreen implements ItemFilter,
                 // not bytes.
                 self.uploadBytes = params.toString().length();
                 if (self.progressDialog != null) {
-                    self.progressDialog.setTitle("\u4e0a\u4f20\u8d44\u6599...");
+                    self.progressDialog.setValueText("\u4e0a\u4f20\u8d44\u6599...");
                     self.updateProgress(0);
                     if (!self.progressDialog.isActive()) {
                         self.progressDialog.start();

@@ -1280,7 +1280,7 @@ public final class PublishPostScreen extends BaseScreen
         // Total bytes for the progress display
         uploadTotalBytes = postDataContent.length();
 
-        progressDialog.setTitle("上传信息...");
+        progressDialog.setValueText("上传信息...");
         updateProgress(0);
 
         if (!progressDialog.isActive()) {
@@ -1372,7 +1372,7 @@ public final class PublishPostScreen extends BaseScreen
         // Count the number of bytes to be uploaded
         computeUploadSize(bodyContentVector);
 
-        progressDialog.setTitle("上传图片...");
+        progressDialog.setValueText("上传图片...");
         updateProgress(0);
         if (!progressDialog.isActive()) {
             progressDialog.start();

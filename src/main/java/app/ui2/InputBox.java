@@ -317,7 +317,7 @@ public final class InputBox extends FocusableItem {
    }
 
    /**
-    * Key 21 opens editing, either through the handler or through a new InputBox2 screen that
+    * Key 21 opens editing, either through the handler or through a new InputTextBox screen that
     * is given the current screen to return to. Keys 3 to 6 go to the listener, 11 and 17 are
     * consumed, and everything else is passed on.
     */
@@ -327,7 +327,7 @@ public final class InputBox extends FocusableItem {
             this.handler.visit(this);
          } else {
             Object screen = AppPlatform.display.getCurrent();
-            screen = new InputBox2(this.getDialogTitle(), this.constraints, this.maxLength, this, (Displayable)screen, this.dialogHeader, this.okText, this.backText);
+            screen = new InputTextBox(this.getDialogTitle(), this.constraints, this.maxLength, this, (Displayable)screen, this.dialogHeader, this.okText, this.backText);
             AppPlatform.display.setCurrent((Displayable)screen);
          }
 
@@ -352,7 +352,7 @@ public final class InputBox extends FocusableItem {
             this.handler.visit(this);
          } else {
             Object screen = AppPlatform.display.getCurrent();
-            screen = new InputBox2(this.getDialogTitle(), this.constraints, this.maxLength, this, (Displayable)screen, this.dialogHeader, this.okText, this.backText);
+            screen = new InputTextBox(this.getDialogTitle(), this.constraints, this.maxLength, this, (Displayable)screen, this.dialogHeader, this.okText, this.backText);
             AppPlatform.display.setCurrent((Displayable)screen);
          }
 

@@ -11,7 +11,7 @@ public final class ProgressPanel extends FocusableItem {
 	private int progress;
 	private int maxProgress = 100;
 	private CompositeScreen host;
-	private FootBar2 header;
+	private ProgressOverlay overlay;
 	private int innerWidth;
 	private boolean active = false;
 	private int backColor = 0xBFBFBF;
@@ -22,14 +22,14 @@ public final class ProgressPanel extends FocusableItem {
 
 	public ProgressPanel(CompositeScreen host, String title) {
 		this.host = host;
-		header = new FootBar2(0);
-		header.setLeft(0);
+		overlay = new ProgressOverlay(0);
+		overlay.setLeft(0);
 		// The overlay covers the area between the host's header image and footer bar.
-		header.setTop(((BaseScreen) host).headerImage.getHeight2());
-		header.setWidth(GameCanvas.getScreenWidth());
-		header.setHeight(GameCanvas.getScreenHeight() - ((BaseScreen) host).headerImage.getHeight2()
+		overlay.setTop(((BaseScreen) host).headerImage.getHeight2());
+		overlay.setWidth(GameCanvas.getScreenWidth());
+		overlay.setHeight(GameCanvas.getScreenHeight() - ((BaseScreen) host).headerImage.getHeight2()
 				- ((BaseScreen) host).footerBar.getHeight2());
-		header.setOverlay(this);
+		overlay.setOverlay(this);
 
 		titleText = new TextLabel();
 		titleText.setFontColor(0x375593);
@@ -52,18 +52,18 @@ public final class ProgressPanel extends FocusableItem {
 	}
 
 	public final void start() {
-		host.addChild(header);
-		header.setListener(handler);
+		host.addChild(overlay);
+		overlay.setListener(handler);
 		active = true;
 	}
 
 	public final void stop() {
-		// Removes the host child by index 3, assumed to be the header added in start().
+		// Removes the host child by index 3, assumed to be the overlay added in start().
 		host.removeChild((byte) 3);
 		active = false;
 	}
 
-	public final void setTitle(String text) {
+	public final void setValueText(String text) {
 		valueText.setText(text);
 	}
 
@@ -87,7 +87,7 @@ public final class ProgressPanel extends FocusableItem {
 		barColor = 0xFFFFFF;
 		textColor = 0xFFFFFF;
 		fillColor = 0xE63973;
-		header.loadBackground();
+		overlay.loadBackground();
 	}
 
 	public final void layout() {

@@ -9,7 +9,7 @@ import java.util.Stack;
 import java.util.Vector;
 
 /**
- * Panel that renders bracket markup as TextItem2 runs; items holds the url runs that can take
+ * Panel that renders bracket markup as RichTextRun runs; items holds the url runs that can take
  * focus, focusIndex points into it.
  */
 public final class RichTextPanel extends FocusableItem {
@@ -29,7 +29,7 @@ public final class RichTextPanel extends FocusableItem {
 		// One cursor is shared by all lines so each run continues where the previous one ended.
 		int[] cursor = { left, top };
 		for (int i = 0; i < lines.size(); i++) {
-			((TextItem2) lines.elementAt(i)).layoutAt(cursor, width);
+			((RichTextRun) lines.elementAt(i)).layoutAt(cursor, width);
 		}
 	}
 
@@ -47,7 +47,7 @@ public final class RichTextPanel extends FocusableItem {
 			if (tagStart > 0 && input.charAt(tagStart - 1) == '\\') {
 				searchFrom = tagStart + 1;
 			} else if (tagStart + 1 >= input.length() - 1) {
-				TextItem2 rest = new TextItem2(this);
+				RichTextRun rest = new RichTextRun(this);
 				AppPlatform.items.insertElementAt(rest, 0);
 				rest.setContent(input.substring(parseOffset));
 				result.addElement(rest);
@@ -74,7 +74,7 @@ public final class RichTextPanel extends FocusableItem {
 					// throw.
 					if (content.charAt(0) == '/') { // close tag
 						String expectedTag = (String) tagStack.pop();
-						TextItem2 target = (TextItem2) itemStack.pop();
+						RichTextRun target = (RichTextRun) itemStack.pop();
 						boolean closeMatch = expectedTag.equals(content.substring(1));
 						if (!closeMatch) {
 							StringBuffer sb = new StringBuffer();
@@ -99,7 +99,7 @@ public final class RichTextPanel extends FocusableItem {
 						continue;
 					}
 					if (parseOffset < tagStart) {
-						TextItem2 txt = new TextItem2(this);
+						RichTextRun txt = new RichTextRun(this);
 						// Every created run is also added at the front of AppPlatform.items.
 						AppPlatform.items.insertElementAt(txt, 0);
 						txt.setContent(input.substring(parseOffset, tagStart));
@@ -107,7 +107,7 @@ public final class RichTextPanel extends FocusableItem {
 					}
 
 					parseOffset = tagEnd + 1;
-					TextItem2 tagItem = new TextItem2(this);
+					RichTextRun tagItem = new RichTextRun(this);
 					AppPlatform.items.insertElementAt(tagItem, 0);
 
 					if (content.equals("url")) {
@@ -133,7 +133,7 @@ public final class RichTextPanel extends FocusableItem {
 						result.addElement(tagItem);
 					}
 				} else {
-					TextItem2 remaining = new TextItem2(this);
+					RichTextRun remaining = new RichTextRun(this);
 					AppPlatform.items.insertElementAt(remaining, 0);
 					remaining.setContent(input.substring(parseOffset));
 					result.addElement(remaining);
@@ -236,7 +236,7 @@ public final class RichTextPanel extends FocusableItem {
 			return false;
 		}
 		for (int i = 0; i < items.size(); i++) {
-			TextItem2 item = (TextItem2) items.elementAt(i);
+			RichTextRun item = (RichTextRun) items.elementAt(i);
 			// The first link whose area holds the point wins; tapping the focused link activates
 			// it with event 21.
 			if (y >= item.getTop() && item.isPointerOver(x, y)) {
@@ -256,7 +256,7 @@ public final class RichTextPanel extends FocusableItem {
 
 	public final void paint(Graphics2 g) {
 		for (int i = 0; i < lines.size(); i++) {
-			((TextItem2) lines.elementAt(i)).paint(g);
+			((RichTextRun) lines.elementAt(i)).paint(g);
 		}
 	}
 
@@ -265,7 +265,7 @@ public final class RichTextPanel extends FocusableItem {
 			return 0;
 		}
 		// Height runs from the panel top to the bottom of the last run's line.
-		return ((TextItem2) lines.lastElement()).getTop() + lineHeight - top;
+		return ((RichTextRun) lines.lastElement()).getTop() + lineHeight - top;
 	}
 
 	public final void setLeft(final int left) {
@@ -277,9 +277,9 @@ public final class RichTextPanel extends FocusableItem {
 		if (lines == null) {
 			return;
 		}
-		TextItem2 d;
+		RichTextRun d;
 		for (int i = 0; i < lines.size(); i++) {
-			d = (TextItem2) lines.elementAt(i);
+			d = (RichTextRun) lines.elementAt(i);
 			d.setLeft(d.getLeft() + diff);
 		}
 	}
@@ -293,9 +293,9 @@ public final class RichTextPanel extends FocusableItem {
 		if (lines == null) {
 			return;
 		}
-		TextItem2 d;
+		RichTextRun d;
 		for (int i = 0; i < lines.size(); i++) {
-			d = (TextItem2) lines.elementAt(i);
+			d = (RichTextRun) lines.elementAt(i);
 			d.setTop(d.getTop() + diff);
 		}
 	}

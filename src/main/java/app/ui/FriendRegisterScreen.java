@@ -10,17 +10,17 @@ import json.ParamException;
 import json.RequestParams;
 
 /**
- * 交友模块的会员注册（由 LoginScreen2 的“注册”打开）：RegisterScreen 的表单和请求。
- * 注册成功后与 LoginScreen2 登录成功后的处理一样：带 no_finish_user_detail 时返回首页（从介绍页来）
+ * 交友模块的会员注册（由 FriendLoginScreen 的“注册”打开）：RegisterScreen 的表单和请求。
+ * 注册成功后与 FriendLoginScreen 登录成功后的处理一样：带 no_finish_user_detail 时返回首页（从介绍页来）
  * 或返回；否则读取交友资料，资料未填写（-10）时打开资料填写页 32。
  */
-public final class RegisterScreen2 extends RegisterScreen {
+public final class FriendRegisterScreen extends RegisterScreen {
 
-    public RegisterScreen2(int id, Dispatcher dispatcher) {
+    public FriendRegisterScreen(int id, Dispatcher dispatcher) {
         super(id, dispatcher);
     }
 
-    static Dispatcher getPageLoader(RegisterScreen2 screen) {
+    static Dispatcher getPageLoader(FriendRegisterScreen screen) {
         return screen.dispatcher;
     }
 

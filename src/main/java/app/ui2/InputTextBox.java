@@ -10,13 +10,13 @@ import javax.microedition.lcdui.TextBox;
  * A system text box that edits the callback's text and returns to the previous screen on either
  * command.
  */
-public final class InputBox2 extends TextBox implements CommandListener {
+public final class InputTextBox extends TextBox implements CommandListener {
 	private Command cancelCommand;
 	private InputBox callback;
 	private Displayable previousScreen;
 	private Command confirmCommand;
 
-	public InputBox2(String title, int constraints, int maxChars, InputBox callback,
+	public InputTextBox(String title, int constraints, int maxChars, InputBox callback,
 			Displayable previousScreen, String initialInputMode, String confirmLabel, String cancelLabel) {
 		// With no title a default Chinese prompt is shown.
 		super(title == null || title.length() == 0 ? "请输入：" : title, null, maxChars, constraints);

@@ -8,7 +8,7 @@ import app.widget.AppHarness;
 
 import org.junit.Test;
 
-public class RegisterScreen2Test {
+public class FriendRegisterScreenTest {
 
 	@Test
 	public void aUserRegisteredInTheAppLogsInAfterARestart() throws Exception {

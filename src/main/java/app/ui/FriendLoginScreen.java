@@ -25,7 +25,7 @@ import com.oblalor.business.model.UserProfile;
 import com.oblalor.platform.AppPlatform;
 import java.util.Hashtable;
 
-public final class LoginScreen2 extends BaseScreen implements ComponentVisitor {
+public final class FriendLoginScreen extends BaseScreen implements ComponentVisitor {
     private ScrollBar rootPanel;
     private ScrollBar inputPanel;
     private InputBox userNameField;
@@ -35,7 +35,7 @@ public final class LoginScreen2 extends BaseScreen implements ComponentVisitor {
     private ButtonItem registerButton;
     private String seqId = "";
 
-    public LoginScreen2(int screenId, Dispatcher dispatcher) {
+    public FriendLoginScreen(int screenId, Dispatcher dispatcher) {
         super(screenId, dispatcher);
         headerImage.setText(UiStrings.menuTitles[7]);
         footerBar.setLeftText(UiStrings.commonButtons[0]);

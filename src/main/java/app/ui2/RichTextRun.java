@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
  * A run of text or a single image placed inline in a RichTextPanel flow. The panel supplies the
  * left edge for wrapped lines and the current line height.
  */
-final class TextItem2 extends FocusableItem {
+final class RichTextRun extends FocusableItem {
 
     private final RichTextPanel layout;
     private Vector lines;
@@ -21,7 +21,7 @@ final class TextItem2 extends FocusableItem {
     private Object content;
     private String text;
 
-    TextItem2(RichTextPanel container1) {
+    RichTextRun(RichTextPanel container1) {
         this.layout = container1;
     }
 

@@ -25,12 +25,12 @@ import java.util.Vector;
  * Category browsing page that builds grouped rows from category versions and then fetches enabled
  * post categories.
  */
-public final class CategoryPage2 extends BaseScreen implements ComponentVisitor {
+public final class PublishCategoryPage extends BaseScreen implements ComponentVisitor {
 
 	private ScrollBar screen;
 	private FormScreen menuList;
 
-	public CategoryPage2(int id, Dispatcher dispatcher) {
+	public PublishCategoryPage(int id, Dispatcher dispatcher) {
 		super(id, dispatcher);
 		headerImage.setText(UiStrings.menuTitles[17]);
 		footerBar.setLeftText(UiStrings.commonButtons[5]);

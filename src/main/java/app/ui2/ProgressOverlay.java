@@ -12,7 +12,7 @@ import com.oblalor.platform.AppPlatform;
  * Full-screen overlay: a semi-transparent shade over the whole screen, an optional progress panel,
  * and a bottom button bar drawn last and outside the clip.
  */
-public final class FootBar2 extends WidgetContainer {
+public final class ProgressOverlay extends WidgetContainer {
     // ========== 字段 ==========
     /** 进度面板（如果存在） */
     private ProgressPanel overlay;
@@ -27,7 +27,7 @@ public final class FootBar2 extends WidgetContainer {
     private ComponentVisitor listener;
 
     // ========== 构造函数 ==========
-    public FootBar2(int index) {
+    public ProgressOverlay(int index) {
         super(0);
         width = GameCanvas.getScreenWidth();
         height = GameCanvas.getScreenHeight();
