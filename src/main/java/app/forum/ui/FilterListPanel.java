@@ -402,11 +402,11 @@ public final class FilterListPanel extends CheckableItem {
 						this.focusedOption = null;
 						return true;
 					}
-					if (TextEntry.getPaddingY(this.focusedOption) > 0) {
-						if (this.top + this.headerHeight + TextEntry.getY(this.optionGrid[TextEntry.getPaddingY(this.focusedOption) - 1][0]) <= this.scrollPanel.getTop2()) {
+					if (TextEntry.getRow(this.focusedOption) > 0) {
+						if (this.top + this.headerHeight + TextEntry.getY(this.optionGrid[TextEntry.getRow(this.focusedOption) - 1][0]) <= this.scrollPanel.getTop2()) {
 							this.scrollPanel.stepUp();
 						} else {
-							this.focusedOption = this.findClosestInRow(this.focusedOption, TextEntry.getPaddingY(this.focusedOption) - 1);
+							this.focusedOption = this.findClosestInRow(this.focusedOption, TextEntry.getRow(this.focusedOption) - 1);
 						}
 					} else if (this.top < this.scrollPanel.getTop2()) {
 						this.scrollPanel.stepUp();
@@ -437,12 +437,12 @@ public final class FilterListPanel extends CheckableItem {
 				}
 				// Down only moves while a lower row exists. A row that is not yet visible scrolls
 				// the page instead of taking focus.
-				if (TextEntry.getPaddingY(this.focusedOption) < this.optionGrid.length - 1) {
-					if (this.top + TextEntry.getY(this.optionGrid[TextEntry.getPaddingY(this.focusedOption) + 1][0]) + TextEntry.getHeight(this.optionGrid[TextEntry.getPaddingY(this.focusedOption) + 1][0]) >= this.scrollPanel.getTop2() + this.scrollPanel.getHeight()) {
+				if (TextEntry.getRow(this.focusedOption) < this.optionGrid.length - 1) {
+					if (this.top + TextEntry.getY(this.optionGrid[TextEntry.getRow(this.focusedOption) + 1][0]) + TextEntry.getHeight(this.optionGrid[TextEntry.getRow(this.focusedOption) + 1][0]) >= this.scrollPanel.getTop2() + this.scrollPanel.getHeight()) {
 						this.scrollPanel.stepDown();
 						return true;
 					}
-					this.focusedOption = this.findClosestInRow(this.focusedOption, TextEntry.getPaddingY(this.focusedOption) + 1);
+					this.focusedOption = this.findClosestInRow(this.focusedOption, TextEntry.getRow(this.focusedOption) + 1);
 					this.focusMode = -1;
 					return true;
 				}
@@ -450,13 +450,13 @@ public final class FilterListPanel extends CheckableItem {
 			case 5:
 				// Left and right stay inside the current row. The key is consumed even at the row
 				// ends.
-				if (this.focusedOption != null && TextEntry.getPaddingX(this.focusedOption) > 0) {
-					this.focusedOption = this.optionGrid[TextEntry.getPaddingY(this.focusedOption)][TextEntry.getPaddingX(this.focusedOption) - 1];
+				if (this.focusedOption != null && TextEntry.getColumn(this.focusedOption) > 0) {
+					this.focusedOption = this.optionGrid[TextEntry.getRow(this.focusedOption)][TextEntry.getColumn(this.focusedOption) - 1];
 				}
 				return true;
 			case 6:
-				if (this.focusedOption != null && TextEntry.getPaddingX(this.focusedOption) < this.optionGrid[TextEntry.getPaddingY(this.focusedOption)].length - 1) {
-					this.focusedOption = this.optionGrid[TextEntry.getPaddingY(this.focusedOption)][TextEntry.getPaddingX(this.focusedOption) + 1];
+				if (this.focusedOption != null && TextEntry.getColumn(this.focusedOption) < this.optionGrid[TextEntry.getRow(this.focusedOption)].length - 1) {
+					this.focusedOption = this.optionGrid[TextEntry.getRow(this.focusedOption)][TextEntry.getColumn(this.focusedOption) + 1];
 				}
 				return true;
 			case 11:
@@ -836,8 +836,8 @@ public final class FilterListPanel extends CheckableItem {
 				TextEntry.setHeight(textEntry, GameCanvas.getFontHeight());
 				// The column and row indexes are stored in each entry so that key navigation can
 				// index optionGrid directly from the focused option.
-				TextEntry.setPaddingX(textEntry, row.size());
-				TextEntry.setPaddingY(textEntry, rows.size());
+				TextEntry.setColumn(textEntry, row.size());
+				TextEntry.setRow(textEntry, rows.size());
 				row.addElement(textEntry);
 				rowWidth += itemWidth;
 				// The last option closes its row here, because the wrap branch only closes a row

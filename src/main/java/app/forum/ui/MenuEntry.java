@@ -18,8 +18,8 @@ public final class MenuEntry{
     protected int top;
     protected int width;
     protected int height;
-    protected int paddingX;
-    protected int paddingY;
+    protected int column;
+    protected int row;
     private final SectionList owner;
     public MenuEntry(SectionList owner,String name,String action,String hint,String text){
         this.owner=owner;
@@ -36,7 +36,7 @@ public final class MenuEntry{
     protected final void paint(Graphics2 g){
         // The highlight appears only when this entry is the panel's selected entry and the panel
         // has focus.
-        if(equals(owner.selected2)&&owner.isFocused()){
+        if(equals(owner.selectedEntry)&&owner.isFocused()){
             g.setColor(owner.contentOffset);
             // The highlight box extends 2 pixels left and 1 pixel up, and is 4 pixels wider and 2
             // pixels taller than the text.

@@ -22,10 +22,10 @@ public class SectionList extends CheckableItem {
     private Image focusedImage;
     private Image normalImage;
     protected MenuEntry[][] rows;
-    protected MenuEntry selected2 = null;
+    protected MenuEntry selectedEntry = null;
     protected Vector items;
     private int contentWidth;
-    protected int height3;
+    protected int headerHeight;
     protected int gridHeight;
     protected int contentOffset;
     private int highlightColor = -1;
@@ -65,29 +65,29 @@ public class SectionList extends CheckableItem {
     }
 
     public final String getSelectedLabel() {
-        if (this.selected2 != null) {
-            return this.selected2.text;
+        if (this.selectedEntry != null) {
+            return this.selectedEntry.text;
         }
         return null;
     }
 
     public final String getSelectedValue() {
-        if (this.selected2 != null) {
-            return this.selected2.hint;
+        if (this.selectedEntry != null) {
+            return this.selectedEntry.hint;
         }
         return null;
     }
 
     public final String getSelectedKey() {
-        if (this.selected2 != null) {
-            return this.selected2.name;
+        if (this.selectedEntry != null) {
+            return this.selectedEntry.name;
         }
         return null;
     }
 
     public final String getSelectedExtra() {
-        if (this.selected2 != null) {
-            return this.selected2.action;
+        if (this.selectedEntry != null) {
+            return this.selectedEntry.action;
         }
         return null;
     }
@@ -96,23 +96,23 @@ public class SectionList extends CheckableItem {
     public final byte getClipFlags() {
         if (!this.selected) {
             if (this.expanded) {
-                if (this.top + this.height3 <= this.scrollBar.getTop2() + this.scrollBar.getHeight() && this.top >= this.scrollBar.getTop2()) {
+                if (this.top + this.headerHeight <= this.scrollBar.getTop2() + this.scrollBar.getHeight() && this.top >= this.scrollBar.getTop2()) {
                     return 0;
                 }
                 if (this.top <= this.scrollBar.getTop2()) {
                     return 4;
                 }
-                if (this.top + this.height3 >= this.scrollBar.getTop2() + this.scrollBar.getHeight()) {
+                if (this.top + this.headerHeight >= this.scrollBar.getTop2() + this.scrollBar.getHeight()) {
                     return 8;
                 }
-            } else if (this.selected2 != null) {
-                if (this.top + this.selected2.top >= this.scrollBar.getTop2() && this.top + this.selected2.top + this.selected2.height <= this.scrollBar.getTop2() + this.scrollBar.getHeight()) {
+            } else if (this.selectedEntry != null) {
+                if (this.top + this.selectedEntry.top >= this.scrollBar.getTop2() && this.top + this.selectedEntry.top + this.selectedEntry.height <= this.scrollBar.getTop2() + this.scrollBar.getHeight()) {
                     return 0;
                 }
-                if (this.top + this.selected2.top <= this.scrollBar.getTop2()) {
+                if (this.top + this.selectedEntry.top <= this.scrollBar.getTop2()) {
                     return 4;
                 }
-                if (this.top + this.selected2.top + this.selected2.height >= this.scrollBar.getTop2() + this.scrollBar.getHeight()) {
+                if (this.top + this.selectedEntry.top + this.selectedEntry.height >= this.scrollBar.getTop2() + this.scrollBar.getHeight()) {
                     return 8;
                 }
             }
@@ -140,16 +140,16 @@ public class SectionList extends CheckableItem {
         if (focused) {
             if (this.selected) {
                 this.expanded = true;
-                this.selected2 = null;
+                this.selectedEntry = null;
             } else if (direction == 0) {
                 this.expanded = true;
-                this.selected2 = null;
+                this.selectedEntry = null;
             } else if (direction == 1) {
-                this.selected2 = (MenuEntry) this.items.lastElement();
+                this.selectedEntry = (MenuEntry) this.items.lastElement();
                 this.expanded = false;
             }
         } else {
-            this.selected2 = null;
+            this.selectedEntry = null;
             this.expanded = false;
         }
     }
@@ -184,7 +184,7 @@ public class SectionList extends CheckableItem {
         if (this.focusedImage != null) {
             focusedHeight = this.focusedImage.getHeight();
         }
-        this.height3 = getBound1() + Math.max(focusedHeight, GameCanvas.getFontHeight()) + getBound3();
+        this.headerHeight = getBound1() + Math.max(focusedHeight, GameCanvas.getFontHeight()) + getBound3();
         Vector dataList = (Vector) hashtable.get("data");
         // When reuse is set, the existing cells are kept only if the new data has the same size
         // and the same first element object; otherwise they are rebuilt.
@@ -212,12 +212,12 @@ public class SectionList extends CheckableItem {
                 }
             }
         }
-        this.height = this.selected ? this.height3 : this.height3 + this.gridHeight;
+        this.height = this.selected ? this.headerHeight : this.headerHeight + this.gridHeight;
         // Restores the cell that onFocusChanged recorded, once; an index past the rebuilt items
         // restores nothing.
         if (this.savedIndex >= 0) {
             if (this.savedIndex < this.items.size()) {
-                this.selected2 = (MenuEntry) this.items.elementAt(this.savedIndex);
+                this.selectedEntry = (MenuEntry) this.items.elementAt(this.savedIndex);
             }
             this.savedIndex = -1;
         }
@@ -273,12 +273,12 @@ public class SectionList extends CheckableItem {
                 this.rows = null;
                 this.title = null;
                 this.titleId = null;
-                if (this.selected2 != null) {
-                    this.savedIndex = this.items.indexOf(this.selected2);
+                if (this.selectedEntry != null) {
+                    this.savedIndex = this.items.indexOf(this.selectedEntry);
                 } else {
                     this.savedIndex = -1;
                 }
-                this.selected2 = null;
+                this.selectedEntry = null;
             } catch (Exception ex) {
                 Exception e = ex;
                 e.printStackTrace();
@@ -300,9 +300,9 @@ public class SectionList extends CheckableItem {
         // the header is focused, and as the box behind the focused cell (MenuEntry).
         int i = sectionList.focused && sectionList.selectable && sectionList.expanded ? sectionList.contentOffset : sectionList.bgColor;
         g2.setColor(i);
-        g2.fillRect(sectionList.left, sectionList.top, sectionList.width, sectionList.height3);
+        g2.fillRect(sectionList.left, sectionList.top, sectionList.width, sectionList.headerHeight);
         if (sectionList.focusedImage != null && sectionList.normalImage != null) {
-            g2.drawImage(sectionList.focused && sectionList.selectable && sectionList.expanded ? sectionList.focusedImage : sectionList.normalImage, sectionList.left + sectionList.getBound0(), sectionList.top + (sectionList.height3 >> 1), 6);
+            g2.drawImage(sectionList.focused && sectionList.selectable && sectionList.expanded ? sectionList.focusedImage : sectionList.normalImage, sectionList.left + sectionList.getBound0(), sectionList.top + (sectionList.headerHeight >> 1), 6);
         }
         if (sectionList.trailingImage != null) {
             int trailingX = sectionList.left + sectionList.width - sectionList.getBound2();
@@ -328,12 +328,12 @@ public class SectionList extends CheckableItem {
         }
         if (sectionList.showArrow) {
             if (sectionList.listener != null) {
-                Graphics2.drawIcon(g2, 3, sectionList.focused && sectionList.selectable && sectionList.expanded ? sectionList.focusFontColor : sectionList.fontColor, sectionList.left + sectionList.width - 18, sectionList.top + (sectionList.height3 >> 1), 6);
+                Graphics2.drawIcon(g2, 3, sectionList.focused && sectionList.selectable && sectionList.expanded ? sectionList.focusFontColor : sectionList.fontColor, sectionList.left + sectionList.width - 18, sectionList.top + (sectionList.headerHeight >> 1), 6);
             } else {
                 if (sectionList.selected) {
-                    Graphics2.drawIcon(g2, 1, sectionList.focused && sectionList.expanded ? sectionList.focusFontColor : sectionList.fontColor, sectionList.left + sectionList.width - 18, sectionList.top + (sectionList.height3 >> 1) + 3, 6);
+                    Graphics2.drawIcon(g2, 1, sectionList.focused && sectionList.expanded ? sectionList.focusFontColor : sectionList.fontColor, sectionList.left + sectionList.width - 18, sectionList.top + (sectionList.headerHeight >> 1) + 3, 6);
                 } else {
-                    Graphics2.drawIcon(g2, 0, sectionList.focused && sectionList.selectable && sectionList.expanded ? sectionList.focusFontColor : sectionList.fontColor, sectionList.left + sectionList.width - 18, sectionList.top + (sectionList.height3 >> 1) - 3, 6);
+                    Graphics2.drawIcon(g2, 0, sectionList.focused && sectionList.selectable && sectionList.expanded ? sectionList.focusFontColor : sectionList.fontColor, sectionList.left + sectionList.width - 18, sectionList.top + (sectionList.headerHeight >> 1) - 3, 6);
                 }
             }
         }
@@ -341,15 +341,15 @@ public class SectionList extends CheckableItem {
             int textColor = sectionList.focused && sectionList.selectable && sectionList.expanded ? sectionList.focusFontColor : sectionList.highlightColor != -1 ? sectionList.highlightColor : sectionList.fontColor;
             g2.setColor(textColor);
             int textX = sectionList.left + sectionList.getBound0() + (sectionList.focusedImage == null ? 0 : sectionList.focusedImage.getWidth() + sectionList.getBound2());
-            g2.drawString(sectionList.title, textX, sectionList.top + (sectionList.height3 - GameCanvas.getFontHeight() >> 1), 20);
+            g2.drawString(sectionList.title, textX, sectionList.top + (sectionList.headerHeight - GameCanvas.getFontHeight() >> 1), 20);
         }
         paintChildren(g);
         g.resetClip();
     }
 
     /**
-     * Key handling assumes rows, scrollBar and, outside expanded mode, selected2 are set; with
-     * selected2 null while collapsed, up and down keys would fail.
+     * Key handling assumes rows, scrollBar and, outside expanded mode, selectedEntry are set; with
+     * selectedEntry null while collapsed, up and down keys would fail.
      */
     public boolean handleKey(int keyCode) {
         if (this.width == 0) {
@@ -360,19 +360,19 @@ public class SectionList extends CheckableItem {
                 if (!this.selected && !this.expanded) {
                     // Moving up scrolls first while the row above is still out of view, and only
                     // then moves the focus, so one press does one of the two.
-                    if (this.selected2.paddingY > 0) {
-                        if (this.top + this.rows[this.selected2.paddingY - 1][0].top < this.scrollBar.getTop2()) {
+                    if (this.selectedEntry.row > 0) {
+                        if (this.top + this.rows[this.selectedEntry.row - 1][0].top < this.scrollBar.getTop2()) {
                             this.scrollBar.stepUp();
                             return true;
                         } else {
-                            this.selected2 = findClosestCell(this.selected2, this.selected2.paddingY - 1);
+                            this.selectedEntry = findClosestCell(this.selectedEntry, this.selectedEntry.row - 1);
                             return true;
                         }
                     } else {
                         if (this.top < this.scrollBar.getTop2()) {
                             this.scrollBar.stepUp();
                         } else {
-                            this.selected2 = null;
+                            this.selectedEntry = null;
                             this.expanded = true;
                         }
                         return true;
@@ -393,15 +393,15 @@ public class SectionList extends CheckableItem {
                         this.scrollBar.stepDown();
                     } else {
                         this.expanded = false;
-                        this.selected2 = (MenuEntry) this.items.elementAt(0);
+                        this.selectedEntry = (MenuEntry) this.items.elementAt(0);
                     }
                     return true;
                 }
-                if (this.selected2.paddingY < this.rows.length - 1) {
-                    if (this.top + this.rows[this.selected2.paddingY + 1][0].top + this.rows[this.selected2.paddingY + 1][0].height > this.scrollBar.getTop2() + this.scrollBar.getHeight()) {
+                if (this.selectedEntry.row < this.rows.length - 1) {
+                    if (this.top + this.rows[this.selectedEntry.row + 1][0].top + this.rows[this.selectedEntry.row + 1][0].height > this.scrollBar.getTop2() + this.scrollBar.getHeight()) {
                         this.scrollBar.stepDown();
                     } else {
-                        this.selected2 = findClosestCell(this.selected2, this.selected2.paddingY + 1);
+                        this.selectedEntry = findClosestCell(this.selectedEntry, this.selectedEntry.row + 1);
                     }
                     return true;
                 }
@@ -409,31 +409,31 @@ public class SectionList extends CheckableItem {
                 // component.
                 return false;
             case 5:
-                if (this.selected2 != null) {
+                if (this.selectedEntry != null) {
                     // Left from the first cell of a row wraps to the last cell of the row above.
-                    if (this.selected2.paddingY > 0 && this.selected2.paddingX == 0) {
-                        this.selected2 = this.rows[this.selected2.paddingY - 1][this.rows[this.selected2.paddingY - 1].length - 1];
-                        if (this.top + this.selected2.top < this.scrollBar.getTop2()) {
+                    if (this.selectedEntry.row > 0 && this.selectedEntry.column == 0) {
+                        this.selectedEntry = this.rows[this.selectedEntry.row - 1][this.rows[this.selectedEntry.row - 1].length - 1];
+                        if (this.top + this.selectedEntry.top < this.scrollBar.getTop2()) {
                             this.scrollBar.stepUp();
                         }
                     } else {
-                        if (this.selected2.paddingX > 0) {
-                            this.selected2 = this.rows[this.selected2.paddingY][this.selected2.paddingX - 1];
+                        if (this.selectedEntry.column > 0) {
+                            this.selectedEntry = this.rows[this.selectedEntry.row][this.selectedEntry.column - 1];
                         }
                     }
                 }
                 return true;
             case 6:
-                if (this.selected2 != null) {
+                if (this.selectedEntry != null) {
                     // Right from the last cell of a row wraps to the first cell of the row below.
-                    if (this.selected2.paddingY < this.rows.length - 1 && this.selected2.paddingX == this.rows[this.selected2.paddingY].length - 1) {
-                        this.selected2 = this.rows[this.selected2.paddingY + 1][0];
-                        if (this.selected2.top + this.selected2.height + this.top > this.scrollBar.getTop2() + this.scrollBar.getHeight()) {
+                    if (this.selectedEntry.row < this.rows.length - 1 && this.selectedEntry.column == this.rows[this.selectedEntry.row].length - 1) {
+                        this.selectedEntry = this.rows[this.selectedEntry.row + 1][0];
+                        if (this.selectedEntry.top + this.selectedEntry.height + this.top > this.scrollBar.getTop2() + this.scrollBar.getHeight()) {
                             this.scrollBar.stepDown();
                         }
                     } else {
-                        if (this.selected2.paddingX < this.rows[this.selected2.paddingY].length - 1) {
-                            this.selected2 = this.rows[this.selected2.paddingY][this.selected2.paddingX + 1];
+                        if (this.selectedEntry.column < this.rows[this.selectedEntry.row].length - 1) {
+                            this.selectedEntry = this.rows[this.selectedEntry.row][this.selectedEntry.column + 1];
                         }
                     }
                 }
@@ -446,21 +446,21 @@ public class SectionList extends CheckableItem {
                 }
                 if (this.items != null && !this.selected) {
                     int cellIndex = 0;
-                    if (this.selected2 != null) {
-                        cellIndex = this.items.indexOf(this.selected2);
+                    if (this.selectedEntry != null) {
+                        cellIndex = this.items.indexOf(this.selectedEntry);
                     }
                     for (int i = cellIndex; i >= 0; i--) {
                         MenuEntry cell = (MenuEntry) this.items.elementAt(i);
                         if (this.top + cell.top >= this.scrollBar.getTop2() && this.top + cell.top + cell.height <= this.scrollBar.getTop2() + this.scrollBar.getHeight()) {
                             this.expanded = false;
-                            this.selected2 = cell;
+                            this.selectedEntry = cell;
                             return true;
                         }
                     }
                 }
-                if (this.top + this.height3 <= this.scrollBar.getTop2() + this.scrollBar.getHeight() && this.top >= this.scrollBar.getTop2()) {
+                if (this.top + this.headerHeight <= this.scrollBar.getTop2() + this.scrollBar.getHeight() && this.top >= this.scrollBar.getTop2()) {
                     this.expanded = true;
-                    this.selected2 = null;
+                    this.selectedEntry = null;
                     return true;
                 }
                 return false;
@@ -469,21 +469,21 @@ public class SectionList extends CheckableItem {
                 if (this.scrollBar == null) {
                     this.scrollBar = (ScrollBar) findPage((Component) this);
                 }
-                if (this.top + this.height3 <= this.scrollBar.getTop2() + this.scrollBar.getHeight() && this.top >= this.scrollBar.getTop2()) {
+                if (this.top + this.headerHeight <= this.scrollBar.getTop2() + this.scrollBar.getHeight() && this.top >= this.scrollBar.getTop2()) {
                     this.expanded = true;
-                    this.selected2 = null;
+                    this.selectedEntry = null;
                     return true;
                 }
                 if (this.items != null && !this.selected) {
                     int cellIndex = 0;
-                    if (this.selected2 != null) {
-                        cellIndex = this.items.indexOf(this.selected2);
+                    if (this.selectedEntry != null) {
+                        cellIndex = this.items.indexOf(this.selectedEntry);
                     }
                     for (int i = cellIndex; i < this.items.size(); i++) {
                         MenuEntry cell = (MenuEntry) this.items.elementAt(i);
                         if (this.top + cell.top >= this.scrollBar.getTop2() && this.top + cell.top + cell.height <= this.scrollBar.getTop2() + this.scrollBar.getHeight()) {
                             this.expanded = false;
-                            this.selected2 = cell;
+                            this.selectedEntry = cell;
                             return true;
                         }
                     }
@@ -523,13 +523,13 @@ public class SectionList extends CheckableItem {
         if (!containsPoint(x, y)) {
             if (this.rows != null) {
                 // A press that hits no cell selects the header, not the cell selected before.
-                this.selected2 = null;
+                this.selectedEntry = null;
                 this.expanded = true;
                 for (int i = 0; i < this.rows.length; i++) {
                     if (this.rows[i][0].hitTestY(y)) {
                         for (int j = 0; j < this.rows[i].length; j++) {
                             if (this.rows[i][j].hitTestX(x)) {
-                                this.selected2 = this.rows[i][j];
+                                this.selectedEntry = this.rows[i][j];
                                 this.expanded = false;
                             }
                         }
@@ -537,7 +537,7 @@ public class SectionList extends CheckableItem {
                         break;
                     }
                 }
-                if (this.selected2 != null && this.handler != null) {
+                if (this.selectedEntry != null && this.handler != null) {
                     this.handler.visit(this);
                 }
                 return true;
@@ -546,7 +546,7 @@ public class SectionList extends CheckableItem {
             return true;
         }
         this.expanded = true;
-        this.selected2 = null;
+        this.selectedEntry = null;
         if (this.listener != null) {
             this.listener.visit(this);
         } else {
@@ -585,7 +585,7 @@ public class SectionList extends CheckableItem {
             return;
         }
         g.setColor(this.color);
-        g.fillRect(this.left, this.top + this.height3, this.width, this.gridHeight);
+        g.fillRect(this.left, this.top + this.headerHeight, this.width, this.gridHeight);
         for (int i = 0; i < this.items.size(); i++) {
             MenuEntry cell;
             (cell = (MenuEntry) this.items.elementAt(i)).paint(g);
@@ -629,7 +629,7 @@ public class SectionList extends CheckableItem {
         // is closed.
         int rowWidth = 0;
         int startX = getBound0();
-        int y = this.height3 + getBound1();
+        int y = this.headerHeight + getBound1();
         int cellIndex = 0;
         while (cellIndex < source.size()) {
             MenuEntry cell = (MenuEntry) source.elementAt(cellIndex);
@@ -647,10 +647,10 @@ public class SectionList extends CheckableItem {
                 // Stored width leaves out the 5-pixel gap that was counted in cellWidth.
                 cell.width = cellWidth - 5;
                 cell.height = GameCanvas.getFontHeight();
-                // paddingX and paddingY hold the column and row of the cell in rows; key
+                // column and row hold the column and row of the cell in rows; key
                 // navigation indexes rows with them.
-                cell.paddingX = rowCells.size();
-                cell.paddingY = rowList.size();
+                cell.column = rowCells.size();
+                cell.row = rowList.size();
                 rowCells.addElement(cell);
                 rowWidth += cellWidth;
                 // The last row is only stored here, so an empty source leaves rows with length
@@ -671,9 +671,9 @@ public class SectionList extends CheckableItem {
 
     protected final void updateHeight() {
         if (this.selected) {
-            this.height = this.height3;
+            this.height = this.headerHeight;
         } else {
-            this.height = this.height3 + this.gridHeight;
+            this.height = this.headerHeight + this.gridHeight;
         }
     }
 
@@ -681,7 +681,7 @@ public class SectionList extends CheckableItem {
      * Edges are exclusive on both sides, so a point on left or top does not count.
      */
     protected final boolean containsPoint(int x, int y) {
-        if (this.left >= x || x >= this.left + this.width || this.top >= y || y >= this.top + this.height3) {
+        if (this.left >= x || x >= this.left + this.width || this.top >= y || y >= this.top + this.headerHeight) {
             return false;
         }
         return true;
@@ -695,16 +695,16 @@ public class SectionList extends CheckableItem {
     }
 
     public final void clearSelection() {
-        this.selected2 = null;
+        this.selectedEntry = null;
         this.expanded = true;
     }
 
     public final void onShow() {
-        this.savedSelected = this.selected2;
+        this.savedSelected = this.selectedEntry;
     }
 
     public final void onHide() {
-        this.selected2 = this.savedSelected;
+        this.selectedEntry = this.savedSelected;
     }
 
     public final void onFocusChanged2(boolean z) {

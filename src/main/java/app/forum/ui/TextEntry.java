@@ -12,7 +12,7 @@ final class TextEntry {
 
 	private String text;	
 	private String key;
-	private int x, y, width, height, paddingX, paddingY;
+	private int x, y, width, height, column, row;
 	private final FilterListPanel panel;
 	/**
      * Creates a new entry.
@@ -39,12 +39,12 @@ final class TextEntry {
 		return entry.height;
 	}
 
-	static int getPaddingY(TextEntry entry) {
-		return entry.paddingY;
+	static int getRow(TextEntry entry) {
+		return entry.row;
 	}
 
-	static int getPaddingX(TextEntry entry) {
-		return entry.paddingX;
+	static int getColumn(TextEntry entry) {
+		return entry.column;
 	}
 
 	static boolean hitTestY(TextEntry entry, int y) {
@@ -109,13 +109,13 @@ final class TextEntry {
 		return height;
 	}
 
-	static int setPaddingX(TextEntry entry, int paddingX) {
-		entry.paddingX = paddingX;
-		return paddingX;
+	static int setColumn(TextEntry entry, int column) {
+		entry.column = column;
+		return column;
 	}
 	
-	static int setPaddingY(TextEntry entry, int paddingY) {
-		entry.paddingY = paddingY;
-		return paddingY;
+	static int setRow(TextEntry entry, int row) {
+		entry.row = row;
+		return row;
 	}
 }

@@ -28,7 +28,7 @@ public final class ThreadListView extends SectionList {
         Vector v = new Vector();
         MenuEntry thread;
         // header
-        for (int i = 0, y = height3 + getBound1(); i < cells.size(); i++) {
+        for (int i = 0, y = headerHeight + getBound1(); i < cells.size(); i++) {
             thread = (MenuEntry) cells.elementAt(i);
             int hint = headerFont.stringWidth(thread.text);           
             thread.left = (availableWidth - hint) >> 1; // center align
@@ -38,10 +38,10 @@ public final class ThreadListView extends SectionList {
             thread.top = y;
             thread.width = hint - 5;
             thread.height = GameCanvas.getFontHeight();
-            thread.paddingX = 1;
-            // paddingY records the row index the item will get, which the key and pointer handlers
+            thread.column = 1;
+            // row records the row index the item will get, which the key and pointer handlers
             // use to find it in rows.
-            thread.paddingY = v.size();
+            thread.row = v.size();
             y += GameCanvas.getFontHeight() + 3;
             // Each cell is added as its own single-item row.
             v.addElement(new MenuEntry[]{thread});
@@ -70,8 +70,8 @@ public final class ThreadListView extends SectionList {
         MenuEntry item;
 
         graphics.setColor(color);
-        // The background starts below the header, at top + height3, and covers gridHeight.
-        graphics.fillRect(left, top + height3, width, gridHeight);
+        // The background starts below the header, at top + headerHeight, and covers gridHeight.
+        graphics.fillRect(left, top + headerHeight, width, gridHeight);
 
         for (int i = 0; i < items.size(); i++) {
             item = (MenuEntry) items.elementAt(i);
@@ -94,16 +94,16 @@ public final class ThreadListView extends SectionList {
                 // UP moves only between rows while an item is selected; with the header selected
                 // it is left to the parent.
                 if (!selected && !expanded) {
-                    if (selected2.paddingY > 0) {
+                    if (selectedEntry.row > 0) {
                         // scroll up if the previous row is above the visible area
-                        if (top + rows[selected2.paddingY - 1][0].top < scrollBar.getTop2()) {
+                        if (top + rows[selectedEntry.row - 1][0].top < scrollBar.getTop2()) {
                             scrollBar.stepUp();
                             return true;
                         }
                         // getRowItem returns null for a row whose hint is "no", and the header is
                         // selected instead.
-                        selected2 = getRowItem(selected2, selected2.paddingY - 1);
-                        if (selected2 == null) {
+                        selectedEntry = getRowItem(selectedEntry, selectedEntry.row - 1);
+                        if (selectedEntry == null) {
                             expanded = true;
                             return true;
                         }
@@ -116,7 +116,7 @@ public final class ThreadListView extends SectionList {
                         return true;
                     }
                     // selects the header
-                    selected2 = null;
+                    selectedEntry = null;
                     expanded = true;
                     return true;
                 }
@@ -134,21 +134,21 @@ public final class ThreadListView extends SectionList {
                     expanded = false;
                     // Leaving the header selects the first item; a "no" item keeps the selection
                     // but returns false so the parent handles the key.
-                    selected2 = (MenuEntry) items.elementAt(0);
-                    if (selected2.hint.equals("no")) return false;
+                    selectedEntry = (MenuEntry) items.elementAt(0);
+                    if (selectedEntry.hint.equals("no")) return false;
                     return true;
                 }
                 // On the last row DOWN falls through and returns false, so focus can move to the
                 // next panel.
-                if (selected2.paddingY < rows.length - 1) {
-                    if (top + rows[selected2.paddingY + 1][0].top + rows[selected2.paddingY + 1][0].height
+                if (selectedEntry.row < rows.length - 1) {
+                    if (top + rows[selectedEntry.row + 1][0].top + rows[selectedEntry.row + 1][0].height
                             > scrollBar.getTop2() + scrollBar.getHeight()) {
                         scrollBar.stepDown();
                         return true;
                     }
-                    MenuEntry next = getRowItem(selected2, selected2.paddingY + 1);
+                    MenuEntry next = getRowItem(selectedEntry, selectedEntry.row + 1);
                     if (next == null) return false;
-                    selected2 = next;
+                    selectedEntry = next;
                     return true;
                 }
                 break;
@@ -156,9 +156,9 @@ public final class ThreadListView extends SectionList {
             // LEFT
             case 5: {
                 // adjusts the selected item
-                if (selected2 != null && selected2.paddingX > 0) {
-                    // With one item per row paddingX is 1, so LEFT steps to index 0 of the row.
-                    selected2 = rows[selected2.paddingY][selected2.paddingX - 1];
+                if (selectedEntry != null && selectedEntry.column > 0) {
+                    // With one item per row column is 1, so LEFT steps to index 0 of the row.
+                    selectedEntry = rows[selectedEntry.row][selectedEntry.column - 1];
                 }
                 // disables parent navigation
                 return true;
@@ -166,8 +166,8 @@ public final class ThreadListView extends SectionList {
             // RIGHT
             case 6: {
                 // adjusts the selected item
-                if (selected2 != null && selected2.paddingX < rows[selected2.paddingY].length - 1) {
-                    selected2 = rows[selected2.paddingY][selected2.paddingX + 1];
+                if (selectedEntry != null && selectedEntry.column < rows[selectedEntry.row].length - 1) {
+                    selectedEntry = rows[selectedEntry.row][selectedEntry.column + 1];
                 }
                 // disables parent navigation
                 return true;
@@ -179,10 +179,10 @@ public final class ThreadListView extends SectionList {
                 if (scrollBar == null) scrollBar = (ScrollBar) findPage(this);
                 if (items != null && !selected) {
                     int index = 0;
-                    if (selected2 != null) {
+                    if (selectedEntry != null) {
                         // Search starts from the current selection and moves backwards to the
                         // first fully visible item whose hint is not "no".
-                        index = items.indexOf(selected2);
+                        index = items.indexOf(selectedEntry);
                     }
                     // iterate through children looking for a visible item
                     for (; index >= 0; index--) {
@@ -191,16 +191,16 @@ public final class ThreadListView extends SectionList {
                                 && top + item.top + item.height <= scrollBar.getTop2() + scrollBar.getHeight()
                                 && !item.hint.equals("no")) {
                             expanded = false;
-                            selected2 = item;
+                            selectedEntry = item;
                             return true;
                         }
                     }
                 }
                 // When no item qualifies, the header is selected only if it lies fully inside the
                 // visible area.
-                if (top + height3 <= scrollBar.getTop2() + scrollBar.getHeight() && top >= scrollBar.getTop2()) {
+                if (top + headerHeight <= scrollBar.getTop2() + scrollBar.getHeight() && top >= scrollBar.getTop2()) {
                     expanded = true;
-                    selected2 = null;
+                    selectedEntry = null;
                     return true;
                 }
                 break;
@@ -210,15 +210,15 @@ public final class ThreadListView extends SectionList {
                 if (scrollBar == null) scrollBar = (ScrollBar) findPage(this);
                 // Entering downwards, the header is tried first, then items forward from the
                 // current selection.
-                if (top + height3 <= scrollBar.getTop2() + scrollBar.getHeight() && top >= scrollBar.getTop2()) {
+                if (top + headerHeight <= scrollBar.getTop2() + scrollBar.getHeight() && top >= scrollBar.getTop2()) {
                     expanded = true;
-                    selected2 = null;
+                    selectedEntry = null;
                     return true;
                 }
                 if (items != null && !selected) {
                     int index = 0;
-                    if (selected2 != null) {
-                        index = items.indexOf(selected2);
+                    if (selectedEntry != null) {
+                        index = items.indexOf(selectedEntry);
                     }
                     // iterate through children looking for a visible item
                     for (; index < items.size(); index++) {
@@ -227,7 +227,7 @@ public final class ThreadListView extends SectionList {
                                 && top + item.top + item.height <= scrollBar.getTop2() + scrollBar.getHeight()
                                 && !item.hint.equals("no")) {
                             expanded = false;
-                            selected2 = item;
+                            selectedEntry = item;
                             return true;
                         }
                     }
@@ -255,7 +255,7 @@ public final class ThreadListView extends SectionList {
                         }
                         return true;
                     } else {
-                        if (handler != null && selected2 != null) {
+                        if (handler != null && selectedEntry != null) {
                             // visits an item
                             handler.visit(this);
                         }
@@ -300,7 +300,7 @@ public final class ThreadListView extends SectionList {
         if (containsPoint(x, y)) {
             // selects the header
             expanded = true;
-            selected2 = null;
+            selectedEntry = null;
 
             // is there a general listener registered?
             if (listener != null) {
@@ -316,7 +316,7 @@ public final class ThreadListView extends SectionList {
             }
         } else {
             // iterate through table looking for matching rectangle
-            selected2 = null;
+            selectedEntry = null;
             expanded = true;
             for (int i = 0; i < rows.length; i++) {
                 // Rows are matched on y first, then the items in that row on x; items whose hint
@@ -326,7 +326,7 @@ public final class ThreadListView extends SectionList {
                         if (rows[i][j].hitTestX(x)) {
                         	if(!rows[i][j].hint.equals("no")){
                         		// found the item, takes action
-                        		selected2 = rows[i][j];                      
+                        		selectedEntry = rows[i][j];                      
                        
 		                        expanded = false;
 		                        break;
@@ -335,15 +335,15 @@ public final class ThreadListView extends SectionList {
                     }
 
                     // if item has not been found, then the header has been pressed
-                    if (selected2 == null) {
+                    if (selectedEntry == null) {
                         expanded = true;
-                        selected2 = null;
+                        selectedEntry = null;
                     }
                 }
             }
 
             // is the selection a submenu link?
-            if (handler != null && selected2 != null) {
+            if (handler != null && selectedEntry != null) {
                 // take action
                 handler.visit(this);
             }
@@ -368,7 +368,7 @@ public final class ThreadListView extends SectionList {
         if (selected) {
             if (this.selected) {
                 expanded = true;
-                selected2 = null;
+                selectedEntry = null;
                 return;
             }
 
@@ -377,20 +377,20 @@ public final class ThreadListView extends SectionList {
             if (fromWhere == 0) {
                 // selects the header
                 expanded = true;
-                selected2 = null;
+                selectedEntry = null;
             } else if (fromWhere == 1) {
                 // selects the last item
-                selected2 = (MenuEntry) items.lastElement();
+                selectedEntry = (MenuEntry) items.lastElement();
                 // A last item with hint "no" cannot hold the selection, so the header is selected
                 // instead.
-                if (selected2.hint.equals("no")) {
-                	selected2 = null;
+                if (selectedEntry.hint.equals("no")) {
+                	selectedEntry = null;
                 	expanded = true;
                 	} else expanded = false;
             }
         } else {
             // Losing focus clears both the item and the header selection.
-            selected2 = null;
+            selectedEntry = null;
             expanded = false;
         }
     }
