@@ -344,23 +344,23 @@ public final class FriendSearchPage extends FriendBasePage implements ItemFilter
 
 					if ((method = xmlNode.getAttribute("method")) != null) {
 						if (method.equals("IS_FULLWIDTH_DIGITS")) {
-							box.setDialogHeader("IS_FULLWIDTH_DIGITS");
+							box.setInitialInputMode("IS_FULLWIDTH_DIGITS");
 						} else if (method.equals("IS_FULLWIDTH_LATIN")) {
-							box.setDialogHeader("IS_FULLWIDTH_LATIN");
+							box.setInitialInputMode("IS_FULLWIDTH_LATIN");
 						} else if (method.equals("IS_HALFWIDTH_KATAKANA")) {
-							box.setDialogHeader("IS_HALFWIDTH_KATAKANA");
+							box.setInitialInputMode("IS_HALFWIDTH_KATAKANA");
 						} else if (method.equals("IS_HANJA")) {
-							box.setDialogHeader("IS_HANJA");
+							box.setInitialInputMode("IS_HANJA");
 						} else if (method.equals("IS_KANJI")) {
-							box.setDialogHeader("IS_KANJI");
+							box.setInitialInputMode("IS_KANJI");
 						} else if (method.equals("IS_LATIN")) {
-							box.setDialogHeader("IS_LATIN");
+							box.setInitialInputMode("IS_LATIN");
 						} else if (method.equals("IS_LATIN_DIGITS")) {
-							box.setDialogHeader("IS_LATIN_DIGITS");
+							box.setInitialInputMode("IS_LATIN_DIGITS");
 						} else if (method.equals("IS_SIMPLIFIED_HANZI")) {
-							box.setDialogHeader("IS_SIMPLIFIED_HANZI");
+							box.setInitialInputMode("IS_SIMPLIFIED_HANZI");
 						} else if (method.equals("IS_TRADITIONAL_HANZI")) {
-							box.setDialogHeader("IS_TRADITIONAL_HANZI");
+							box.setInitialInputMode("IS_TRADITIONAL_HANZI");
 						}
 					}
 

@@ -181,23 +181,23 @@ public final class ProfileEditScreen extends HeaderScreen implements ItemFilter,
                 final String method;
                 if ((method = node2.getAttribute("method")) != null) {
                     if (method.equals("IS_FULLWIDTH_DIGITS")) {
-                        input2.setDialogHeader("IS_FULLWIDTH_DIGITS");
+                        input2.setInitialInputMode("IS_FULLWIDTH_DIGITS");
                     } else if (method.equals("IS_FULLWIDTH_LATIN")) {
-                        input2.setDialogHeader("IS_FULLWIDTH_LATIN");
+                        input2.setInitialInputMode("IS_FULLWIDTH_LATIN");
                     } else if (method.equals("IS_HALFWIDTH_KATAKANA")) {
-                        input2.setDialogHeader("IS_HALFWIDTH_KATAKANA");
+                        input2.setInitialInputMode("IS_HALFWIDTH_KATAKANA");
                     } else if (method.equals("IS_HANJA")) {
-                        input2.setDialogHeader("IS_HANJA");
+                        input2.setInitialInputMode("IS_HANJA");
                     } else if (method.equals("IS_KANJI")) {
-                        input2.setDialogHeader("IS_KANJI");
+                        input2.setInitialInputMode("IS_KANJI");
                     } else if (method.equals("IS_LATIN")) {
-                        input2.setDialogHeader("IS_LATIN");
+                        input2.setInitialInputMode("IS_LATIN");
                     } else if (method.equals("IS_LATIN_DIGITS")) {
-                        input2.setDialogHeader("IS_LATIN_DIGITS");
+                        input2.setInitialInputMode("IS_LATIN_DIGITS");
                     } else if (method.equals("IS_SIMPLIFIED_HANZI")) {
-                        input2.setDialogHeader("IS_SIMPLIFIED_HANZI");
+                        input2.setInitialInputMode("IS_SIMPLIFIED_HANZI");
                     } else if (method.equals("IS_TRADITIONAL_HANZI")) {
-                        input2.setDialogHeader("IS_TRADITIONAL_HANZI");
+                        input2.setInitialInputMode("IS_TRADITIONAL_HANZI");
                     }
                 }
                 final String lastString;

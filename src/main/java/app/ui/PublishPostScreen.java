@@ -839,34 +839,34 @@ public final class PublishPostScreen extends BaseScreen
                             String values = item.getAttribute("method");
                             if (values != null) {
                                 if (values.equals("IS_FULLWIDTH_DIGITS")) {
-                                    inputBox_.setDialogHeader(
+                                    inputBox_.setInitialInputMode(
                                         "IS_FULLWIDTH_DIGITS");
                                 }
                                 else if (values.equals("IS_FULLWIDTH_LATIN")) {
-                                    inputBox_.setDialogHeader("IS_FULLWIDTH_LATIN");
+                                    inputBox_.setInitialInputMode("IS_FULLWIDTH_LATIN");
                                 }
                                 else if (values.equals("IS_HALFWIDTH_KATAKANA")) {
-                                    inputBox_.setDialogHeader(
+                                    inputBox_.setInitialInputMode(
                                         "IS_HALFWIDTH_KATAKANA");
                                 }
                                 else if (values.equals("IS_HANJA")) {
-                                    inputBox_.setDialogHeader("IS_HANJA");
+                                    inputBox_.setInitialInputMode("IS_HANJA");
                                 }
                                 else if (values.equals("IS_KANJI")) {
-                                    inputBox_.setDialogHeader("IS_KANJI");
+                                    inputBox_.setInitialInputMode("IS_KANJI");
                                 }
                                 else if (values.equals("IS_LATIN")) {
-                                    inputBox_.setDialogHeader("IS_LATIN");
+                                    inputBox_.setInitialInputMode("IS_LATIN");
                                 }
                                 else if (values.equals("IS_LATIN_DIGITS")) {
-                                    inputBox_.setDialogHeader("IS_LATIN_DIGITS");
+                                    inputBox_.setInitialInputMode("IS_LATIN_DIGITS");
                                 }
                                 else if (values.equals("IS_SIMPLIFIED_HANZI")) {
-                                    inputBox_.setDialogHeader(
+                                    inputBox_.setInitialInputMode(
                                         "IS_SIMPLIFIED_HANZI");
                                 }
                                 else if (values.equals("IS_TRADITIONAL_HANZI")) {
-                                    inputBox_.setDialogHeader(
+                                    inputBox_.setInitialInputMode(
                                         "IS_TRADITIONAL_HANZI");
                                 }
                             }

@@ -197,11 +197,11 @@ public final class TabbedPageContainer extends BaseScreen {
       boolean handled = false;
       // An open child window takes keys first. Then the page's own window, then a page that is
       // still loading, then tab switching. FriendSearchPage keeps every key.
-      if (this.activeIndex != -1 && this.children2[this.activeIndex] != null) {
-         handled = this.children2[this.activeIndex].onKey(key);
+      if (this.activeIndex != -1 && this.slots[this.activeIndex] != null) {
+         handled = this.slots[this.activeIndex].onKey(key);
       } else if (this.activeIndex == -1) {
          if (!(page instanceof FriendSearchPage)) {
-            if (page.activeIndex != -1 && page.children2[page.activeIndex] != null) {
+            if (page.activeIndex != -1 && page.slots[page.activeIndex] != null) {
                page.onKey(key);
                handled = true;
             }
@@ -236,7 +236,7 @@ public final class TabbedPageContainer extends BaseScreen {
    public final boolean onPointerDrag(int x, int y) {
       FocusableItem tab;
       FriendBasePage page;
-      if ((page = (this.tabItems[this.selectedIndex]).owner).activeIndex != -1 && page.children2[page.activeIndex] != null) {
+      if ((page = (this.tabItems[this.selectedIndex]).owner).activeIndex != -1 && page.slots[page.activeIndex] != null) {
          page.onPointerDrag(x, y);
          return true;
       } else if (!page.footerBar.isScrollStopped() && page.onPointerDrag(x, y)) {

@@ -14,7 +14,7 @@ import java.util.Vector;
 public abstract class CompositeScreen extends WidgetContainer {
 	private Vector activeChildren;
 	
-	public WidgetContainer[] children2 = new WidgetContainer[5];
+	public WidgetContainer[] slots = new WidgetContainer[5];
 	public byte activeIndex;
 	protected Hashtable attributes = new Hashtable();
 	protected boolean dirty = false;
@@ -65,7 +65,7 @@ public abstract class CompositeScreen extends WidgetContainer {
 		byte kind = widget.getKind();
 		// The widget's kind is its slot, so it must be 0 to 4; a second widget of the same kind
 		// replaces the first.
-		children2[kind] = widget;
+		slots[kind] = widget;
 		
 		widget.setParent(this);
 		
@@ -75,7 +75,7 @@ public abstract class CompositeScreen extends WidgetContainer {
 			activeIndex = kind;
 		}
 		
-		activeChildren = children2[activeIndex].getItems();
+		activeChildren = slots[activeIndex].getItems();
 		// The dispatcher is told which items now take input.
 		dispatcher.setItems(activeChildren);
 	}
@@ -83,11 +83,11 @@ public abstract class CompositeScreen extends WidgetContainer {
 	public final void removeChild(byte kind) {
 		// if valid index then remove child
 		if (kind >= 0 && kind < 5) {
-			if (children2[kind] != null) {
-				children2[kind].setParent(null);
+			if (slots[kind] != null) {
+				slots[kind].setParent(null);
 			}
 			
-			children2[kind] = null;
+			slots[kind] = null;
 		}
 		
 		// if removing active widget reset activeIndex
@@ -99,14 +99,14 @@ public abstract class CompositeScreen extends WidgetContainer {
 				}
 				
 				activeIndex--;
-			} while (activeIndex < 0 || children2[activeIndex] == null);
+			} while (activeIndex < 0 || slots[activeIndex] == null);
 		}
 		
 		// no children - use default items
 		if (activeIndex == -1) {
 			activeChildren = items;
 		} else {
-			activeChildren = children2[activeIndex].getItems();
+			activeChildren = slots[activeIndex].getItems();
 		}
 
 		dispatcher.setItems(activeChildren);
@@ -119,9 +119,9 @@ public abstract class CompositeScreen extends WidgetContainer {
         super.paint(g);
         
         // paint child widgets
-        for (int i = 0; i < children2.length; i++) {
-        	if (children2[i] != null) {
-        		children2[i].paint(g);
+        for (int i = 0; i < slots.length; i++) {
+        	if (slots[i] != null) {
+        		slots[i].paint(g);
         	}
         }
 	}
@@ -149,13 +149,13 @@ public abstract class CompositeScreen extends WidgetContainer {
 			}
 		
 			return super.onKey(key);
-		} else if (children2[activeIndex] != null) {
+		} else if (slots[activeIndex] != null) {
 			// only the widget of kind 2 gets key 14 unchanged
 			if (activeIndex != 2 && key == 14) {
 				key = 21;
 			}
 			
-			return children2[activeIndex].onKey(key);
+			return slots[activeIndex].onKey(key);
 		}
 		
 		return false;
@@ -173,8 +173,8 @@ public abstract class CompositeScreen extends WidgetContainer {
 		if (activeIndex == -1) {
 			return super.onPointerPress(x, y);
 		} else {
-			if (activeIndex >= 0 && children2[activeIndex] != null) {
-				return children2[activeIndex].onPointerPress(x, y);
+			if (activeIndex >= 0 && slots[activeIndex] != null) {
+				return slots[activeIndex].onPointerPress(x, y);
 			}
 		}
 		
@@ -185,8 +185,8 @@ public abstract class CompositeScreen extends WidgetContainer {
 		if (activeIndex == -1) {
 			return super.onPointerDrag(x, y);
 		} else {
-			if (activeIndex >= 0 && children2[activeIndex] != null) {
-				return children2[activeIndex].onPointerDrag(x, y);
+			if (activeIndex >= 0 && slots[activeIndex] != null) {
+				return slots[activeIndex].onPointerDrag(x, y);
 			}
 		}
 		
@@ -196,8 +196,8 @@ public abstract class CompositeScreen extends WidgetContainer {
 	public boolean onPointerMove(int x, int y) {
 		if (activeIndex == -1) {
 			return super.onPointerMove(x, y);
-		} else if (children2[activeIndex] != null) {
-			return children2[activeIndex].onPointerMove(x, y);
+		} else if (slots[activeIndex] != null) {
+			return slots[activeIndex].onPointerMove(x, y);
 		}
 		
 		return false;
@@ -211,9 +211,9 @@ public abstract class CompositeScreen extends WidgetContainer {
 	}
 	
 	public void onResize(int newWidth, int newHeight) {
-		for (int i = 0; i < children2.length; i++) {
-			if (children2[i] != null) {
-				children2[i].onResize(newWidth, newHeight);
+		for (int i = 0; i < slots.length; i++) {
+			if (slots[i] != null) {
+				slots[i].onResize(newWidth, newHeight);
 			}
 		}
 	}

@@ -125,7 +125,7 @@ public abstract class FocusableItem extends Component {
 		return true;
 	}
 
-	public void onFocusChanged2(boolean b) {
+	public void onEnabledChanged(boolean enabled) {
 	}
 
 	/**

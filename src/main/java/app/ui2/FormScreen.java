@@ -573,7 +573,7 @@ public final class FormScreen extends ScrollBar {
 		
 		for (int i = 0; i < children.size(); i++) {
 			if ((item = children.elementAt(i)) != null && item instanceof FocusableItem) {
-				((FocusableItem)item).onFocusChanged2(value);
+				((FocusableItem)item).onEnabledChanged(value);
 			}
 		}
 	}

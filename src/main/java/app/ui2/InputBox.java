@@ -61,7 +61,7 @@ public final class InputBox extends FocusableItem {
    private String[] options;
    private String[] items;
    private String savedText = "";
-   private String dialogHeader;
+   private String initialInputMode;
    private String dialogTitle;
    private String okText = "\u786e\u5b9a";
    private String backText = "\u8fd4\u56de";
@@ -327,7 +327,7 @@ public final class InputBox extends FocusableItem {
             this.handler.visit(this);
          } else {
             Object screen = AppPlatform.display.getCurrent();
-            screen = new InputTextBox(this.getDialogTitle(), this.constraints, this.maxLength, this, (Displayable)screen, this.dialogHeader, this.okText, this.backText);
+            screen = new InputTextBox(this.getDialogTitle(), this.constraints, this.maxLength, this, (Displayable)screen, this.initialInputMode, this.okText, this.backText);
             AppPlatform.display.setCurrent((Displayable)screen);
          }
 
@@ -352,7 +352,7 @@ public final class InputBox extends FocusableItem {
             this.handler.visit(this);
          } else {
             Object screen = AppPlatform.display.getCurrent();
-            screen = new InputTextBox(this.getDialogTitle(), this.constraints, this.maxLength, this, (Displayable)screen, this.dialogHeader, this.okText, this.backText);
+            screen = new InputTextBox(this.getDialogTitle(), this.constraints, this.maxLength, this, (Displayable)screen, this.initialInputMode, this.okText, this.backText);
             AppPlatform.display.setCurrent((Displayable)screen);
          }
 
@@ -494,8 +494,8 @@ public final class InputBox extends FocusableItem {
       return result;
    }
 
-   public final void setDialogHeader(String value) {
-      this.dialogHeader = value;
+   public final void setInitialInputMode(String value) {
+      this.initialInputMode = value;
    }
 
    public final int getMinLength() {

@@ -295,7 +295,7 @@ public final class StyleManager {
             // input_method is the one key kept as a raw String; every other non-font, non-png
             // value is parsed as an Integer.
             if (inputbx != null && (inputbx instanceof String)) {
-                ((InputBox) component).setDialogHeader((String) inputbx);
+                ((InputBox) component).setInitialInputMode((String) inputbx);
             }
             Object image2 = lookupProperty(id, "image");
             if (image2 != null && (image2 instanceof Image)) {

@@ -53,7 +53,7 @@ public final class WindowManager extends WidgetContainer {
 	public final void removeWindow(Object window) {
 		children.removeElement(window);
 		items.removeElement(window);
-		if (getActiveWindow() == null && host != null && host.children2[4] == this) {
+		if (getActiveWindow() == null && host != null && host.slots[4] == this) {
 			host.removeChild((byte) 4);
 		}
 	}

@@ -43,14 +43,14 @@ public class ComboBoxTest {
 
 		// select opens the list on the current item; a cancel changes nothing
 		AppHarness.press(AppHarness.FIRE);
-		assertTrue(screen.children2[0] instanceof ItemListScreen);
+		assertTrue(screen.slots[0] instanceof ItemListScreen);
 		AppHarness.pressKeys(new int[] {AppHarness.DOWN, AppHarness.SOFT_RIGHT});
-		assertNull(screen.children2[0]);
+		assertNull(screen.slots[0]);
 		assertEquals("一室", combo.getValue());
 		assertEquals(0, changes.size());
 
 		AppHarness.pressKeys(new int[] {AppHarness.FIRE, AppHarness.DOWN, AppHarness.DOWN, AppHarness.FIRE});
-		assertNull(screen.children2[0]);
+		assertNull(screen.slots[0]);
 		assertEquals("3", combo.getSelectedKey());
 		assertEquals("三室", combo.getValue());
 		assertTrue(combo.isChanged());

@@ -707,8 +707,8 @@ public class SectionList extends CheckableItem {
         this.selectedEntry = this.savedSelected;
     }
 
-    public final void onFocusChanged2(boolean z) {
-        this.selectable = z;
+    public final void onEnabledChanged(boolean enabled) {
+        this.selectable = enabled;
     }
 
     public final boolean isExpanded() {
