@@ -1,8 +1,8 @@
 package geom;
 
-import de.belrovo.polish.util.d_2;
+import de.belrovo.polish.util.Comparable;
 
-public final class Point implements d_2
+public final class Point implements Comparable
 {
     public int left;
     public int top;
@@ -42,7 +42,7 @@ public final class Point implements d_2
 	/**
 	 * Orders points by left, then by top (e.g. resolutions by width, then height).
 	 */
-	public final int b(Object o)
+	public final int compareTo(Object o)
 	{
 		Point point = (Point)o;
 		if(this.left != point.left)

@@ -1,11 +1,11 @@
 package app.event;
 
-import de.belrovo.polish.util.d_2;
+import de.belrovo.polish.util.Comparable;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
 
-public final class Task implements d_2 {
+public final class Task implements Comparable {
 
 	private byte type;
 
@@ -174,7 +174,7 @@ public final class Task implements d_2 {
 	/**
 	 * Orders tasks by ascending priority; the sign gives lower priority first.
 	 */
-	public final int b(Object o) {
+	public final int compareTo(Object o) {
 		return this.priority - ((Task) o).priority;
 	}
 

@@ -3,7 +3,7 @@ package app.render;
 import com.oblalor.platform.AppPlatform;
 
 import de.belrovo.polish.util.ArrayList;
-import de.belrovo.polish.util.e_2;
+import de.belrovo.polish.util.Arrays;
 
 import geom.Point;
 
@@ -190,7 +190,7 @@ public final class CameraCanvas extends Canvas implements CommandListener {
 
                 //对分辨率排序
                 Point[] points = (Point[]) alTotle.toArray(new Point[alTotle.size()]);
-                e_2.a(points);
+                Arrays.sort(points);
 
                 String[] supportDevMode;
                 final String defaultModel = "encoding=jpeg&width=" + myIndexWidth + "&height=" + myIndexHeight;
@@ -245,7 +245,7 @@ public final class CameraCanvas extends Canvas implements CommandListener {
                     String[] modes = (String[]) mArrayList.toArray(new String[mArrayList.size()]);
                     // After this, the first entry of the array is the encoding passed to
                     // getSnapshot.
-                    e_2.a(modes);
+                    Arrays.sort(modes);
                     supportDevMode = modes;
                 }
 

@@ -3,16 +3,16 @@ package de.belrovo.polish.util;
 /**
  * Array helpers.
  */
-public final class e_2 {
+public final class Arrays {
 
-	private e_2() {
+	private Arrays() {
 	}
 
 	/**
-	 * Sorts the array in place (insertion sort): elements that implement d_2 by their own order,
+	 * Sorts the array in place (insertion sort): elements that implement Comparable by their own order,
 	 * all others by their toString() text.
 	 */
-	public static void a(Object[] data) {
+	public static void sort(Object[] data) {
 		for (int i = 1; i < data.length; i++) {
 			Object t = data[i];
 			int k = i;
@@ -25,8 +25,8 @@ public final class e_2 {
 	}
 
 	private static int compare(Object o1, Object o2) {
-		if (o1 instanceof d_2) {
-			return ((d_2) o1).b(o2);
+		if (o1 instanceof Comparable) {
+			return ((Comparable) o1).compareTo(o2);
 		}
 		return o1.toString().compareTo(o2.toString());
 	}
