@@ -14,7 +14,7 @@ import java.util.Vector;
 
 import org.junit.Test;
 
-/** J16 the call log: a post called from its detail is listed under the user centre's 拨打记录 and deleted there. */
+/** The call log: a post called from its detail is listed under the user centre's 拨打记录 and deleted there. */
 public class CallLogTest {
 
 	@Test

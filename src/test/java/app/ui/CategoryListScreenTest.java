@@ -25,7 +25,7 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-/** J6 a category's posts with paging, J7 filter, J8 a post's detail, J9 pictures, J10 map: one run from the start. */
+/** A category's posts with paging, the filter, a post's detail, its pictures and map: one run from the start. */
 public class CategoryListScreenTest {
 
 	@Test

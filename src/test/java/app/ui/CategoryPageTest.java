@@ -14,7 +14,7 @@ import com.oblalor.business.model.GJMessagePost;
 
 import org.junit.Test;
 
-/** J4 home (a login-only ad, toolbar and menu entries), J12 search (keyword -> category summary -> post list) and J20 help and about. */
+/** Home (a login-only ad, toolbar and menu entries), search (keyword -> category summary -> post list), and help and about. */
 public class CategoryPageTest {
 
 	@Test

@@ -12,7 +12,7 @@ import com.oblalor.business.model.GJMessagePost;
 
 import org.junit.Test;
 
-/** J5 nearby: the home's "附近" button, the located place, a category's posts near it. */
+/** Nearby: the home's "附近" button, the located place, a category's posts near it. */
 public class CityCategoryPageTest {
 
 	@Test

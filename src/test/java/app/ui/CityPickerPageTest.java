@@ -13,7 +13,7 @@ import java.util.Hashtable;
 
 import org.junit.Test;
 
-/** J1 start (first run) and J3 pick a city: the located city, then another one from the home menu. */
+/** The start (first run) and picking a city: the located city, then another one from the home menu. */
 public class CityPickerPageTest {
 
 	@Test

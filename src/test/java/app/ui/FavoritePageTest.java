@@ -16,7 +16,7 @@ import java.util.Vector;
 
 import org.junit.Test;
 
-/** J11 favourites: added from two posts, opened, kept over a restart, deleted one and all; a full list asks to overwrite. */
+/** Favourites: added from two posts, opened, kept over a restart, deleted one and all; a full list asks to overwrite. */
 public class FavoritePageTest {
 
 	@Test

@@ -14,7 +14,7 @@ import java.util.Vector;
 
 import org.junit.Test;
 
-/** J13/J22: a post published from the program's start, with one picture picked from a file. */
+/** A post published from the program's start, with one picture picked from a file. */
 public class PublishPostTest {
 
 	static final byte[] PICTURE = {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 'I', 'E', 'N', 'D', (byte) 0xAE, 0x42, 0x60, (byte) 0x82};
