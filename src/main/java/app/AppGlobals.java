@@ -471,10 +471,10 @@ public final class AppGlobals {
 		}
         String imei = sim;
 		if (imei != null && imei.length() > 0) {
-			requestParams.put("imei", (Object) imei);
+			requestParams.put("imei", imei);
 		}
 		if (AppGlobals.uuid != null && AppGlobals.uuid.length() > 0) {
-			requestParams.put("uuid", (Object) AppGlobals.uuid);
+			requestParams.put("uuid", AppGlobals.uuid);
 		}
 		requestParams.putInt("width", GameCanvas.getScreenWidth());
 		requestParams.putInt("height", GameCanvas.getScreenHeight());
@@ -482,10 +482,10 @@ public final class AppGlobals {
 			// Longitude and latitude are each sent only when non-empty, so one can be present
 			// without the other.
 			if (AppGlobals.location.getFirst() != null && location.getFirst().length() > 0) {
-				requestParams.put("lon", (Object) location.getFirst());
+				requestParams.put("lon", location.getFirst());
 			}
 			if (AppGlobals.location.getSecond() != null && location.getSecond().length() > 0) {
-				requestParams.put("lat", (Object) location.getSecond());
+				requestParams.put("lat", location.getSecond());
 			}
 		}
 		requestParams.put("carrier", (Object) "gprs");

@@ -373,7 +373,7 @@ public final class CityPickerPage extends BaseScreen implements ComponentVisitor
             menu.setSelectedIndex(0);
 
             if (!manual) {
-                footerBar.setRightText((String) null);
+                footerBar.setRightText(null);
             }
 
             cityChosen = false;

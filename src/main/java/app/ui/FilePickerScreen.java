@@ -84,7 +84,7 @@ public final class FilePickerScreen extends BaseScreen implements ComponentVisit
             this.fileBrowser.scanDirectory(oldParam);
         }
         // The browser fills rootEntries directly, so the list is built without a network reply.
-        onDataReceived((Object) this.rootEntries, (DataModel) null);
+        onDataReceived(this.rootEntries, null);
     }
 
     public final void onDataReceived(Object data, DataModel dataModel) {

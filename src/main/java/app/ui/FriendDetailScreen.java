@@ -108,7 +108,7 @@ public final class FriendDetailScreen extends HeaderScreen implements ComponentV
 	private void loadProfile() {
 		RequestParams params = new RequestParams();
 		try {
-			params.put("userId", (Object) currentUserId.toString());
+			params.put("userId", currentUserId.toString());
 			params.put("flag", (Object) "1");
 		} catch (ParamException e) {
 		}
@@ -275,10 +275,10 @@ public final class FriendDetailScreen extends HeaderScreen implements ComponentV
 		}
 		RequestParams params = new RequestParams();
 		try {
-			params.put("userId", (Object) AppGlobals.loginId);
+			params.put("userId", AppGlobals.loginId);
 			params.put("token", AppPlatform.cacheTable.get("Token"));
-			params.put("duser", (Object) (profile.userId + ""));
-			params.put("content", (Object) TextUtil.encode("\u4f60\u597d\uff0c\u5f88\u9ad8\u5174\u8ba4\u8bc6\u4f60\uff01"));
+			params.put("duser", profile.userId + "");
+			params.put("content", TextUtil.encode("\u4f60\u597d\uff0c\u5f88\u9ad8\u5174\u8ba4\u8bc6\u4f60\uff01"));
 		} catch (ParamException e) {
 		}
 		ResponseDataParser request = AppGlobals.createJiaoyouRequest("SendJiaoyouMessage", params.toString(), sendClass == null ? (sendClass = loadClass("com.oblalor.business.model.ApiResult")) : sendClass);

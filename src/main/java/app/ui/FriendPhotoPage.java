@@ -585,7 +585,7 @@ public final class FriendPhotoPage extends HeaderScreen implements
 		RequestParams params = new RequestParams();
 		try {
 
-			params.put("userId", (Object) TextUtil.encode(AppGlobals.loginId));
+			params.put("userId", TextUtil.encode(AppGlobals.loginId));
 			params.put("token", AppPlatform.cacheTable.get("Token"));
 			if (photoUrls != null && photoUrls.size() > 0) {
 				// A negative index is raised to 0 before use.

@@ -1016,24 +1016,24 @@ public final class FriendSearchPage extends FriendBasePage implements ItemFilter
 							} else if (key3.equals("sex") && value.equals("2")) {
 								genderSelected = true;
 							}
-							criteria2.put("name", (Object) key3);
-							criteria2.put("value", (Object) value);
+							criteria2.put("name", key3);
+							criteria2.put("value", value);
 
 							vector2.addElement(criteria2);
 						} else if (key2.equals("range")) {
 							RequestParams cricteria2;
-							(cricteria2 = new RequestParams()).put("name", (Object) key3);
+							(cricteria2 = new RequestParams()).put("name", key3);
 
 							// Range values are "low-high". For example, age "20-30" sends low "20"
 							// and up "30".
 							if (key3.equals("age")) {
-								cricteria2.put("low_range", (Object) value.substring(0, value.indexOf("-")));
+								cricteria2.put("low_range", value.substring(0, value.indexOf("-")));
 								cricteria2.put("up_range",
-										(Object) value.substring(value.indexOf("-") + 1, value.length()));
+										value.substring(value.indexOf("-") + 1, value.length()));
 							} else if (key3.equals("height")) {
-								cricteria2.put("low_range", (Object) value.substring(0, value.indexOf("-")));
+								cricteria2.put("low_range", value.substring(0, value.indexOf("-")));
 								cricteria2.put("up_range",
-										(Object) value.substring(value.indexOf("-") + 1, value.indexOf("-") + 4));
+										value.substring(value.indexOf("-") + 1, value.indexOf("-") + 4));
 							}
 
 							queryFilters.addElement(cricteria2);
@@ -1050,7 +1050,7 @@ public final class FriendSearchPage extends FriendBasePage implements ItemFilter
 				c1.put("andKeywords", vector2);
 			}
 
-			c1.put("cityScriptIndex", (Object) AppGlobals.cityId);
+			c1.put("cityScriptIndex", AppGlobals.cityId);
 		} catch (ParamException ex) {
 			ex.printStackTrace();
 		}
@@ -1540,7 +1540,7 @@ public final class FriendSearchPage extends FriendBasePage implements ItemFilter
 			if (AppGlobals.cityId.equals("-1")) {
 				c.put("cityScriptIndex", (Object) "0");
 			} else
-				c.put("cityScriptIndex", (Object) AppGlobals.cityId);
+				c.put("cityScriptIndex", AppGlobals.cityId);
 
 			c.put("categoryid", (Object) "1001");
 			AppGlobals.fillRequestParams(c);

@@ -235,14 +235,14 @@ public final class FriendSettingsScreen extends HeaderScreen
                         v = (String) nameValuePairs.get(k);
                         if (k != null && v != null) {
                             try {
-                                pCat.put(k, (Object) TextUtil.encode(v));
+                                pCat.put(k, TextUtil.encode(v));
                             } catch (ParamException uee) {
                             }
                         }
                     }
                 }
                 try {
-                    pCat.put("userId", (Object) AppGlobals.loginId);
+                    pCat.put("userId", AppGlobals.loginId);
                     pCat.put("token",
                             AppPlatform.cacheTable.get("Token"));
                 } catch (ParamException pe) {

@@ -97,7 +97,7 @@ public final class MyProfileScreen extends FriendBasePage
         }
 
         if (!AppGlobals.isLoggedIn()) {
-            footerBar.setLeftText((String) null);
+            footerBar.setLeftText(null);
             detachLoading();
             String hintMsg =
                     "\u5C1A\u672A\u767B\u5F55\uFF0C"
@@ -247,8 +247,8 @@ public final class MyProfileScreen extends FriendBasePage
         footerBar.startScroll("");
         RequestParams params = new RequestParams();
         try {
-            params.put("userId", (Object) AppGlobals.loginId);
-            params.put("flag", (Object) flagValue);
+            params.put("userId", AppGlobals.loginId);
+            params.put("flag", flagValue);
         } catch (ParamException pe) {
         }
         ResponseDataParser req =

@@ -82,7 +82,7 @@ public final class PmSessionPage extends FriendBasePage implements ComponentVisi
 		hasNewMessage = false;
 		RequestParams params = new RequestParams();
 		try {
-			params.put("userId", (Object) AppGlobals.loginId);
+			params.put("userId", AppGlobals.loginId);
 			params.put("token", AppPlatform.cacheTable.get("Token"));
 			params.put("pageIndex", 1);
 			params.put("pageSize", 15);

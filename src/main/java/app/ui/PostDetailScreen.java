@@ -425,7 +425,7 @@ public final class PostDetailScreen extends BaseScreen implements ComponentVisit
         if (from != null && from.equals("from_favorite")) {
             this.fromFavorite = true;
         }
-        onDataReceived(this.attributes.get("data"), (DataModel) null);
+        onDataReceived(this.attributes.get("data"), null);
     }
 
     @Override
@@ -494,7 +494,7 @@ public final class PostDetailScreen extends BaseScreen implements ComponentVisit
             return;
         } else if (this.extraWidgets != null && screen.equals(this.extraWidgets[3])) {
             showDefault();
-            AppGlobals.stats.logEvent(45, (Object[]) null);
+            AppGlobals.stats.logEvent(45, null);
             String num = (String) this.telephoneList.firstElement();
             callNumber(num);
             return;
@@ -582,7 +582,7 @@ public final class PostDetailScreen extends BaseScreen implements ComponentVisit
             Hashtable params2 = new Hashtable(2);
             params2.put("data", this.postTitle);
             params2.put("num", sb.toString());
-            AppGlobals.stats.logEvent(14, (Object[]) null);
+            AppGlobals.stats.logEvent(14, null);
             this.dispatcher.getNavigator().showScreenWithData(14, params2, true, true);
         }
     }
@@ -590,7 +590,7 @@ public final class PostDetailScreen extends BaseScreen implements ComponentVisit
     private void sharePost() {
         Hashtable params = new Hashtable(1);
         params.put("data", this.post);
-        AppGlobals.stats.logEvent(15, (Object[]) null);
+        AppGlobals.stats.logEvent(15, null);
         this.dispatcher.getNavigator().showScreenWithData(14, params, true, true);
     }
 
@@ -632,7 +632,7 @@ public final class PostDetailScreen extends BaseScreen implements ComponentVisit
     private void showPhoneList() {
         Hashtable params = new Hashtable(1);
         params.put("data", this.phoneNumbers);
-        AppGlobals.stats.logEvent(16, (Object[]) null);
+        AppGlobals.stats.logEvent(16, null);
         this.dispatcher.getNavigator().showScreenWithData(9, params, true, true);
     }
 
@@ -642,7 +642,7 @@ public final class PostDetailScreen extends BaseScreen implements ComponentVisit
         params.put("data", this.postId);
         params.put("majorcate", new StringBuffer().append(this.majorCategoryId).append("").toString());
         params.put("minicate", new StringBuffer().append(this.minorCategoryId).append("").toString());
-        AppGlobals.stats.logEvent(12, (Object[]) null);
+        AppGlobals.stats.logEvent(12, null);
         this.dispatcher.getNavigator().showScreenWithData(16, params, true, true);
     }
 

@@ -133,7 +133,7 @@ public final class PrivateChatPage extends BaseScreen {
             RequestParams param;
             try {
                 param = new RequestParams();
-                param.put("userId", (Object) AppGlobals.loginId);
+                param.put("userId", AppGlobals.loginId);
                 param.put("pairuserId", session.pairUserId);
                 param.put("token", AppPlatform.cacheTable.get("Token"));
                 param.put("pageIndex", pageIndex);// 第几页数据
@@ -200,10 +200,10 @@ public final class PrivateChatPage extends BaseScreen {
                 RequestParams param = new RequestParams();
                 try {
                     footerBar.startScroll("正在发送私信");
-                    param.put("userId", (Object) AppGlobals.loginId);
+                    param.put("userId", AppGlobals.loginId);
                     param.put("token", AppPlatform.cacheTable.get("Token"));
-                    param.put("duser", (Object) (session.pairUserId + ""));
-                    param.put("content", (Object) TextUtil.encode(input.getText()));
+                    param.put("duser", session.pairUserId + "");
+                    param.put("content", TextUtil.encode(input.getText()));
                     ResponseDataParser dm = AppGlobals.createJiaoyouRequest("SendJiaoyouMessage", param.toString(), (sendClass != null ? sendClass : (sendClass = loadClass("com.oblalor.business.model.ApiResult"))));
                     footerBar.setHandler(requestModel(dm, true));
                 } catch (ParamException e) {

@@ -727,14 +727,14 @@ public final class ProfileEditScreen extends HeaderScreen implements ItemFilter,
                             try {
                                 // Each value is encoded before it is added. A value rejected by
                                 // RequestParams is dropped silently.
-                                params.put(key, (Object) TextUtil.encode(value));
+                                params.put(key, TextUtil.encode(value));
                             } catch (ParamException ex2) {
                             }
                         }
                     }
                 }
                 try {
-                    params.put("userId", (Object) AppGlobals.loginId);
+                    params.put("userId", AppGlobals.loginId);
                     params.put("token", AppPlatform.cacheTable.get("Token"));
                 } catch (ParamException ex3) {
                 }

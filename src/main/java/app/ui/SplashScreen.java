@@ -191,7 +191,7 @@ public final class SplashScreen extends CompositeScreen implements TaskListener 
                     break;
                 case 4: {
                     TextPage dialog;
-                    (dialog = (TextPage) WidgetFactory.createWidget(WidgetTypes.messageDialog)).setMessage((String) null);
+                    (dialog = (TextPage) WidgetFactory.createWidget(WidgetTypes.messageDialog)).setMessage(null);
                     dialog.setFooterHint(UiStrings.commonButtons[1]);
                     dialog.setNavigator(new NoopAction(this));
                     if (this.dialogManager == null) {
@@ -285,7 +285,7 @@ public final class SplashScreen extends CompositeScreen implements TaskListener 
                             params.put("cityScriptIndex", AppGlobals.cityId);
                             ResponseDataParser request;
                             (request = AppGlobals.createRequest(categoriesUrl, null, NetworkManager.buildQuery(params), categoriesUrl)).markRefreshed(true);
-                            request.setPayload((Object) vector);
+                            request.setPayload(vector);
                             this.sendSaveRequest(request, true, true, false, false, false, false);
                             this.completedRequests++;
                             break;

@@ -133,7 +133,7 @@ public final class UserCenterScreen extends BaseScreen
             if(AppGlobals.cityId.equals("-1")) //如果cityId==-1进入全国了，则cityid指定为“0”
                 localRequestParams.put("cityScriptIndex", (Object)"0");
             else 
-                localRequestParams.put("cityScriptIndex", (Object)AppGlobals.cityId);
+                localRequestParams.put("cityScriptIndex", AppGlobals.cityId);
             localRequestParams.put("categoryid", (Object)"1002");
             AppGlobals.fillRequestParams(localRequestParams);
         } catch (ParamException localParamException) {

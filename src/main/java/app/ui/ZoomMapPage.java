@@ -185,7 +185,7 @@ public final class ZoomMapPage extends BaseScreen implements ComponentVisitor {
       }
 
       ResponseDataParser request;
-      (request = AppGlobals.createRequest(url, (String)null, NetworkManager.buildQuery(params), (String)null)).markLoaded(true);
+      (request = AppGlobals.createRequest(url, null, NetworkManager.buildQuery(params), null)).markLoaded(true);
       this.footerBar.setHandler(this.requestData(request, true, false, true, false, false));
    }
 
