@@ -27,7 +27,7 @@ public final class AboutScreen extends BaseScreen {
 		this.contentPanel = (ScrollBar) WidgetFactory.createWidget(Commands.FORM_PANEL);
 		this.contentPanel.setBounds2(0, this.headerImage.getHeight2(), GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight() - this.headerImage.getHeight2() - this.footerBar.getHeight2());
 		this.textPanel = (RichTextPanel) WidgetFactory.createWidget(Commands.RICH_TEXT);
-		this.textPanel.setWidth(GameCanvas.getScreenWidth() - (this.contentPanel.getBound0() << 1));
+		this.textPanel.setWidth(GameCanvas.getScreenWidth() - (this.contentPanel.getPaddingLeft() << 1));
 		this.contentPanel.addChild(this.textPanel);
 		this.contentPanel.layoutChildAt(0);
 		return this.contentPanel;
@@ -63,7 +63,7 @@ public final class AboutScreen extends BaseScreen {
 	public final void onResize(int width, int height) {
 		super.onResize(width, height);
 		this.contentPanel.setBounds2(0, this.headerImage.getHeight2(), GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight() - this.headerImage.getHeight2() - this.footerBar.getHeight2());
-		this.textPanel.setWidth(GameCanvas.getScreenWidth() - (this.contentPanel.getBound0() << 1));
+		this.textPanel.setWidth(GameCanvas.getScreenWidth() - (this.contentPanel.getPaddingLeft() << 1));
 		this.contentPanel.layoutChildAt(0);
 	}
 }

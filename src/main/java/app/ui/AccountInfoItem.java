@@ -17,15 +17,15 @@ final class AccountInfoItem extends FocusableItem {
         int spacing = 10;
         int vertSpacing = 2;
         // Padding as {left, top, right, bottom}.
-        this.bounds = new int[]{spacing, vertSpacing, spacing, vertSpacing};
+        this.paddings = new int[]{spacing, vertSpacing, spacing, vertSpacing};
         this.focusable = false;
     }
 
     public final void setHeight(int i) {
         if (i == -1) {
-            this.height = GameCanvas.getFontHeight() + getBound1() + getBound3();
+            this.height = GameCanvas.getFontHeight() + getPaddingTop() + getPaddingBottom();
             if (this.icon3 == null) {
-                this.height = GameCanvas.getFontHeight() + getBound1() + getBound3();
+                this.height = GameCanvas.getFontHeight() + getPaddingTop() + getPaddingBottom();
             } else if (this.height > this.icon3.getHeight()) {
                 this.height = this.icon3.getHeight();
             }
@@ -36,7 +36,7 @@ final class AccountInfoItem extends FocusableItem {
 
     public final void paint(Graphics2 g) {
         g.setColor(5934566);
-        g.drawString(new StringBuffer().append("账号：").append(AppGlobals.loginName).toString(), this.left + this.bounds[0], this.top + 5, 20);
+        g.drawString(new StringBuffer().append("账号：").append(AppGlobals.loginName).toString(), this.left + this.paddings[0], this.top + 5, 20);
         if (AppGlobals.primaryTemplate == null) {
             return;
         }

@@ -52,22 +52,22 @@ public final class AgeHeightPickerScreen extends HeaderScreen implements ItemFil
         // Fills the space between the header and the footer.
         this.pickerContainer.setBounds2(0, this.headerImage.getHeight2(), GameCanvas.getScreenWidth(), (GameCanvas.getScreenHeight() - this.headerImage.getHeight2()) - this.footerBar.getHeight2());
         this.hintLabel = (TextLabel) WidgetFactory.createWidget(Commands.TEXT_LABEL);
-        this.hintLabel.setWidth(GameCanvas.getScreenWidth() - (this.pickerContainer.getBound0() << 1));
+        this.hintLabel.setWidth(GameCanvas.getScreenWidth() - (this.pickerContainer.getPaddingLeft() << 1));
         this.hintLabel.setFontColor(4276545);
         this.hintLabel.setBgColor(4276545);
         this.pickerContainer.addChild(this.hintLabel);
         this.startPicker = (ComboBox) WidgetFactory.createWidget(Commands.COMBO_BOX);
-        this.startPicker.setWidth(GameCanvas.getScreenWidth() - (this.pickerContainer.getBound0() << 1));
+        this.startPicker.setWidth(GameCanvas.getScreenWidth() - (this.pickerContainer.getPaddingLeft() << 1));
         this.startPicker.setChangeListener(this);
         this.startPicker.setHost(this);
         this.startPicker.applyStyle();
         this.pickerContainer.addChild(this.startPicker);
         this.separatorLabel = (TextLabel) WidgetFactory.createWidget(Commands.SEPARATOR_LABEL);
-        this.separatorLabel.setWidth(GameCanvas.getScreenWidth() - (this.pickerContainer.getBound0() << 1));
+        this.separatorLabel.setWidth(GameCanvas.getScreenWidth() - (this.pickerContainer.getPaddingLeft() << 1));
         this.separatorLabel.setText("至");
         this.pickerContainer.addChild(this.separatorLabel);
         this.endPicker = (ComboBox) WidgetFactory.createWidget(Commands.COMBO_BOX);
-        this.endPicker.setWidth(GameCanvas.getScreenWidth() - (this.pickerContainer.getBound0() << 1));
+        this.endPicker.setWidth(GameCanvas.getScreenWidth() - (this.pickerContainer.getPaddingLeft() << 1));
         this.endPicker.setHost(this);
         this.endPicker.setChangeListener(this);
         this.endPicker.applyStyle();

@@ -70,7 +70,7 @@ public final class AvatarUploadPage extends HeaderScreen implements ComponentVis
 		root = (ScrollBar) WidgetFactory.createWidget(Commands.SCROLL_BAR);
 		root.setBounds2(0, headerImage.getHeight2(), GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight() - headerImage.getHeight2() - footerBar.getHeight2());
 		root.setBgColor(0xffffff);
-		int w = GameCanvas.getScreenWidth() - root.getBound0() - root.getBound2();
+		int w = GameCanvas.getScreenWidth() - root.getPaddingLeft() - root.getPaddingRight();
 		preview = new ImageItem();
 		root.addChild(preview);
 		fileLabel = (TextLabel) WidgetFactory.createWidget(Commands.TEXT_LABEL);
@@ -229,7 +229,7 @@ public final class AvatarUploadPage extends HeaderScreen implements ComponentVis
 	private void upload() {
 		if (progressDialog == null) {
 			progressDialog = new ProgressPanel(this, "\u4e0a\u4f20\u4e2d\uff0c\u8bf7\u7a0d\u540e...");
-			progressDialog.setBound0(8).setBound2(8).setBound1(8).setBound3(8);
+			progressDialog.setPaddingLeft(8).setPaddingRight(8).setPaddingTop(8).setPaddingBottom(8);
 			progressDialog.reset();
 			progressDialog.layout();
 			progressDialog.setHandler(this);

@@ -117,9 +117,9 @@ public abstract class BaseScreen extends CompositeScreen implements TaskListener
         if(this.loadingView == null) {
             this.loadingView = (TextLabel)WidgetFactory.createWidget(Commands.TEXT_LABEL_TYPE);
             if(GameCanvas.getScreenWidth()<240) {
-                this.loadingView.setBound1(25);
+                this.loadingView.setPaddingTop(25);
             } else
-                this.loadingView.setBound1(50);
+                this.loadingView.setPaddingTop(50);
             this.loadingView.setWidth(GameCanvas.getScreenWidth());
         }
         this.loadingView.setText("正在连接网络...");
@@ -1023,7 +1023,7 @@ public abstract class BaseScreen extends CompositeScreen implements TaskListener
      * The screen width without its left and right bounds, the width a full-width list gets.
      */
     protected final int contentWidth() {
-        return this.width - this.getBound0() - this.getBound2();
+        return this.width - this.getPaddingLeft() - this.getPaddingRight();
     }
 
     protected void onRefresh() {

@@ -43,7 +43,7 @@ public final class BirthdayScreen extends HeaderScreen implements ItemMatcher {
     protected final ScrollBar createBody() {
         this.pickerContainer = (ScrollBar) WidgetFactory.createWidget(Commands.SCROLL_BAR_PICKER);
         this.pickerContainer.setBounds2(0, this.headerImage.getHeight2(), GameCanvas.getScreenWidth(), (GameCanvas.getScreenHeight() - this.headerImage.getHeight2()) - this.footerBar.getHeight2());
-        int w = GameCanvas.getScreenWidth() - (this.pickerContainer.getBound0() << 1);
+        int w = GameCanvas.getScreenWidth() - (this.pickerContainer.getPaddingLeft() << 1);
         this.hintLabel = (TextLabel) WidgetFactory.createWidget(Commands.TEXT_LABEL);
         this.hintLabel.setWidth(w);
         this.hintLabel.setFontColor(4276545);

@@ -123,7 +123,7 @@ public final class CategoryListScreen extends BaseScreen implements ComponentVis
 		this.topRow = (ScrollBar) WidgetFactory.createWidget(Commands.SCROLL_BAR_TYPE);
 		this.bottomRow = (ScrollBar) WidgetFactory.createWidget(Commands.SCROLL_BAR_TYPE);
 		this.titleRow = new IconLabelRow();
-		this.titleRow.setBound0(7).setBound2(7).setBound1(8).setBound3(8);
+		this.titleRow.setPaddingLeft(7).setPaddingRight(7).setPaddingTop(8).setPaddingBottom(8);
 		this.listView = (FormScreen) WidgetFactory.createWidget(Commands.FORM_TYPE);
 		this.listView.setWidth(this.contentWidth());
 		this.listView.setHandler(this);
@@ -434,7 +434,7 @@ public final class CategoryListScreen extends BaseScreen implements ComponentVis
 			else {
 				this.topItems = this.categoryData.topPositions;
 			}
-			this.topRow.setBounds(0, 2, 0, 2);
+			this.topRow.setPadding(0, 2, 0, 2);
 			this.topImages = new Image[loadedCount];
 			for (int l = 0; l < loadedCount; ++l) {
 				this.topImages[l] = this.topItems[l].image;
@@ -496,7 +496,7 @@ public final class CategoryListScreen extends BaseScreen implements ComponentVis
 			else {
 				this.bottomItems = this.categoryData.bottomPositions;
 			}
-			this.bottomRow.setBounds(0, 2, 0, 2);
+			this.bottomRow.setPadding(0, 2, 0, 2);
 			this.bottomImages = new Image[loadedCount];
 			for (int l = 0; l < loadedCount; ++l) {
 				this.bottomImages[l] = this.bottomItems[l].image;
@@ -1186,8 +1186,8 @@ public final class CategoryListScreen extends BaseScreen implements ComponentVis
 		this.listView.layoutChildAt(0);
 		// Each page button takes half the screen width minus the bar's padding and half the width
 		// of its scroll indicator, as on the post list's page bar.
-		this.nextPageButton.setWidth((GameCanvas.getScreenWidth() >> 1) - this.pageBar.getBound0() - (this.pageBar.getBarWidth() >> 1));
-		this.prevPageButton.setWidth((GameCanvas.getScreenWidth() >> 1) - this.pageBar.getBound0() - (this.pageBar.getBarWidth() >> 1));
+		this.nextPageButton.setWidth((GameCanvas.getScreenWidth() >> 1) - this.pageBar.getPaddingLeft() - (this.pageBar.getBarWidth() >> 1));
+		this.prevPageButton.setWidth((GameCanvas.getScreenWidth() >> 1) - this.pageBar.getPaddingLeft() - (this.pageBar.getBarWidth() >> 1));
 		if (this.bottomRow != null) {
 			this.bottomRow.setBounds2(0, this.pageBar.getHeight2(), GameCanvas.getScreenWidth(), 0);
 		}

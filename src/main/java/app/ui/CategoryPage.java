@@ -88,7 +88,7 @@ public final class CategoryPage extends BaseScreen implements
         footerBar.setLeftText(UiStrings.commonButtons[0]);
         footerBar.setRightText(UiStrings.commonButtons[13]);
         headerImage.setRightTextColor(0x404040);
-        headerImage.setBound2(10);
+        headerImage.setPaddingRight(10);
     }
 
     protected ScrollBar createBody() {
@@ -135,7 +135,7 @@ public final class CategoryPage extends BaseScreen implements
         searchBar = (ScrollBar) WidgetFactory
                 .createWidget(Commands.searchBar);
         searchBar.setBgColor(16777215);
-        searchBar.setBound3(1);
+        searchBar.setPaddingBottom(1);
 
         searchInput = (InputBox) WidgetFactory.createWidget(Commands.searchInput);
         searchInput.setHandler(this);
@@ -157,7 +157,7 @@ public final class CategoryPage extends BaseScreen implements
 
         bottomBannerContainer = (ScrollBar) WidgetFactory.createWidget(Commands.bannerContainer);
         divider = (Sparkline) WidgetFactory.createWidget(Commands.COLOR_STRIP);
-        divider.setBounds(0, 0, 0, 0);
+        divider.setPadding(0, 0, 0, 0);
         divider.setValues(new int[] { 14277081 });
 
         container.addChild(divider);
@@ -727,12 +727,12 @@ public final class CategoryPage extends BaseScreen implements
         container.setBounds2(0, headerImage.getHeight(), GameCanvas.getScreenWidth(),
                 GameCanvas.getScreenHeight() - headerImage.getHeight() - footerBar.getHeight());
         // Each button takes half of the screen width
-        editButton.setWidth((GameCanvas.getScreenWidth() >> 1) - buttonGroup.getBound0()
+        editButton.setWidth((GameCanvas.getScreenWidth() >> 1) - buttonGroup.getPaddingLeft()
                 - (buttonGroup.getSpacing() >> 1));
-        favoriteButton.setWidth((GameCanvas.getScreenWidth() >> 1) - buttonGroup.getBound0()
+        favoriteButton.setWidth((GameCanvas.getScreenWidth() >> 1) - buttonGroup.getPaddingLeft()
                 - (buttonGroup.getSpacing() >> 1));
         buttonGroup.setBounds2(0, headerImage.getHeight(), GameCanvas.getScreenWidth(),
-                favoriteButton.getHeight() + buttonGroup.getBound1());
+                favoriteButton.getHeight() + buttonGroup.getPaddingTop());
         buttonGroup.layoutChildAt(0);
         searchBar.setBounds2(0, headerImage.getHeight(), GameCanvas.getScreenWidth(), 60);
         searchBar.layoutChildAt(0);
@@ -796,7 +796,7 @@ public final class CategoryPage extends BaseScreen implements
                     } else {
                         topItems = response.topPositions;
                     }
-                    topBannerContainer.setBounds(0, 2, 0, 2);
+                    topBannerContainer.setPadding(0, 2, 0, 2);
 
                     topImages = new Image[amount];
                     for (int i = 0; i < amount; i++) {
@@ -866,7 +866,7 @@ public final class CategoryPage extends BaseScreen implements
                     } else {
                         bottomItems = response.bottomPositions;
                     }
-                    bottomBannerContainer.setBounds(0, 2, 0, 2);
+                    bottomBannerContainer.setPadding(0, 2, 0, 2);
 
                     bottomImages = new Image[amount];
                     for (int i = 0; i < amount; i++) {

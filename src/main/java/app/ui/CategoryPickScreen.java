@@ -62,7 +62,7 @@ public final class CategoryPickScreen extends BaseScreen implements ComponentVis
         this.resultList.setBounds2(0, this.headerImage.getHeight2()
                 + this.summaryText.getHeight2(),
                 GameCanvas.getScreenWidth()
-                        - (this.contentPanel.getBound0() << 1), 0);
+                        - (this.contentPanel.getPaddingLeft() << 1), 0);
         this.resultList.setWidth(this.contentWidth());
         this.resultList.setHandler((ComponentVisitor) this);
         this.contentPanel.addChild((Container) this.resultList);
@@ -286,7 +286,7 @@ public final class CategoryPickScreen extends BaseScreen implements ComponentVis
         this.resultList.setBounds2(0, this.headerImage.getHeight2()
                 + this.summaryText.getHeight2(),
                 GameCanvas.getScreenWidth()
-                        - (this.contentPanel.getBound0() << 1), 0);
+                        - (this.contentPanel.getPaddingLeft() << 1), 0);
         this.resultList.setWidth(this.contentWidth());
         this.resultList.scrollTo(0);
         this.contentPanel.scrollTo(0);

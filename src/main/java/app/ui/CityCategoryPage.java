@@ -57,7 +57,7 @@ public final class CityCategoryPage extends BaseScreen implements SelectionListe
         locationLabel = (TextLabel) WidgetFactory.createWidget(Commands.LABEL_LOCATION);
         // In Java + binds tighter than <<, so both insets are added first and the sum is then
         // doubled.
-        locationLabel.setWidth(GameCanvas.getScreenWidth() - (layout.getBound0() + listLayout.getBound0() << 1));
+        locationLabel.setWidth(GameCanvas.getScreenWidth() - (layout.getPaddingLeft() + listLayout.getPaddingLeft() << 1));
         locationLabel.setHeight(GameCanvas.getFontHeight());
         listLayout.addChild(locationLabel);
         layout.addChild(listLayout);

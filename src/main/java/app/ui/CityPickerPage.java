@@ -206,7 +206,7 @@ public final class CityPickerPage extends BaseScreen implements ComponentVisitor
             dialog.setHighlightColor(menu.getSelectedIndex());
             dialog.setSelected(menu.isExpandable());
             dialog.setShowArrow(menu.isReadOnly());
-            dialog.setBound3(5).setBound0(10).setBound2(10).setBound1(5);
+            dialog.setPaddingBottom(5).setPaddingLeft(10).setPaddingRight(10).setPaddingTop(5);
             dialog.setHandler(this);
 
             // current location section

@@ -63,9 +63,9 @@ public final class FavoritePage extends BaseScreen implements ComponentVisitor {
 		// On screens narrower than 240 pixels the empty tip is offset by the header height only;
 		// on wider screens the footer height is added too.
 		if (GameCanvas.getScreenWidth() < 240) {
-			emptyTip.setBound1(headerImage.getHeight2());
+			emptyTip.setPaddingTop(headerImage.getHeight2());
 		} else {
-			emptyTip.setBound1(headerImage.getHeight2()
+			emptyTip.setPaddingTop(headerImage.getHeight2()
 					+ footerBar.getHeight2());
 		}
 		emptyTip.setText("\u60a8\u7684\u624b\u673a\u4e0a\u6682\u65e0\u6536\u85cf\u4fe1\u606f\uff01");

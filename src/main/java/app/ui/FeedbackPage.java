@@ -44,22 +44,22 @@ public final class FeedbackPage extends BaseScreen implements ComponentVisitor {
       this.contentPanel = (ScrollBar)WidgetFactory.createWidget(Commands.FORM_PANEL);
       this.contentPanel.setBounds2(0, this.headerImage.getHeight2(), GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight() - this.headerImage.getHeight2() - this.footerBar.getHeight2());
       TextLabel opinionLabel;
-      (opinionLabel = (TextLabel)WidgetFactory.createWidget(Commands.TEXT_LABEL)).setWidth(GameCanvas.getScreenWidth() - (this.contentPanel.getBound0() << 1));
+      (opinionLabel = (TextLabel)WidgetFactory.createWidget(Commands.TEXT_LABEL)).setWidth(GameCanvas.getScreenWidth() - (this.contentPanel.getPaddingLeft() << 1));
       opinionLabel.setText("\u60a8\u9047\u5230\u7684\u95ee\u9898\u6216\u8005\u6539\u8fdb\u5efa\u8bae");
       this.contentPanel.addChild(opinionLabel);
       TextLabel contactLabel = (TextLabel)WidgetFactory.createWidget(Commands.TEXT_LABEL);
-      contactLabel.setWidth(GameCanvas.getScreenWidth() - (this.contentPanel.getBound0() << 1));
+      contactLabel.setWidth(GameCanvas.getScreenWidth() - (this.contentPanel.getPaddingLeft() << 1));
       contactLabel.setText("\u60a8\u7684\u624b\u673a\u53f7\u7801\u3001\u90ae\u7bb1\u6216QQ");
       this.contactField = (InputBox)WidgetFactory.createWidget(Commands.SINGLE_LINE_INPUT);
-      this.contactField.setWidth(GameCanvas.getScreenWidth() - (this.contentPanel.getBound0() << 1));
+      this.contactField.setWidth(GameCanvas.getScreenWidth() - (this.contentPanel.getPaddingLeft() << 1));
       this.contactField.setHint("\u8bf7\u586b\u5199\u624b\u673a\u53f7\u7801\u3001\u90ae\u7bb1\u6216QQ");
       this.submitButton = (ButtonItem)WidgetFactory.createWidget(Commands.WIDE_BUTTON);
-      this.submitButton.setWidth(GameCanvas.getScreenWidth() - (this.contentPanel.getBound0() << 1));
+      this.submitButton.setWidth(GameCanvas.getScreenWidth() - (this.contentPanel.getPaddingLeft() << 1));
       this.submitButton.setText("\u63d0\u4ea4\u53cd\u9988");
       this.submitButton.setLeftInset(this.getWidth2() >> 2).setRightInset(this.getWidth2() >> 2);
       this.submitButton.setHandler(this);
       this.opinionField = (InputBox)WidgetFactory.createWidget(Commands.MULTI_LINE_INPUT);
-      this.opinionField.setWidth(GameCanvas.getScreenWidth() - (this.contentPanel.getBound0() << 1));
+      this.opinionField.setWidth(GameCanvas.getScreenWidth() - (this.contentPanel.getPaddingLeft() << 1));
       this.opinionField.setHint("\u6211\u4eec\u5c06\u4e3a\u60a8\u4e0d\u65ad\u6539\u8fdb");
       // The opinion box gets as many lines as the remaining screen height allows
       int lines;
@@ -144,9 +144,9 @@ public final class FeedbackPage extends BaseScreen implements ComponentVisitor {
    public final void onResize(int newWidth, int newHeight) {
       super.onResize(newWidth, newHeight);
       this.contentPanel.setBounds2(0, this.headerImage.getHeight2(), GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight() - this.headerImage.getHeight2() - this.footerBar.getHeight2());
-      this.opinionField.setWidth(GameCanvas.getScreenWidth() - (this.contentPanel.getBound0() << 1));
-      this.contactField.setWidth(GameCanvas.getScreenWidth() - (this.contentPanel.getBound0() << 1));
-      this.submitButton.setWidth(GameCanvas.getScreenWidth() - (this.contentPanel.getBound0() << 1));
+      this.opinionField.setWidth(GameCanvas.getScreenWidth() - (this.contentPanel.getPaddingLeft() << 1));
+      this.contactField.setWidth(GameCanvas.getScreenWidth() - (this.contentPanel.getPaddingLeft() << 1));
+      this.submitButton.setWidth(GameCanvas.getScreenWidth() - (this.contentPanel.getPaddingLeft() << 1));
       this.contentPanel.layoutChildAt(0);
    }
 }

@@ -147,7 +147,7 @@ public final class FriendDetailScreen extends HeaderScreen implements ComponentV
 
 	private void buildView() {
 		root.removeAllChildren();
-		int w = GameCanvas.getScreenWidth() - root.getBound0() - root.getBound2();
+		int w = GameCanvas.getScreenWidth() - root.getPaddingLeft() - root.getPaddingRight();
 		card = new ProfileCardItem(this, profile);
 		card.setWidth(w);
 		card.setHeight(-1);

@@ -26,9 +26,9 @@ final class FriendListItem extends FocusableItem implements TaskListener {
         this.friend = p;
         int hSpace = 10;
         int vSpace = 2;
-        // Padding as {left, top, right, bottom}, which paint and setHeight read as bounds[0] and
-        // bounds[1]/bounds[3].
-        this.bounds = new int[]{hSpace, vSpace, hSpace, vSpace};
+        // Padding as {left, top, right, bottom}, which paint and setHeight read as paddings[0] and
+        // paddings[1]/paddings[3].
+        this.paddings = new int[]{hSpace, vSpace, hSpace, vSpace};
         this.focusable = true;
         this.onlineUnfocusedIcon = AppPlatform.imageCache.loadImageCached("/friend/onlineunfocus.png", true);
         this.onlineFocusedIcon = AppPlatform.imageCache.loadImageCached("/friend/onlinefocus.png", true);
@@ -46,7 +46,7 @@ final class FriendListItem extends FocusableItem implements TaskListener {
             int detailLineSpacing = 3;
             // Three text lines plus the 5 and 3 pixel gaps used in paint. With a 12px font that is
             // 2 + 36 + 8 + 2 = 48.
-            this.height = this.bounds[1] + (GameCanvas.getFontHeight() * 3 + lineSpacing + detailLineSpacing) + this.bounds[3];
+            this.height = this.paddings[1] + (GameCanvas.getFontHeight() * 3 + lineSpacing + detailLineSpacing) + this.paddings[3];
             // The row is never shorter than the default avatar plus 10px, so the framed picture
             // always fits.
             if (this.height < PmSessionPage.maleAvatar.getHeight() + 10) {
@@ -75,7 +75,7 @@ final class FriendListItem extends FocusableItem implements TaskListener {
         // Centres the image vertically in the row. For example, top 100, height 60 and image 40
         // give startY 110.
         int startY = this.top + this.height / 2 - (imgHeight >> 1);
-        int startX = this.left + this.bounds[0];
+        int startX = this.left + this.paddings[0];
         int borderColor = 16776959;
         g.setColor(borderColor);
         g.fillRect(startX - 2, startY - 2, imgWidth + 4, imgHeight + 4);

@@ -116,9 +116,9 @@ public final class FriendPhotoPage extends HeaderScreen implements
 				.createWidget(Commands.SCROLL_PANEL);
 
 		// 为图像区域留出10像素间距
-		photoWidth = GameCanvas.getScreenWidth() - root.getBound0()
-				- root.getBound2() - photoSlot.getBound0()
-				- photoSlot.getBound2() - 10;
+		photoWidth = GameCanvas.getScreenWidth() - root.getPaddingLeft()
+				- root.getPaddingRight() - photoSlot.getPaddingLeft()
+				- photoSlot.getPaddingRight() - 10;
 
 		photoSlot
 				.setBounds2(0, headerImage.getHeight2(),
@@ -139,7 +139,7 @@ public final class FriendPhotoPage extends HeaderScreen implements
 		counterLabel = (TextLabel) WidgetFactory
 				.createWidget(Commands.TEXT_LABEL);
 		counterLabel.setWidth(GameCanvas.getScreenWidth()
-				- (footerPanel.getBound0() << 1));
+				- (footerPanel.getPaddingLeft() << 1));
 		counterLabel.setBgColor(0xffffff);
 		counterLabel.setAlign(2);
 		counterLabel.setMode(0);
@@ -149,8 +149,8 @@ public final class FriendPhotoPage extends HeaderScreen implements
 		buttonRow = (ScrollBar) WidgetFactory.createWidget(Commands.SCROLL_ROW);
 		buttonRow.setType((byte) 1);
 		// Splits the row between the two buttons. For example, (240 - 4 - 0 - 4) / 2 = 116 each.
-		int buttonWidth = (GameCanvas.getScreenWidth() - buttonRow.getBound0()
-				- (buttonRow.getSpacing()) - buttonRow.getBound2()) / 2;
+		int buttonWidth = (GameCanvas.getScreenWidth() - buttonRow.getPaddingLeft()
+				- (buttonRow.getSpacing()) - buttonRow.getPaddingRight()) / 2;
 		buttonRow.setBgColor(0xffffff);
 
 		// 前一个按钮
@@ -182,10 +182,10 @@ public final class FriendPhotoPage extends HeaderScreen implements
 		root.addChild((Component) buttonRow);
 
 		// 图像显示区域
-		photoHeight = root.getHeight2() - photoSlot.getBound1()
-				- photoSlot.getBound3() - footerPanel.getBound1()
-				- footerPanel.getBound3() - counterLabel.getHeight2()
-				- buttonRow.getBound1() - buttonRow.getBound3()
+		photoHeight = root.getHeight2() - photoSlot.getPaddingTop()
+				- photoSlot.getPaddingBottom() - footerPanel.getPaddingTop()
+				- footerPanel.getPaddingBottom() - counterLabel.getHeight2()
+				- buttonRow.getPaddingTop() - buttonRow.getPaddingBottom()
 				- prevButton.getHeight2() - 10;
 
 		return root;
@@ -226,19 +226,19 @@ public final class FriendPhotoPage extends HeaderScreen implements
 
 					if (scaled.getHeight() < photoHeight) {
 						int gap = (photoHeight - scaled.getHeight()) / 2;
-						photoSlot.setBound1(gap);
-						photoSlot.setBound3(gap);
+						photoSlot.setPaddingTop(gap);
+						photoSlot.setPaddingBottom(gap);
 					} else {
-						photoSlot.setBound1(0);
-						photoSlot.setBound3(0);
+						photoSlot.setPaddingTop(0);
+						photoSlot.setPaddingBottom(0);
 					}
 					photoView.setImage(scaled);
 				} else {
 					// When there is no image, half the height above and half below keeps the slot
 					// at full photoHeight.
 					int aHeight = photoHeight / 2;
-					photoSlot.setBound1(aHeight);
-					photoSlot.setBound3(aHeight);
+					photoSlot.setPaddingTop(aHeight);
+					photoSlot.setPaddingBottom(aHeight);
 				}
 			}
 
@@ -317,8 +317,8 @@ public final class FriendPhotoPage extends HeaderScreen implements
 			photoView.setImage(null);
 			photoView.setHeight(0);
 			int height = photoHeight / 2;
-			photoSlot.setBound1(height);
-			photoSlot.setBound3(height);
+			photoSlot.setPaddingTop(height);
+			photoSlot.setPaddingBottom(height);
 			root.scrollTo(0);
 		}
 	}
@@ -359,16 +359,16 @@ public final class FriendPhotoPage extends HeaderScreen implements
 		if (scaled != null) {
 			if (scaled.getHeight() < photoHeight) {
 				int gap = (photoHeight - scaled.getHeight()) / 2;
-				photoSlot.setBound1(gap);
-				photoSlot.setBound3(gap);
+				photoSlot.setPaddingTop(gap);
+				photoSlot.setPaddingBottom(gap);
 			} else {
-				photoSlot.setBound1(0);
-				photoSlot.setBound3(0);
+				photoSlot.setPaddingTop(0);
+				photoSlot.setPaddingBottom(0);
 			}
 		} else {
 			int height = photoHeight / 2;
-			photoSlot.setBound1(height);
-			photoSlot.setBound3(height);
+			photoSlot.setPaddingTop(height);
+			photoSlot.setPaddingBottom(height);
 		}
 
 		photoView.setImage(scaled);
@@ -646,18 +646,18 @@ public final class FriendPhotoPage extends HeaderScreen implements
 
 		prevButton
 				.setWidth((GameCanvas.getScreenWidth() >> 1)
-						- buttonRow.getBound0()
+						- buttonRow.getPaddingLeft()
 						- (buttonRow.getSpacing() >> 1)
 						- 8);
 		nextButton
 				.setWidth((GameCanvas.getScreenWidth() >> 1)
-						- buttonRow.getBound0()
+						- buttonRow.getPaddingLeft()
 						- (buttonRow.getSpacing() >> 1)
 						- 8);
 		// button面板宽高
 		buttonRow.setBounds2(0, headerImage.getHeight2(),
 				GameCanvas.getScreenWidth(), prevButton.getHeight2()
-						+ buttonRow.getBound1());
+						+ buttonRow.getPaddingTop());
 		buttonRow.scrollTo(0);
 
 		// photo面板

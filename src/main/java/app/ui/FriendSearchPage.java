@@ -127,13 +127,13 @@ public final class FriendSearchPage extends FriendBasePage implements ItemFilter
 
 			searchPanel = createContainer(treeNode);
 			searchPanel.setAlignY((byte) 2);
-			searchPanel.setBound1(0);
+			searchPanel.setPaddingTop(0);
 
 			searchConditionLabel = (TextLabel) WidgetFactory.createWidget(Commands.labelType);
 			searchConditionLabel.setText("请设置搜索条件");
 			searchConditionLabel.setFontColor(4276545);
 			searchConditionLabel.setFocusFontColor(4276545);
-			searchConditionLabel.setBound0(8);
+			searchConditionLabel.setPaddingLeft(8);
 			searchConditionLabel.setFocusable(false);
 			searchConditionLabel.setWidth(width);
 			searchPanel.addChild(searchConditionLabel);
@@ -144,7 +144,7 @@ public final class FriendSearchPage extends FriendBasePage implements ItemFilter
 			searchButtonLabel.setText("点击搜索精确查看");
 			searchButtonLabel.setFontColor(16737945);
 			searchButtonLabel.setFocusFontColor(16737945);
-			searchButtonLabel.setBound0(8);
+			searchButtonLabel.setPaddingLeft(8);
 			searchButtonLabel.setFocusable(false);
 			searchButtonLabel.setFgColor(16119285);
 
@@ -165,7 +165,7 @@ public final class FriendSearchPage extends FriendBasePage implements ItemFilter
 			}
 
 			prevPageBar = (ScrollBar) WidgetFactory.createWidget(Commands.panelType);
-			prevPageBar.setBounds(5, 0, 5, 2);
+			prevPageBar.setPadding(5, 0, 5, 2);
 
 			prevPageButton = (ButtonItem) WidgetFactory.createWidget(Commands.BUTTON);
 			prevPageButton.setFocusable(true);
@@ -179,7 +179,7 @@ public final class FriendSearchPage extends FriendBasePage implements ItemFilter
 			prevPageBar.addChild(prevPageButton);
 
 			nextPageBar = (ScrollBar) WidgetFactory.createWidget(Commands.panelType);
-			nextPageBar.setBounds(5, 2, 5, 2);
+			nextPageBar.setPadding(5, 2, 5, 2);
 
 			nextPageButton = (ButtonItem) WidgetFactory.createWidget(Commands.BUTTON);
 			nextPageButton.setFocusable(true);
@@ -217,7 +217,7 @@ public final class FriendSearchPage extends FriendBasePage implements ItemFilter
 
 	public final void onResize(int i, int j) {
 		if (atRootPage) {
-			searchButtonLabel.setWidth(i - searchButtonBar.getBound0() - searchButtonBar.getBound2()
+			searchButtonLabel.setWidth(i - searchButtonBar.getPaddingLeft() - searchButtonBar.getPaddingRight()
 					- searchButtonBar.getSpacing() - searchButton.getWidth2());
 		}
 		super.onResize(i, j);
@@ -225,8 +225,8 @@ public final class FriendSearchPage extends FriendBasePage implements ItemFilter
 		if (photoContainer != null) {
 			photoContainer.setWidth(GameCanvas.getScreenWidth());
 		}
-		prevPageButton.setWidth(i - prevPageBar.getBound0() - prevPageBar.getBound2());
-		nextPageButton.setWidth(i - nextPageBar.getBound0() - nextPageBar.getBound2());
+		prevPageButton.setWidth(i - prevPageBar.getPaddingLeft() - prevPageBar.getPaddingRight());
+		nextPageButton.setWidth(i - nextPageBar.getPaddingLeft() - nextPageBar.getPaddingRight());
 	}
 
 	/**
@@ -278,7 +278,7 @@ public final class FriendSearchPage extends FriendBasePage implements ItemFilter
 				"fill_parent".equals(xmlNode.getAttribute("layout_height"));
 
 				if (child.getTag() == 0) {
-					child.setWidth(page.getWidth2() - page.getBound0() - page.getBound2());
+					child.setWidth(page.getWidth2() - page.getPaddingLeft() - page.getPaddingRight());
 				}
 
 				if (child instanceof InputBox) {
@@ -746,7 +746,7 @@ public final class FriendSearchPage extends FriendBasePage implements ItemFilter
 					}
 				}
 
-				int i = width - 8 - getBound0() - getBound2();
+				int i = width - 8 - getPaddingLeft() - getPaddingRight();
 				String arr[] = TextUtil.wrapText(s, i, GameCanvas.defaultFont);
 
 				if (font.stringWidth(s) >= i) {
@@ -785,7 +785,7 @@ public final class FriendSearchPage extends FriendBasePage implements ItemFilter
 				int l = userList.length;
 				for (int i1 = 0; i1 < l; i1++) {
 					FriendListItem c = new FriendListItem(this, userList[i1]);
-					c.setWidth(resultList.getWidth() - resultList.getBound0() - resultList.getBound2());
+					c.setWidth(resultList.getWidth() - resultList.getPaddingLeft() - resultList.getPaddingRight());
 					c.setHeight(-1);
 					c.setHandler(this);
 
@@ -1484,7 +1484,7 @@ public final class FriendSearchPage extends FriendBasePage implements ItemFilter
 				photoItems = searchResult.topPositions;
 			}
 
-			photoContainer.setBounds(0, 2, 0, 2);
+			photoContainer.setPadding(0, 2, 0, 2);
 
 			photos = new Image[count];
 			for (int i = 0; i < count; i++) {

@@ -77,9 +77,9 @@ public final class FriendSettingsScreen extends HeaderScreen
         // Hint label
         ageHintField = (TextLabel) WidgetFactory.createWidget(Commands.hintLabelType);
         ageHintField.setWidth(GameCanvas.getScreenWidth()
-                - (contentPanel.getBound0() << 1));
+                - (contentPanel.getPaddingLeft() << 1));
         ageHintField.setBgColor(0xFFFFFF);
-        ageHintField.setBound1(10);
+        ageHintField.setPaddingTop(10);
         ageHintField.setText("\u8bf7\u8bbe\u7f6e\u5e74\u9f84\u533a\u95f4");
         ageHintField.setMode(0);
         contentPanel.addChild(ageHintField);
@@ -87,7 +87,7 @@ public final class FriendSettingsScreen extends HeaderScreen
         // Min age combo
         minAgeChoice = (ComboBox) WidgetFactory.createWidget(Commands.comboBoxType);
         minAgeChoice.setWidth(GameCanvas.getScreenWidth()
-                - (contentPanel.getBound0() << 1));
+                - (contentPanel.getPaddingLeft() << 1));
         minAgeChoice.applyStyle();
         minAgeChoice.setChangeListener(this);
         minAgeChoice.setHost(this);
@@ -96,14 +96,14 @@ public final class FriendSettingsScreen extends HeaderScreen
         // Separator
         separatorLabel = (TextLabel) WidgetFactory.createWidget(Commands.separatorLabelType);
         separatorLabel.setWidth(GameCanvas.getScreenWidth()
-                - (contentPanel.getBound0() << 1));
+                - (contentPanel.getPaddingLeft() << 1));
         separatorLabel.setText("\u81F3");
         contentPanel.addChild(separatorLabel);
 
         // Max age combo
         maxAgeChoice = (ComboBox) WidgetFactory.createWidget(Commands.comboBoxType);
         maxAgeChoice.setWidth(GameCanvas.getScreenWidth()
-                - (contentPanel.getBound0() << 1));
+                - (contentPanel.getPaddingLeft() << 1));
         maxAgeChoice.applyStyle();
         maxAgeChoice.setHost(this);
         maxAgeChoice.setChangeListener(this);

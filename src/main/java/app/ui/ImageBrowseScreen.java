@@ -44,7 +44,7 @@ public final class ImageBrowseScreen extends BaseScreen
         imageArea = (ScrollBar) WidgetFactory.createWidget(Commands.BUTTON_ROW);
         imageArea.setAlignX((byte) 1);
         int i;
-        i = (GameCanvas.getScreenWidth() - imageArea.getBound0() - imageArea.getBound2() - imageArea.getBound2()) / 2;
+        i = (GameCanvas.getScreenWidth() - imageArea.getPaddingLeft() - imageArea.getPaddingRight() - imageArea.getPaddingRight()) / 2;
         indexLabel = (TextLabel) WidgetFactory.createWidget(Commands.INDEX_LABEL);
         prevButton = (ButtonItem) WidgetFactory.createWidget(Commands.NAV_BUTTON);
         prevButton.setWidth(i);
@@ -123,7 +123,7 @@ public final class ImageBrowseScreen extends BaseScreen
         items2 = (Vector) attributes.get("data");
         if (items2.size() > 1) {
             selectedIndex = index2 = 0;
-            indexLabel.setWidth(GameCanvas.getScreenWidth() - (contentForm.getBound0() << 1));
+            indexLabel.setWidth(GameCanvas.getScreenWidth() - (contentForm.getPaddingLeft() << 1));
             indexLabel.setText((new StringBuffer()).append(UiStrings.pageCountLabels[0]).append(shownIndex + 1).append(UiStrings.pageCountLabels[1]).append(items2.size()).append(UiStrings.pageCountLabels[2]).toString());
             indexLabel.setAlign(2);
             indexLabel.setMode(0);
@@ -186,9 +186,9 @@ public final class ImageBrowseScreen extends BaseScreen
         super.onResize(i, j);
         container.setBounds2(0, headerImage.getHeight2(), GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight() - headerImage.getHeight2() - footerBar.getHeight2());
         indexLabel.setWidth(GameCanvas.getScreenWidth());
-        prevButton.setWidth((GameCanvas.getScreenWidth() >> 1) - imageArea.getBound0() - (imageArea.getBound2() >> 1) - 8);
-        nextButton.setWidth((GameCanvas.getScreenWidth() >> 1) - imageArea.getBound0() - (imageArea.getBound2() >> 1) - 8);
-        imageArea.setBounds2(0, headerImage.getHeight2(), GameCanvas.getScreenWidth(), prevButton.getHeight2() + imageArea.getBound1());
+        prevButton.setWidth((GameCanvas.getScreenWidth() >> 1) - imageArea.getPaddingLeft() - (imageArea.getPaddingRight() >> 1) - 8);
+        nextButton.setWidth((GameCanvas.getScreenWidth() >> 1) - imageArea.getPaddingLeft() - (imageArea.getPaddingRight() >> 1) - 8);
+        imageArea.setBounds2(0, headerImage.getHeight2(), GameCanvas.getScreenWidth(), prevButton.getHeight2() + imageArea.getPaddingTop());
         imageArea.scrollTo(0);
         contentForm.setBounds2(0, headerImage.getHeight2(), GameCanvas.getScreenWidth(), 0);
         contentForm.scrollTo(0);

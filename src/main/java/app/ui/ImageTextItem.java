@@ -40,7 +40,7 @@ final class ImageTextItem extends FocusableItem {
             if (this.image != null && this.image.getHeight() > h) {
                 h = this.image.getHeight();
             }
-            h += getBound1() + getBound3() + 2;
+            h += getPaddingTop() + getPaddingBottom() + 2;
         }
         super.setHeight(h);
     }
@@ -50,10 +50,10 @@ final class ImageTextItem extends FocusableItem {
             g.setColor(this.focusBgColor);
             g.fillRect(this.left, this.top, this.width, this.height);
         }
-        int x = this.left + getBound0();
+        int x = this.left + getPaddingLeft();
         if (this.image != null) {
             g.drawImage(this.image, x, this.top + ((this.height - this.image.getHeight()) >> 1), 20);
-            x += this.image.getWidth() + getBound0();
+            x += this.image.getWidth() + getPaddingLeft();
         }
         if (this.text != null) {
             g.setFont(this.font);

@@ -47,10 +47,10 @@ public final class IntroductionScreen extends CompositeScreen implements Compone
         this.headerContainer.setEdgeColor(5934566);
         this.iconItem = new ImageItem();
         Image icon = ImageCache.openImage("/header/icon.png");
-        this.iconItem.setBound1(10);
+        this.iconItem.setPaddingTop(10);
         this.iconItem.setImage(icon);
         // Centres the icon horizontally.
-        this.iconItem.setBound0((GameCanvas.getScreenWidth() - icon.getWidth()) / 2);
+        this.iconItem.setPaddingLeft((GameCanvas.getScreenWidth() - icon.getWidth()) / 2);
         this.headerContainer.addChild(this.iconItem);
         this.introText = new TextLabel();
         this.introText.setText("新版2.7.0功能介绍");
@@ -63,7 +63,7 @@ public final class IntroductionScreen extends CompositeScreen implements Compone
         this.headerContainer.addChild(this.introText);
         this.rootContainer.addChild((Component) this.headerContainer);
         this.menuContainer = (ScrollBar) WidgetFactory.createWidget(Commands.SCROLL_BAR);
-        this.menuContainer.setBound1(3);
+        this.menuContainer.setPaddingTop(3);
         ImageTextItem postItem = new ImageTextItem(this, null, "找恋人\ufe51聊私信操作更便捷");
         postItem.setWidth(GameCanvas.getScreenWidth());
         postItem.setHandler(this);
@@ -81,7 +81,7 @@ public final class IntroductionScreen extends CompositeScreen implements Compone
             this.menuItems.addElement(tipItem);
         }
         this.buttonContainer = (ScrollBar) WidgetFactory.createWidget(Commands.SCROLL_BAR_BUTTONS);
-        this.buttonContainer.setBounds(2, 0, 2, 0);
+        this.buttonContainer.setPadding(2, 0, 2, 0);
         this.buttonContainer.setAlignX((byte) 1);
         this.buttonContainer.setAlignY((byte) 2);
         this.buttonContainer.setBgColor(16777215);
@@ -101,9 +101,9 @@ public final class IntroductionScreen extends CompositeScreen implements Compone
         this.introText.setAlign(2);
         this.headerContainer.layoutChildAt(0);
         this.confirmButton = new LabelItem(this, "我知道了");
-        this.confirmButton.setBounds(0, 2, 0, 2);
+        this.confirmButton.setPadding(0, 2, 0, 2);
         // The width is the text plus the left and right padding, so the border hugs the label.
-        this.confirmButton.setWidth(this.confirmButton.getBound0() + this.confirmButton.getFont().stringWidth("我知道了") + this.confirmButton.getBound2());
+        this.confirmButton.setWidth(this.confirmButton.getPaddingLeft() + this.confirmButton.getFont().stringWidth("我知道了") + this.confirmButton.getPaddingRight());
         this.confirmButton.setEdgeColor(4222905);
         this.confirmButton.setBgColor(16777215);
         this.confirmButton.setFontColor(4222905);
@@ -172,7 +172,7 @@ public final class IntroductionScreen extends CompositeScreen implements Compone
         }
         this.menuContainer.setSpacing(i2);
         // Half of the spare width goes on each side to centre the button row.
-        this.buttonContainer.setBounds(width2 >> 1, this.buttonContainer.getBound1(), width2 >> 1, this.buttonContainer.getBound3());
+        this.buttonContainer.setPadding(width2 >> 1, this.buttonContainer.getPaddingTop(), width2 >> 1, this.buttonContainer.getPaddingBottom());
         this.rootContainer.layoutChildAt(0);
         // Positions are adjusted after layout. A wrapped confirm button is centred horizontally.
         // Otherwise it is centred vertically against the login button.

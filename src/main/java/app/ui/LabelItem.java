@@ -13,12 +13,12 @@ final class LabelItem extends FocusableItem {
         this.label = s;
         this.focusBgColor = -1;
         this.bgColor = -1;
-        this.height = GameCanvas.getFontHeight() + 2 + getBound3() + getBound1();
+        this.height = GameCanvas.getFontHeight() + 2 + getPaddingBottom() + getPaddingTop();
     }
 
-    public final Component setBounds(int idx, int idy, int idw, int idh) {
+    public final Component setPadding(int idx, int idy, int idw, int idh) {
         this.height = GameCanvas.getFontHeight() + 2 + idy + idh;
-        return super.setBounds(idx, idy, idw, idh);
+        return super.setPadding(idx, idy, idw, idh);
     }
 
     public final void paint(Graphics2 g) {
@@ -32,8 +32,8 @@ final class LabelItem extends FocusableItem {
             g.fillRect(this.left, this.top, this.width, this.height);
         }
         g.setColor(this.focused ? this.focusFontColor : this.fontColor);
-        g.drawString(this.label, this.left + getBound0(), this.top + getBound1(), 20);
+        g.drawString(this.label, this.left + getPaddingLeft(), this.top + getPaddingTop(), 20);
         // underline just above the bottom padding
-        g.drawLine(this.left + getBound0(), (this.top + this.height) - getBound3() - 1, this.left + getBound0() + this.font.stringWidth(this.label), (this.top + this.height) - getBound3() - 1);
+        g.drawLine(this.left + getPaddingLeft(), (this.top + this.height) - getPaddingBottom() - 1, this.left + getPaddingLeft() + this.font.stringWidth(this.label), (this.top + this.height) - getPaddingBottom() - 1);
     }
 }

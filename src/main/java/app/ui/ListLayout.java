@@ -38,7 +38,7 @@ public final class ListLayout {
 	 * 没给过宽度的子面板先取容器的内宽。整页只排它各层里面的内容，不移动它，也不重排它的各层。
 	 */
 	private static void prepare(Container c, int fromIndex, byte alignX) {
-		int innerWidth = widthOf(c) - c.getBound0() - c.getBound2();
+		int innerWidth = widthOf(c) - c.getPaddingLeft() - c.getPaddingRight();
 		for (int i = fromIndex; i < c.getChildCount(); i++) {
 			Object o = c.children.elementAt(i);
 			if (isPage(o)) {
@@ -126,12 +126,12 @@ public final class ListLayout {
 					need = w;
 				}
 			}
-			((ScrollBar) c).fitWidth(need + c.getBound0() + c.getBound2());
+			((ScrollBar) c).fitWidth(need + c.getPaddingLeft() + c.getPaddingRight());
 		}
-		int innerLeft = c.getLeft() + c.getBound0();
-		int innerTop = c.getTop() + c.getBound1();
+		int innerLeft = c.getLeft() + c.getPaddingLeft();
+		int innerTop = c.getTop() + c.getPaddingTop();
 		int outerWidth = c instanceof ScrollBar ? ((ScrollBar) c).getWidth() : c.getWidth2();
-		int innerWidth = outerWidth - c.getBound0() - c.getBound2();
+		int innerWidth = outerWidth - c.getPaddingLeft() - c.getPaddingRight();
 		if (alignX == 1) {
 			layoutRow(c, children, fromIndex, alignY, spacing, innerLeft, innerTop, innerWidth);
 		} else {
@@ -177,7 +177,7 @@ public final class ListLayout {
 			moveTo(child, x, y);
 			y += heightOf(child) + spacing;
 		}
-		int contentHeight = y - spacing - c.getTop() + c.getBound3();
+		int contentHeight = y - spacing - c.getTop() + c.getPaddingBottom();
 		if (c instanceof ScrollBar) {
 			((ScrollBar) c).setContentHeight(contentHeight);
 		}
@@ -193,7 +193,7 @@ public final class ListLayout {
 			}
 		}
 		int outerHeight = c instanceof ScrollBar ? ((ScrollBar) c).getHeight() : c.getHeight2();
-		int innerHeight = outerHeight - c.getBound1() - c.getBound3();
+		int innerHeight = outerHeight - c.getPaddingTop() - c.getPaddingBottom();
 		if (innerHeight < rowHeight || (c instanceof ScrollBar && !((ScrollBar) c).hasFixedHeight())) {
 			innerHeight = rowHeight;
 		}
@@ -215,7 +215,7 @@ public final class ListLayout {
 			x += widthOf(child) + spacing;
 		}
 		if (c instanceof ScrollBar) {
-			((ScrollBar) c).setContentHeight(innerHeight + c.getBound1() + c.getBound3());
+			((ScrollBar) c).setContentHeight(innerHeight + c.getPaddingTop() + c.getPaddingBottom());
 		}
 	}
 }

@@ -46,7 +46,7 @@ final class LogoutHandler implements PageNavigator {
             // Places the points label in the space left below the fixed bars, 45 pixels above the
             // end of that space.
             int yPos = GameCanvas.getScreenHeight() - owner.headerImage.getHeight2() - owner.footerBar.getHeight2() - UserCenterScreen.getPointsBar(owner).getHeight2() - UserCenterScreen.getMenu(owner).getHeight2() - UserCenterScreen.getLoginButton(owner).getHeight2() - 45;
-            UserCenterScreen.getCarouselBar(owner).setBound1(yPos);
+            UserCenterScreen.getCarouselBar(owner).setPaddingTop(yPos);
             UserCenterScreen.getRoot(owner).addChild(UserCenterScreen.getCarouselBar(owner));
         }
 

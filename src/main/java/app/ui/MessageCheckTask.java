@@ -83,7 +83,7 @@ final class MessageCheckTask extends TimerTask {
 									AppPlatform.imageCache.loadImageCached(
 											"/friend/tab_icon_pm_normal.png",
 											true), 10, 5);
-							tip.setBounds(12, 3, 12, 3);
+							tip.setPadding(12, 3, 12, 3);
 							// The tip takes four fifths of the screen width: 240 becomes 192.
 							tip.setWidth((GameCanvas.getScreenWidth() << 2) / 5);
 							splashPanel.addChild(tip);

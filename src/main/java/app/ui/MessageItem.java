@@ -25,7 +25,7 @@ final class MessageItem extends FocusableItem {
         this.message = message;
         // version holds the sender's user id
         this.mine = AppGlobals.loginId != null && AppGlobals.loginId.equals(String.valueOf(message.version));
-        this.bounds = new int[]{5, 3, 5, 3};
+        this.paddings = new int[]{5, 3, 5, 3};
         this.focusable = true;
         this.time = TextUtil.formatDate(new Date(message.timestamp));
         this.lines = new String[0];
@@ -37,7 +37,7 @@ final class MessageItem extends FocusableItem {
     public final void setWidth(int w) {
         super.setWidth(w);
         String text = this.message.label == null ? "" : this.message.label;
-        this.lines = TextUtil.wrapText(text, w - this.bounds[0] - this.bounds[2] - 12, this.font);
+        this.lines = TextUtil.wrapText(text, w - this.paddings[0] - this.paddings[2] - 12, this.font);
     }
 
     /**
@@ -45,7 +45,7 @@ final class MessageItem extends FocusableItem {
      */
     public final void setHeight(int h) {
         if (h == -1) {
-            this.height = this.bounds[1] + GameCanvas.getFontHeight() * (this.lines.length + 1) + 8 + this.bounds[3];
+            this.height = this.paddings[1] + GameCanvas.getFontHeight() * (this.lines.length + 1) + 8 + this.paddings[3];
         } else {
             super.setHeight(h);
         }
@@ -61,16 +61,16 @@ final class MessageItem extends FocusableItem {
             }
         }
         int bubbleWidth = textWidth + 12;
-        int y = this.top + this.bounds[1];
+        int y = this.top + this.paddings[1];
         // 时间
         g.setColor(this.focused ? 0xE63773 : 0x808080);
         if (this.mine) {
-            g.drawString(this.time, this.left + this.width - this.bounds[2], y, 24);
+            g.drawString(this.time, this.left + this.width - this.paddings[2], y, 24);
         } else {
-            g.drawString(this.time, this.left + this.bounds[0], y, 20);
+            g.drawString(this.time, this.left + this.paddings[0], y, 20);
         }
         y += fontHeight;
-        int bubbleX = this.mine ? this.left + this.width - this.bounds[2] - bubbleWidth : this.left + this.bounds[0];
+        int bubbleX = this.mine ? this.left + this.width - this.paddings[2] - bubbleWidth : this.left + this.paddings[0];
         int bubbleHeight = fontHeight * this.lines.length + 8;
         g.setColor(this.mine ? 0xFCE7EE : 0xF2F2F2);
         g.fillRect(bubbleX, y, bubbleWidth, bubbleHeight);

@@ -42,25 +42,25 @@ public final class MessageSendPage extends BaseScreen implements ComponentVisito
         TextLabel phoneLabel = (TextLabel) WidgetFactory.createWidget(Commands.LABEL_FIELD);
         // Each child is as wide as the screen minus the layout's left inset on both sides (the
         // shift by one doubles it); with a screen 240 wide and an inset of 5 that gives 230.
-        phoneLabel.setWidth(GameCanvas.getScreenWidth() - (layout.getBound0() << 1));
+        phoneLabel.setWidth(GameCanvas.getScreenWidth() - (layout.getPaddingLeft() << 1));
         phoneLabel.setText(UiStrings.smsFormLabels[0]);
         layout.addChild(phoneLabel);
 
         phoneField = (InputBox) WidgetFactory.createWidget(Commands.INPUT_PHONE);
-        phoneField.setWidth(GameCanvas.getScreenWidth() - (layout.getBound0() << 1));
+        phoneField.setWidth(GameCanvas.getScreenWidth() - (layout.getPaddingLeft() << 1));
         layout.addChild(phoneField);
 
         TextLabel statusLabelWidget = (TextLabel) WidgetFactory.createWidget(Commands.LABEL_FIELD);
-        statusLabelWidget.setWidth(GameCanvas.getScreenWidth() - (layout.getBound0() << 1));
+        statusLabelWidget.setWidth(GameCanvas.getScreenWidth() - (layout.getPaddingLeft() << 1));
         statusLabelWidget.setText(UiStrings.smsFormLabels[1]);
         layout.addChild(statusLabelWidget);
 
         statusLabel = (InputBox) WidgetFactory.createWidget(Commands.INPUT_STATUS);
-        statusLabel.setWidth(GameCanvas.getScreenWidth() - (layout.getBound0() << 1));
+        statusLabel.setWidth(GameCanvas.getScreenWidth() - (layout.getPaddingLeft() << 1));
         layout.addChild(statusLabel);
 
         sendButton = (ButtonItem) WidgetFactory.createWidget(Commands.BUTTON_SEND);
-        sendButton.setWidth(GameCanvas.getScreenWidth() - (layout.getBound0() << 1));
+        sendButton.setWidth(GameCanvas.getScreenWidth() - (layout.getPaddingLeft() << 1));
         sendButton.setText(UiStrings.commonButtons[7]);
         // Activating the button calls back into visit, which sends only when the item is this
         // button.
@@ -240,9 +240,9 @@ public final class MessageSendPage extends BaseScreen implements ComponentVisito
     public final void onResize(int width, int height) {
         super.onResize(width, height);
         layout.setBounds2(0, headerImage.getHeight2(), GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight() - headerImage.getHeight2() - footerBar.getHeight2());
-        phoneField.setWidth(GameCanvas.getScreenWidth() - (layout.getBound0() << 1));
-        statusLabel.setWidth(GameCanvas.getScreenWidth() - (layout.getBound0() << 1));
-        sendButton.setWidth(GameCanvas.getScreenWidth() - (layout.getBound0() << 1));
+        phoneField.setWidth(GameCanvas.getScreenWidth() - (layout.getPaddingLeft() << 1));
+        statusLabel.setWidth(GameCanvas.getScreenWidth() - (layout.getPaddingLeft() << 1));
+        sendButton.setWidth(GameCanvas.getScreenWidth() - (layout.getPaddingLeft() << 1));
         // Widths are recomputed from the new bounds, then the scroll resets to the top.
         layout.scrollTo(0);
     }

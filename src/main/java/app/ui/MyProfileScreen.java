@@ -347,8 +347,8 @@ public final class MyProfileScreen extends FriendBasePage
         // Info panel
         this.infoPanel = new ImageTextBox(rootPanel);
         this.infoPanel.setWidth(this.width
-                - rootPanel.getBound0()
-                - rootPanel.getBound2());
+                - rootPanel.getPaddingLeft()
+                - rootPanel.getPaddingRight());
         String nickname = data.nickname;
         String sexInfo = data.sexName + ", " + data.age + "\u5C81"
                 + ", " + data.height + "\u5398\u7C73";
@@ -361,8 +361,8 @@ public final class MyProfileScreen extends FriendBasePage
         // Avatar edit button
         this.avatarButton = new ArrowItem();
         this.avatarButton.setWidth(this.width
-                - rootPanel.getBound0()
-                - rootPanel.getBound2());
+                - rootPanel.getPaddingLeft()
+                - rootPanel.getPaddingRight());
         this.avatarButton.setText("\u4FEE\u6539\u5934\u50CF");
         this.avatarButton.updateHeight();
         this.avatarButton.setHandler(this);
@@ -371,8 +371,8 @@ public final class MyProfileScreen extends FriendBasePage
         // Photo album button
         this.photoButton = new ArrowItem();
         this.photoButton.setWidth(this.width
-                - rootPanel.getBound0()
-                - rootPanel.getBound2());
+                - rootPanel.getPaddingLeft()
+                - rootPanel.getPaddingRight());
         String albumLabel;
         if (data.photoUrls == null) {
             albumLabel = "\u6211\u7684\u76F8\u518C(0)";
@@ -394,8 +394,8 @@ public final class MyProfileScreen extends FriendBasePage
         // Profile button
         this.profileButton = new ArrowItem();
         this.profileButton.setWidth(this.width
-                - rootPanel.getBound0()
-                - rootPanel.getBound2());
+                - rootPanel.getPaddingLeft()
+                - rootPanel.getPaddingRight());
         this.profileButton.setText("\u6211\u7684\u8D44\u6599");
         this.profileButton.updateHeight();
         this.profileButton.setHandler(this);
@@ -404,8 +404,8 @@ public final class MyProfileScreen extends FriendBasePage
         // Friend preferences button
         this.friendButton = new ArrowItem();
         this.friendButton.setWidth(this.width
-                - rootPanel.getBound0()
-                - rootPanel.getBound2());
+                - rootPanel.getPaddingLeft()
+                - rootPanel.getPaddingRight());
         this.friendButton.setText("\u6211\u60F3\u8BA4\u8BC6\u7684\u4EBA");
         this.friendButton.updateHeight();
         this.friendButton.setHandler(this);

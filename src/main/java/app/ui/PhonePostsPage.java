@@ -65,12 +65,12 @@ public final class PhonePostsPage extends BaseScreen implements ComponentVisitor
         list4.setBounds2(0, headerImage.getHeight2(), GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight()
                 - headerImage.getHeight2() - footerBar.getHeight2());
         TextLabel label = (TextLabel) WidgetFactory.createWidget(Commands.FORM_LABEL);
-        label.setWidth(GameCanvas.getScreenWidth() - list4.getBound0() - list4.getBound2());
+        label.setWidth(GameCanvas.getScreenWidth() - list4.getPaddingLeft() - list4.getPaddingRight());
         label.setText("请输入手机号码：");
         list4.addChild(label);
         phoneInput = (InputBox) WidgetFactory.createWidget(Commands.PHONE_INPUT);
         phoneInput.setLabel("手机号");
-        phoneInput.setWidth(GameCanvas.getScreenWidth() - list4.getBound0() - list4.getBound2());
+        phoneInput.setWidth(GameCanvas.getScreenWidth() - list4.getPaddingLeft() - list4.getPaddingRight());
         list4.addChild(phoneInput);
         return list4;
     }

@@ -52,17 +52,17 @@ public final class PhotoUploadScreen extends HeaderScreen implements ComponentVi
     protected final ScrollBar createBody() {
         photoPanel = (ScrollBar) WidgetFactory.createWidget(Commands.photoPanelType);
         photoPanel.setBounds2(0, headerImage.getHeight2(), GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight() - headerImage.getHeight2() - footerBar.getHeight2());
-        photoPanel.setBound1(5);
-        photoPanel.setBound3(5);
+        photoPanel.setPaddingTop(5);
+        photoPanel.setPaddingBottom(5);
         photoPanel.setBgColor(0xFFFFFF);
         photoPanel.setAlignY((byte) 2);
         photoItem = (ScrollBar) WidgetFactory.createWidget(Commands.photoItemType);
-        photoItem.setBound1(0);
-        photoItem.setBound3(0);
+        photoItem.setPaddingTop(0);
+        photoItem.setPaddingBottom(0);
         photoItem.setBgColor(0xFFFFFF);
         photoItem.setAlignX((byte) 1);
         photoPanel.addChild((Component) photoItem);
-        photoAreaHeight = photoPanel.getHeight2() - photoPanel.getBound1() - photoPanel.getBound3() - 10;
+        photoAreaHeight = photoPanel.getHeight2() - photoPanel.getPaddingTop() - photoPanel.getPaddingBottom() - 10;
         return photoPanel;
     }
 
@@ -81,7 +81,7 @@ public final class PhotoUploadScreen extends HeaderScreen implements ComponentVi
             }
             if (scaledImage != null) {
                 ImageItem imgItem = new ImageItem();
-                int targetWidth = GameCanvas.getScreenWidth() - photoItem.getBound0() - photoItem.getBound2() - 10;
+                int targetWidth = GameCanvas.getScreenWidth() - photoItem.getPaddingLeft() - photoItem.getPaddingRight() - 10;
                 Image result;
                 try {
                     result = TextUtil.scaleImage(scaledImage, targetWidth, photoAreaHeight);
@@ -92,17 +92,17 @@ public final class PhotoUploadScreen extends HeaderScreen implements ComponentVi
                 if (result != null) {
                     if (result.getHeight() < photoAreaHeight) {
                         int padding = (photoAreaHeight - result.getHeight()) / 2;
-                        photoItem.setBound1(padding);
-                        photoItem.setBound3(padding);
+                        photoItem.setPaddingTop(padding);
+                        photoItem.setPaddingBottom(padding);
                     } else {
-                        photoItem.setBound1(5);
-                        photoItem.setBound3(5);
+                        photoItem.setPaddingTop(5);
+                        photoItem.setPaddingBottom(5);
                     }
                     imgItem.setImage(result);
                 } else {
                     int padding = photoAreaHeight / 2;
-                    photoItem.setBound1(padding);
-                    photoItem.setBound3(padding);
+                    photoItem.setPaddingTop(padding);
+                    photoItem.setPaddingBottom(padding);
                 }
                 photoItem.addChild(imgItem);
             } else {
@@ -114,7 +114,7 @@ public final class PhotoUploadScreen extends HeaderScreen implements ComponentVi
                 filePath = (String) fileObj;
                 ImageItem fileIcon = new ImageItem();
                 fileIcon.setImage(ImageCache.openImage("/widget/file.png"));
-                fileIcon.setBound1(4);
+                fileIcon.setPaddingTop(4);
                 photoItem.addChild(fileIcon);
                 TextLabel nameLabel = new TextLabel();
                 nameLabel.invalidate(true);
@@ -127,7 +127,7 @@ public final class PhotoUploadScreen extends HeaderScreen implements ComponentVi
                 sizeLabel.setText(sizeText);
                 sizeLabel.setWidth(font.stringWidth(sizeText));
                 sizeLabel.invalidate(true);
-                nameLabel.setWidth(getWidth2() - photoItem.getBound0() - photoItem.getBound2() - photoItem.getSpacing() * 3 - fileIcon.getWidth2() - sizeLabel.getWidth2());
+                nameLabel.setWidth(getWidth2() - photoItem.getPaddingLeft() - photoItem.getPaddingRight() - photoItem.getSpacing() * 3 - fileIcon.getWidth2() - sizeLabel.getWidth2());
                 photoItem.addChild(sizeLabel);
                 int contentHeight = nameLabel.getHeight2();
                 if (fileIcon.getHeight2() > nameLabel.getHeight2()) {
@@ -135,12 +135,12 @@ public final class PhotoUploadScreen extends HeaderScreen implements ComponentVi
                 }
                 if (contentHeight > 0) {
                     int padding = (photoAreaHeight - contentHeight) / 2;
-                    photoItem.setBound1(padding);
-                    photoItem.setBound3(padding);
+                    photoItem.setPaddingTop(padding);
+                    photoItem.setPaddingBottom(padding);
                 } else {
                     int padding = photoAreaHeight / 2;
-                    photoItem.setBound1(padding);
-                    photoItem.setBound3(padding);
+                    photoItem.setPaddingTop(padding);
+                    photoItem.setPaddingBottom(padding);
                 }
             }
             photoPanel.layoutChildAt(0);
@@ -187,7 +187,7 @@ public final class PhotoUploadScreen extends HeaderScreen implements ComponentVi
         if (action == 1) {
             if (progressDialog == null) {
                 progressDialog = new ProgressPanel(this, "上传中，请稍后...");
-                progressDialog.setBound0(8).setBound2(8).setBound1(8).setBound3(8);
+                progressDialog.setPaddingLeft(8).setPaddingRight(8).setPaddingTop(8).setPaddingBottom(8);
                 progressDialog.reset();
                 progressDialog.layout();
                 progressDialog.setHandler(this);

@@ -113,7 +113,7 @@ public final class PmSessionPage extends FriendBasePage implements ComponentVisi
 		if (sessions == null || sessions.length == 0) {
 			this.openPrompt("\u8fd8\u6ca1\u6709\u79c1\u4fe1\uff0c\u53bb\u7f18\u5206\u770b\u770b\uff1f", UiStrings.commonButtons[11], UiStrings.commonButtons[12], Commands.DIALOG_STYLE, Commands.DIALOG_FLAGS, false, new CloseCommand2(this));
 		} else {
-			int w = this.width - this.sessionList.getBound0() - this.sessionList.getBound2();
+			int w = this.width - this.sessionList.getPaddingLeft() - this.sessionList.getPaddingRight();
 			for (int i = 0; i < sessions.length; i++) {
 				UserInfo session = (UserInfo) sessions[i];
 				FriendItem row = new FriendItem(session);

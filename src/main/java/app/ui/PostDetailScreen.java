@@ -105,8 +105,8 @@ public final class PostDetailScreen extends BaseScreen implements ComponentVisit
         }
         // Free width is the screen less the bar's left bound and border; it is split evenly, e.g.
         // 240 free with 3 buttons gives 80 each.
-        int buttonWidth = (GameCanvas.getScreenWidth() - this.buttonBar.getBound0()) - this.buttonBar.getBarWidth();
-        int width = (buttonWidth - this.buttonBar.getBound2()) / buttonCount;
+        int buttonWidth = (GameCanvas.getScreenWidth() - this.buttonBar.getPaddingLeft()) - this.buttonBar.getBarWidth();
+        int width = (buttonWidth - this.buttonBar.getPaddingRight()) / buttonCount;
         if (this.phoneButton == null) {
             if (ensure && this.phoneNumbers != null && this.phoneNumbers.size() > 0) {
                 this.phoneButton = (ButtonItem) WidgetFactory.createWidget(Commands.buttonType);
@@ -391,9 +391,9 @@ public final class PostDetailScreen extends BaseScreen implements ComponentVisit
         // The activity card is filled once per screen; later activations reuse it.
         if (this.activityResponse != null && this.activityResponse.ads != null && this.activityResponse.ads.length > 0 && !this.activityShown) {
             this.activityShown = true;
-            this.activityPanel.setBounds(0, 0, 0, 5);
+            this.activityPanel.setPadding(0, 0, 0, 5);
             this.activityPanel.setAlignY((byte) 1);
-            this.activityCard.setWidth((this.width - this.activityPanel.getBound0()) - this.activityPanel.getBound2());
+            this.activityCard.setWidth((this.width - this.activityPanel.getPaddingLeft()) - this.activityPanel.getPaddingRight());
             this.activityCard.setAvatar(this.activityResponse.ads[0].url);
             this.activityCard.setTitle(this.activityResponse.ads[0].description);
             this.activityCard.layout();

@@ -136,7 +136,7 @@ public final class PostListScreen extends BaseScreen implements ComponentVisitor
 
         this.resultList = (FormScreen) WidgetFactory.createWidget(Commands.FORM);
         this.resultList.setBounds2(0, this.headerImage.getHeight2(),
-                GameCanvas.getScreenWidth() - (this.contentPanel.getBound0() << 1), 0);
+                GameCanvas.getScreenWidth() - (this.contentPanel.getPaddingLeft() << 1), 0);
         this.resultList.setWidth(this.contentWidth());
         this.resultList.setHandler((ComponentVisitor) this);
         this.contentPanel.addChild((Component) this.resultList);
@@ -144,13 +144,13 @@ public final class PostListScreen extends BaseScreen implements ComponentVisitor
         this.pageBar = (ScrollBar) WidgetFactory.createWidget(Commands.PAGE_BAR);
 
         this.nextLink = (ButtonItem) WidgetFactory.createWidget(Commands.BUTTON);
-        this.nextLink.setWidth((this.resultList.getWidth2() >> 1) - this.pageBar.getBound0() - (this.pageBar.getBarWidth() >> 1));
+        this.nextLink.setWidth((this.resultList.getWidth2() >> 1) - this.pageBar.getPaddingLeft() - (this.pageBar.getBarWidth() >> 1));
         this.nextLink.setText(UiStrings.toolbarLabels[3]);
         this.nextLink.setHandler(this);
         this.pageBar.addChild(this.nextLink);
 
         this.prevLink = (ButtonItem) WidgetFactory.createWidget(Commands.BUTTON);
-        this.prevLink.setWidth((this.resultList.getWidth2() >> 1) - this.pageBar.getBound0() - (this.pageBar.getBarWidth() >> 1));
+        this.prevLink.setWidth((this.resultList.getWidth2() >> 1) - this.pageBar.getPaddingLeft() - (this.pageBar.getBarWidth() >> 1));
         this.prevLink.setText(UiStrings.toolbarLabels[2]);
         this.prevLink.setHandler(this);
         this.pageBar.addChild(this.prevLink);
@@ -164,9 +164,9 @@ public final class PostListScreen extends BaseScreen implements ComponentVisitor
         this.myPostsEmptyPanel = (ScrollBar) WidgetFactory.createWidget(Commands.PANEL);
         this.myPostsEmptyLabel = (TextLabel) WidgetFactory.createWidget(Commands.EMPTY_LABEL);
         if (GameCanvas.getScreenWidth() < 240) {
-            this.myPostsEmptyLabel.setBound1(this.headerImage.getHeight2());
+            this.myPostsEmptyLabel.setPaddingTop(this.headerImage.getHeight2());
         } else {
-            this.myPostsEmptyLabel.setBound1(this.headerImage.getHeight2() + this.footerBar.getHeight2());
+            this.myPostsEmptyLabel.setPaddingTop(this.headerImage.getHeight2() + this.footerBar.getHeight2());
         }
         this.myPostsEmptyLabel.setText("无相关信息\n可以到\"已删除的信息中\"找找");
         this.myPostsEmptyLabel.setWidth(GameCanvas.getScreenWidth());
@@ -175,9 +175,9 @@ public final class PostListScreen extends BaseScreen implements ComponentVisitor
         this.deletedEmptyPanel = (ScrollBar) WidgetFactory.createWidget(Commands.PANEL);
         this.deletedEmptyLabel = (TextLabel) WidgetFactory.createWidget(Commands.EMPTY_LABEL);
         if (GameCanvas.getScreenWidth() < 240) {
-            this.deletedEmptyLabel.setBound1(this.headerImage.getHeight2());
+            this.deletedEmptyLabel.setPaddingTop(this.headerImage.getHeight2());
         } else {
-            this.deletedEmptyLabel.setBound1(this.headerImage.getHeight2() + this.footerBar.getHeight2());
+            this.deletedEmptyLabel.setPaddingTop(this.headerImage.getHeight2() + this.footerBar.getHeight2());
         }
         this.deletedEmptyLabel.setText("无相关信息");
         this.deletedEmptyLabel.setWidth(GameCanvas.getScreenWidth());
@@ -186,9 +186,9 @@ public final class PostListScreen extends BaseScreen implements ComponentVisitor
         this.callRecordEmptyPanel = (ScrollBar) WidgetFactory.createWidget(Commands.PANEL);
         this.callRecordEmptyLabel = (TextLabel) WidgetFactory.createWidget(Commands.EMPTY_LABEL);
         if (GameCanvas.getScreenWidth() < 240) {
-            this.callRecordEmptyLabel.setBound1(this.headerImage.getHeight2());
+            this.callRecordEmptyLabel.setPaddingTop(this.headerImage.getHeight2());
         } else {
-            this.callRecordEmptyLabel.setBound1(this.headerImage.getHeight2() + this.footerBar.getHeight2());
+            this.callRecordEmptyLabel.setPaddingTop(this.headerImage.getHeight2() + this.footerBar.getHeight2());
         }
         this.callRecordEmptyLabel.setText("暂无记录");
         this.callRecordEmptyLabel.setWidth(GameCanvas.getScreenWidth());

@@ -171,7 +171,7 @@ public final class PrivateChatPage extends BaseScreen {
                 if ((messages = result.messages.records) != null && messages.length > 0) {
                     for (int n = 0; n < messages.length; n++) {
                         MessageItem item = new MessageItem(this, messages[n]);
-                        item.setWidth(width - list3.getBound0() - list3.getBound2());
+                        item.setWidth(width - list3.getPaddingLeft() - list3.getPaddingRight());
                         item.setHeight(-1);
                         list3.addChild(item);
                     }

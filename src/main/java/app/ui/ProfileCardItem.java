@@ -28,7 +28,7 @@ final class ProfileCardItem extends FocusableItem {
         this.nameText = "";
         this.infoText = "";
         this.profile = info;
-        this.bounds = new int[] { 10, 7, 10, 4 };
+        this.paddings = new int[] { 10, 7, 10, 4 };
         this.focusable = true;
         Random ra = new Random();
         // Stores a random value 0 to 19 on the profile each time a card is built.
@@ -46,9 +46,9 @@ final class ProfileCardItem extends FocusableItem {
         // -1 asks for the natural height: padding, two lines each followed by cardPadding, one
         // more line, bottom padding; e.g. font 12 gives 7+34+12+4=57.
         if (h == -1) {
-            this.height = this.bounds[1]
+            this.height = this.paddings[1]
                     + (GameCanvas.getFontHeight() + cardPadding << 1)
-                    + GameCanvas.getFontHeight() + this.bounds[3];
+                    + GameCanvas.getFontHeight() + this.paddings[3];
             return;
         }
         super.setHeight(h);
@@ -58,8 +58,8 @@ final class ProfileCardItem extends FocusableItem {
         super.setWidth(w);
         // Text width is what remains after both side paddings, the photo (or the female avatar as
         // placeholder) and a 10 px gap.
-        int tw = w - (this.bounds[0] + (photo == null ? PmSessionPage.femaleAvatar.getWidth() : photo.getWidth())
-                + 10 + this.bounds[2]);
+        int tw = w - (this.paddings[0] + (photo == null ? PmSessionPage.femaleAvatar.getWidth() : photo.getWidth())
+                + 10 + this.paddings[2]);
         this.nameText = fitText(getFont(), tw,
                 this.profile.nickname, "...");
         this.infoText = fitText(getFont(), tw,
@@ -105,7 +105,7 @@ final class ProfileCardItem extends FocusableItem {
         // Centres the photo vertically, 2 px lower.
         int imgOffsetY = this.top + (this.height / 2) - (imgHeight >> 1)
                 + 2;
-        int imgOffsetX = this.left + this.bounds[0];
+        int imgOffsetX = this.left + this.paddings[0];
         // A 2 px light frame and a grey 1 px border one pixel further out surround the photo.
         g.setColor(0xfffeff);
         g.fillRect(imgOffsetX - 2, imgOffsetY - 2, imgWidth + 4,
@@ -124,7 +124,7 @@ final class ProfileCardItem extends FocusableItem {
                 + imgWidth + 2, imgOffsetY + imgHeight + 1);
         // Text starts 10 px right of the photo, matching the gap used in setWidth.
         imgOffsetX += imgWidth + 10;
-        int textYOffset = this.top + this.bounds[1];
+        int textYOffset = this.top + this.paddings[1];
         g.setColor(this.focused ? 0xfce7ee : 0x2c2c2c);
         g.drawString(this.nameText, imgOffsetX, textYOffset, 20);
         textYOffset += GameCanvas.getFontHeight() + cardPadding;

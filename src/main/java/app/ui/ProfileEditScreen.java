@@ -108,7 +108,7 @@ public final class ProfileEditScreen extends HeaderScreen implements ItemFilter,
             // A tag of 0 marks fill_parent, so the widget takes the parent's width minus its two
             // side bounds.
             if (widget.getTag() == 0) {
-                widget.setWidth(parent.getWidth2() - parent.getBound0() - parent.getBound2());
+                widget.setWidth(parent.getWidth2() - parent.getPaddingLeft() - parent.getPaddingRight());
             }
             if (widget instanceof InputBox) {
                 final InputBox input = (InputBox) widget;
@@ -673,7 +673,7 @@ public final class ProfileEditScreen extends HeaderScreen implements ItemFilter,
             if (valid != 0) {
                 if (this.progressDialog == null) {
                     this.progressDialog = new ProgressPanel(this, "\u4e0a\u4f20\u4e2d\uff0c\u8bf7\u7a0d\u540e...");
-                    this.progressDialog.setBound0(8).setBound2(8).setBound1(8).setBound3(8);
+                    this.progressDialog.setPaddingLeft(8).setPaddingRight(8).setPaddingTop(8).setPaddingBottom(8);
                     this.progressDialog.reset();
                     this.progressDialog.layout();
                     this.progressDialog.setHandler(this);

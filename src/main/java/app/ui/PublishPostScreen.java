@@ -91,7 +91,7 @@ public final class PublishPostScreen extends BaseScreen
         footerBar.setRightText(UiStrings.commonButtons[2]);
 
         progressDialog = new ProgressPanel(this, "发布中，请稍后...");
-        progressDialog.setBound0(8).setBound1(8).setBound2(8).setBound3(8);
+        progressDialog.setPaddingLeft(8).setPaddingTop(8).setPaddingRight(8).setPaddingBottom(8);
         progressDialog.layout();
         progressDialog.setHandler(this);
 
@@ -747,8 +747,8 @@ public final class PublishPostScreen extends BaseScreen
                     if (result.getTag() == 0) {
                         // For example, a 240 px parent with bounds 4 and 4 gives the child 232 px.
                         result.setWidth(handler.getWidth2() -
-                                        handler.getBound0() -
-                                        handler.getBound2());
+                                        handler.getPaddingLeft() -
+                                        handler.getPaddingRight());
                     }
 
                     if (result instanceof InputBox) {

@@ -40,9 +40,9 @@ public class RegisterScreen extends BaseScreen
         formArea = (ScrollBar) WidgetFactory.createWidget(Commands.FORM_AREA);
         formArea.setBounds2(0, headerImage.getHeight2(), GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight() - headerImage.getHeight2() - footerBar.getHeight2());
         inputForm = (ScrollBar) WidgetFactory.createWidget(Commands.INPUT_FORM);
-        inputForm.setBounds2(formArea.getBound0(), headerImage.getHeight2() + formArea.getBound1(), GameCanvas.getScreenWidth() - formArea.getBound0() - formArea.getBound2(), 0);
+        inputForm.setBounds2(formArea.getPaddingLeft(), headerImage.getHeight2() + formArea.getPaddingTop(), GameCanvas.getScreenWidth() - formArea.getPaddingLeft() - formArea.getPaddingRight(), 0);
         usernameField = (InputBox) WidgetFactory.createWidget(Commands.USERNAME_FIELD);
-        usernameField.setWidth(GameCanvas.getScreenWidth() - (formArea.getBound0() + inputForm.getBound0() << 1));
+        usernameField.setWidth(GameCanvas.getScreenWidth() - (formArea.getPaddingLeft() + inputForm.getPaddingLeft() << 1));
         usernameField.setLabel(UiStrings.loginLabels[0]);
         usernameField.setHint("\u7528\u6237\u540D");
         usernameField.setMultiline(true);
@@ -54,7 +54,7 @@ public class RegisterScreen extends BaseScreen
         inputForm.addChild(usernameField);
         passwordField = (InputBox) WidgetFactory.createWidget(Commands.PASSWORD_FIELD);
         passwordField.setLabel(UiStrings.loginLabels[1]);
-        passwordField.setWidth(GameCanvas.getScreenWidth() - (formArea.getBound0() + inputForm.getBound0() << 1));
+        passwordField.setWidth(GameCanvas.getScreenWidth() - (formArea.getPaddingLeft() + inputForm.getPaddingLeft() << 1));
         passwordField.setMultiline(true);
         passwordField.setMinLength(6);
         passwordField.setMaxLength(12);
@@ -63,7 +63,7 @@ public class RegisterScreen extends BaseScreen
         inputForm.addChild(passwordField);
         confirmField = (InputBox) WidgetFactory.createWidget(Commands.PASSWORD_FIELD);
         confirmField.setLabel("确认密码");
-        confirmField.setWidth(GameCanvas.getScreenWidth() - (formArea.getBound0() + inputForm.getBound0() << 1));
+        confirmField.setWidth(GameCanvas.getScreenWidth() - (formArea.getPaddingLeft() + inputForm.getPaddingLeft() << 1));
         confirmField.setMultiline(true);
         confirmField.setMinLength(6);
         confirmField.setMaxLength(12);
@@ -73,7 +73,7 @@ public class RegisterScreen extends BaseScreen
         formArea.addChild((Component) inputForm);
         tipLabel = (TextLabel) WidgetFactory.createWidget(Commands.TIP_LABEL);
         tipLabel.setText("注册示例网只需10秒，发布、管理信息更轻松");
-        tipLabel.setWidth(GameCanvas.getScreenWidth() - (formArea.getBound0() + inputForm.getBound0() << 1));
+        tipLabel.setWidth(GameCanvas.getScreenWidth() - (formArea.getPaddingLeft() + inputForm.getPaddingLeft() << 1));
          formArea.addChild(tipLabel);
         return formArea;
     }

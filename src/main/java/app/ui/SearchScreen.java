@@ -38,19 +38,19 @@ public final class SearchScreen extends BaseScreen {
 		this.contentPanel = (ScrollBar) WidgetFactory.createWidget(Commands.FORM_PANEL);
 		this.contentPanel.setBounds2(0, this.headerImage.getHeight2(), GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight() - this.headerImage.getHeight2() - this.footerBar.getHeight2());
 		TextLabel keywordLabel = (TextLabel) WidgetFactory.createWidget(Commands.TEXT_LABEL);
-		keywordLabel.setWidth(GameCanvas.getScreenWidth() - (this.contentPanel.getBound0() << 1));
+		keywordLabel.setWidth(GameCanvas.getScreenWidth() - (this.contentPanel.getPaddingLeft() << 1));
 		keywordLabel.setText("关键字");
 		this.contentPanel.addChild(keywordLabel);
 		this.keywordField = (InputBox) WidgetFactory.createWidget(Commands.SINGLE_LINE_INPUT);
-		this.keywordField.setWidth(GameCanvas.getScreenWidth() - (this.contentPanel.getBound0() << 1));
+		this.keywordField.setWidth(GameCanvas.getScreenWidth() - (this.contentPanel.getPaddingLeft() << 1));
 		this.keywordField.setHint("请输入关键字");
 		this.contentPanel.addChild(this.keywordField);
 		TextLabel categoryLabel = (TextLabel) WidgetFactory.createWidget(Commands.TEXT_LABEL);
-		categoryLabel.setWidth(GameCanvas.getScreenWidth() - (this.contentPanel.getBound0() << 1));
+		categoryLabel.setWidth(GameCanvas.getScreenWidth() - (this.contentPanel.getPaddingLeft() << 1));
 		categoryLabel.setText("类别");
 		this.contentPanel.addChild(categoryLabel);
 		this.categoryBox = (ComboBox) WidgetFactory.createWidget(Commands.COMBO_BOX);
-		this.categoryBox.setWidth(GameCanvas.getScreenWidth() - (this.contentPanel.getBound0() << 1));
+		this.categoryBox.setWidth(GameCanvas.getScreenWidth() - (this.contentPanel.getPaddingLeft() << 1));
 		this.categoryBox.setHost(this);
 		this.categoryBox.applyStyle();
 		// "所有类别" (-1) means no category filter on the summary screen.
@@ -119,8 +119,8 @@ public final class SearchScreen extends BaseScreen {
 	public final void onResize(int width, int height) {
 		super.onResize(width, height);
 		this.contentPanel.setBounds2(0, this.headerImage.getHeight2(), GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight() - this.headerImage.getHeight2() - this.footerBar.getHeight2());
-		this.keywordField.setWidth(GameCanvas.getScreenWidth() - (this.contentPanel.getBound0() << 1));
-		this.categoryBox.setWidth(GameCanvas.getScreenWidth() - (this.contentPanel.getBound0() << 1));
+		this.keywordField.setWidth(GameCanvas.getScreenWidth() - (this.contentPanel.getPaddingLeft() << 1));
+		this.categoryBox.setWidth(GameCanvas.getScreenWidth() - (this.contentPanel.getPaddingLeft() << 1));
 		this.contentPanel.layoutChildAt(0);
 	}
 }

@@ -59,7 +59,7 @@ public final class TabbedPageContainer extends BaseScreen {
       this.tabContainer = (ScrollBar)WidgetFactory.createWidget(Commands.TAB_CONTAINER);
       this.tabStrip = (ScrollBar)WidgetFactory.createWidget(Commands.TAB_STRIP);
       this.tabStrip.setIcon(AppPlatform.imageCache.loadImageCached("/friend/tabbar_bg.png", true));
-      this.tabStrip.setBounds(2, 2, 2, 0);
+      this.tabStrip.setPadding(2, 2, 2, 0);
       this.tabItems = new TabEntry[]{new TabEntry(this, UiStrings.personalMenu[0], (FriendBasePage)PageFactory.createPage(8, this.dispatcher, this)), new TabEntry(this, UiStrings.personalMenu[2], (FriendBasePage)PageFactory.createPage(29, this.dispatcher, this)), new TabEntry(this, UiStrings.personalMenu[3], (FriendBasePage)PageFactory.createPage(36, this.dispatcher, this))};
       String[][] iconPaths = new String[][]{{"/friend/tab_icon_fate_normal.png", "/friend/tab_icon_fate_focused.png"}, {"/friend/tab_icon_pm_normal.png", "/friend/tab_icon_pm_focused.png"}, {"/friend/tab_icon_profile_normal.png", "/friend/tab_icon_profile_focused.png"}};
       // Minimum tab width needed to show an icon next to the label
@@ -70,8 +70,8 @@ public final class TabbedPageContainer extends BaseScreen {
          (tab = (ButtonItem)WidgetFactory.createWidget(Commands.BUTTON)).setFocusable(true);
          // Tab width is an equal share of the strip's inner width. The last tab also takes the
          // remainder, for example 236 split 3 ways gives 78, 78 and 80.
-         tab.setWidth((this.width - this.tabStrip.getBound0() - this.tabStrip.getBound2()) / this.tabItems.length);
-         int remainder = (this.width - this.tabStrip.getBound0() - this.tabStrip.getBound2()) % this.tabItems.length;
+         tab.setWidth((this.width - this.tabStrip.getPaddingLeft() - this.tabStrip.getPaddingRight()) / this.tabItems.length);
+         int remainder = (this.width - this.tabStrip.getPaddingLeft() - this.tabStrip.getPaddingRight()) % this.tabItems.length;
          if (i == this.tabItems.length - 1) {
             tab.setWidth(tab.getWidth2() + remainder);
          }

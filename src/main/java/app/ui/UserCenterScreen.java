@@ -69,7 +69,7 @@ public final class UserCenterScreen extends BaseScreen
     this.root.setBounds2(0, this.headerImage.getHeight2(), GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight() - this.headerImage.getHeight2() - this.footerBar.getHeight2());
 
     this.loginButton = ((ButtonItem)WidgetFactory.createWidget(Commands.buttonType));
-    this.loginButton.setBounds(0, 9, 0, 9);
+    this.loginButton.setPadding(0, 9, 0, 9);
     this.loginButton.setLeftInset(8);
     this.loginButton.setText("登录获取手机积分");
     this.loginButton.setFocusable(true);
@@ -81,7 +81,7 @@ public final class UserCenterScreen extends BaseScreen
     this.menu.setHandler((ComponentVisitor)this);
 
     signInBar = new AccountInfoItem(this);
-    signInBar.setWidth(menu.getWidth() - menu.getBound0() - menu.getBound2());
+    signInBar.setWidth(menu.getWidth() - menu.getPaddingLeft() - menu.getPaddingRight());
     signInBar.setHeight(-1);
 
     if ((AppGlobals.primaryTemplate != null) && (!AppGlobals.primaryTemplate.isPhone)){
@@ -94,7 +94,7 @@ public final class UserCenterScreen extends BaseScreen
     }
 
     pointsBar = new PointsItem(this);
-    pointsBar.setWidth(menu.getWidth() - menu.getBound0() - menu.getBound2());
+    pointsBar.setWidth(menu.getWidth() - menu.getPaddingLeft() - menu.getPaddingRight());
     pointsBar.coinIcon = AppPlatform.imageCache.loadImageCached("/widget/pointLeft.png", true);
     pointsBar.helpIcon = AppPlatform.imageCache.loadImageCached("/widget/pointMiddle.png", true);
     pointsBar.arrowIcon = AppPlatform.imageCache.loadImageCached("/widget/pointRight.png", true);
@@ -328,7 +328,7 @@ public final class UserCenterScreen extends BaseScreen
 
                     signInBar = new AccountInfoItem(this);
 
-                    signInBar.setWidth(menu.getWidth() - menu.getBound0() - menu.getBound2());
+                    signInBar.setWidth(menu.getWidth() - menu.getPaddingLeft() - menu.getPaddingRight());
                     signInBar.setHeight(-1);
 
                     if ((AppGlobals.primaryTemplate != null) && (!AppGlobals.primaryTemplate.isPhone)){
@@ -341,7 +341,7 @@ public final class UserCenterScreen extends BaseScreen
                     }
 
                     pointsBar = new PointsItem(this);
-                    pointsBar.setWidth(menu.getWidth() - menu.getBound0() - menu.getBound2());
+                    pointsBar.setWidth(menu.getWidth() - menu.getPaddingLeft() - menu.getPaddingRight());
                     pointsBar.coinIcon = AppPlatform.imageCache.loadImageCached("/widget/pointLeft.png", true);
                     pointsBar.helpIcon = AppPlatform.imageCache.loadImageCached("/widget/pointMiddle.png", true);
                     pointsBar.arrowIcon = AppPlatform.imageCache.loadImageCached("/widget/pointRight.png", true);
@@ -443,7 +443,7 @@ public final class UserCenterScreen extends BaseScreen
             // The height is screen minus header, footer, sign-in bar, points bar and menu, minus a
             // further 45 pixels.
             int carouselBar_bounds = GameCanvas.getScreenHeight() - headerImage.getHeight2()- footerBar.getHeight2() -signInBar.getHeight2() - pointsBar.getHeight2() - this.menu.getHeight2() -45;
-            this.carouselBar.setBound1(carouselBar_bounds);
+            this.carouselBar.setPaddingTop(carouselBar_bounds);
         }
         this.dispatcher.getNavigator().showScreenWithData(30, localHashtable, true, true);
       return true;
@@ -790,7 +790,7 @@ public final class UserCenterScreen extends BaseScreen
             }
     }
     
-    this.carouselBar.setBounds(0, 2, 0, 2);
+    this.carouselBar.setPadding(0, 2, 0, 2);
     if (!AppGlobals.isLoggedIn()) {
       int bl = 0;
       if ((this.headerImage != null) && (this.footerBar != null) && (this.loginButton != null) &&(this.menu != null)) {
@@ -799,13 +799,13 @@ public final class UserCenterScreen extends BaseScreen
         // It can go negative on small screens. The height stays 0 if any of these parts is null.
         bl = GameCanvas.getScreenHeight() - this.headerImage.getHeight2() - this.footerBar.getHeight2() - this.loginButton.getHeight2() - this.menu.getHeight2() -45;
       }
-      this.carouselBar.setBound1(bl);
+      this.carouselBar.setPaddingTop(bl);
     }else {
         int bl = 0;
         if ((this.headerImage != null) && (this.footerBar != null) && (this.signInBar != null) && (this.pointsBar != null) && (this.menu != null))
             bl = GameCanvas.getScreenHeight() - this.headerImage.getHeight2() - this.footerBar.getHeight2() - this.signInBar.getHeight2() - this.pointsBar.getHeight2() - this.menu.getHeight2() - 45;
         
-        this.carouselBar.setBound1(bl);
+        this.carouselBar.setPaddingTop(bl);
     }
 
     this.images = new Image[count];

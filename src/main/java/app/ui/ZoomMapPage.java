@@ -62,7 +62,7 @@ public final class ZoomMapPage extends BaseScreen implements ComponentVisitor {
       this.zoomInButton = (ButtonItem)WidgetFactory.createWidget(Commands.ICON_BUTTON);
       // Each button takes half of the screen width left over after the bar's scroll indicator,
       // minus the bar's left bound, as the page bars' buttons do.
-      this.zoomInButton.setWidth((GameCanvas.getScreenWidth() - this.buttonBar.getBarWidth() >> 1) - this.buttonBar.getBound0());
+      this.zoomInButton.setWidth((GameCanvas.getScreenWidth() - this.buttonBar.getBarWidth() >> 1) - this.buttonBar.getPaddingLeft());
       this.zoomInButton.setIconImage(ImageCache.loadMaskedImage("/widget/manify.png", "/widget/manifyf.bin"));
       ButtonItem zoomIn = this.zoomInButton;
       String zoomInPath = "/widget/manify.png";
@@ -74,7 +74,7 @@ public final class ZoomMapPage extends BaseScreen implements ComponentVisitor {
       this.zoomInButton.applyFillAlpha(127);
       this.buttonBar.addChild(this.zoomInButton);
       this.zoomOutButton = (ButtonItem)WidgetFactory.createWidget(Commands.ICON_BUTTON);
-      this.zoomOutButton.setWidth((GameCanvas.getScreenWidth() - this.buttonBar.getBarWidth() >> 1) - this.buttonBar.getBound0());
+      this.zoomOutButton.setWidth((GameCanvas.getScreenWidth() - this.buttonBar.getBarWidth() >> 1) - this.buttonBar.getPaddingLeft());
       this.zoomOutButton.setIconImage(ImageCache.loadMaskedImage("/widget/minify.png", "/widget/minifyf.bin"));
       ButtonItem zoomOut = this.zoomOutButton;
       String zoomOutPath = "/widget/minify.png";
@@ -88,7 +88,7 @@ public final class ZoomMapPage extends BaseScreen implements ComponentVisitor {
       this.buttonBar.layoutChildAt(0);
       // The image is as wide as the canvas minus the container's left and right bounds. Its height
       // is what the button bar below it leaves free.
-      this.imageWidth = AppPlatform.canvas.getWidth() - this.mapContainer.getBound0() - this.mapContainer.getBound2();
+      this.imageWidth = AppPlatform.canvas.getWidth() - this.mapContainer.getPaddingLeft() - this.mapContainer.getPaddingRight();
       this.imageHeight = this.mapContainer.getHeight() - this.buttonBar.getHeight2();
       this.mapImageItem.setWidth(this.imageWidth);
       this.mapImageItem.setHeight(this.imageHeight);
@@ -215,8 +215,8 @@ public final class ZoomMapPage extends BaseScreen implements ComponentVisitor {
    public final void onResize(int newWidth, int newHeight) {
       super.onResize(newWidth, newHeight);
       this.mapContainer.setBounds2(0, this.headerImage.getHeight2(), GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight() - this.headerImage.getHeight2() - this.footerBar.getHeight2());
-      this.zoomInButton.setWidth((GameCanvas.getScreenWidth() - this.buttonBar.getBarWidth() >> 1) - this.buttonBar.getBound0());
-      this.zoomOutButton.setWidth((GameCanvas.getScreenWidth() - this.buttonBar.getBarWidth() >> 1) - this.buttonBar.getBound0());
+      this.zoomInButton.setWidth((GameCanvas.getScreenWidth() - this.buttonBar.getBarWidth() >> 1) - this.buttonBar.getPaddingLeft());
+      this.zoomOutButton.setWidth((GameCanvas.getScreenWidth() - this.buttonBar.getBarWidth() >> 1) - this.buttonBar.getPaddingLeft());
       this.buttonBar.setBounds2(0, this.headerImage.getHeight2(), GameCanvas.getScreenWidth(), 60);
       this.buttonBar.layoutChildAt(0);
       this.mapContainer.layoutChildAt(0);

@@ -23,7 +23,7 @@ public final class ActivityRow extends FocusableItem implements TaskListener {
 
 	public ActivityRow(BaseScreen host) {
 		this.host = host;
-		this.bounds = new int[]{5, 3, 5, 3};
+		this.paddings = new int[]{5, 3, 5, 3};
 	}
 
 	/**
@@ -53,8 +53,8 @@ public final class ActivityRow extends FocusableItem implements TaskListener {
 		if (avatar != null && avatar.getHeight() > innerHeight) {
 			innerHeight = avatar.getHeight();
 		}
-		height = getBound1() + innerHeight + getBound3();
-		textX = getBound0() + imageWidth;
+		height = getPaddingTop() + innerHeight + getPaddingBottom();
+		textX = getPaddingLeft() + imageWidth;
 		textY = height - GameCanvas.getFontHeight() >> 1;
 	}
 
@@ -65,10 +65,10 @@ public final class ActivityRow extends FocusableItem implements TaskListener {
 			g.fillRect(left, top, width, height);
 		}
 		if (avatar != null) {
-			g.drawImage(avatar, left + getBound0(), top + (height - avatar.getHeight() >> 1), 20);
+			g.drawImage(avatar, left + getPaddingLeft(), top + (height - avatar.getHeight() >> 1), 20);
 		}
 		g.setColor(focused ? 16574446 : 2894892);
-		g.drawString(TextUtil.truncateToWidth(width - textX - getBound2(), font, title), left + textX, top + textY, 20);
+		g.drawString(TextUtil.truncateToWidth(width - textX - getPaddingRight(), font, title), left + textX, top + textY, 20);
 		g.resetClip();
 	}
 

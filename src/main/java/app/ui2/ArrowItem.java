@@ -16,9 +16,9 @@ public final class ArrowItem extends FocusableItem {
 
     public ArrowItem() {
         focusable = true;
-        // Setting the bounds here fixes the insets that updateHeight and paint read through
-        // getBound0 to getBound3.
-        setBounds(5, 6, 5, 6);
+        // Setting the padding here fixes the insets that updateHeight and paint read through
+        // getPaddingLeft to getPaddingBottom.
+        setPadding(5, 6, 5, 6);
         String link = "/friend/arrowhead.png";
         arrowImage = ImageCache.openImage(link);
         link = "/friend/arrowhead_highlight.png";
@@ -36,7 +36,7 @@ public final class ArrowItem extends FocusableItem {
     public final void updateHeight() {
         int height = 0;
         if (text != null)
-            this.height = height = GameCanvas.getFontHeight() + getBound1() + getBound3();
+            this.height = height = GameCanvas.getFontHeight() + getPaddingTop() + getPaddingBottom();
         if (arrowImage != null) {
             int imageHeight = arrowImage.getHeight();
             if (imageHeight > height)
@@ -61,16 +61,16 @@ public final class ArrowItem extends FocusableItem {
             else
                 g.setColor(0x00ffffff);
             // Anchor 20 is TOP|LEFT; the text is centred vertically in height.
-            g.drawString(text, getBound0() + left, top + (height - GameCanvas.getFontHeight()) / 2, 20);
+            g.drawString(text, getPaddingLeft() + left, top + (height - GameCanvas.getFontHeight()) / 2, 20);
         }
         if (!focused) {
             if (arrowImage != null)
-                g.drawImage(arrowImage, width - getBound2() - 3, top + (height - arrowImage
+                g.drawImage(arrowImage, width - getPaddingRight() - 3, top + (height - arrowImage
                         .getHeight())
                         / 2 + 1, 24);
         } else {
             if (highlightImage != null)
-                g.drawImage(highlightImage, width - getBound2() - 3, top + (height - highlightImage
+                g.drawImage(highlightImage, width - getPaddingRight() - 3, top + (height - highlightImage
                         .getHeight())
                         / 2 + 1, 24);
         }

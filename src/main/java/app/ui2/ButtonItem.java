@@ -83,7 +83,7 @@ public final class ButtonItem extends FocusableItem {
             centerImg = AppPlatform.imageCache.loadImageCached(new StringBuffer().append(path).append("center.png").toString(), true);
             stackHeight = centerImg.getHeight() + this.bottomInset + this.topInset;
         }
-        int textHeight = app.widget.GameCanvas.getFontHeight() + this.getBound1() + this.getBound3();
+        int textHeight = app.widget.GameCanvas.getFontHeight() + this.getPaddingTop() + this.getPaddingBottom();
         this.height = stackHeight > textHeight + this.bottomInset + this.topInset
                 ? stackHeight : textHeight + this.bottomInset + this.topInset;
         this.updateWidth();
@@ -96,7 +96,7 @@ public final class ButtonItem extends FocusableItem {
     private void updateWidth() {
         if (this.text != null) {
             int labelWidth = this.font.stringWidth(this.text)
-                    + this.getBound0() + this.getBound2();
+                    + this.getPaddingLeft() + this.getPaddingRight();
             int iconWidth = this.iconImage != null
                     ? this.iconImage.getWidth() + this.iconGap : 0;
             this.width = this.width >= labelWidth + iconWidth
@@ -104,15 +104,15 @@ public final class ButtonItem extends FocusableItem {
         }
         if (this.topImage != null) {
             this.width = this.width >= this.topImage.getWidth()
-                    + this.getBound0() + this.getBound2()
+                    + this.getPaddingLeft() + this.getPaddingRight()
                     ? this.width : this.topImage.getWidth()
-                    + this.getBound0() + this.getBound2();
+                    + this.getPaddingLeft() + this.getPaddingRight();
         }
         if (this.bottomImage != null) {
             this.width = this.width >= this.bottomImage.getWidth()
-                    + this.getBound0() + this.getBound2()
+                    + this.getPaddingLeft() + this.getPaddingRight()
                     ? this.width : this.bottomImage.getWidth()
-                    + this.getBound0() + this.getBound2();
+                    + this.getPaddingLeft() + this.getPaddingRight();
         }
     }
 
@@ -122,8 +122,8 @@ public final class ButtonItem extends FocusableItem {
      */
     public final void paint(app.render.Graphics2 g) {
         if (this.icon != null) {
-            g.drawImage(this.icon, this.left + this.leftInset + this.getBound0(),
-                    this.top + this.topInset + this.getBound1(), 20);
+            g.drawImage(this.icon, this.left + this.leftInset + this.getPaddingLeft(),
+                    this.top + this.topInset + this.getPaddingTop(), 20);
         } else if (this.basePath == null && this.altBasePath == null) {
             if (this.focused) {
                 if (this.overlayAlpha > 0) {
@@ -265,7 +265,7 @@ public final class ButtonItem extends FocusableItem {
             this.topImage = image;
             this.icon = image;
             this.height = this.topImage.getHeight() + this.bottomInset + this.topInset;
-            this.height = this.height > app.widget.GameCanvas.getFontHeight() + this.getBound1() + this.getBound3() + this.bottomInset + this.topInset ? this.height : app.widget.GameCanvas.getFontHeight() + this.getBound1() + this.getBound3() + this.bottomInset + this.topInset;
+            this.height = this.height > app.widget.GameCanvas.getFontHeight() + this.getPaddingTop() + this.getPaddingBottom() + this.bottomInset + this.topInset ? this.height : app.widget.GameCanvas.getFontHeight() + this.getPaddingTop() + this.getPaddingBottom() + this.bottomInset + this.topInset;
             this.updateWidth();
         }
     }
@@ -279,7 +279,7 @@ public final class ButtonItem extends FocusableItem {
             this.basePath = path;
             Image centerImg = AppPlatform.imageCache.loadImageCached(new StringBuffer().append(path).append("center.png").toString(), true);
             this.height = centerImg.getHeight() + this.bottomInset + this.topInset;
-            int textHeight = app.widget.GameCanvas.getFontHeight() + this.getBound1() + this.getBound3();
+            int textHeight = app.widget.GameCanvas.getFontHeight() + this.getPaddingTop() + this.getPaddingBottom();
             this.height = this.height > textHeight + this.bottomInset + this.topInset ? this.height : textHeight + this.bottomInset + this.topInset;
             this.updateWidth();
         }
@@ -290,7 +290,7 @@ public final class ButtonItem extends FocusableItem {
             this.altBasePath = path;
             Image centerImg = AppPlatform.imageCache.loadImageCached(new StringBuffer().append(path).append("center.png").toString(), true);
             this.height = centerImg.getHeight() + this.bottomInset + this.topInset;
-            int textHeight = app.widget.GameCanvas.getFontHeight() + this.getBound1() + this.getBound3();
+            int textHeight = app.widget.GameCanvas.getFontHeight() + this.getPaddingTop() + this.getPaddingBottom();
             this.height = this.height > textHeight + this.bottomInset + this.topInset ? this.height : textHeight + this.bottomInset + this.topInset;
             this.updateWidth();
         }
@@ -300,7 +300,7 @@ public final class ButtonItem extends FocusableItem {
         if (image != null) {
             this.bottomImage = image;
             this.height = this.bottomImage.getHeight() + this.bottomInset + this.topInset;
-            int textHeight = app.widget.GameCanvas.getFontHeight() + this.getBound1() + this.getBound3();
+            int textHeight = app.widget.GameCanvas.getFontHeight() + this.getPaddingTop() + this.getPaddingBottom();
             this.height = this.height > textHeight + this.bottomInset + this.topInset ? this.height : textHeight + this.bottomInset + this.topInset;
             this.updateWidth();
         }

@@ -249,16 +249,16 @@ public final class ComboBox extends FocusableItem implements ComponentVisitor {
 				if (tails[i] != null) {
 					tailsWidth += font.stringWidth(tails[i]);
 				}
-				tailX[i] = width - getBound2() - tailsWidth;
+				tailX[i] = width - getPaddingRight() - tailsWidth;
 				tailsWidth += 6;
 			}
 		}
-		contentX = getBound0() + (title.length() > 0 ? titleWidth : 0);
-		contentWidth = width - contentX - getBound2() - tailsWidth;
+		contentX = getPaddingLeft() + (title.length() > 0 ? titleWidth : 0);
+		contentWidth = width - contentX - getPaddingRight() - tailsWidth;
 		if (contentWidth < 0) {
 			contentWidth = 0;
 		}
-		height = GameCanvas.getFontHeight() + getBound1() + getBound3();
+		height = GameCanvas.getFontHeight() + getPaddingTop() + getPaddingBottom();
 		textY = height - GameCanvas.getFontHeight() >> 1;
 	}
 
@@ -270,7 +270,7 @@ public final class ComboBox extends FocusableItem implements ComponentVisitor {
 				g.fillRect(left, top, contentX, height);
 			}
 			g.setColor(titleColor);
-			g.drawString(title, left + getBound0(), top + textY, 20);
+			g.drawString(title, left + getPaddingLeft(), top + textY, 20);
 		}
 
 		g.setColor(bgColor);
@@ -388,7 +388,7 @@ public final class ComboBox extends FocusableItem implements ComponentVisitor {
 			item.setFocusFontColor(focusFontColor);
 			item.setBgColor(bgColor);
 			item.setFocusBgColor(focusBgColor);
-			item.setBounds(6, itemSpacing, 6, itemSpacing);
+			item.setPadding(6, itemSpacing, 6, itemSpacing);
 			optionList.addChild(item);
 		}
 		optionList.setWidth(contentWidth);

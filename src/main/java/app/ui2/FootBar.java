@@ -113,7 +113,7 @@ public final class FootBar extends Component implements Scrollable {
          Image image = ImageCache.openImage("/footbar/scrollbar.png");
          int imageHeight = image.getHeight();
          int barTop = this.top + (this.height - imageHeight) / 2;
-         int barWidth = this.width - 15 - this.font.stringWidth(UiStrings.commonButtons[3]) - this.getBound0() - this.getBound2();
+         int barWidth = this.width - 15 - this.font.stringWidth(UiStrings.commonButtons[3]) - this.getPaddingLeft() - this.getPaddingRight();
          this.scrollbar.setLeft(5);
          this.scrollbar.setTop(barTop);
          this.scrollbar.setWidth(barWidth);
@@ -123,7 +123,7 @@ public final class FootBar extends Component implements Scrollable {
       } else {
          int imageHeight = this.scrollbarImage.getHeight();
          int barTop = this.top + (this.height - imageHeight) / 2;
-         int barWidth = this.width - 15 - this.font.stringWidth(UiStrings.commonButtons[3]) - this.getBound0() - this.getBound2();
+         int barWidth = this.width - 15 - this.font.stringWidth(UiStrings.commonButtons[3]) - this.getPaddingLeft() - this.getPaddingRight();
          this.scrollbar.setLeft(5);
          this.scrollbar.setTop(barTop);
          this.scrollbar.setWidth(barWidth);
@@ -192,17 +192,17 @@ public final class FootBar extends Component implements Scrollable {
       }
 
       if (this.leftText != null && this.scrollbar == null) {
-         g.drawString(this.leftText, this.left + this.getBound0(), this.top + (this.height - GameCanvas.getFontHeight() >> 1), 20);
+         g.drawString(this.leftText, this.left + this.getPaddingLeft(), this.top + (this.height - GameCanvas.getFontHeight() >> 1), 20);
       }
 
       if (this.scrollbar != null) {
          this.scrollbar.paint(g);
          if (this.visible) {
             g.setColor(this.fgColor);
-            g.drawString(UiStrings.commonButtons[3], this.width - this.font.stringWidth(UiStrings.commonButtons[3]) - this.getBound2(), this.top + (this.height - GameCanvas.getFontHeight() >> 1), 20);
+            g.drawString(UiStrings.commonButtons[3], this.width - this.font.stringWidth(UiStrings.commonButtons[3]) - this.getPaddingRight(), this.top + (this.height - GameCanvas.getFontHeight() >> 1), 20);
          }
       } else if (this.rightText != null) {
-         g.drawString(this.rightText, this.width - this.font.stringWidth(this.rightText) - this.getBound2(), this.top + (this.height - GameCanvas.getFontHeight() >> 1), 20);
+         g.drawString(this.rightText, this.width - this.font.stringWidth(this.rightText) - this.getPaddingRight(), this.top + (this.height - GameCanvas.getFontHeight() >> 1), 20);
       }
 
    }
@@ -212,14 +212,14 @@ public final class FootBar extends Component implements Scrollable {
    }
 
    public final boolean handleClick(int px, int py) {
-      if (this.leftText != null && Graphics2.contains(px, py, this.left, this.top, this.getBound0() + this.font.stringWidth(this.leftText), this.height)) {
+      if (this.leftText != null && Graphics2.contains(px, py, this.left, this.top, this.getPaddingLeft() + this.font.stringWidth(this.leftText), this.height)) {
          return ((Dispatcher) AppPlatform.getInstance().getService(3)).getNavigator().getCurrent().onKey(1);
-      } else if (this.rightText != null && Graphics2.contains(px, py, this.width - this.getBound2() - this.font.stringWidth(this.rightText), this.top, this.getBound2() + this.font.stringWidth(this.rightText), this.height)) {
+      } else if (this.rightText != null && Graphics2.contains(px, py, this.width - this.getPaddingRight() - this.font.stringWidth(this.rightText), this.top, this.getPaddingRight() + this.font.stringWidth(this.rightText), this.height)) {
          return ((Dispatcher) AppPlatform.getInstance().getService(3)).getNavigator().getCurrent().onKey(2);
       } else {
          // The cancel area is tested even when no scroll is running. In that case it marks the
          // handler and its next task as state 3 and then falls through to the plain bounds test.
-         if (Graphics2.contains(px, py, this.width - this.getBound2() - this.font.stringWidth(UiStrings.commonButtons[3]), this.top, this.getBound2() + this.font.stringWidth(UiStrings.commonButtons[3]), this.height) && this.visible) {
+         if (Graphics2.contains(px, py, this.width - this.getPaddingRight() - this.font.stringWidth(UiStrings.commonButtons[3]), this.top, this.getPaddingRight() + this.font.stringWidth(UiStrings.commonButtons[3]), this.height) && this.visible) {
             if (this.handler != null) {
                if (this.handler.getNext() != null) {
                   this.handler.getNext().setState((byte)3);

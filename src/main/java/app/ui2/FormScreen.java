@@ -115,7 +115,7 @@ public final class FormScreen extends ScrollBar {
 					
 					for (int j = 0; j < length; j++) {
 						g.setColor(tabStops[j]);
-						g.drawLine(left + getBound0(), top + j, left + getBound0() + contentWidth, top + j);
+						g.drawLine(left + getPaddingLeft(), top + j, left + getPaddingLeft() + contentWidth, top + j);
 					}
 				}
 			}
@@ -249,8 +249,8 @@ public final class FormScreen extends ScrollBar {
 							
 							child = item; 
 							// Insets set in the order top, left, right, bottom, matching the
-							// setBound1 and setBound3 use in layout.
-							item.setBound3(5).setBound0(10).setBound2(10).setBound1(5);
+							// setPaddingTop and setPaddingBottom use in layout.
+							item.setPaddingBottom(5).setPaddingLeft(10).setPaddingRight(10).setPaddingTop(5);
 							addChild(child);
 							
 							Hashtable value = (Hashtable)items.elementAt(i);
@@ -269,10 +269,10 @@ public final class FormScreen extends ScrollBar {
 							
 							child.setFocusBgColor(labelColor);
 							
-							child.setBound3(padding4);
-							child.setBound0(padding4);
-							child.setBound2(padding4);
-							child.setBound1(padding4);
+							child.setPaddingBottom(padding4);
+							child.setPaddingLeft(padding4);
+							child.setPaddingRight(padding4);
+							child.setPaddingTop(padding4);
 							addChild(child);
 							child.setValue(items.elementAt(i), false);
 							break;
@@ -280,10 +280,10 @@ public final class FormScreen extends ScrollBar {
 							
 						case 2:
 							child = new ActionItem();
-							child.setBound3(4);
-							child.setBound0(8);
-							child.setBound2(8);
-							child.setBound1(4);
+							child.setPaddingBottom(4);
+							child.setPaddingLeft(8);
+							child.setPaddingRight(8);
+							child.setPaddingTop(4);
 							addChild(child);
 							child.setValue(items.elementAt(i), false);
 							break;
@@ -302,10 +302,10 @@ public final class FormScreen extends ScrollBar {
 			                item.setFocusFontColor(focusColor);
 			                item.setBgColor(textColor);
 			                
-			                item.setBound0(padding4);
-			                item.setBound2(padding4);
-			                item.setBound1(margin);
-			                item.setBound3(margin);
+			                item.setPaddingLeft(padding4);
+			                item.setPaddingRight(padding4);
+			                item.setPaddingTop(margin);
+			                item.setPaddingBottom(margin);
 			                
 			                addChild(child);
 
@@ -323,10 +323,10 @@ public final class FormScreen extends ScrollBar {
 								
 								post.setFocusBgColor(labelColor);
 								
-								post.setBound3(padding4);
-								post.setBound0(padding4);
-								post.setBound2(padding4);
-								post.setBound1(padding4);
+								post.setPaddingBottom(padding4);
+								post.setPaddingLeft(padding4);
+								post.setPaddingRight(padding4);
+								post.setPaddingTop(padding4);
 								item.addItem(post);
 								addChild(post);
 								post.setValue(entry, false);
@@ -344,10 +344,10 @@ public final class FormScreen extends ScrollBar {
 			                child.setFocusFontColor(focusColor);
 			                child.setBgColor(textColor);
 			                
-			                child.setBound3(4);
-			                child.setBound0(8);
-			                child.setBound2(8);
-			                child.setBound1(4);
+			                child.setPaddingBottom(4);
+			                child.setPaddingLeft(8);
+			                child.setPaddingRight(8);
+			                child.setPaddingTop(4);
 			                addChild(child);
 			                child.setValue(items.elementAt(i), false);
 							break;
@@ -368,10 +368,10 @@ public final class FormScreen extends ScrollBar {
 			                item.setEnabled(autoFocus);
 			                
 							child = item;
-			                item.setBound3(margin);
-			                item.setBound0(padding4);
-			                item.setBound2(padding4);
-			                item.setBound1(margin);
+			                item.setPaddingBottom(margin);
+			                item.setPaddingLeft(padding4);
+			                item.setPaddingRight(padding4);
+			                item.setPaddingTop(margin);
 			                addChild(child);
 			                child.setValue(items.elementAt(i), false);
 			                break;
@@ -381,10 +381,10 @@ public final class FormScreen extends ScrollBar {
 							Hashtable data = (Hashtable)items.elementAt(i);
 							child = new PostInfoForm();
 							child.setFocusBgColor(labelColor);
-			                child.setBound3(padding4);
-			                child.setBound0(padding4);
-			                child.setBound2(padding4);
-			                child.setBound1(padding4);
+			                child.setPaddingBottom(padding4);
+			                child.setPaddingLeft(padding4);
+			                child.setPaddingRight(padding4);
+			                child.setPaddingTop(padding4);
 			                addChild(child);
 							child.setValue(data, false);
 							break;
@@ -396,10 +396,10 @@ public final class FormScreen extends ScrollBar {
 			                child.setFontColor(borderColor);
 			                child.setFocusFontColor(focusColor);
 			                child.setBgColor(textColor);
-			                child.setBound3(margin);
-			                child.setBound0(padding4);
-			                child.setBound2(padding4);
-			                child.setBound1(margin);
+			                child.setPaddingBottom(margin);
+			                child.setPaddingLeft(padding4);
+			                child.setPaddingRight(padding4);
+			                child.setPaddingTop(margin);
 			                addChild(child);
 							child.setValue(items.elementAt(i), false);
 							break;
@@ -419,7 +419,7 @@ public final class FormScreen extends ScrollBar {
 	public final void setWidth(int value) {
 		// The argument is ignored; the content width is always derived from width2 less the left
 		// and right insets.
-		contentWidth = this.width2 - getBound0() - getBound2();
+		contentWidth = this.width2 - getPaddingLeft() - getPaddingRight();
 		
 		for (int i = 0; i < children.size(); i++) {
 			Component item;

@@ -21,8 +21,8 @@ public final class ImageItem extends Component {
 		if (image != null) {
 			// Size is only recomputed for a non-null image, so setting null keeps the previous
 			// width and height.
-			width = image.getWidth() + bounds[0] + bounds[2];
-			height = image.getHeight() + bounds[1] + bounds[3];
+			width = image.getWidth() + paddings[0] + paddings[2];
+			height = image.getHeight() + paddings[1] + paddings[3];
 		}
 	}
 
@@ -32,7 +32,7 @@ public final class ImageItem extends Component {
 			g.fillRect(left, top, width, height);
 		}
 		if (image != null) {
-			g.drawImage(image, left + bounds[0], top + bounds[1], Graphics.TOP | Graphics.LEFT);
+			g.drawImage(image, left + paddings[0], top + paddings[1], Graphics.TOP | Graphics.LEFT);
 		}
 	}
 

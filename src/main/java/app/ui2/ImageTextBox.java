@@ -45,7 +45,7 @@ public final class ImageTextBox extends FocusableItem {
         screenWidth = GameCanvas.getScreenWidth();
         lineHeight = GameCanvas.getFontHeight();
         this.parent2 = parent;
-        setBounds(0, 0, 0, 0);
+        setPadding(0, 0, 0, 0);
         // Narrow screens shrink the icon cell; this runs after the field initializers, so it
         // overrides the 42x54 defaults.
         if (GameCanvas.getScreenWidth() < 240) {

@@ -54,19 +54,19 @@ public final class ImageTextItem extends Component {
 	public final void paint(Graphics2 g) {
 		// Text and images start 8px past the left bound; each image moves the text right by its
 		// width plus another bound0 gap.
-		int width,height,xOffset = left + getBound0() + 8;
+		int width,height,xOffset = left + getPaddingLeft() + 8;
 		if (leftImage != null) {
 			width = leftImage.getWidth();
 			height = leftImage.getHeight();
 			g.drawImage(leftImage, xOffset, top
 					+ ((this.height - height) >> 1), 20);
-			xOffset += width + getBound0();
+			xOffset += width + getPaddingLeft();
 		}
 
 
 		if (rightText != null) {
 			g.setColor(this.rightTextColor);
-			g.drawString(rightText, left + this.width - getBound2()
+			g.drawString(rightText, left + this.width - getPaddingRight()
 					- font.stringWidth(rightText), top + ((this.height - GameCanvas.getFontHeight()) >> 1),
 							20);
 		}
@@ -78,13 +78,13 @@ public final class ImageTextItem extends Component {
 				// The text width removes both bounds and the 8px offset, and also the left image
 				// and right text when they are present. The case with no left image but with right
 				// text removes the right text and its gap.
-				width = this.width - getBound0() - getBound2() - 8;
+				width = this.width - getPaddingLeft() - getPaddingRight() - 8;
 			}else if(leftImage == null && rightText != null){
-				width = this.width - getBound0() - getBound2() - getBound0() - font.stringWidth(rightText) - 8;
+				width = this.width - getPaddingLeft() - getPaddingRight() - getPaddingLeft() - font.stringWidth(rightText) - 8;
 			}else if(leftImage != null && rightText == null){
-				width = this.width - getBound0() - getBound2() - leftImage.getWidth() - getBound0() - 8;
+				width = this.width - getPaddingLeft() - getPaddingRight() - leftImage.getWidth() - getPaddingLeft() - 8;
 			}else if (leftImage != null && rightText != null) {
-				width = this.width - getBound0() - getBound2() - leftImage.getWidth() - getBound0() - getBound0()
+				width = this.width - getPaddingLeft() - getPaddingRight() - leftImage.getWidth() - getPaddingLeft() - getPaddingLeft()
 				- font.stringWidth(rightText) - 8;
 			}
 			// Kept at least 1 so clipText is never given a zero or negative width.
@@ -99,11 +99,11 @@ public final class ImageTextItem extends Component {
 		}
 		int imageX = 0;
 		if(rightImage != null){
-			int scrW = getBound0();
+			int scrW = getPaddingLeft();
 			height = GameCanvas.getScreenWidth();
 			// On screens 240px or wider, the gap before the right image is tripled.
 			if(height >= 240)
-				scrW = getBound0()*3;
+				scrW = getPaddingLeft()*3;
 			if(text != null){
 				// The position uses the width of the full, unclipped text in defaultFont, so it
 				// can differ from what was actually drawn.
@@ -120,11 +120,11 @@ public final class ImageTextItem extends Component {
 		if(trailingText != null){
 			g.setColor(trailingTextColor);
 			if(rightImage != null){
-				g.drawString(trailingText, imageX + rightImage.getWidth() + getBound0(), top + ((this.height - GameCanvas.getFontHeight()) >> 1),
+				g.drawString(trailingText, imageX + rightImage.getWidth() + getPaddingLeft(), top + ((this.height - GameCanvas.getFontHeight()) >> 1),
 						20);
 			}else{
 				imageX = text != null ? xOffset + GameCanvas.defaultFont.stringWidth(text) : xOffset;
-				g.drawString(trailingText, imageX + getBound0(), top + ((this.height - GameCanvas.getFontHeight()) >> 1),
+				g.drawString(trailingText, imageX + getPaddingLeft(), top + ((this.height - GameCanvas.getFontHeight()) >> 1),
 						20);
 			}
 			

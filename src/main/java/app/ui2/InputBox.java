@@ -140,7 +140,7 @@ public final class InputBox extends FocusableItem {
          for(int i = 0; i < this.options.length; ++i) {
             if (this.options[i] != null) {
                g.setColor(i < this.optionColors.length ? this.optionColors[i] : 0);
-               g.drawString(this.options[i], this.left + this.optionX[i], this.top + this.getBound1(), 20);
+               g.drawString(this.options[i], this.left + this.optionX[i], this.top + this.getPaddingTop(), 20);
             }
          }
       }
@@ -383,7 +383,7 @@ public final class InputBox extends FocusableItem {
                   optionsWidth += this.font.stringWidth(this.options[i]);
                }
 
-               this.optionX[i] = this.width - this.getBound2() - optionsWidth;
+               this.optionX[i] = this.width - this.getPaddingRight() - optionsWidth;
                optionsWidth += 6;
             }
          }
@@ -394,28 +394,28 @@ public final class InputBox extends FocusableItem {
             // content starts right after the prefix.
             if (this.rightWidth > 0) {
                if (this.alignment == 1) {
-                  this.prefixX = this.getBound0();
+                  this.prefixX = this.getPaddingLeft();
                } else if (this.alignment == 3) {
-                  this.prefixX = this.getBound0() + this.rightWidth - this.font.stringWidth(this.prefix) - 6;
+                  this.prefixX = this.getPaddingLeft() + this.rightWidth - this.font.stringWidth(this.prefix) - 6;
                } else if (this.alignment == 2) {
-                  this.prefixX = this.getBound0() + (this.rightWidth - this.font.stringWidth(this.prefix) >> 1);
+                  this.prefixX = this.getPaddingLeft() + (this.rightWidth - this.font.stringWidth(this.prefix) >> 1);
                }
 
-               this.contentX = this.getBound0() + this.rightWidth;
+               this.contentX = this.getPaddingLeft() + this.rightWidth;
             } else {
-               this.prefixX = this.getBound0();
+               this.prefixX = this.getPaddingLeft();
                this.contentX = this.prefixX + this.font.stringWidth(this.prefix);
             }
 
-            this.prefixY = this.getBound1();
+            this.prefixY = this.getPaddingTop();
          } else if (this.rightWidth > 0) {
-            this.contentX = this.getBound0() + this.rightWidth;
+            this.contentX = this.getPaddingLeft() + this.rightWidth;
          } else {
-            this.contentX = this.getBound0();
+            this.contentX = this.getPaddingLeft();
          }
 
          this.scrollY = 0;
-         this.contentWidth = this.width - this.contentX - this.getBound2() - optionsWidth;
+         this.contentWidth = this.width - this.contentX - this.getPaddingRight() - optionsWidth;
          this.totalHeight = this.height;
          int minHeight = 0;
          this.textX = this.contentX + 6;
@@ -434,7 +434,7 @@ public final class InputBox extends FocusableItem {
          // plus the top and bottom bounds, and is never smaller than the icon or frame image. When
          // a frame image is used, height is then reset to that image's height while totalHeight
          // keeps the computed value.
-         this.totalHeight = this.height = Math.max(minHeight, this.maxLines * (GameCanvas.getFontHeight() + this.lineGap) - this.lineGap + this.getBound1() + this.getBound3());
+         this.totalHeight = this.height = Math.max(minHeight, this.maxLines * (GameCanvas.getFontHeight() + this.lineGap) - this.lineGap + this.getPaddingTop() + this.getPaddingBottom());
          if (this.imagePath != null) {
             this.height = ImageCache.openImage((new StringBuffer()).append(this.imagePath).append("center.png").toString()).getHeight();
          }
@@ -450,7 +450,7 @@ public final class InputBox extends FocusableItem {
          if (this.text.length() > 0) {
             // The width available for text is reduced by the options and by 6 + 6 + 2 pixels of
             // inner padding, and clamped at 0 so wrapping never gets a negative width.
-            int textWidth = this.width - this.getBound2() - optionsWidth - this.textX - 6 - 6 - 2;
+            int textWidth = this.width - this.getPaddingRight() - optionsWidth - this.textX - 6 - 6 - 2;
             if (textWidth < 0) {
                textWidth = 0;
             }
@@ -463,7 +463,7 @@ public final class InputBox extends FocusableItem {
 
          // Vertically centers a single line within max(icon or frame height, one font line plus
          // bounds), whatever maxLines is.
-         this.textY = Math.max(minHeight, GameCanvas.getFontHeight() + this.getBound1() + this.getBound3()) - GameCanvas.getFontHeight() >> 1;
+         this.textY = Math.max(minHeight, GameCanvas.getFontHeight() + this.getPaddingTop() + this.getPaddingBottom()) - GameCanvas.getFontHeight() >> 1;
          if (this.hint != null && this.hint.length() > 0) {
             this.hintLines = TextUtil.wrapText(this.hint, this.contentWidth - 6 - 6, this.font);
             if (this.hintLines.length > this.maxLines) {

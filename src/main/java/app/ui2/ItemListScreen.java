@@ -67,7 +67,7 @@ public final class ItemListScreen extends WidgetContainer {
 		
 		for (int i = 0; i < children.size(); i++) {
 			TextItem item;
-			(item = (TextItem)children.elementAt(i)).setLeft(left + getBound0());
+			(item = (TextItem)children.elementAt(i)).setLeft(left + getPaddingLeft());
 		}
 	}
 
@@ -89,7 +89,7 @@ public final class ItemListScreen extends WidgetContainer {
 		
 		for (int i = 0; i < children.size(); i++) {
 			TextItem item;
-			(item = (TextItem)children.elementAt(i)).setWidth(value - getBound0() - getBound2());
+			(item = (TextItem)children.elementAt(i)).setWidth(value - getPaddingLeft() - getPaddingRight());
 		}
 		
 		// update vertical scroll indicator for width change
@@ -228,7 +228,7 @@ public final class ItemListScreen extends WidgetContainer {
 	public final int getContentHeight() {
 		// Total height is the top and bottom insets plus every item height; shared by the scroll
 		// clamps and the indicator maximum.
-		int total = getBound1()+getBound3();
+		int total = getPaddingTop()+getPaddingBottom();
 		
 		for (int i = 0; i < children.size(); i++) {
 			total += ((TextItem)children.elementAt(i)).getHeight2();
@@ -293,7 +293,7 @@ public final class ItemListScreen extends WidgetContainer {
 	private void layoutItems() {
 		// Items are stacked from the top inset shifted by the scroll offset, which is zero or
 		// negative when content overflows.
-		int y = top + getBound1() + scrollOffset;
+		int y = top + getPaddingTop() + scrollOffset;
 		
 		for (int i = 0; i < children.size(); i++) {
 			TextItem item;

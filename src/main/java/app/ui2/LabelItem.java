@@ -30,7 +30,7 @@ public final class LabelItem extends FocusableItem {
 	public LabelItem(ScrollBar parent) {
 		page = parent;
 		focusable = true;
-		setBounds(5, 10, 5, 10);
+		setPadding(5, 10, 5, 10);
 	}
 
 	public final void setWrapped(boolean wrapped) {
@@ -73,7 +73,7 @@ public final class LabelItem extends FocusableItem {
 	public final void layout() {
 		int textHeight = 0;
 		// Text width leaves room for the left bound, padding and the page's scrollbar.
-		textWidth = width - getBound0() - padding2 - page.getBarWidth();
+		textWidth = width - getPaddingLeft() - padding2 - page.getBarWidth();
 		if (wrapped) {
 			if (text != null) {
 				lines = TextUtil.wrapText(text, textWidth, GameCanvas.defaultFont);
@@ -83,16 +83,16 @@ public final class LabelItem extends FocusableItem {
 				} 
 				if(expanded){
 					// The +1 adds a row for the title above the wrapped lines.
-					height = getBound1() + GameCanvas.getFontHeight() * (lines.length+1) + getBound3();
+					height = getPaddingTop() + GameCanvas.getFontHeight() * (lines.length+1) + getPaddingBottom();
 				}else{
 					if(lines.length<=2){
-						height = getBound1() + GameCanvas.getFontHeight() * (lines.length+1) + getBound3();
+						height = getPaddingTop() + GameCanvas.getFontHeight() * (lines.length+1) + getPaddingBottom();
 					}else{
 					// Collapsed items with more than two lines show two, at a fixed height of
 					// three rows.
 					truncated = true;
-					height = getBound1() + GameCanvas.getFontHeight() *3
-							+ getBound3();
+					height = getPaddingTop() + GameCanvas.getFontHeight() *3
+							+ getPaddingBottom();
 					// cut the last character of the second line and mark it with "..."
 					fullText = lines[1];
 					StringBuffer sb = new StringBuffer();
@@ -107,7 +107,7 @@ public final class LabelItem extends FocusableItem {
 			}
 		} else {
 			if (title != null) {
-				textHeight = getBound1() + GameCanvas.getFontHeight() + getBound3();
+				textHeight = getPaddingTop() + GameCanvas.getFontHeight() + getPaddingBottom();
 				height = textHeight;
 			}
 			int h;
@@ -133,26 +133,26 @@ public final class LabelItem extends FocusableItem {
 				} else {
 					g.setColor(0xFFFFFF);
 				}
-				g.drawString(title, left + getBound0(), top + padding2 + (lineGap), Graphics.TOP | Graphics.LEFT);
+				g.drawString(title, left + getPaddingLeft(), top + padding2 + (lineGap), Graphics.TOP | Graphics.LEFT);
 			}
 			if (text != null) {
 				g.setColor(0x414141);
 				if (expanded) {
 					for (int i = 0; i < lines.length; i++) {
-						g.drawString(lines[i], left + getBound0(), top + padding2 + (lineGap << 1)
+						g.drawString(lines[i], left + getPaddingLeft(), top + padding2 + (lineGap << 1)
 							+ GameCanvas.getFontHeight() * (i + 1), Graphics.TOP | Graphics.LEFT);
 					}
 				} else {
 					// Collapsed items over two lines show only the first two lines.
 					if(lines.length>2&&!expanded){
 						for (int i = 0; i <2; i++) {
-							g.drawString(lines[i], left + getBound0(), top + padding2 + (lineGap << 1)
+							g.drawString(lines[i], left + getPaddingLeft(), top + padding2 + (lineGap << 1)
 								+ GameCanvas.getFontHeight() * (i + 1), Graphics.TOP | Graphics.LEFT);
 						}
 					}else{
 
 					for (int i = 0; i < lines.length; i++) {
-						g.drawString(lines[i], left + getBound0(), top + padding2 + (lineGap << 1)
+						g.drawString(lines[i], left + getPaddingLeft(), top + padding2 + (lineGap << 1)
 							+ GameCanvas.getFontHeight() * (i + 1), Graphics.TOP | Graphics.LEFT);
 					}
 					}
@@ -165,7 +165,7 @@ public final class LabelItem extends FocusableItem {
 				} else {
 					g.setColor(0xffffff);
 				}
-				g.drawString(title, left + getBound0(), top + (height - GameCanvas.getFontHeight()) / 2,
+				g.drawString(title, left + getPaddingLeft(), top + (height - GameCanvas.getFontHeight()) / 2,
 						Graphics.TOP | Graphics.LEFT);
 			}
 			if (text != null) {
@@ -174,7 +174,7 @@ public final class LabelItem extends FocusableItem {
 				} else {
 					g.setColor(0xffffff);
 				}
-				g.drawString(text, left + getBound0()
+				g.drawString(text, left + getPaddingLeft()
 					+ font.stringWidth(title), top + (height - GameCanvas.getFontHeight())
 					/ 2, Graphics.TOP | Graphics.LEFT);
 			}
@@ -183,11 +183,11 @@ public final class LabelItem extends FocusableItem {
 			if (icon4 != null) {
 				// Icons are right-aligned against the width minus the right bound, not offset by
 				// left.
-				g.drawImage(icon4, width - getBound2() - 3, top + (height - icon4.getHeight()) / 2 + 1,
+				g.drawImage(icon4, width - getPaddingRight() - 3, top + (height - icon4.getHeight()) / 2 + 1,
 						Graphics.TOP | Graphics.RIGHT);
 			}
 		} else if (selectedIcon != null) {
-			g.drawImage(selectedIcon, width - getBound2() - 3, top + (height - selectedIcon.getHeight()) / 2 + 1,
+			g.drawImage(selectedIcon, width - getPaddingRight() - 3, top + (height - selectedIcon.getHeight()) / 2 + 1,
 					Graphics.TOP | Graphics.RIGHT);
 		}
 

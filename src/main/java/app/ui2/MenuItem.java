@@ -26,12 +26,12 @@ public final class MenuItem extends FocusableItem {
 	public final void setLabel(String text) {
 		this.label = text;
 		this.width = this.font.stringWidth(text)
-				+ this.getBound0()
-				+ this.getBound2()
+				+ this.getPaddingLeft()
+				+ this.getPaddingRight()
 				+ (this.children == null ? 0 : 6);
 		this.height = app.widget.GameCanvas.getFontHeight()
-				+ this.getBound1()
-				+ this.getBound3();
+				+ this.getPaddingTop()
+				+ this.getPaddingBottom();
 	}
 
 	public final void addChild(MenuItem child) {
@@ -50,8 +50,8 @@ public final class MenuItem extends FocusableItem {
 				.append(child.label)
 				.toString();
 		child.width = child.font.stringWidth(child.label)
-				+ child.getBound0()
-				+ child.getBound2()
+				+ child.getPaddingLeft()
+				+ child.getPaddingRight()
 				+ (child.children == null ? 0 : 6);
 	}
 
@@ -323,7 +323,7 @@ public final class MenuItem extends FocusableItem {
 			} else {
 				g.setColor(this.fontColor);
 			}
-			g.drawString(this.label, this.left + this.getBound0(), this.top + (this.height - app.widget.GameCanvas.getFontHeight() >> 1), 20);
+			g.drawString(this.label, this.left + this.getPaddingLeft(), this.top + (this.height - app.widget.GameCanvas.getFontHeight() >> 1), 20);
 		}
 		if (this.children != null && this.children.size() > 0) {
 			// small right-pointing triangle marking a submenu

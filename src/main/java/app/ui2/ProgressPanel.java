@@ -45,7 +45,7 @@ public final class ProgressPanel extends FocusableItem {
 
 	public final void setWidth(int width) {
 		super.setWidth(width);
-		innerWidth = width - getBound0() - getBound2();
+		innerWidth = width - getPaddingLeft() - getPaddingRight();
 		titleText.setWidth(innerWidth);
 		hintText.setWidth(innerWidth);
 		valueText.setWidth(innerWidth);
@@ -93,10 +93,10 @@ public final class ProgressPanel extends FocusableItem {
 	public final void layout() {
 		// Content width is three quarters of the screen; bounds are added on top and the panel is
 		// centred.
-		setWidth(GameCanvas.getScreenWidth() * 3 / 4 + getBound0() + getBound2());
+		setWidth(GameCanvas.getScreenWidth() * 3 / 4 + getPaddingLeft() + getPaddingRight());
 		setLeft(GameCanvas.getScreenWidth() - width >> 1);
 		// Four font-heights plus three 8-pixel gaps for the title, bar, value and hint rows.
-		setHeight(GameCanvas.getFontHeight() * 4 + 3 * 8 + getBound1() + getBound3());
+		setHeight(GameCanvas.getFontHeight() * 4 + 3 * 8 + getPaddingTop() + getPaddingBottom());
 		setTop(GameCanvas.getScreenHeight() - height >> 1);
 	}
 
@@ -109,26 +109,26 @@ public final class ProgressPanel extends FocusableItem {
 		g.setColor(frameColor);
 		g.fillRect(left + 2, top + 2, width - 4, height - 4);
 
-		titleText.setLeft(left + getBound0());
-		titleText.setTop(top + getBound1());
+		titleText.setLeft(left + getPaddingLeft());
+		titleText.setTop(top + getPaddingTop());
 		titleText.setFontColor(barColor);
 		titleText.paint(g);
 
-		int y = top + getBound1() + (GameCanvas.getFontHeight() + 8);
+		int y = top + getPaddingTop() + (GameCanvas.getFontHeight() + 8);
 		g.setColor(textColor);
-		g.fillRect(left + getBound0(), y, innerWidth, GameCanvas.getFontHeight());
+		g.fillRect(left + getPaddingLeft(), y, innerWidth, GameCanvas.getFontHeight());
 		g.setColor(fillColor);
 		// Fill is progress over maxProgress, e.g. 50 of 100 on a 120-pixel bar fills 60.
-		g.fillRect(left + getBound0(), y, progress * innerWidth / maxProgress, GameCanvas.getFontHeight());
+		g.fillRect(left + getPaddingLeft(), y, progress * innerWidth / maxProgress, GameCanvas.getFontHeight());
 
-		y = top + getBound1() + (GameCanvas.getFontHeight() + 8 << 1);
-		valueText.setLeft(left + getBound0());
+		y = top + getPaddingTop() + (GameCanvas.getFontHeight() + 8 << 1);
+		valueText.setLeft(left + getPaddingLeft());
 		valueText.setTop(y);
 		valueText.paint(g);
 
 		// The hint is raised 10 pixels above the fourth row.
-		y = top + getBound1() + (GameCanvas.getFontHeight() + 8) * 3 - 10;
-		hintText.setLeft(left + getBound0());
+		y = top + getPaddingTop() + (GameCanvas.getFontHeight() + 8) * 3 - 10;
+		hintText.setLeft(left + getPaddingLeft());
 		hintText.setTop(y);
 		hintText.paint(g);
 		g.restoreClip();

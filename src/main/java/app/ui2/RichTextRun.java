@@ -66,7 +66,7 @@ final class RichTextRun extends FocusableItem {
             int leftX = left, rightY = top;
             for (int i = 0; i < lines.size(); i++) {
                 g.drawString((String) lines.elementAt(i), leftX, rightY, 20);
-                leftX = layout.getOwner().getBound0();
+                leftX = layout.getOwner().getPaddingLeft();
                 rightY += GameCanvas.getFontHeight() + 2;
             }
         } else if (content instanceof Image) {
@@ -85,8 +85,8 @@ final class RichTextRun extends FocusableItem {
                 if (i == 0 && pX > left && pX < left + font.stringWidth((String) (lines.firstElement()))) {
                     return true;
                 }
-                if (i > 0 && pX > layout.getOwner().getBound0()
-                        && pX < layout.getOwner().getBound0()
+                if (i > 0 && pX > layout.getOwner().getPaddingLeft()
+                        && pX < layout.getOwner().getPaddingLeft()
                         + font.stringWidth((String) (lines.elementAt(i)))) {
                     return true;
 
@@ -114,7 +114,7 @@ final class RichTextRun extends FocusableItem {
             int lastLineWidth = font.stringWidth((String) (lines.lastElement()));
             int joinStartX;
             if (lines.size() > 1) {
-                joinStartX = layout.getOwner().getBound0();
+                joinStartX = layout.getOwner().getPaddingLeft();
             } else {
                 joinStartX = usedXWidth;
             }
@@ -123,7 +123,7 @@ final class RichTextRun extends FocusableItem {
             // line that is already counted, and the line height is reset to one text line.
             if (joinStartX + lastLineWidth > iWidth) {
                 // 最后一行放不下，换到新行开头
-                usedXWidth = layout.getOwner().getBound0();
+                usedXWidth = layout.getOwner().getPaddingLeft();
                 usedYHeight += (GameCanvas.getFontHeight() + 2) * (lines.size() - 1) + layout.getLineHeight() - (GameCanvas.getFontHeight() + 2);
                 layout.setLineHeight(GameCanvas.getFontHeight() + 2);
             } else {
@@ -147,7 +147,7 @@ final class RichTextRun extends FocusableItem {
             // An image that reaches iWidth wraps as a whole, below the current line. The line
             // height then becomes the image height so the next break clears it.
             if (this.left + imageWidth >= iWidth) {
-                this.left = layout.getOwner().getBound0();
+                this.left = layout.getOwner().getPaddingLeft();
                 this.top += layout.getLineHeight();
                 usedXWidth = this.left + imageWidth;
                 usedYHeight = this.top;
@@ -162,13 +162,13 @@ final class RichTextRun extends FocusableItem {
         // Align 1 forces a line break after the item. Align 2 adds one space and breaks only if
         // that space overflows.
         if (this.align == 1) {
-            usedXWidth = layout.getOwner().getBound0();
+            usedXWidth = layout.getOwner().getPaddingLeft();
             usedYHeight += layout.getLineHeight();
             layout.setLineHeight(GameCanvas.getFontHeight() + 2);
         } else if (this.align == 2) {
             usedXWidth += font.charWidth(' ');
             if (usedXWidth > iWidth) {
-                usedXWidth = layout.getOwner().getBound0();
+                usedXWidth = layout.getOwner().getPaddingLeft();
                 usedYHeight += layout.getLineHeight();
                 layout.setLineHeight(GameCanvas.getFontHeight() + 2);
             }

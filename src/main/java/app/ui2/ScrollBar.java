@@ -76,7 +76,7 @@ public class ScrollBar extends Container {
 	 * 内容区去掉左右内边距后的宽度。
 	 */
 	public final int getInnerWidth() {
-		return width2 - getBound0() - getBound2();
+		return width2 - getPaddingLeft() - getPaddingRight();
 	}
 
 	/**

@@ -30,7 +30,7 @@ public final class Sparkline extends Component {
 		if (icon != null) {
 			height = icon.getHeight();
 		} else {
-			height = getBound1() + Math.max(colors.length, barWidth) + getBound3();
+			height = getPaddingTop() + Math.max(colors.length, barWidth) + getPaddingBottom();
 		}
 	}
 
@@ -40,10 +40,10 @@ public final class Sparkline extends Component {
 			return;
 		}
 		// the lines sit in the middle of the strip
-		int lineTop = top + getBound1() + (Math.max(colors.length, barWidth) - colors.length >> 1);
+		int lineTop = top + getPaddingTop() + (Math.max(colors.length, barWidth) - colors.length >> 1);
 		for (int i = 0; i < colors.length; i++) {
 			g.setColor(colors[i]);
-			g.drawLine(left + getBound0(), lineTop + i, left + width - getBound2() - 1, lineTop + i);
+			g.drawLine(left + getPaddingLeft(), lineTop + i, left + width - getPaddingRight() - 1, lineTop + i);
 		}
 	}
 }

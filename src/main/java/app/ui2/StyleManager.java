@@ -502,36 +502,36 @@ public final class StyleManager {
             int ml = ((Integer) paddingLeft).intValue();
             // 999 means use the current font height; the same rule applies to all four sides.
             if (ml == 999) {
-                component.setBound0(GameCanvas.getFontHeight());
+                component.setPaddingLeft(GameCanvas.getFontHeight());
             } else {
-                component.setBound0(ml);
+                component.setPaddingLeft(ml);
             }
         }
         Object paddingRight = lookupProperty(id, "padding_right");
         if (paddingRight != null && (paddingRight instanceof Integer)) {
             int i2 = ((Integer) paddingRight).intValue();
             if (i2 == 999) {
-                component.setBound2(GameCanvas.getFontHeight());
+                component.setPaddingRight(GameCanvas.getFontHeight());
             } else {
-                component.setBound2(i2);
+                component.setPaddingRight(i2);
             }
         }
         Object paddingTop = lookupProperty(id, "padding_top");
         if (paddingTop != null && (paddingTop instanceof Integer)) {
             int i3 = ((Integer) paddingTop).intValue();
             if (i3 == 999) {
-                component.setBound1(GameCanvas.getFontHeight());
+                component.setPaddingTop(GameCanvas.getFontHeight());
             } else {
-                component.setBound1(i3);
+                component.setPaddingTop(i3);
             }
         }
         Object paddingBottom = lookupProperty(id, "padding_bottom");
         if (paddingBottom != null && (paddingBottom instanceof Integer)) {
             int i4 = ((Integer) paddingBottom).intValue();
             if (i4 == 999) {
-                component.setBound3(GameCanvas.getFontHeight());
+                component.setPaddingBottom(GameCanvas.getFontHeight());
             } else {
-                component.setBound3(i4);
+                component.setPaddingBottom(i4);
             }
         }
     }

@@ -50,22 +50,22 @@ public final class TextItem extends FocusableItem {
 	public final void setLeft(int value) {
 		super.setLeft(value);
 		
-		text.setLeft(value + getBound0());
+		text.setLeft(value + getPaddingLeft());
 	}
 	
 	public final void setTop(int value) {
 		super.setTop(value);
 		
-		text.setTop(value + this.getBound1());
+		text.setTop(value + this.getPaddingTop());
 	}
 	
 	public final void setWidth(int value) {
 		super.setWidth(value);
-		textWidth = value - getBound0() - getBound2();
+		textWidth = value - getPaddingLeft() - getPaddingRight();
 		
 		text.setWidth(textWidth);
 		// Height follows the wrapped text, so the list must set width before it stacks items by
 		// height.
-		this.height = getBound1() + getBound3() + text.getHeight2();
+		this.height = getPaddingTop() + getPaddingBottom() + text.getHeight2();
 	}
 }

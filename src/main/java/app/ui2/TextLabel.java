@@ -89,7 +89,7 @@ public final class TextLabel extends FocusableItem {
         // 多行绘制
         if (mode == 0) {
             int i = 0;
-            int lineY = top + topOffset + getBound1();
+            int lineY = top + topOffset + getPaddingTop();
             while (i < lines.length) {
                 if (lines[i] != null) {
                     graphics.drawString(lines[i], left + lineX[i], lineY, 20);
@@ -107,7 +107,7 @@ public final class TextLabel extends FocusableItem {
             } else if (singleLineText == "\u60a8\u53ef\u4ee5\u5728\u4e2a\u4eba\u4e2d\u5fc3\u91cc\u7ba1\u7406\u5e16\u5b50") {
                 graphics.setColor(140, 140, 140);
             }
-            graphics.drawString(singleLineText, left + textX, top + topOffset + getBound1(), 20);
+            graphics.drawString(singleLineText, left + textX, top + topOffset + getPaddingTop(), 20);
         }
         if (icon6 != null) {
             // Anchor 6 is VCENTER|LEFT, so iconY marks the vertical middle of the text line.
@@ -231,11 +231,11 @@ public final class TextLabel extends FocusableItem {
      */
     public final int getTextWidth() {
         if (mode == 1) {
-            return getBound0() + getBound2() + font.stringWidth(singleLineText);
+            return getPaddingLeft() + getPaddingRight() + font.stringWidth(singleLineText);
         } else {
             // lines[0] is used even though lines is empty if multi-line mode was never laid
             // out.
-            return getBound0() + getBound2() + font.stringWidth(lines[0]);
+            return getPaddingLeft() + getPaddingRight() + font.stringWidth(lines[0]);
         }
     }
 
@@ -281,9 +281,9 @@ public final class TextLabel extends FocusableItem {
      */
     public final int getFullWidth() {
         if (mode == 1) {
-            return getBound0() + getBound2() + font.stringWidth(singleLineText);
+            return getPaddingLeft() + getPaddingRight() + font.stringWidth(singleLineText);
         }
-        return getBound0() + getBound2() + font.stringWidth(lines[lines.length - 1]) + (icon6 == null ? 0 : icon6.getWidth() + 8);
+        return getPaddingLeft() + getPaddingRight() + font.stringWidth(lines[lines.length - 1]) + (icon6 == null ? 0 : icon6.getWidth() + 8);
     }
 
     /**
@@ -340,25 +340,25 @@ public final class TextLabel extends FocusableItem {
     private void applyAlignment() {
         if (mode == 1) {
             if (align == 1) {
-                textX = getBound0();
+                textX = getPaddingLeft();
                 return;
             } else if (align == 2) {
                 // Centring ignores the left and right bounds and uses the full width.
                 textX = width - font.stringWidth(singleLineText) >> 1;
                 return;
             } else if (align == 3) {
-                textX = width - getBound2() - font.stringWidth(singleLineText);
+                textX = width - getPaddingRight() - font.stringWidth(singleLineText);
                 return;
             }
         } else {
             lineX = new int[lines.length];
             for (int i = 0; i < lineX.length; i++) {
                 if (align == 1) {
-                    lineX[i] = getBound0();
+                    lineX[i] = getPaddingLeft();
                 } else if (align == 2) {
                     lineX[i] = width - font.stringWidth(lines[i]) >> 1;
                 } else if (align == 3) {
-                    lineX[i] = width - getBound2() - font.stringWidth(lines[i]);
+                    lineX[i] = width - getPaddingRight() - font.stringWidth(lines[i]);
                 }
             }
         }
@@ -375,7 +375,7 @@ public final class TextLabel extends FocusableItem {
         if (width == 0) {
             return;
         }
-        availableWidth = width - getBound0() - getBound2();
+        availableWidth = width - getPaddingLeft() - getPaddingRight();
         if (mode == 1) {
             if (icon6 == null) {
                 singleLineText = TextUtil.truncateToWidth(availableWidth, font, text);
@@ -383,10 +383,10 @@ public final class TextLabel extends FocusableItem {
                 // Leaves room for the icon and an 8px gap before it, and places the icon right
                 // after the truncated text.
                 singleLineText = TextUtil.truncateToWidth(availableWidth - icon6.getWidth() - 8, font, text);
-                iconX = getBound0() + font.stringWidth(singleLineText) + 8;
-                iconY = getBound1() + (GameCanvas.getFontHeight() >> 1);
+                iconX = getPaddingLeft() + font.stringWidth(singleLineText) + 8;
+                iconY = getPaddingTop() + (GameCanvas.getFontHeight() >> 1);
             }
-            height = getBound1() + GameCanvas.getFontHeight() + getBound3();
+            height = getPaddingTop() + GameCanvas.getFontHeight() + getPaddingBottom();
         } else if (mode == 0) {
             lines = TextUtil.wrapText(text, availableWidth, font);
             if (lineLimit > 0 && lines.length > 0) {
@@ -397,7 +397,7 @@ public final class TextLabel extends FocusableItem {
                 // With one line left and no room for the icon, an empty second line is added so
                 // the icon wraps onto it.
                 if (lines.length - 1 == 0) {
-                    if (icon6 != null && getBound0() + font.stringWidth(lines[0]) + icon6.getWidth() + getBound2() + 8 > availableWidth) {
+                    if (icon6 != null && getPaddingLeft() + font.stringWidth(lines[0]) + icon6.getWidth() + getPaddingRight() + 8 > availableWidth) {
                         String first = lines[0];
                         lines = new String[2];
                         lines[0] = first;
@@ -412,11 +412,11 @@ public final class TextLabel extends FocusableItem {
             }
             // Lines are spaced 2px apart, with no gap after the last line; e.g. 3 lines of font 16
             // give 3*18-2 = 52 plus bounds.
-            height = getBound1() + lines.length * (GameCanvas.getFontHeight() + 2) - 2 + getBound3();
+            height = getPaddingTop() + lines.length * (GameCanvas.getFontHeight() + 2) - 2 + getPaddingBottom();
             if (icon6 != null) {
                 // On an empty last line the icon starts at the left bound with no 8px gap.
-                iconX = getBound0() + font.stringWidth(lines[lines.length - 1]) + (lines[lines.length - 1].equals("") ? 0 : 8);
-                iconY = height - getBound3() - (GameCanvas.getFontHeight() >> 1);
+                iconX = getPaddingLeft() + font.stringWidth(lines[lines.length - 1]) + (lines[lines.length - 1].equals("") ? 0 : 8);
+                iconY = height - getPaddingBottom() - (GameCanvas.getFontHeight() >> 1);
             }
         }
 

@@ -35,9 +35,9 @@ public final class TextPage extends ScrollBar implements Scrollable {
 		left = 0;
 		top = top2 = GameCanvas.getScreenHeight() - height2 - footer.getHeight2();
 		if (message != null) {
-			lines = TextUtil.wrapText(message, width - getBound0() - getBound2() - getBarWidth(),
+			lines = TextUtil.wrapText(message, width - getPaddingLeft() - getPaddingRight() - getBarWidth(),
 				font);
-			height = lines.length * GameCanvas.getFontHeight() + getBound1() + getBound3();
+			height = lines.length * GameCanvas.getFontHeight() + getPaddingTop() + getPaddingBottom();
 			// Text taller than the box switches to scrolling type 1 and sets up the thumb;
 			// otherwise it stays static.
 			if (height > height2) {
@@ -136,24 +136,24 @@ public final class TextPage extends ScrollBar implements Scrollable {
 		g.setColor(edgeColor);
 		g.drawRect(left, top < top2 ? top2 : top, width2 - 1, height2 - 1);
 		g.drawRect(left + 1, top < top2 ? top2 : top + 1, width2 - 3, height2 - 3);
-		int y = top + getBound1();
+		int y = top + getPaddingTop();
 		if (type == 0 && lines != null) {
 			// When static, lines are centred vertically inside the box, between the top and bottom
 			// bounds.
-			y = top + (height2 - getBound1() - getBound3() - lines.length * GameCanvas.getFontHeight() >> 1)
-				+ getBound1();
+			y = top + (height2 - getPaddingTop() - getPaddingBottom() - lines.length * GameCanvas.getFontHeight() >> 1)
+				+ getPaddingTop();
 		}
 		g.setColor(fontColor);
 		if (lines != null) {
 			for (int i = 0; i < lines.length; i++) {
 				if (layoutMode == 2) {
-					g.drawString(lines[i], width - getBound2() - getBound0() >> 1, y + i * GameCanvas.getFontHeight(),
+					g.drawString(lines[i], width - getPaddingRight() - getPaddingLeft() >> 1, y + i * GameCanvas.getFontHeight(),
 							Graphics.TOP | Graphics.HCENTER);
 				} else if (layoutMode == 3) {
-					g.drawString(lines[i], width - getBound2(), y + i * GameCanvas.getFontHeight(), Graphics.TOP
+					g.drawString(lines[i], width - getPaddingRight(), y + i * GameCanvas.getFontHeight(), Graphics.TOP
 							| Graphics.RIGHT);
 				} else {
-					g.drawString(lines[i], getBound0(), y + i * GameCanvas.getFontHeight(),
+					g.drawString(lines[i], getPaddingLeft(), y + i * GameCanvas.getFontHeight(),
 							Graphics.TOP | Graphics.LEFT);
 				}
 			}

@@ -17,10 +17,11 @@ public abstract class Component {
     protected Image icon;
     protected int edgeColor;
     /**
-     * Four free slots reached through the getBound and setBound methods; setters return this so
-     * calls can be chained.
+     * The padding on the left, top, right and bottom, as the style sheet's padding_left,
+     * padding_top, padding_right and padding_bottom set it; setters return this so calls can be
+     * chained.
      */
-    protected int[] bounds = new int[4];
+    protected int[] paddings = new int[4];
     /**
      * Stays at -1 until something assigns a position.
      */
@@ -142,47 +143,47 @@ public abstract class Component {
         this.icon = icon;
     }
 
-    public final int getBound0() {
-        return this.bounds[0];
+    public final int getPaddingLeft() {
+        return this.paddings[0];
     }
 
-    public final int getBound1() {
-        return this.bounds[1];
+    public final int getPaddingTop() {
+        return this.paddings[1];
     }
 
-    public final int getBound2() {
-        return this.bounds[2];
+    public final int getPaddingRight() {
+        return this.paddings[2];
     }
 
-    public final int getBound3() {
-        return this.bounds[3];
+    public final int getPaddingBottom() {
+        return this.paddings[3];
     }
 
-    public final Component setBound0(int i) {
-        this.bounds[0] = i;
+    public final Component setPaddingLeft(int i) {
+        this.paddings[0] = i;
         return this;
     }
 
-    public final Component setBound1(int i) {
-        this.bounds[1] = i;
+    public final Component setPaddingTop(int i) {
+        this.paddings[1] = i;
         return this;
     }
 
-    public final Component setBound2(int i) {
-        this.bounds[2] = i;
+    public final Component setPaddingRight(int i) {
+        this.paddings[2] = i;
         return this;
     }
 
-    public final Component setBound3(int i) {
-        this.bounds[3] = i;
+    public final Component setPaddingBottom(int i) {
+        this.paddings[3] = i;
         return this;
     }
 
-    public Component setBounds(int a, int b, int c, int d) {
-        this.bounds[0] = a;
-        this.bounds[1] = b;
-        this.bounds[2] = c;
-        this.bounds[3] = d;
+    public Component setPadding(int left, int top, int right, int bottom) {
+        this.paddings[0] = left;
+        this.paddings[1] = top;
+        this.paddings[2] = right;
+        this.paddings[3] = bottom;
         return this;
     }
 

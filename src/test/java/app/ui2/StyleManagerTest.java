@@ -28,9 +28,9 @@ public class StyleManagerTest {
 		assertEquals(0x197B30, plain.getFocusFontColor());
 		ButtonItem probe = (ButtonItem) WidgetFactory.createWidget(0x03000777);
 		assertFalse(probe.isFocusable());
-		assertEquals(7, probe.getBound0());
+		assertEquals(7, probe.getPaddingLeft());
 		assertEquals(0x123456, probe.getFocusFontColor());
-		assertEquals(plain.getBound2(), probe.getBound2());
+		assertEquals(plain.getPaddingRight(), probe.getPaddingRight());
 		assertEquals(plain.getFocusBgColor(), probe.getFocusBgColor());
 
 		assertEquals(0, ((ScrollBar) WidgetFactory.createWidget(0x02000000)).getType());

@@ -74,8 +74,8 @@ public final class ActionItem extends ValueSlot implements ComponentVisitor
     {
         // Text origin inside the padding; the first line starts after the title and, when a title
         // is shown, after a further 5 px gap.
-        int px = this.left + this.getBound0();
-        int py = this.top + this.getBound1();
+        int px = this.left + this.getPaddingLeft();
+        int py = this.top + this.getPaddingTop();
         g.setColor(this.bgColor);
         g.fillRect(this.left, this.top, this.width, this.height);
         if(this.title != null){
@@ -99,14 +99,14 @@ public final class ActionItem extends ValueSlot implements ComponentVisitor
                 for(int i = 1; i < 4; i++){
                     s = (String)this.lines.elementAt(i);
                     py += this.lineHeight;
-                    g.drawString(s, this.getBound0(), py + (this.lineHeight - GameCanvas.getFontHeight() >> 1), 20);
+                    g.drawString(s, this.getPaddingLeft(), py + (this.lineHeight - GameCanvas.getFontHeight() >> 1), 20);
                 }
-                g.drawString(this.moreText, this.getBound0(), py + this.lineHeight + (this.lineHeight - GameCanvas.getFontHeight() >> 1), 20);
+                g.drawString(this.moreText, this.getPaddingLeft(), py + this.lineHeight + (this.lineHeight - GameCanvas.getFontHeight() >> 1), 20);
             }else{
                 for(int i = 1; i < this.lines.size(); i++){
                     s = (String)this.lines.elementAt(i);
                     py += this.lineHeight;
-                    g.drawString(s, this.getBound0(), py + (this.lineHeight - GameCanvas.getFontHeight() >> 1), 20);
+                    g.drawString(s, this.getPaddingLeft(), py + (this.lineHeight - GameCanvas.getFontHeight() >> 1), 20);
                 }
             }
             // The more button is placed from textX and textY at every paint, so it follows the
@@ -275,7 +275,7 @@ public final class ActionItem extends ValueSlot implements ComponentVisitor
     private void layoutLines()
     {
         this.titleWidth = this.font.stringWidth(this.title);
-        int px = this.getBound0();
+        int px = this.getPaddingLeft();
         int py = 0;
         // The first line is shortened by the title width plus a 5 px gap to match the offset that
         // paint uses.
@@ -286,9 +286,9 @@ public final class ActionItem extends ValueSlot implements ComponentVisitor
             this.lineHeight = this.items[0].getHeight2();
         else
             this.lineHeight = GameCanvas.getFontHeight();
-        this.lines = TextUtil.wrapLines(this.font, this.content, firstLineReserve + 5, this.width - this.getBound0() - this.getBound2());
+        this.lines = TextUtil.wrapLines(this.font, this.content, firstLineReserve + 5, this.width - this.getPaddingLeft() - this.getPaddingRight());
         if(this.lines != null)
-            py = (this.lines.size() - 1) * this.lineHeight + this.getBound1();
+            py = (this.lines.size() - 1) * this.lineHeight + this.getPaddingTop();
         if(this.showMore){
             // 内容超过 5 行 → 折叠, 添加 [更多] 按钮
             if(this.lines.size() > 5){
@@ -306,7 +306,7 @@ public final class ActionItem extends ValueSlot implements ComponentVisitor
                         this.actionType = 3;
                 }
                 String line = (String)this.lines.elementAt(4);
-                int avail = this.width - this.getBound0() - this.getBound2() - this.moreButton.getWidth2() - this.font.stringWidth("...");
+                int avail = this.width - this.getPaddingLeft() - this.getPaddingRight() - this.moreButton.getWidth2() - this.font.stringWidth("...");
                 // Finds the longest prefix of the fifth line that fits before "..." and the
                 // button. If the whole line fits, moreText is the whole line.
                 this.moreText = line + "...";
@@ -316,8 +316,8 @@ public final class ActionItem extends ValueSlot implements ComponentVisitor
                         break;
                     }
                 // Folded height ends after line five, whatever the full line count.
-                py = 4 * this.lineHeight + this.getBound1();
-                this.textX = this.getBound0() + avail + this.font.stringWidth("...");
+                py = 4 * this.lineHeight + this.getPaddingTop();
+                this.textX = this.getPaddingLeft() + avail + this.font.stringWidth("...");
                 this.textY = py;
                 this.moreButton.setFocusable(true);
                 this.expanded = true;
@@ -351,9 +351,9 @@ public final class ActionItem extends ValueSlot implements ComponentVisitor
             px += lineWidth + 5;
             for(int i = 0; i < this.items.length; i++)
                 if(!this.items[i].equals(this.moreButton)){
-                    if(lineWidth + this.items[i].getWidth2() > this.width - this.getBound0() - this.getBound2()){
+                    if(lineWidth + this.items[i].getWidth2() > this.width - this.getPaddingLeft() - this.getPaddingRight()){
                         py += this.lineHeight;
-                        px = this.getBound0();
+                        px = this.getPaddingLeft();
                         this.items[i].setTop(this.top + py);
                         this.items[i].setLeft(this.left + px);
                         lineWidth = this.items[i].getWidth2();
@@ -366,7 +366,7 @@ public final class ActionItem extends ValueSlot implements ComponentVisitor
                 }
         }
         // Height covers the last row in use plus the bottom padding.
-        this.height = py + this.lineHeight + this.getBound3();
+        this.height = py + this.lineHeight + this.getPaddingBottom();
     }
 
     // ── 输入处理 ──
@@ -489,7 +489,7 @@ public final class ActionItem extends ValueSlot implements ComponentVisitor
             if(this.actionType == 3){
                 this.focused = false;
                 this.focusable = false;
-                this.height = (this.lines.size() - 1) * this.lineHeight + this.getBound1() + GameCanvas.getFontHeight() + this.getBound3();
+                this.height = (this.lines.size() - 1) * this.lineHeight + this.getPaddingTop() + GameCanvas.getFontHeight() + this.getPaddingBottom();
             }else{
                 // The action buttons stay: the more button leaves the last slot, focus goes back
                 // to the first button, and the buttons move after the last line.

@@ -45,7 +45,7 @@ public final class FileItem extends ValueSlot {
         if (rowHeight < GameCanvas.getFontHeight() + 6) {
             rowHeight = GameCanvas.getFontHeight() + 6;
         }
-        this.rowHeight = getBound1() + Math.max(rowHeight, GameCanvas.getFontHeight()) + getBound3();
+        this.rowHeight = getPaddingTop() + Math.max(rowHeight, GameCanvas.getFontHeight()) + getPaddingBottom();
         this.height = this.rowHeight;
         this.index = 0;
     }
@@ -147,16 +147,16 @@ public final class FileItem extends ValueSlot {
         g2.setColor(i);
         g2.fillRect(fileItem2.left, fileItem2.top, fileItem2.width, fileItem2.rowHeight);
         if (fileItem2.folder) {
-            g2.drawImage(fileItem2.folderIcon, fileItem2.left + fileItem2.getBound0(), fileItem2.top + (fileItem2.rowHeight >> 1), 6);
+            g2.drawImage(fileItem2.folderIcon, fileItem2.left + fileItem2.getPaddingLeft(), fileItem2.top + (fileItem2.rowHeight >> 1), 6);
         } else {
-            g2.drawImage(fileItem2.fileIcon, fileItem2.left + fileItem2.getBound0(), fileItem2.top + (fileItem2.rowHeight >> 1), 6);
+            g2.drawImage(fileItem2.fileIcon, fileItem2.left + fileItem2.getPaddingLeft(), fileItem2.top + (fileItem2.rowHeight >> 1), 6);
         }
         g2.setColor(fileItem2.focused && fileItem2.focused2 ? fileItem2.focusFontColor : fileItem2.fontColor);
         int sizeWidth = fileItem2.font.stringWidth(new StringBuffer().append(fileItem2.size).append("K").toString());
         // Size text is placed against the screen's right edge rather than this item's own width.
-        int sizeX = GameCanvas.getScreenWidth() - sizeWidth - fileItem2.getBound2();
+        int sizeX = GameCanvas.getScreenWidth() - sizeWidth - fileItem2.getPaddingRight();
         int textY = fileItem2.top + (fileItem2.rowHeight - GameCanvas.getFontHeight() >> 1);
-        int arrowX = GameCanvas.getScreenWidth() - fileItem2.getBound2();
+        int arrowX = GameCanvas.getScreenWidth() - fileItem2.getPaddingRight();
         int fontHeight = GameCanvas.getFontHeight();
         if (fileItem2.folder) {
             // No arrow is drawn for the root path.
@@ -170,7 +170,7 @@ public final class FileItem extends ValueSlot {
             g2.setColor(fileItem2.focused && fileItem2.focused2 ? fileItem2.focusFontColor : fileItem2.fontColor);
             // The name column starts after the folder icon width for files as well, so names line
             // up in both cases.
-            int nameX = fileItem2.left + fileItem2.getBound0() + fileItem2.folderIcon.getWidth() + fileItem2.getBound2();
+            int nameX = fileItem2.left + fileItem2.getPaddingLeft() + fileItem2.folderIcon.getWidth() + fileItem2.getPaddingRight();
             g2.drawString(truncate(fileItem2.name2, sizeX - nameX), nameX, fileItem2.top + (fileItem2.rowHeight - GameCanvas.getFontHeight() >> 1), 20);
         }
         g.resetClip();

@@ -159,14 +159,14 @@ public final class FilterListPanel extends CheckableItem {
 	public final void setLeft(final int left) {
 		super.setLeft(left);
 		if (this.filter.mode == 3) {
-			this.childPanel.setLeft(left + this.getBound0());
+			this.childPanel.setLeft(left + this.getPaddingLeft());
 		}
 	}
 
 	public final void setTop(final int top) {
 		super.setTop(top);
 		if (this.filter.mode == 3) {
-			this.childPanel.setTop(top + this.getBound1());
+			this.childPanel.setTop(top + this.getPaddingTop());
 		}
 	}
 
@@ -179,7 +179,7 @@ public final class FilterListPanel extends CheckableItem {
 		this.filter = (GJFilter)hashtable.get("filter_id");
 		if (this.filter.mode == 3) {
 			this.childPanel = (InputBox)WidgetFactory.createWidget(Commands.inputBoxType);
-			this.childPanel.setWidth(this.getWidth2() - this.getBound0() - this.getBound2());
+			this.childPanel.setWidth(this.getWidth2() - this.getPaddingLeft() - this.getPaddingRight());
 			this.childPanel.setPrefix(this.filter.title);
 			String title2;
 			// A saved rangeFrom title pre-fills the input box in mode 3.
@@ -216,7 +216,7 @@ public final class FilterListPanel extends CheckableItem {
 				}
 			}
 			// The header holds exactly one line of text plus vertical bounds.
-			this.headerHeight = this.getBound1() + GameCanvas.getFontHeight() + this.getBound3();
+			this.headerHeight = this.getPaddingTop() + GameCanvas.getFontHeight() + this.getPaddingBottom();
 			// With append true, new options are added after the existing ones instead of replacing
 			// them.
 			if (this.options == null) {
@@ -261,9 +261,9 @@ public final class FilterListPanel extends CheckableItem {
 		}
 		super.setWidth(width);
 		if (this.filter != null && this.filter.mode == 3) {
-			this.childPanel.setWidth(width - this.getBound0() - this.getBound2());
+			this.childPanel.setWidth(width - this.getPaddingLeft() - this.getPaddingRight());
 		} else {
-			this.availableWidth = width - this.getBound0() - this.getBound2();
+			this.availableWidth = width - this.getPaddingLeft() - this.getPaddingRight();
 			// While collapsed the grid is not rebuilt. setSelected(false) lays it out again when
 			// the list opens.
 			if (!this.selected && this.options != null) {
@@ -339,7 +339,7 @@ public final class FilterListPanel extends CheckableItem {
 				}
 				if (this.displayText != null) {
 					graphics2.setColor(this.focused && this.focusMode == 0 ? this.focusFontColor : this.fontColor);
-					graphics2.drawString(this.displayText, this.left + this.getBound0(), this.top + (this.headerHeight - GameCanvas.getFontHeight() >> 1), 20);
+					graphics2.drawString(this.displayText, this.left + this.getPaddingLeft(), this.top + (this.headerHeight - GameCanvas.getFontHeight() >> 1), 20);
 				}
 				// Options are drawn only while the list is expanded, clipped to the list area
 				// below the header; the header's clip ends first, since clips nest.
@@ -812,8 +812,8 @@ public final class FilterListPanel extends CheckableItem {
 		final Vector<TextEntry[]> rows = new Vector<TextEntry[]>();
 		Vector<TextEntry> row = new Vector<TextEntry>();
 		int rowWidth = 0;
-		final int startX = this.getBound0();
-		int rowY = this.headerHeight + this.getBound1();
+		final int startX = this.getPaddingLeft();
+		int rowY = this.headerHeight + this.getPaddingTop();
 		for (int i = 0; i < vector.size(); ++i) {
 			final TextEntry textEntry = (TextEntry)vector.elementAt(i);
 			// Each option takes its label width plus a 5-pixel gap. With labels 40 pixels wide and
@@ -851,7 +851,7 @@ public final class FilterListPanel extends CheckableItem {
 		rows.copyInto(this.optionGrid);
 		// Rows are spaced font height + 3 apart, and the trailing gap is removed. With a 12-pixel
 		// font and 3 rows this is bound1 + 42 + bound3.
-		this.listHeight = this.getBound1() + this.optionGrid.length * (GameCanvas.getFontHeight() + 3) - 3 + this.getBound3();
+		this.listHeight = this.getPaddingTop() + this.optionGrid.length * (GameCanvas.getFontHeight() + 3) - 3 + this.getPaddingBottom();
 		this.updateHeight();
 	}
 
@@ -859,7 +859,7 @@ public final class FilterListPanel extends CheckableItem {
 		if (this.filter != null && this.filter.mode == 3) {
 			// In mode 3 the height follows the input box. Otherwise a collapsed panel is only as
 			// tall as its header.
-			this.height = this.getBound1() + this.childPanel.getHeight2() + this.getBound3();
+			this.height = this.getPaddingTop() + this.childPanel.getHeight2() + this.getPaddingBottom();
 		} else if (this.selected) {
 			this.height = this.headerHeight;
 		} else {

@@ -46,7 +46,7 @@ public final class FolderItem extends CheckableItem
             h = this.focusedImage.getHeight();
         // Height fits the taller of the focused image and a text line, plus padding and 2 px for
         // the bottom separator lines.
-        this.height = this.getBound1() + Math.max(h, GameCanvas.getFontHeight()) + this.getBound3() + 2;
+        this.height = this.getPaddingTop() + Math.max(h, GameCanvas.getFontHeight()) + this.getPaddingBottom() + 2;
     }
 
     public final void onFocusChanged(boolean gained)
@@ -88,13 +88,13 @@ public final class FolderItem extends CheckableItem
             }
         }
         if(this.focusedImage != null && this.normalImage != null)
-            g.drawImage(this.focused ? this.focusedImage : this.normalImage, this.left + this.getBound0(), this.top + (this.height - 2 >> 1), 6);
+            g.drawImage(this.focused ? this.focusedImage : this.normalImage, this.left + this.getPaddingLeft(), this.top + (this.height - 2 >> 1), 6);
         g.setColor(this.focused ? this.focusFontColor : this.fontColor);
         if(this.titleText != null)
-            g.drawString(this.titleText, this.left + this.getBound0() + (this.focusedImage == null ? 0 : this.focusedImage.getWidth()) + this.getBound2(), this.top + (this.height - GameCanvas.getFontHeight() >> 1), 20);
+            g.drawString(this.titleText, this.left + this.getPaddingLeft() + (this.focusedImage == null ? 0 : this.focusedImage.getWidth()) + this.getPaddingRight(), this.top + (this.height - GameCanvas.getFontHeight() >> 1), 20);
         // The child count is right-aligned (anchor 24) and inset by twice the right padding.
         if(this.showCount && this.children != null)
-            g.drawString((new StringBuffer()).append(this.children.size()).append("").toString(), (this.left + this.width) - this.getBound2() - this.getBound2(), this.top + (this.height - GameCanvas.getFontHeight() >> 1), 24);
+            g.drawString((new StringBuffer()).append(this.children.size()).append("").toString(), (this.left + this.width) - this.getPaddingRight() - this.getPaddingRight(), this.top + (this.height - GameCanvas.getFontHeight() >> 1), 24);
         if(this.showArrow)
             if(!this.selected)
                 Graphics2.drawIcon(g, 1, this.focused ? this.focusFontColor : this.fontColor, (this.left + this.width) - 24, this.top + (this.height >> 1) + 3, 6);

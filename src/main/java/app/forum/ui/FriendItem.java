@@ -47,7 +47,7 @@ public final class FriendItem extends FocusableItem implements TaskListener {
         this.unfocusIcon = AppPlatform.imageCache.loadImageCached("/friend/onlineunfocus.png", true);
 
         this.item = info1;
-        this.bounds = new int[]{5, 2, 5, 2};
+        this.paddings = new int[]{5, 2, 5, 2};
         this.focusable = true;
         // left starts far off to the right until the container lays the item out.
         this.left = 1000;
@@ -68,7 +68,7 @@ public final class FriendItem extends FocusableItem implements TaskListener {
         this.subtitle = extraLabel;
         this.info = tooltip;
         this.showDivider = false;
-        this.bounds = new int[]{5, 5, 5, 5};
+        this.paddings = new int[]{5, 5, 5, 5};
         this.left = 1000;
     }
 
@@ -90,12 +90,12 @@ public final class FriendItem extends FocusableItem implements TaskListener {
             this.info = item.messageBody;
         }
         // Each text is truncated to the space left beside the thumbnail. The title also leaves
-        // room for the right-aligned time, since bounds[0]<<2 is four side paddings.
+        // room for the right-aligned time, since paddings[0]<<2 is four side paddings.
         this.title = TextUtil.truncateToWidth(
-                size - (this.bounds[0] << 2)
+                size - (this.paddings[0] << 2)
                         - thumbWidth - font.stringWidth(this.time), font, this.title);
-        this.subtitle = TextUtil.truncateToWidth(size - this.bounds[0] * 3 - thumbWidth - 8, font, this.subtitle);
-        this.info = TextUtil.truncateToWidth(size - this.bounds[0] * 3 - thumbWidth, font, this.info);
+        this.subtitle = TextUtil.truncateToWidth(size - this.paddings[0] * 3 - thumbWidth - 8, font, this.subtitle);
+        this.info = TextUtil.truncateToWidth(size - this.paddings[0] * 3 - thumbWidth, font, this.info);
     }
 
     /**
@@ -105,8 +105,8 @@ public final class FriendItem extends FocusableItem implements TaskListener {
      */
     public final void setHeight(int height) {
         if (height == -1) {
-            this.height = Math.max(this.bounds[1] + GameCanvas.getFontHeight() * 3 + this.bounds[3],
-                    this.bounds[1] + 6 + thumbHeight + this.bounds[3]);
+            this.height = Math.max(this.paddings[1] + GameCanvas.getFontHeight() * 3 + this.paddings[3],
+                    this.paddings[1] + 6 + thumbHeight + this.paddings[3]);
             if (showDivider) {
                 this.height++;
             }
@@ -129,7 +129,7 @@ public final class FriendItem extends FocusableItem implements TaskListener {
             g.fillRect(this.left, this.top, this.width, this.height);
         }
         // 左侧头像，边框
-        int dimension = this.left + this.bounds[0];
+        int dimension = this.left + this.paddings[0];
         // The framed thumbnail is centred vertically in the height without the divider line.
         int yOffset = this.top + ((this.height - (this.showDivider ? 1 : 0)) -
                 thumbHeight - 6) / 2;
@@ -146,26 +146,26 @@ public final class FriendItem extends FocusableItem implements TaskListener {
         g.fillRect(dimension + 1, yOffset + 1, thumbWidth + 6 - 2, thumbHeight + 6 - 2);
         // The clip limits the avatar to the thumbnail box. The avatar is drawn centred there with
         // anchor 3 (HCENTER|VCENTER), so larger images are cropped evenly.
-        g.setClip(this.left + this.bounds[0] + 3, yOffset + 3, thumbWidth, thumbHeight);
+        g.setClip(this.left + this.paddings[0] + 3, yOffset + 3, thumbWidth, thumbHeight);
 
-        g.drawImage(this.avatar, this.left + this.bounds[0] + 3 + thumbWidth / 2,
+        g.drawImage(this.avatar, this.left + this.paddings[0] + 3 + thumbWidth / 2,
                 yOffset + 3 + thumbHeight / 2, 3);
         g.resetClip();
         // 右侧条目文字
-        dimension += (this.bounds[0] << 1) + thumbWidth + 6;
+        dimension += (this.paddings[0] << 1) + thumbWidth + 6;
         yOffset = this.top + ((this.height - (this.showDivider ? 1 : 0)) -
                 GameCanvas.getFontHeight() * 3) / 2;
         g.setColor(this.focused ? 0xffffff : 0);
         g.drawString(this.title, dimension, yOffset, 20);
         g.setColor(this.focused ? 0xffffff : 0xE63773);
         // Anchor 24 is TOP|RIGHT, so the time ends at the right padding.
-        g.drawString(this.time, this.left + this.width - this.bounds[0], yOffset, 24);
+        g.drawString(this.time, this.left + this.width - this.paddings[0], yOffset, 24);
 
         yOffset += GameCanvas.getFontHeight();
         g.drawImage(this.focused ? this.focusIcon : unfocusIcon,
                 dimension + 4, yOffset + GameCanvas.getFontHeight() / 2, 3);
         g.setColor(this.focused ? 0xffffff : 0x808080);
-        g.drawString(this.subtitle, dimension + 8 + this.bounds[0], yOffset, 20);
+        g.drawString(this.subtitle, dimension + 8 + this.paddings[0], yOffset, 20);
 
         yOffset += GameCanvas.getFontHeight();
         g.setColor(this.focused ? 0xffffff : 0x414141);

@@ -52,7 +52,7 @@ public final class IconLabelRow extends FocusableItem {
 
     public final void setWidth(int newWidth) {
         super.setWidth(newWidth);
-        contentWidth = newWidth - getBound0() - getBound2();
+        contentWidth = newWidth - getPaddingLeft() - getPaddingRight();
         layout();
     }
 
@@ -120,26 +120,26 @@ public final class IconLabelRow extends FocusableItem {
         // The value takes the whole content width so its right alignment ends at the right
         // padding.
         iconLabelRow.valueText.setWidth(iconLabelRow.contentWidth);
-        iconLabelRow.valueX = iconLabelRow.getBound0();
-        iconLabelRow.iconX = iconLabelRow.getBound0();
-        iconLabelRow.titleX = iconLabelRow.getBound0() + (iconLabelRow.icon8 != null ? iconLabelRow.icon8.getWidth() + 8 : 0);
+        iconLabelRow.valueX = iconLabelRow.getPaddingLeft();
+        iconLabelRow.iconX = iconLabelRow.getPaddingLeft();
+        iconLabelRow.titleX = iconLabelRow.getPaddingLeft() + (iconLabelRow.icon8 != null ? iconLabelRow.icon8.getWidth() + 8 : 0);
         // Leaves room for the value text plus an 8-pixel gap when the title is cut with an
         // ellipsis.
         iconLabelRow.titleText.setEllipsisReserve(iconLabelRow.valueText.getTextWidth() + 8);
-        iconLabelRow.titleText.setWidth(iconLabelRow.width - iconLabelRow.titleX - iconLabelRow.getBound2());
+        iconLabelRow.titleText.setWidth(iconLabelRow.width - iconLabelRow.titleX - iconLabelRow.getPaddingRight());
         // title and value do not fit on one line: put the value on a second line
-        if (iconLabelRow.titleX + iconLabelRow.titleText.getTextWidth() + 8 + iconLabelRow.valueText.getTextWidth() + iconLabelRow.getBound2() >= iconLabelRow.width) {
+        if (iconLabelRow.titleX + iconLabelRow.titleText.getTextWidth() + 8 + iconLabelRow.valueText.getTextWidth() + iconLabelRow.getPaddingRight() >= iconLabelRow.width) {
             // Two lines: the value height twice plus 2 pixels of gap, and the title at the top
             // with the value against the bottom padding.
-            iconLabelRow.height = 2 + (2 * iconLabelRow.valueText.getHeight2()) + iconLabelRow.getBound1() + iconLabelRow.getBound3();
-            iconLabelRow.titleY = iconLabelRow.getBound1();
-            iconLabelRow.valueY = (iconLabelRow.height - iconLabelRow.getBound3()) - iconLabelRow.valueText.getHeight2();
+            iconLabelRow.height = 2 + (2 * iconLabelRow.valueText.getHeight2()) + iconLabelRow.getPaddingTop() + iconLabelRow.getPaddingBottom();
+            iconLabelRow.titleY = iconLabelRow.getPaddingTop();
+            iconLabelRow.valueY = (iconLabelRow.height - iconLabelRow.getPaddingBottom()) - iconLabelRow.valueText.getHeight2();
             return;
         }
         if (iconLabelRow.icon8 != null) {
-            iconLabelRow.height = Math.max(iconLabelRow.icon8.getHeight(), iconLabelRow.titleText.getHeight2() + iconLabelRow.getBound1() + iconLabelRow.getBound3());
+            iconLabelRow.height = Math.max(iconLabelRow.icon8.getHeight(), iconLabelRow.titleText.getHeight2() + iconLabelRow.getPaddingTop() + iconLabelRow.getPaddingBottom());
         } else {
-            iconLabelRow.height = iconLabelRow.titleText.getHeight2() + iconLabelRow.getBound1() + iconLabelRow.getBound3();
+            iconLabelRow.height = iconLabelRow.titleText.getHeight2() + iconLabelRow.getPaddingTop() + iconLabelRow.getPaddingBottom();
         }
         // One line: the title is centered vertically and the value shares its bottom edge, so
         // texts of different heights stay on one baseline.

@@ -38,8 +38,8 @@ public final class ItemCard extends ValueSlot {
         label.setMode(0);
         // The label fills the width inside the horizontal bounds, and the card's height follows
         // the label's wrapped height plus the vertical bounds.
-        label.setWidth(width-getBound0()-getBound2());
-        height=label.getHeight2()+getBound1()+getBound3();
+        label.setWidth(width-getPaddingLeft()-getPaddingRight());
+        height=label.getHeight2()+getPaddingTop()+getPaddingBottom();
         label.setFontColor(fontColor);
         label.setFocusFontColor(focusFontColor);
     }
@@ -52,7 +52,7 @@ public final class ItemCard extends ValueSlot {
      */
     public final void setWidth(int i) {
         super.setWidth(i);
-        if (label!=null) label.setWidth(i-getBound0()-getBound2());
+        if (label!=null) label.setWidth(i-getPaddingLeft()-getPaddingRight());
     }
 
     public final void setFocused(boolean b, int direction) {
@@ -63,12 +63,12 @@ public final class ItemCard extends ValueSlot {
     public final void setLeft(int i) {
         super.setLeft(i);
         // The label is offset by the left and top bounds so it sits inside the card's padding.
-        if (label!=null) label.setLeft(i+getBound0());
+        if (label!=null) label.setLeft(i+getPaddingLeft());
     }
 
     public final void setTop(int i) {
         super.setTop(i);
-        if (label!=null) label.setTop(i+getBound1());
+        if (label!=null) label.setTop(i+getPaddingTop());
     }
 
     public final String getMajor() {

@@ -86,11 +86,11 @@ public final class PhotoUploadScreen extends ScrollBar implements ComponentVisit
         this.toolbar = (ScrollBar) WidgetFactory.createWidget(Commands.PANEL);
         this.toolbar.setAlignX((byte) 1);
         this.toolbar.setAlignY((byte) 16);
-        this.toolbar.setBound0(8).setBound2(16 + font.stringWidth("*"));
+        this.toolbar.setPaddingLeft(8).setPaddingRight(16 + font.stringWidth("*"));
         this.toolbar.setSpacing(6);
 
 
-        int maxContentWidth = board.getWidth2() - this.toolbar.getBound0() - this.toolbar.getBound2();
+        int maxContentWidth = board.getWidth2() - this.toolbar.getPaddingLeft() - this.toolbar.getPaddingRight();
 
         titleLabel = new TextLabel();
         this.titleLabel.setWidth(labelWidth - toolbar.getSpacing());
@@ -157,7 +157,7 @@ public final class PhotoUploadScreen extends ScrollBar implements ComponentVisit
             ScrollBar toolbar = (ScrollBar) WidgetFactory.createWidget(Commands.PANEL);
             toolbar.setAlignX((byte) 1);
             toolbar.setSpacing(4);
-            toolbar.setBound0(8).setBound2(20 + font.stringWidth("*"));
+            toolbar.setPaddingLeft(8).setPaddingRight(20 + font.stringWidth("*"));
             toolbar.setBounds2(0, 0, getWidth2(), 0);
             // 标识文件图标
             ImageItem fileIcon = new ImageItem();
@@ -193,7 +193,7 @@ public final class PhotoUploadScreen extends ScrollBar implements ComponentVisit
             // The name label takes whatever width is left after the padding, three gaps, the icon,
             // the size label and the delete button. So the size label's width must be set before
             // this step, and the button is added last.
-            mainLabel.setWidth(getWidth2() - toolbar.getBound0() - toolbar.getBound2()
+            mainLabel.setWidth(getWidth2() - toolbar.getPaddingLeft() - toolbar.getPaddingRight()
                     - toolbar.getSpacing() * 3 - deleteButton.getWidth2()
                     - fileIcon.getWidth2() - sideLabel.getWidth2());
             toolbar.addChild(sideLabel);
@@ -239,9 +239,9 @@ public final class PhotoUploadScreen extends ScrollBar implements ComponentVisit
             try {
                 ScrollBar capturePanel = (ScrollBar) WidgetFactory.createWidget(Commands.PANEL);
                 capturePanel.setAlignX((byte) 1);
-                capturePanel.setBound0(8);
+                capturePanel.setPaddingLeft(8);
                 capturePanel.setSpacing(6);
-                capturePanel.setBounds2(0, 0, previewBar.getWidth2() - previewBar.getBound0() - previewBar.getBound2(), 0);
+                capturePanel.setBounds2(0, 0, previewBar.getWidth2() - previewBar.getPaddingLeft() - previewBar.getPaddingRight(), 0);
                 ImageItem previewIcon = new ImageItem();
                 Image image = null;
                 byte[] data = (byte[]) object;
@@ -264,7 +264,7 @@ public final class PhotoUploadScreen extends ScrollBar implements ComponentVisit
                 // 删除按钮
                 ButtonItem removeButton = new ButtonItem();
                 removeButton.setText("\u5220\u9664");
-                removeButton.setBound0(4).setBound2(4).setBound1(2).setBound3(2);
+                removeButton.setPaddingLeft(4).setPaddingRight(4).setPaddingTop(2).setPaddingBottom(2);
                 removeButton.setFocusBgColor(0xCB0100);
                 removeButton.setBgColor(0xE3E9FF);
                 removeButton.setFocusFontColor(0xFFFFF0);

@@ -219,40 +219,40 @@ public final class PostInfoForm extends PostItem{
 			rows[5].setWidth(availableWidth);
 			rows[5].setMode(1);
 			rows[5].setAlign(3);
-			rowX[5] = getBound0();	
-			rowY[5] = getBound1();
+			rowX[5] = getPaddingLeft();	
+			rowY[5] = getPaddingTop();
 
 			rows[6] = new TextLabel();
 			rows[6].setText(firstLabel);
 			rows[6].setMode(1);
 			rows[6].setWidth(availableWidth - rows[5].getTextWidth() - 8);
-			rowX[6] = getBound0();				
-			rowY[6] = getBound1();		
+			rowX[6] = getPaddingLeft();				
+			rowY[6] = getPaddingTop();		
 			
 			// updates height
-			expandedHeight = getBound1() + rows[6].getHeight2() + getBound3();
+			expandedHeight = getPaddingTop() + rows[6].getHeight2() + getPaddingBottom();
 		} else {
 			//comment row
 			rows[0].setWidth(availableWidth);
 			rows[0].setMode(0);
-			rowX[0] = getBound0();
-			rowY[0] = getBound1();
+			rowX[0] = getPaddingLeft();
+			rowY[0] = getPaddingTop();
 			if("\u6211\u53d1\u5e03\u7684\u4fe1\u606f".equals(userScreenComeFrom)){
 				rows[2].setWidth(availableWidth);
 				rows[2].setMode(1);
-				rowX[2] = getBound0();					
+				rowX[2] = getPaddingLeft();					
 				rowY[2] = rowY[0] + rows[0].getHeight2() +3;
 				int tempX = rowX[2] + rows[2].getTextWidth() + 8;
 				// An empty row 2 has zero text width, so the next row starts at rowX[2] with no 8
 				// pixel gap.
 				if(tempX == rowX[2] +8) tempX = rowX[2];
-				rows[1].setWidth(availableWidth - tempX - getBound2());
+				rows[1].setWidth(availableWidth - tempX - getPaddingRight());
 				rows[1].setMode(1);
 				rowX[1] = tempX; 					
 				rowY[1] = rowY[2];
 				tempX += rows[1].getTextWidth() + 8;
 				if(rows[1].getText().length() <= 0) tempX = rowX[1];
-				rows[3].setWidth(availableWidth - tempX - getBound2());
+				rows[3].setWidth(availableWidth - tempX - getPaddingRight());
 				rows[3].setMode(1);
 				rowX[3] = tempX;
 				rowY[3] = rowY[2];
@@ -261,7 +261,7 @@ public final class PostInfoForm extends PostItem{
 				rows[1].setWidth(availableWidth);
 				rows[1].setMode(1);
 				rows[1].setAlign(3);
-				rowX[1] = getBound0();
+				rowX[1] = getPaddingLeft();
 				// Row 1 shares the last line of row 0 when both fit in availableWidth, otherwise
 				// it moves to a new line.
 				if(rows[0].getFullWidth() + rows[1].getTextWidth() > availableWidth)
@@ -271,11 +271,11 @@ public final class PostInfoForm extends PostItem{
 	
 				rows[2].setWidth(availableWidth);
 				rows[2].setMode(1);
-				rowX[2] = getBound0();					
+				rowX[2] = getPaddingLeft();					
 				rowY[2] = rowY[1] + GameCanvas.getFontHeight()+3;
 				int tempX = rowX[2] + rows[2].getTextWidth() + 8;
 				if(tempX == rowX[2] +8) tempX = rowX[2];
-				rows[3].setWidth(availableWidth - tempX - getBound2());
+				rows[3].setWidth(availableWidth - tempX - getPaddingRight());
 				rows[3].setMode(1);
 				rowX[3] = tempX;
 				rowY[3] = rowY[1] + GameCanvas.getFontHeight()+3;
@@ -285,14 +285,14 @@ public final class PostInfoForm extends PostItem{
 			rows[4].setWidth(availableWidth);
 			rows[4].setMode(1);
 			rows[4].setAlign(3);
-			rowX[4] = getBound0();	
+			rowX[4] = getPaddingLeft();	
 			if(rowX[3] + rows[3].getFullWidth() + rows[4].getTextWidth() > availableWidth)
 				rowY[4] = rowY[3] + rows[3].getHeight2() +3;
 			else 
 				rowY[4] = rowY[3] + rows[3].getHeight2() -GameCanvas.getFontHeight();
 			
 			// updates height
-			collapsedHeight = rowY[4]+ rows[4].getHeight2() + getBound3();
+			collapsedHeight = rowY[4]+ rows[4].getHeight2() + getPaddingBottom();
 		}
 		// height follows the current mode, using whichever height that mode's layout last set.
 		height = (selected? expandedHeight: collapsedHeight);

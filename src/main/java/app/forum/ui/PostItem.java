@@ -170,7 +170,7 @@ public class PostItem extends CheckableItem
         if(this.width == w)
             return;
         super.setWidth(w);
-        this.availableWidth = w - this.getBound0() - this.getBound2();
+        this.availableWidth = w - this.getPaddingLeft() - this.getPaddingRight();
         this.layoutRows();
     }
 
@@ -183,8 +183,8 @@ public class PostItem extends CheckableItem
             this.rows[5].setWidthFlag(this.availableWidth, false);
             this.rows[5].setMode(1);
             this.rows[5].setAlign(3);
-            this.rowX[5] = this.getBound0();
-            this.rowY[5] = this.getBound1();
+            this.rowX[5] = this.getPaddingLeft();
+            this.rowY[5] = this.getPaddingTop();
             // Row 6 is rebuilt on every compact layout so it picks up the current width left
             // beside row 5.
             this.rows[6] = new TextLabel();
@@ -193,9 +193,9 @@ public class PostItem extends CheckableItem
             this.rows[6].setText(this.firstLabel);
             this.rows[6].setModeFlag(1, false);
             this.rows[6].setWidth(this.availableWidth - this.rows[5].getTextWidth() - 8);
-            this.rowX[6] = this.getBound0();
-            this.rowY[6] = this.getBound1();
-            this.expandedHeight = this.getBound1() + this.rows[6].getHeight2() + this.getBound3();
+            this.rowX[6] = this.getPaddingLeft();
+            this.rowY[6] = this.getPaddingTop();
+            this.expandedHeight = this.getPaddingTop() + this.rows[6].getHeight2() + this.getPaddingBottom();
         } else {
             if(this.icon7 != null)
                 this.rows[0].setIcon4(this.focusedIcon);
@@ -205,12 +205,12 @@ public class PostItem extends CheckableItem
             else
                 this.rows[0].setModeFlag(0, false);
             this.rows[0].setLineLimitFlag(2, false);
-            this.rowX[0] = this.getBound0();
-            this.rowY[0] = this.getBound1();
+            this.rowX[0] = this.getPaddingLeft();
+            this.rowY[0] = this.getPaddingTop();
             this.rows[1].setWidthFlag(this.availableWidth, false);
             this.rows[1].setMode(1);
             this.rows[1].setAlign(3);
-            this.rowX[1] = this.getBound0();
+            this.rowX[1] = this.getPaddingLeft();
             // Row 0 leaves room for row 1 on its last line; 8 px gap plus the icon width minus 8.
             this.rows[0].setEllipsisReserve(this.rows[1].getTextWidth() + 8 + (this.icon7 == null ? 0 : this.icon7.getWidth() - 8));
             // Row 1 drops below row 0 when both do not fit on one line; otherwise it shares row
@@ -226,17 +226,17 @@ public class PostItem extends CheckableItem
             }
             this.rows[2].setWidthFlag(this.availableWidth, false);
             this.rows[2].setMode(1);
-            this.rowX[2] = this.getBound0();
+            this.rowX[2] = this.getPaddingLeft();
             this.rowY[2] = this.rowY[1] + GameCanvas.getFontHeight() + 3;
             int x2 = this.rowX[2] + this.rows[2].getTextWidth() + 8;
-            this.rows[3].setWidthFlag(this.availableWidth - x2 - this.getBound2(), false);
+            this.rows[3].setWidthFlag(this.availableWidth - x2 - this.getPaddingRight(), false);
             this.rows[3].setMode(1);
             this.rowX[3] = x2;
             this.rowY[3] = this.rowY[1] + GameCanvas.getFontHeight() + 3;
             this.rows[4].setWidthFlag(this.availableWidth, false);
             this.rows[4].setMode(1);
             this.rows[4].setAlign(3);
-            this.rowX[4] = this.getBound0();
+            this.rowX[4] = this.getPaddingLeft();
             // Row 4 either shares the line of row 3 or wraps below it, following the rule used for
             // rows 0 and 1.
             if(this.rowX[3] + this.rows[3].getFullWidth() + this.rows[4].getTextWidth() > this.availableWidth){
@@ -248,7 +248,7 @@ public class PostItem extends CheckableItem
             } else {
                 this.rowY[4] = this.rowY[3] + this.rows[3].getHeight2() - GameCanvas.getFontHeight();
             }
-            this.collapsedHeight = this.rowY[4] + this.rows[4].getHeight2() + this.getBound3();
+            this.collapsedHeight = this.rowY[4] + this.rows[4].getHeight2() + this.getPaddingBottom();
         }
         // The height follows the current layout; FolderItem reads getExpandedHeight when it opens.
         this.height = this.selected ? this.expandedHeight : this.collapsedHeight;

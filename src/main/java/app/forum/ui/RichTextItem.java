@@ -39,11 +39,11 @@ public final class RichTextItem extends FocusableItem {
      */
     public final void paint(Graphics2 g) {
         if (icon!=null)
-            g.drawImage(icon, left+getBound0(), top+(height>>1),
+            g.drawImage(icon, left+getPaddingLeft(), top+(height>>1),
                     Graphics.LEFT|Graphics.VCENTER);
         
-        int x=left+width-getBound2()-centerOffset;
-        int y=top+getBound1()+verticalOffset;
+        int x=left+width-getPaddingRight()-centerOffset;
+        int y=top+getPaddingTop()+verticalOffset;
         int color=colors[0];
         g.setColor(color);
         int index=0;
@@ -76,7 +76,7 @@ public final class RichTextItem extends FocusableItem {
             RichTextItem t=this;
             // Room left for text after the bounds, and after the icon and its gap when an icon is
             // present.
-            int lineWidth=t.width-t.getBound0()-t.getBound2()-
+            int lineWidth=t.width-t.getPaddingLeft()-t.getPaddingRight()-
             (t.icon==null?0:t.iconGap+t.icon.getWidth());
             
             StringBuffer buf=new StringBuffer();
@@ -132,16 +132,16 @@ public final class RichTextItem extends FocusableItem {
             // When the icon is taller than the text, the text is centered against it. For example,
             // an icon of 30 and text of 20 give a vertical offset of 5.
             if(t.icon!=null&&t.icon.getHeight()>totalHeight){
-                t.height=t.getBound3()+t.getBound1()+t.icon.getHeight();
+                t.height=t.getPaddingBottom()+t.getPaddingTop()+t.icon.getHeight();
                 t.verticalOffset=(t.icon.getHeight()-totalHeight)>>1;
             }else{
-                t.height=t.getBound3()+t.getBound1()+totalHeight;
+                t.height=t.getPaddingBottom()+t.getPaddingTop()+totalHeight;
                 t.verticalOffset=0;
             }
             // The width is replaced by the content width, so the item shrinks to fit its widest
             // line.
             t.width=max+(t.icon==null?0:t.icon.getWidth()+t.iconGap)
-            +t.getBound0()+t.getBound2();
+            +t.getPaddingLeft()+t.getPaddingRight();
         }
     }
 }

@@ -184,7 +184,7 @@ public class SectionList extends CheckableItem {
         if (this.focusedImage != null) {
             focusedHeight = this.focusedImage.getHeight();
         }
-        this.headerHeight = getBound1() + Math.max(focusedHeight, GameCanvas.getFontHeight()) + getBound3();
+        this.headerHeight = getPaddingTop() + Math.max(focusedHeight, GameCanvas.getFontHeight()) + getPaddingBottom();
         Vector dataList = (Vector) hashtable.get("data");
         // When reuse is set, the existing cells are kept only if the new data has the same size
         // and the same first element object; otherwise they are rebuilt.
@@ -242,7 +242,7 @@ public class SectionList extends CheckableItem {
             return;
         }
         super.setWidth(newWidth);
-        this.contentWidth = newWidth - getBound0() - getBound2();
+        this.contentWidth = newWidth - getPaddingLeft() - getPaddingRight();
         if (!this.selected && this.items != null) {
             layoutCells(this.items, this.contentWidth, this.font);
         }
@@ -302,10 +302,10 @@ public class SectionList extends CheckableItem {
         g2.setColor(i);
         g2.fillRect(sectionList.left, sectionList.top, sectionList.width, sectionList.headerHeight);
         if (sectionList.focusedImage != null && sectionList.normalImage != null) {
-            g2.drawImage(sectionList.focused && sectionList.selectable && sectionList.expanded ? sectionList.focusedImage : sectionList.normalImage, sectionList.left + sectionList.getBound0(), sectionList.top + (sectionList.headerHeight >> 1), 6);
+            g2.drawImage(sectionList.focused && sectionList.selectable && sectionList.expanded ? sectionList.focusedImage : sectionList.normalImage, sectionList.left + sectionList.getPaddingLeft(), sectionList.top + (sectionList.headerHeight >> 1), 6);
         }
         if (sectionList.trailingImage != null) {
-            int trailingX = sectionList.left + sectionList.width - sectionList.getBound2();
+            int trailingX = sectionList.left + sectionList.width - sectionList.getPaddingRight();
             // Badge row is centered on the whole height, which includes the cell grid when not
             // selected.
             int trailingY = sectionList.top + (sectionList.height + 1 >> 1);
@@ -340,7 +340,7 @@ public class SectionList extends CheckableItem {
         if (sectionList.title != null) {
             int textColor = sectionList.focused && sectionList.selectable && sectionList.expanded ? sectionList.focusFontColor : sectionList.highlightColor != -1 ? sectionList.highlightColor : sectionList.fontColor;
             g2.setColor(textColor);
-            int textX = sectionList.left + sectionList.getBound0() + (sectionList.focusedImage == null ? 0 : sectionList.focusedImage.getWidth() + sectionList.getBound2());
+            int textX = sectionList.left + sectionList.getPaddingLeft() + (sectionList.focusedImage == null ? 0 : sectionList.focusedImage.getWidth() + sectionList.getPaddingRight());
             g2.drawString(sectionList.title, textX, sectionList.top + (sectionList.headerHeight - GameCanvas.getFontHeight() >> 1), 20);
         }
         paintChildren(g);
@@ -628,8 +628,8 @@ public class SectionList extends CheckableItem {
         // Width of the current row including each cell's 5-pixel gap; reset to zero whenever a row
         // is closed.
         int rowWidth = 0;
-        int startX = getBound0();
-        int y = this.headerHeight + getBound1();
+        int startX = getPaddingLeft();
+        int y = this.headerHeight + getPaddingTop();
         int cellIndex = 0;
         while (cellIndex < source.size()) {
             MenuEntry cell = (MenuEntry) source.elementAt(cellIndex);
@@ -654,7 +654,7 @@ public class SectionList extends CheckableItem {
                 rowCells.addElement(cell);
                 rowWidth += cellWidth;
                 // The last row is only stored here, so an empty source leaves rows with length
-                // zero and gridHeight of getBound1() - 3 + getBound3().
+                // zero and gridHeight of getPaddingTop() - 3 + getPaddingBottom().
                 if (cellIndex == source.size() - 1) {
                     rowList.addElement(toArray(rowCells));
                 }
@@ -664,8 +664,8 @@ public class SectionList extends CheckableItem {
         this.rows = new MenuEntry[rowList.size()][];
         rowList.copyInto(this.rows);
         // Each row takes font height plus 3, less the gap after the last row; with font height 12
-        // and 3 rows that is getBound1() + 42 + getBound3().
-        this.gridHeight = getBound1() + this.rows.length * (GameCanvas.getFontHeight() + 3) - 3 + getBound3();
+        // and 3 rows that is getPaddingTop() + 42 + getPaddingBottom().
+        this.gridHeight = getPaddingTop() + this.rows.length * (GameCanvas.getFontHeight() + 3) - 3 + getPaddingBottom();
         updateHeight();
     }
 

@@ -28,7 +28,7 @@ public final class ThreadListView extends SectionList {
         Vector v = new Vector();
         MenuEntry thread;
         // header
-        for (int i = 0, y = headerHeight + getBound1(); i < cells.size(); i++) {
+        for (int i = 0, y = headerHeight + getPaddingTop(); i < cells.size(); i++) {
             thread = (MenuEntry) cells.elementAt(i);
             int hint = headerFont.stringWidth(thread.text);           
             thread.left = (availableWidth - hint) >> 1; // center align
@@ -53,7 +53,7 @@ public final class ThreadListView extends SectionList {
         v.copyInto(rows);
 
         // calculates the height of the grid
-        gridHeight = getBound1() + rows.length * (GameCanvas.getFontHeight() + 3) - 3 + getBound3();
+        gridHeight = getPaddingTop() + rows.length * (GameCanvas.getFontHeight() + 3) - 3 + getPaddingBottom();
         // sets the height of the panel
         updateHeight();
     }

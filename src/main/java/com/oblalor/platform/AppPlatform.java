@@ -283,7 +283,7 @@ public final class AppPlatform implements TaskListener {
             	text = new RichTextItem (new String[] {new StringBuffer().append("欢迎回来, ").append(AppGlobals.loginName).append("!\n积分").toString(), new StringBuffer().append("+").append(AppGlobals.secondaryTemplate.credit).toString()}
             	, new int[] {0xffffff, 0x8dd840}, imageCache.loadImageCached("/main/icon.png", true), 3, 3);
             }
-            text.setBounds(12, 3, 12, 3);
+            text.setPadding(12, 3, 12, 3);
             // Text width is 4/5 of the screen, e.g. 192 px on a 240 px screen.
             text.setWidth(GameCanvas.getScreenWidth() * 4 / 5);
             wPanel.addChild(text);	
