@@ -38,12 +38,21 @@ final class BrowseSteps {
 		waitForHome();
 	}
 
-	/** The home screen with its categories laid out. */
+	/**
+	 * The home screen with its categories laid out, each filled again (a section leaving the screen
+	 * drops its title and cells until its data is set again, and a key meeting it then fails).
+	 */
 	static void waitForHome() throws Exception {
 		waitFor(2);
 		AccountSteps.until("the home categories", new AccountSteps.Condition() {
 			public boolean holds() {
-				return AccountSteps.items(SectionList.class).size() > 1;
+				Vector sections = AccountSteps.items(SectionList.class);
+				for (int i = 0; i < sections.size(); i++) {
+					if (((SectionList) sections.elementAt(i)).getTitle() == null) {
+						return false;
+					}
+				}
+				return sections.size() > 1;
 			}
 		});
 		Thread.sleep(300);

@@ -59,7 +59,7 @@ public class FavoritePageTest {
 		AppHarness.press(AppHarness.SOFT_RIGHT);
 		BrowseSteps.waitFor(27);
 		AppHarness.press(AppHarness.SOFT_RIGHT);
-		BrowseSteps.waitFor(2);
+		BrowseSteps.waitForHome();
 		favourite("二手物品");
 		BrowseSteps.waitForPrompt("收藏夹已满。是否覆盖已有收藏？");
 		AppHarness.press(AppHarness.SOFT_LEFT);
@@ -121,8 +121,7 @@ public class FavoritePageTest {
 		waitForFavourites(1);
 		Thread.sleep(300);
 		AppHarness.press(AppHarness.SOFT_RIGHT);
-		BrowseSteps.waitFor(2);
-		Thread.sleep(500);
+		BrowseSteps.waitForHome();
 	}
 
 	/** From the home screen (whose toolbar shows 附近 with a cell location): the user centre's 我的收藏. */
