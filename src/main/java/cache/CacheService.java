@@ -23,7 +23,8 @@ public final class CacheService extends TaskWorker implements TaskListener
     {
         super(platform);
         
-        // Any failure opening the "cache" store is ignored, leaving rms and recordNames null.
+        // Any failure opening the "cache" store is ignored, leaving rms and recordNames null; the
+        // tasks then pass over the record store, and a save to it fails.
         try {
             rms = new NamedStore("cache");
             recordNames = rms.getKeys();
@@ -65,7 +66,7 @@ public final class CacheService extends TaskWorker implements TaskListener
                     data = memory.get(key);
                 }
                 
-                if (data == null && destRms != null) {
+                if (data == null && destRms != null && rms != null) {
                     try {
                         // An uncached key is read as a single record named key.toString(). Cached
                         // keys named "Favorite" or "CallList" are assembled from one record per
@@ -270,7 +271,7 @@ public final class CacheService extends TaskWorker implements TaskListener
                     }
                 }
                 
-                if (removeRms != null) {                
+                if (removeRms != null && rms != null) {
                     try {
                         if (paramKeys != null) {
                             Vector batch = (Vector) paramKeys;
@@ -399,6 +400,9 @@ public final class CacheService extends TaskWorker implements TaskListener
     
     private boolean saveRecord(DataModel key, Object data)
     {
+        if (rms == null) {
+            return false;
+        }
         try {
             // recordNames decides between creating and overwriting a record. It is refreshed after
             // every successful write, so the next call sees the new name.
