@@ -68,6 +68,7 @@ public final class PhotoUploadScreen extends HeaderScreen implements ComponentVi
 
     public final void setActive(boolean active) {
         if (attributes != null) {
+            photoItem.removeAllChildren();
             Object imageDataObj = attributes.get("key_iamge_data");
             Image scaledImage = null;
             if (imageDataObj != null && imageDataObj instanceof byte[]) {
