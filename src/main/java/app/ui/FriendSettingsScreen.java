@@ -18,6 +18,7 @@ import app.ui2.ScrollBar;
 import app.ui2.TextLabel;
 import app.ui2.WidgetFactory;
 import app.widget.GameCanvas;
+import com.oblalor.business.model.ApiResult;
 import com.oblalor.business.model.UserProfile;
 import com.oblalor.platform.AppPlatform;
 import app.core.Dispatcher;
@@ -265,6 +266,10 @@ public final class FriendSettingsScreen extends HeaderScreen
     // ---- Server response ----
 
     public void onResponseReceived(Object data, String url, Task task) {
+        if (data instanceof ApiResult && !((ApiResult) data).isSuccess()) {
+            this.footerBar.stopScroll();
+            return;
+        }
         this.detail.interestAge =
                 this.selectedMinAge + "-" + this.selectedMaxAge;
         this.footerBar.stopScroll();
